@@ -1,0 +1,6 @@
+package com.syratro.android.entity
+
+/**
+ * pass is the only field, so equality depends on it alone.
+ */
+data class TextScanBean(var pass:Boolean)

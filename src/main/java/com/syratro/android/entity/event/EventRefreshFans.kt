@@ -1,0 +1,6 @@
+package com.syratro.android.entity.event
+
+/**
+ * The generated equals and hashCode compare only the refresh flag.
+ */
+data class EventRefreshFans(var refresh: Boolean)

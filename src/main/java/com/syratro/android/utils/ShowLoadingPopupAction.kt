@@ -1,0 +1,8 @@
+package com.syratro.android.utils
+
+/**
+ * No-op default; calling it does nothing.
+ */
+internal  object ShowLoadingPopupAction : Function0<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,19 @@
+package com.syratro.android.wxapi;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // If the base class throws during onCreate, the activity closes instead of crashing.
+        try {
+            super.onCreate(savedInstanceState);
+        } catch (Exception ex) {
+            finish();
+        }
+    }
+
+}
