@@ -1,0 +1,6 @@
+// Stand-in for the app's customised TUIKit (com.tencent.qcloud.tim.uikit.component.video.listener).
+package com.tencent.qcloud.tim.uikit.component.video.listener;
+
+public interface ClickListener {
+    void onClick();
+}
