@@ -1,0 +1,6 @@
+package com.syratro.android.entity
+
+/**
+ * Result of guide/score. Nothing reads its fields.
+ */
+class GuideScoreInfo

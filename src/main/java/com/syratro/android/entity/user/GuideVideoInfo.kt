@@ -1,0 +1,6 @@
+package com.syratro.android.entity.user
+
+/**
+ * Result of guide/call. Nothing reads its fields.
+ */
+class GuideVideoInfo

@@ -1,0 +1,6 @@
+package com.syratro.android.entity.user
+
+/**
+ * A user's rich or glamour score.
+ */
+data class UserRatingInfo(var score: Int)
