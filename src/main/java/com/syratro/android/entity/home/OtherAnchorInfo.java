@@ -23,6 +23,7 @@ public class OtherAnchorInfo implements Serializable {
      */
     public boolean is_followed;
     private boolean is_buy_contact;
+    public boolean is_anchor;
     private List<String> tags;
     private String weixin;
     private String qq;
@@ -73,7 +74,13 @@ public class OtherAnchorInfo implements Serializable {
         this.qq = qq;
     }
 
+    /**
+     * Prices in coins per minute (calls) or once (contact). free_called false means free calls
+     * are still available.
+     */
     public static class SettingsBean implements Serializable {
+        public int video_price;
+        public int audio_price;
         public int contact_price;
         public boolean free_called;
     }
