@@ -1,0 +1,22 @@
+// Stand-in for XPopup 1.8 (com.lxj.xpopup): a popup centred on the screen, at most 86% of its width by default.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+public class CenterPopupView extends BasePopupView {
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams getContentLayoutParams() {
+        return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+    }
+
+    @Override
+    protected int getMaxWidth() {
+        return (int) (screenWidth() * 0.86f);
+    }
+}
