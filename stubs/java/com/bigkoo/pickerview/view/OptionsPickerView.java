@@ -10,7 +10,7 @@ import java.util.List;
 public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheel1;
     private NumberPicker wheel2;
-    private List<List<T>> options2Items;
+    private List<? extends List<? extends T>> options2Items;
 
     public OptionsPickerView(PickerOptions options) {
         super(options, "optionspicker");
@@ -20,11 +20,12 @@ public class OptionsPickerView<T> extends BasePickerView {
         });
     }
 
-    public void setPicker(List<T> optionsItems) {
+    // Wildcards let Kotlin callers pass typed lists (e.g. MutableList<ChargeData>) to an OptionsPickerView<Any>.
+    public void setPicker(List<? extends T> optionsItems) {
         setPicker(optionsItems, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
         this.options2Items = options2Items;
         fill(wheel1, options1Items);
         wheel1.setValue(0);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,9 +34,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected Context mContext;
-    protected LayoutInflater mLayoutInflater;
-    protected int mLayoutResId;
-    protected List<T> mData;
+    private final int layoutResId;
+    private List<T> mData;
 
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
@@ -49,7 +49,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(int layoutResId) {
         this.mData = new ArrayList<>();
-        this.mLayoutResId = layoutResId;
+        this.layoutResId = layoutResId;
     }
 
     protected abstract void convert(@NonNull K helper, T item);
@@ -164,13 +164,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
         View view;
         if (viewType == EMPTY_VIEW) {
             if (emptyLayout.getParent() instanceof ViewGroup) ((ViewGroup) emptyLayout.getParent()).removeView(emptyLayout);
             view = emptyLayout;
         } else {
-            view = mLayoutInflater.inflate(mLayoutResId, parent, false);
+            view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false);
         }
         K holder = (K) new BaseViewHolder(view);
         holder.setAdapter(this);
@@ -189,6 +188,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         convert(holder, getItem(position));
         autoLoadMore(position);
+    }
+
+    /** In a grid the empty view spans the full row. */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView rv) {
+        super.onAttachedToRecyclerView(rv);
+        if (rv.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) rv.getLayoutManager();
+            final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return getItemViewType(position) == EMPTY_VIEW ? grid.getSpanCount() : old.getSpanSize(position);
+                }
+            });
+        }
     }
 
     /** Kept as a setting only: items appear without animation, so the screen is settled at once. */
