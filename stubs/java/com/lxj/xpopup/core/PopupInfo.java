@@ -8,6 +8,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.XPopupCallback;
 
+/** enableDrag, hasStatusBarShadow, isDarkTheme and popupAnimation are kept as settings only. */
 public class PopupInfo {
     public Context context;
     public Boolean hasShadowBg = true;

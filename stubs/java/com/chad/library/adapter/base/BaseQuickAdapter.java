@@ -135,6 +135,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return emptyLayout;
     }
 
+    /** Kept as a setting only: the stand-in has no header views, so the empty view always shows alone. */
     public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
         this.headerAndEmpty = isHeadAndEmpty;
     }
