@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bilibili.boxing.BoxingMediaLoader;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.syratro.android.common.im.IMLoginUtil;
+import com.syratro.android.ui.listener.BoxingGlideLoader;
 import com.syratro.android.utils.EXTKt;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -22,7 +24,7 @@ import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
 
 /**
- * The application: sets up storage (MMKV, LitePal), the IM SDK, Umeng and the WeChat API, and keeps
+ * The application: sets up storage (MMKV, LitePal), the IM SDK, the image picker, Umeng and the WeChat API, and keeps
  * the process-wide call state and the views shown over the current screen.
  */
 public class BaseApplication extends Application {
@@ -52,6 +54,7 @@ public class BaseApplication extends Application {
         MMKV.initialize(this);
         LitePal.initialize(this);
         IMLoginUtil.INSTANCE.initTencentIMSdk(this);
+        BoxingMediaLoader.getInstance().init(new BoxingGlideLoader());
         UMConfigure.init(this, UMENG_APP_KEY, EXTKt.getChannelId(this), UMConfigure.DEVICE_TYPE_PHONE, null);
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         mWxApi.registerApp(WX_APP_ID);
