@@ -1,0 +1,48 @@
+// Stand-in for Agora RTM 1.4 (io.agora.rtm): a call invitation sent by this client.
+package io.agora.rtm;
+
+public class LocalInvitation {
+    private final String calleeId;
+    private String content;
+    private String response;
+    private String channelId;
+    int state = RtmStatusCode.LocalInvitationState.LOCAL_INVITATION_STATE_IDLE;
+    RtmClient caller;
+    RemoteInvitation remote;
+
+    LocalInvitation(String calleeId) {
+        this.calleeId = calleeId;
+    }
+
+    public String getCalleeId() {
+        return calleeId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    void setResponse(String response) {
+        this.response = response;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public int getState() {
+        return state;
+    }
+}
