@@ -1,0 +1,10 @@
+// Stand-in for Agora's capture module (io.agora.capture): ids of the video channels.
+package io.agora.capture.framework.modules.channels;
+
+public class ChannelManager {
+    public static class ChannelID {
+        public static final int CAMERA = 0;
+        public static final int SCREEN_SHARE = 1;
+        public static final int CUSTOM = 2;
+    }
+}
