@@ -1,0 +1,13 @@
+// Stand-in for JPush (cn.jpush.android.service): the push SDK's service; no push connection on this host.
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
