@@ -45,6 +45,9 @@ final class RtmHub {
             while ((next = QUEUE.get().poll()) != null) {
                 next.run();
             }
+        } catch (RuntimeException | Error e) {
+            QUEUE.get().clear(); // a callback that throws ends this delivery
+            throw e;
         } finally {
             DRAINING.set(false);
         }

@@ -21,5 +21,4 @@ public class VideoChannel {
     void disconnect(IVideoConsumer consumer) {
         consumers.remove(consumer);
     }
-
 }
