@@ -155,7 +155,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
          * The key is suffixed with mUserId, so each peer has its own timestamp. mUserId is 0 until
          * initChat assigns it.
          */
-        private get() = SharedPreferencesManager.getInstance()
+        private get() = SharedPreferencesManager.instance
             .getLong("LAST_SHOW_COST_TIP_$mUserId")
 
     /**
@@ -163,7 +163,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
      * so the next send asks again.
      */
     fun updateLastShowCostTip() {
-        SharedPreferencesManager.getInstance()
+        SharedPreferencesManager.instance
             .setLong("LAST_SHOW_COST_TIP_$mUserId", System.currentTimeMillis())
     }
 
@@ -257,7 +257,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                         UmengEvent.eventContactWay()
                                         // The VIP gate applies only when vipEnableThreshold is
                                         // set. Otherwise non-VIP users go straight to copy or buy.
-                                        if (!UserDao.isVip && UserDao.vipEnableThreshold) {
+                                        if (!UserDao.isVip() && UserDao.vipEnableThreshold) {
                                             showVipRechargePopup(
                                                 this@ChatActivity,
                                                 getString(R.string.vip_to_view_the_goddess),
@@ -277,7 +277,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                                     getString(R.string.cheking_contact_details_consume) + mUserAnchorInfo?.settings?.contact_price + getString(
                                                         R.string.txt_gold
                                                     )
-                                                showPopup(
+                                                (
                                                     SpeedConfirmPopup(
                                                         this@ChatActivity,
                                                         content
@@ -285,7 +285,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                                         if (confirm) {
                                                             buyContact()
                                                         }
-                                                    }, this@ChatActivity)
+                                                    }).showPopup(this@ChatActivity)
                                             }
                                         }
                                     }
@@ -298,7 +298,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                 .setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
                                         UmengEvent.eventContactWay()
-                                        if (!UserDao.isVip && UserDao.vipEnableThreshold) {
+                                        if (!UserDao.isVip() && UserDao.vipEnableThreshold) {
                                             showVipRechargePopup(
                                                 this@ChatActivity,
                                                 getString(R.string.vip_to_view_the_goddess),
@@ -316,7 +316,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                                     getString(R.string.cheking_contact_details_consume) + mUserAnchorInfo?.settings?.contact_price + getString(
                                                         R.string.txt_gold
                                                     )
-                                                showPopup(
+                                                (
                                                     SpeedConfirmPopup(
                                                         this@ChatActivity,
                                                         content
@@ -324,7 +324,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                                         if (it) {
                                                             buyContact()
                                                         }
-                                                    }, this@ChatActivity)
+                                                    }).showPopup(this@ChatActivity)
                                             }
                                         }
                                     }
@@ -433,7 +433,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                         val titleBar = findViewById<ChatLayout>(R.id.chat_layout).titleBar
 
                         // The callback index follows the list order: 0 is remark, 1 is complaint.
-                        showPopup(
+                        (
                             DeleteDynamicDialog(
                                 this@ChatActivity, arrayListOf(
                                     ItemBean(
@@ -484,7 +484,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                                         )
                                     }
                                 }
-                            }, this@ChatActivity, titleBar!!.rightTitle
+                            }).showPopup(this@ChatActivity, titleBar!!.rightTitle
                         )
                     }
                 })
@@ -492,13 +492,13 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
         findViewById<ChatLayout>(R.id.chat_layout).inputLayout
             .setVideoAudioHandler(object : InputLayout.VideoAudioHandler {
                 override fun onVideoTalk() {
-                    showPopup(
+                    (
                         TalkTypePopup(this@ChatActivity, mUserId) {
                             // The popup supplies the call type. Audio calls below skip this
                             // choice.
                             CallManager.call(this@ChatActivity, mUserId, it)
 
-                        }, this@ChatActivity
+                        }).showPopup(this@ChatActivity
                     )
                 }
 
@@ -510,7 +510,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                     KeyboardUtils.hideSoftInput(this@ChatActivity)
                     // Text is blocked only for users who are neither VIP nor girl, and only while
                     // vipEnableThreshold is set.
-                    if (!UserDao.isVip && !UserDao.isGirl() && UserDao.vipEnableThreshold) {
+                    if (!UserDao.isVip() && !UserDao.isGirl() && UserDao.vipEnableThreshold) {
                         // 非vip，也不是主播，不允许发消息
                         showVipRechargePopup(
                             this@ChatActivity,
@@ -525,7 +525,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                     showLoading(getString(R.string.txt_sending))
                     requestApi(
                         Api.getApiService().checkMessageCost(mUserId),
-                        object : ObserverResponseListener<BaseResponse<MessageCost>?> {
+                        object : ObserverResponseListener<BaseResponse<MessageCost>> {
                             override fun onNext(t: BaseResponse<MessageCost>?) {
                                 logd(TAG, "checkMessageCost.success: " + t?.code + ": " + t?.data)
                                 if (t != null && t.code == 0) {
@@ -587,7 +587,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                 // sending.
                 override fun onVoiceTalk(): Boolean {
                     UmengEvent.eventSendVoice()
-                    return if (UserDao.isVip || UserDao.isGirl()) {
+                    return if (UserDao.isVip() || UserDao.isGirl()) {
                         true
                     } else {
                         showVipRechargePopup(
@@ -606,7 +606,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                     return when (index) {
                         0 -> {
                             UmengEvent.eventCameraPhoto("Chat:点击照片")
-                            if (UserDao.isVip) {
+                            if (UserDao.isVip()) {
                                 openGallery(this@ChatActivity, 1, REQUEST_CODE_PHOTO)
                                 false
                             } else {
@@ -620,7 +620,7 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                         }
                         1 -> {
                             UmengEvent.eventCameraPhoto("Chat:点击相机")
-                            if (UserDao.isVip) {
+                            if (UserDao.isVip()) {
                                 true
                             } else {
                                 showVipRechargePopup(
@@ -835,12 +835,12 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
         when (data) {
             "BEAN" -> {
                 val bean =
-                    translateJson(String(timCustElem.extension), Bean::class.java).toSpeechcraft()
+                    String(timCustElem.extension).translateJson(Bean::class.java).toSpeechcraft()
                 bean?.renderTo(this, parent!!, messageInfo)
             }
             "INVITE_VIP" -> {
                 val invite =
-                    translateJson(String(timCustElem.extension), MsgInviteData::class.java)
+                    String(timCustElem.extension).translateJson(MsgInviteData::class.java)
                 val tagFreeTip =
                     LayoutInflater.from(this).inflate(R.layout.item_invite_vip, null, false)
                 tagFreeTip.findViewById<TextView>(R.id.tv_custom_content)
@@ -875,16 +875,16 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
                 tagFreeTip.findViewById<TextView>(R.id.tv_tip_content)
                     .applyLinks(Link(getString(R.string.invite_now)).setTextColor(ContextCompat.getColor(this,
                         R.color.text_blue)).setUnderlined(false).setBold(false).setOnClickListener {
-                        showPopup(
+                        (
                             SpeedConfirmPopup(this@ChatActivity, getString(R.string.determine_invite_other_side_open_vip)){
                                 if (it) {
                                    // The extension carries the current user's id as inviterId,
                                    // which the receiver's INVITE_VIP branch reads back.
                                    findViewById<ChatLayout>(R.id.chat_layout).inputLayout.messageHandler
-                                       .sendMessage(MessageInfoUtil.buildCustomMessage("INVITE_VIP",getString(R.string.invite_other_side_open_vip_chat_free),GsonUtils.toJson(MsgInviteData(UserDao.getUserId().toString()))))
+                                       .sendMessage(MessageInfoUtil.buildCustomMessage("INVITE_VIP",getString(R.string.invite_other_side_open_vip_chat_free),GsonUtils.toJson(MsgInviteData(UserDao.userId.toString()))))
                                 }
                             }
-                            , this)
+                            ).showPopup(this)
                     })
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

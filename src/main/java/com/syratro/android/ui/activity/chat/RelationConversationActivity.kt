@@ -36,7 +36,7 @@ class RelationConversationActivity : BaseActivity() {
             RELATION_TYPE_EXTRA, MessageManager.RelationType.STRANGER.value
         ))
 
-        findViewById<RelationConversationListLayout>(R.id.rcl_conversation_list).setRelationType(mRelationType)
+        findViewById<RelationConversationListLayout>(R.id.rcl_conversation_list).relationType = mRelationType
         // getPageName reads mRelationType, so it must be set above before the title is filled.
         findViewById<TitleBarView>(R.id.tbv_title).titleTextView.text = getPageName()
     }

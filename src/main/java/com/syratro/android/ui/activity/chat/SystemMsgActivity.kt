@@ -92,7 +92,7 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
     private fun loadGuildInfo() {
         val observable = Api.getApiService().loadGuildInfo()
         Api.getBaseModel().subscribe(this@SystemMsgActivity, observable,
-            object : ObserverResponseListener<BaseResponse<UserGuildInfo?>?>() {
+            object : ObserverResponseListener<BaseResponse<UserGuildInfo?>?> {
                 override fun onNext(baseResponse: BaseResponse<UserGuildInfo?>?) {
                     if (baseResponse != null && baseResponse.isOk) {
                         mGuildInfo = baseResponse.data
@@ -144,7 +144,7 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
         // draws nothing.
         when (String(elem!!.data)) {
             "INVITE_VIP" -> {
-                val inviteData = translateJson(String(elem.extension), MsgInviteData::class.java)
+                val inviteData = String(elem.extension).translateJson(MsgInviteData::class.java)
                 val view = LayoutInflater.from(this).inflate(
                     R.layout.item_invite_vip,
                     null, false
@@ -169,7 +169,7 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
                 parent?.addMessageContentView(view)
             }
             "GUILD_INVITE" -> {
-                val guildInfo = translateJson(String(elem.extension), MsgGuildInviteData::class.java)
+                val guildInfo = String(elem.extension).translateJson(MsgGuildInviteData::class.java)
                 val view = LayoutInflater.from(this).inflate(
                     R.layout.item_guild_invite_vip,
                     null, false
@@ -211,7 +211,7 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
         acceptGuildInvite(guildInfo.guild.id)
         Api.getBaseModel().subscribe(
             this, observable,
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(response: BaseResponse<Any>?) {
                     if (response != null && response.isOk) {
                         showCustomToast(

@@ -27,9 +27,9 @@ class VideoPreviewActivity : BaseActivity() {
         }
     }
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
 
-    override val darkMode: Boolean? = false
+    override fun getDarkMode(): Boolean? = false
 
     override fun getPageName(): String {
         return getString(R.string.video_playback_details_page)
@@ -59,10 +59,10 @@ class VideoPreviewActivity : BaseActivity() {
             )
         })
         // 等播放器视图就绪后再开始播放
-        findViewById<VideoView>(R.id.video_view)?.post {
+        findViewById<VideoView<*>>(R.id.video_view)?.post {
             // Runs once the view has been laid out; because of looping, playback continues until
             // pause or release.
-            findViewById<VideoView>(R.id.video_view)?.apply {
+            findViewById<VideoView<*>>(R.id.video_view)?.apply {
                 setLooping(true)
                 setVideoController(controller)
                 setUrl(videoPath)
@@ -79,18 +79,18 @@ class VideoPreviewActivity : BaseActivity() {
         super.onPause()
         // Without this the looping video keeps playing while the page is hidden; onResume picks it
         // up again.
-        findViewById<VideoView>(R.id.video_view)?.pause()
+        findViewById<VideoView<*>>(R.id.video_view)?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<VideoView>(R.id.video_view)?.resume()
+        findViewById<VideoView<*>>(R.id.video_view)?.resume()
     }
 
     override fun onDestroy() {
         // Released before super.onDestroy so the player is torn down while this activity's views
         // can still be looked up.
-        findViewById<VideoView>(R.id.video_view)?.release()
+        findViewById<VideoView<*>>(R.id.video_view)?.release()
         super.onDestroy()
     }
 }

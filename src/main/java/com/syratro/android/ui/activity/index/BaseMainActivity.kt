@@ -24,13 +24,13 @@ abstract class BaseMainActivity : BaseActivity() {
     internal fun initChatManager() {
         // init() runs first so that the client and channel read a few lines below come from an
         // initialised ChatManager.
-        ChatManager.getInstance().init()
+        ChatManager.instance.init()
         // The call event listener is attached before login, so it is already in place once the
         // session starts.
-        ChatManager.getInstance().rtmClient?.rtmCallManager?.setEventListener(BaseRtmCallEventListener())
+        ChatManager.instance.getRtmClient()?.rtmCallManager?.setEventListener(BaseRtmCallEventListener())
         mRtmClientListener = CustomRtmClientListener()
-        mRtmClient = ChatManager.getInstance().rtmClient
-        mRtmChannel = ChatManager.getInstance().rtmChannel
+        mRtmClient = ChatManager.instance.getRtmClient()
+        mRtmChannel = ChatManager.instance.getRtmChannel()
         loginRtm()
     }
 
@@ -44,7 +44,7 @@ abstract class BaseMainActivity : BaseActivity() {
                 loge("RTM登录成功")
                 // The client listener, presence subscription and channel join happen only after a
                 // successful login, so the channel is never joined while logged out.
-                ChatManager.getInstance().registerListener(mRtmClientListener)
+                ChatManager.instance.registerListener(mRtmClientListener)
                 mRtmClient?.subscribePeersOnlineStatus(mutableSetOf(UserDao.rtmUid), null)
                 joinRtmChannel()
             }

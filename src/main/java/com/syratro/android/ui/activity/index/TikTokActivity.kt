@@ -40,7 +40,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 
 class TikTokActivity : BaseActivity(), View.OnClickListener {
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
     private lateinit var mTiktokAdapter: TiktokAdapter
     private lateinit var mPreloadManager: PreloadManager
     private lateinit var mController: TikTokController
@@ -191,10 +191,10 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
         // loadMore true, a successful response chains exactly one more request, so each call
         // fetches up to two pages.
         mPage++
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["user_id"] = mUserId
         map["page"] = mPage
-        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserVideoFeed(map), object : ObserverResponseListener<BaseResponse<AnchorInfo>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserVideoFeed(map), object : ObserverResponseListener<BaseResponse<AnchorInfo>> {
             override fun onNext(t: BaseResponse<AnchorInfo>) {
                 val data = t.data
                 if (t.isOk() && data != null) {
@@ -207,7 +207,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                showMessage(e?.localizedMessage)
+                showMessage(e?.localizedMessage ?: "")
             }
         })
     }
@@ -269,12 +269,12 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                 ChatActivity.actionChat(this@TikTokActivity, chatInfo)
             }
             R.id.iv_center_conversation -> {  //发起会话
-                showPopup(TalkTypePopup(this@TikTokActivity, anchorInfo.id) { callType ->
+                TalkTypePopup(this@TikTokActivity, anchorInfo.id) { callType ->
                     CallManager.call(this@TikTokActivity, anchorInfo.id, callType)
-                }, this@TikTokActivity)
+                }.showPopup(this@TikTokActivity)
             }
             R.id.ll_center_chatup ->
-                Api.getBaseModel().subscribe(this, Api.getApiService().chatUp(mUserId), object : ObserverResponseListener<BaseResponse<Any>>() {
+                Api.getBaseModel().subscribe(this, Api.getApiService().chatUp(mUserId), object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
                         // Code 0 is the only success; any other code shows the server's message.
                         if (t?.code == 0) {
