@@ -386,46 +386,46 @@ fun showSharePopup(context: Activity, media: BaseMediaObject) {
 }
 
 fun showCenterToast(res: String?) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showShort(res)
 }
 
 fun showCenterLongToast(res: String?) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showLong(res)
 }
 
 fun showCenterToast(res: Int) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     ToastUtils.showShort(res)
 }
 
 fun showBottomToast(res: String) {
-    ToastUtils.setGravity(Gravity.BOTTOM, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, 0)
     ToastUtils.showShort(res)
 }
 
 fun showBottomToast(res: Int) {
-    ToastUtils.setGravity(Gravity.BOTTOM, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, 0)
     ToastUtils.showShort(res)
 }
 
 //显示自定义前后缀Toast
 fun showCustomToast(icon: Int, res: Int) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     val toastView = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.layout_toast, null)
     toastView.findViewById<ImageView>(R.id.img_toast).setImageResource(icon)
     toastView.findViewById<TextView>(R.id.tv_toast).setText(res)
-    ToastUtils.showCustomShort(toastView)
+    ToastUtils.getDefaultMaker().show(toastView)
 }
 
 //显示自定义前后缀Toast
 fun showCustomToast(icon: Int, res: String) {
-    ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     val toastView = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.layout_toast, null)
     toastView.findViewById<ImageView>(R.id.img_toast).setImageResource(icon)
     toastView.findViewById<TextView>(R.id.tv_toast).text = res
-    ToastUtils.showCustomShort(toastView)
+    ToastUtils.getDefaultMaker().show(toastView)
 }
 
 //修改腾讯IM的用户信息
@@ -822,7 +822,7 @@ fun showFloatPermissionPopup(context: Context, callBack: (Boolean) -> Unit): Bas
 }
 
 fun showVipUpdateTipPopup(context: Context, content: String) {
-    if (UserDao.getAppGirlStyle())
+    if (UserDao.appGirlStyle)
         return
     XPopup.Builder(context)
         .hasShadowBg(true)
@@ -866,7 +866,7 @@ fun downloadApk(updateInfo: UpdateInfo, path: String, content: String) {
 }
 
 fun loadSvg(svgaImg: SVGAImageView, svgaAnimate: String) {
-    SvgUtil.instance.loadSvg(svgaAnimate, svgaImg)
+    SvgUtil.getInstance().loadSvg(svgaAnimate, svgaImg)
 }
 
 //按固定间隔循环回调
@@ -934,7 +934,7 @@ fun showRechargeCoin(context: Context) {
         })
         .popupAnimation(PopupAnimation.TranslateFromBottom)
         .asCustom(
-            GoldCoinChargePopup(context) {}
+            GoldCoinChargePopup(context) { true }
         ).toggle()
 }
 
@@ -1110,7 +1110,7 @@ fun SpeedSuccessData.showSpeedSuccessAnimationInWindow(
     animationView.findViewById<TextView>(R.id.tv_speed_right).text = user.nick_name
 
     //加载匹配成功动画
-    SvgUtil.instance.loadSvg(
+    SvgUtil.getInstance().loadSvg(
         giftAni,
         svgStartVideo,
         1,

@@ -70,7 +70,7 @@ object LitePalUtils {
     }
 
     fun updateUserAvatar(avatar: String, status:String?=""){
-        val userInfo = LitePal.where("userId = ?", UserDao.getUserId().toString()).findFirst(LoginUserInfo::class.java)
+        val userInfo = LitePal.where("userId = ?", UserDao.userId.toString()).findFirst(LoginUserInfo::class.java)
         val info: LoginUserInfo = userInfo
         info.headimg = avatar
         info.avatarStatus = status

@@ -32,7 +32,7 @@ class PermissionUtil {
          * Asks for the same two permissions that isGrantedCall checks.
          */
         fun requestCall(activity: FragmentActivity, callBack:(Boolean)->Unit) {
-            requestAppPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), isAllGranted = {
+            requestAppPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), callBack = {
                 callBack(it)
             })
         }

@@ -53,7 +53,7 @@ class HeaderInterceptor : Interceptor {
                 parameter[key] = value
             }
         }
-        val parameters = parameter.translateStrToMapStr()
+        val parameters = translateStrToMapStr(parameter)
 
         // addHeader appends, so a header with the same name already on the request stays alongside
         // this one.

@@ -15,7 +15,8 @@ import com.syratro.android.entity.user.UserVipInfo
 import com.syratro.android.model.api.Api
 import com.syratro.android.ui.activity.login.OneKeyLoginActivity
 import com.syratro.android.utils.LitePalUtils
-import com.syratro.android.utils.progress.ExceptionHandle
+import com.syratro.android.base.BaseResponse
+import com.syratro.android.utils.ExceptionHandle
 import com.syratro.android.utils.progress.ObserverResponseListener
 import com.syratro.android.utils.requestApi
 import com.tencent.imsdk.TIMManager
@@ -372,7 +373,7 @@ object UserDao {
         TIMManager.getInstance().removeMessageListener(null)
         TIMManager.getInstance().logout(null)
         //rtm注销
-        RtmManager.getInstance().logout { }
+        RtmManager.instance.logout { }
 
         //清空数据
         if (!exitService) {
@@ -544,7 +545,7 @@ object UserDao {
         return loginUserInfo()?.gender == gender && gender != 2 && loginUserInfo()?.gender != 2
     }
 
-    private fun loginOutService(context: Context) {
+    fun loginOutService(context: Context) {
         Api.getBaseModel().subscribe(
             context,
             Api.getApiService().logout(),
@@ -600,9 +601,9 @@ object UserDao {
     fun loadUserSettings(callback: (UserInfo.SettingsBean) -> Unit) {
         requestApi(
             Api.getApiService().getUserSettings(),
-            object : ObserverResponseListener<UserInfo.SettingsBean> {
-                override fun onNext(t: UserInfo.SettingsBean) {
-                    callback(t)
+            object : ObserverResponseListener<BaseResponse<UserInfo.SettingsBean>> {
+                override fun onNext(t: BaseResponse<UserInfo.SettingsBean>) {
+                    callback(t.data)
                 }
 
                 // Failures are ignored, so callback is only invoked when the settings arrive.
