@@ -1,6 +1,9 @@
 package com.syratro.android.entity.user
 
 /**
- * Result of user/social/binded. Nothing reads its fields.
+ * Result of user/social/binded: whether WeChat and QQ are bound to the account.
  */
-class BindInfo
+data class BindInfo(
+    val weixin: Boolean,
+    val qq: Boolean
+)

@@ -1,6 +1,15 @@
 package com.syratro.android.entity.user
 
 /**
- * Result of user/blacklist. Nothing reads its fields.
+ * One page of user/blacklist: the blocked users and whether another page follows.
  */
-class BlackListInfo
+data class BlackListInfo(
+    val records: List<UserBean>?,
+    val has_more: Boolean
+) {
+    data class UserBean(
+        val id: Int,
+        val nick_name: String?,
+        val avatar: String?
+    )
+}

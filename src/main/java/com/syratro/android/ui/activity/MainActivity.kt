@@ -104,9 +104,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
     private var mFragmentList: MutableList<Fragment> = mutableListOf()
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
 
-    override val darkMode: Boolean? = true
+    override fun getDarkMode(): Boolean? = true
 
     /**
      * 当前选中的 tab，初始为 -1
@@ -136,11 +136,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun initView() {
-        // The timer listener and app-status listener registered here are removed in onDestroy; the
-        // app-status key must stay the same simple class name in both places.
-        TimerManager.getInstance().registerListener(this)
-        GuideManager.getInstance().run()
-        AppUtils.registerAppStatusChangedListener(this.javaClass.simpleName, this)
+        // The timer listener and app-status listener registered here are removed in onDestroy.
+        TimerManager.instance.registerListener(this)
+        GuideManager.instance.run()
+        AppUtils.registerAppStatusChangedListener(this)
         fl_main_index.setOnClickListener(this)
         fl_main_dynamic.setOnClickListener(this)
         fl_main_speed_grab.setOnClickListener(this)
@@ -157,7 +156,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             .build()
         WorkManager.getInstance(applicationContext)
             .enqueue(request)
-        RtmManager.getInstance().login()
+        RtmManager.instance.login()
         hearbeat()
     }
 
@@ -166,7 +165,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     private fun handleIMEvent(userInfo: UserInfo) {
         IMLoginUtil.loginIm(this) {
             val hashMap = HashMap<String, Any>()
-            if (!UserDao.isGirl) {
+            if (!UserDao.isGirl()) {
                 hashMap["Tag_Profile_IM_SelfSignature"] = UserDao.userVipInfo()?.current?.icon ?: ""
             }
             hashMap["Tag_Profile_IM_Nick"] = userInfo.nick_name
@@ -180,7 +179,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             V2TIMManager.getMessageManager().addAdvancedMsgListener(object : V2TIMAdvancedMsgListener() {
                 override fun onRecvNewMessage(msg: V2TIMMessage?) {
                     super.onRecvNewMessage(msg)
-                    MessageManager.getInstance().setSystemConversationTop()
+                    MessageManager.instance.setSystemConversationTop()
                     EventBus.getDefault().post(EventRefreshConversation())
                     if (msg != null) {
                         if (msg.elemType == (V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM)) {
@@ -192,7 +191,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                             if (customData == "GIFT") {
 
                                 val extension = customElem.extension
-                                val giftMsg = translateJson(String(extension, Charsets.UTF_8), CustomGiftMsg::class.java)
+                                val giftMsg = String(extension, Charsets.UTF_8).translateJson(CustomGiftMsg::class.java)
                                 AffairManager.getInstance().handleAffair(giftMsg.gift.ani)
 
                             }
@@ -684,15 +683,15 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     // Only girls with female verification enabled are checked; a missing result counts as not
     // completed and shows the profile popup.
     private fun loadGalleryExit() {
-        if (UserDao.isGirl && UserDao.enableFemaleVerify) {
+        if (UserDao.isGirl() && UserDao.enableFemaleVerify) {
             val map = HashMap<String, Any>()
             map["user_id"] = UserDao.userId
             map["type"] = 3
             Api.getBaseModel().subscribe(this,
                 Api.getApiService().loadGalleryExit(map), object : ObserverResponseListener<BaseResponse<GalleryExitInfo>> {
                     override fun onNext(t: BaseResponse<GalleryExitInfo>?) {
-                        UserDao.isProfileCompleted = t?.data?.exists?: false
-                        if (!UserDao.isProfileCompleted) {
+                        UserDao.setProfileCompleted(t?.data?.exists?: false)
+                        if (!UserDao.isProfileCompleted()) {
                             showProfilePopup()
                         }
                     }
@@ -746,25 +745,25 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
     // A call notification intent left pending while in the background is sent when the app returns
     // to the foreground.
-    override fun onForeground() {
+    override fun onForeground(activity: Activity?) {
         if (NotificationManager.CHANNEL_CALL.hasPendingIntent) {
             NotificationManager.CHANNEL_CALL.sendPendingIntent()
         }
     }
 
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
 
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppUtils.unregisterAppStatusChangedListener(this.javaClass.simpleName)
-        TimerManager.getInstance().unregisterListener(this)
+        AppUtils.unregisterAppStatusChangedListener(this)
+        TimerManager.instance.unregisterListener(this)
         // Besides unregistering, this disposes the shared timer, so no other listener keeps
         // receiving ticks.
-        TimerManager.getInstance().dispose()
-        GuideManager.getInstance().stop()
+        TimerManager.instance.dispose()
+        GuideManager.instance.stop()
     }
 
     // Does nothing unless heartbeats are enabled; the response is ignored.

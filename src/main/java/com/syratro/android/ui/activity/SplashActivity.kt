@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
         if (DeviceUtils.isEmulator()){
             exitProcess(0)
         }
-        UserDao.setGiftInfoStr(null)
+        UserDao.giftInfoStr = null
         // Waits for the first layout pass, because measuredWidth and measuredHeight are still zero
         // before it.
         findViewById<FrameLayout>(R.id.splash)?.viewTreeObserver?.addOnGlobalLayoutListener(object :
@@ -88,27 +88,27 @@ class SplashActivity : BaseActivity() {
     private fun launchApp() {
         val channel = getChannelId(this)
         Api.getBaseModel().subscribe(this, Api.getApiService().launchApp(channelId = channel), object :
-            ObserverResponseListener<BaseResponse<LaunchInfo>>() {
+            ObserverResponseListener<BaseResponse<LaunchInfo>> {
             override fun onNext(response: BaseResponse<LaunchInfo>) {
                 if (response.isOk) {
                     response.data?.banner?.apply {
                         LitePalUtils.saveBannerList(this)
                     }
-                    UserDao.setPrefix(response.data.prefix)
-                    UserDao.setServiceWechat(response.data?.settings?.service_weixin ?: "未知")
-                    UserDao.setVipEnableThreshold(response.data?.settings?.isEnabled_vip_threshold ?: false)
-                    UserDao.setEnableChatCharge(response.data?.settings?.isEnabled_chat_charge ?: false)
-                    UserDao.setEnableFemaleVerify(response.data?.settings?.isEnable_female_verify ?: false)
-                    UserDao.setShowFemaleOnlineStatus(response.data?.settings?.isShow_female_online_status ?: false)
-                    UserDao.setShowMaleOnlineStatus(response.data?.settings?.isShow_male_online_status ?: false)
-                    UserDao.setEnableHeart(response.data?.heartbeat!!.isEnabled)
-                    UserDao.setHeartTime(response.data?.heartbeat!!.normal_delay)
-                    UserDao.setLiveChatAutoRefreshSeconds(response.data?.settings?.live_chat_auto_refresh_seconds ?: 60)
+                    UserDao.prefix = response.data.prefix
+                    UserDao.serviceWechat = response.data?.settings?.service_weixin ?: "未知"
+                    UserDao.vipEnableThreshold = response.data?.settings?.isEnabled_vip_threshold ?: false
+                    UserDao.enableChatCharge = response.data?.settings?.isEnabled_chat_charge ?: false
+                    UserDao.enableFemaleVerify = response.data?.settings?.isEnable_female_verify ?: false
+                    UserDao.showFemaleOnlineStatus = response.data?.settings?.isShow_female_online_status ?: false
+                    UserDao.showMaleOnlineStatus = response.data?.settings?.isShow_male_online_status ?: false
+                    UserDao.isEnableHeart = response.data?.heartbeat!!.isEnabled
+                    UserDao.heartTime = response.data?.heartbeat!!.normal_delay
+                    UserDao.liveChatAutoRefreshSeconds = response.data?.settings?.live_chat_auto_refresh_seconds ?: 60
                     // With no server value, auto-join falls back to 60 * 60 = 3600 seconds.
-                    UserDao.setLiveChatAutoJoinSeconds(response.data?.settings?.live_chat_auto_join_seconds ?: (60 * 60))
-                    UserDao.setLiveChatJoinTimeoutSeconds(response.data?.settings?.live_chat_join_timeout_seconds ?: 10)
-                    UserDao.setEnabledGuidePrivateMessage(response.data?.settings?.enabled_auto_private_message ?: false)
-                    UserDao.setEnabledGuideCall(response.data?.settings?.enabled_auto_call ?: false)
+                    UserDao.liveChatAutoJoinSeconds = response.data?.settings?.live_chat_auto_join_seconds ?: (60 * 60)
+                    UserDao.liveChatJoinTimeoutSeconds = response.data?.settings?.live_chat_join_timeout_seconds ?: 10
+                    UserDao.enabledGuidePrivateMessage = response.data?.settings?.enabled_auto_private_message ?: false
+                    UserDao.enabledGuideCall = response.data?.settings?.enabled_auto_call ?: false
                     LitePalUtils.saveLaunchInfo(response.data)
                     checkStart()
                 }
@@ -142,21 +142,21 @@ class SplashActivity : BaseActivity() {
             XPopup.Builder(this).dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false).asCustom(
                     PermissionPopup(this) {
-                        requestAppPermissions(this, *permissions) {
+                        requestAppPermissions(this, permissions) {
                             jumpToMain()
                         }
                     }
                 )
                 .show()
         } else {
-            requestAppPermissions(this, *permissions) {
+            requestAppPermissions(this, permissions) {
                 jumpToMain()
             }
         }
 
     }
     fun jumpToMain(){
-        2L.countDown(true, {}, {
+        countDown(2L, true, {}, {
             // On first entry, navigation waits for the privacy popup. Declining it closes the
             // splash without routing.
             if (UserDao.firstEnter) {

@@ -51,7 +51,7 @@ class AuthenticateResultActivity : BaseActivity() {
     }
 
     override fun initView() {
-        tv_user_id.text = getString(R.string.txt_user_id) + ":" + UserDao.getUserId()
+        tv_user_id.text = getString(R.string.txt_user_id) + ":" + UserDao.userId
         // A missing extra gives -1, which falls into the else branch and shows the submitted text.
         mAuthenticateType = intent.getIntExtra(EXTRA_AUTHENTICATE_CONTENT, -1)
         
@@ -66,7 +66,7 @@ class AuthenticateResultActivity : BaseActivity() {
                 tv_authenticate_result.text = HtmlCompat.fromHtml(
                     String.format(
                         getString(R.string.authenticate_result),
-                        UserDao.getServiceWechat()
+                        UserDao.serviceWechat
                     ),
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
@@ -75,14 +75,14 @@ class AuthenticateResultActivity : BaseActivity() {
             1 -> {
                 iv_authenticate_result.setImageResource(R.mipmap.img_authenticate_result)
                 tv_authenticate_result.text =
-                    getString(R.string.certification_review) + UserDao.getServiceWechat()
+                    getString(R.string.certification_review) + UserDao.serviceWechat
             }
             else -> {
                 iv_authenticate_result.setImageResource(R.mipmap.img_authenticate_result)
                 tv_authenticate_result.text =
                     String.format(
                         getString(R.string.certification_commit),
-                        UserDao.getServiceWechat()
+                        UserDao.serviceWechat
                     )
             }
         }
@@ -90,7 +90,7 @@ class AuthenticateResultActivity : BaseActivity() {
         tv_copy_wechat.setOnClickListener {
             if (copyText(
                     this@AuthenticateResultActivity,
-                    UserDao.getServiceWechat()
+                    UserDao.serviceWechat
                 )
             ) {
                 showCenterToast(getString(R.string.txt_copy_successfully))

@@ -86,7 +86,7 @@ abstract class BaseLoginActivity : BaseActivity() {
      * 获取验证码
      */
     private fun sendPhone(params: HashMap<String, String>) {
-        Api.getBaseModel().subscribe(this, Api.getApiService().sendCode(params), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().sendCode(params), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(response: BaseResponse<Any>?) {
                 if (response != null && response.isOk()) {
                     showMessage(R.string.code_send_success)
@@ -155,7 +155,7 @@ abstract class BaseLoginActivity : BaseActivity() {
      * 第三方绑定
      */
     private fun handleBind(params: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe<BaseResponse<Any>>(this, Api.getApiService().partBind(params), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe<BaseResponse<Any>>(this, Api.getApiService().partBind(params), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(response: BaseResponse<Any>?) {
                 hideLoading()
 
@@ -178,7 +178,7 @@ abstract class BaseLoginActivity : BaseActivity() {
      * 处理第三方登录
      */
     private fun handleLogin(params: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe(this, Api.getApiService().partLogin(params), object : ObserverResponseListener<BaseResponse<LoginUserInfo>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().partLogin(params), object : ObserverResponseListener<BaseResponse<LoginUserInfo>> {
 
             override fun onNext(response: BaseResponse<LoginUserInfo>) {
                 hideLoading()
@@ -203,7 +203,7 @@ abstract class BaseLoginActivity : BaseActivity() {
     fun handleJump(userInfo: LoginUserInfo) {
 
         // The style is set before branching, so both the profile page and the home path see it.
-        UserDao.setAppGirlStyle(UserDao.isGirlByGender(userInfo.gender))
+        UserDao.appGirlStyle = UserDao.isGirlByGender(userInfo.gender)
 
         if(userInfo.isProfile_completed) {
             //跳到首页app
@@ -252,19 +252,19 @@ abstract class BaseLoginActivity : BaseActivity() {
      */
     private fun loadUserInfo() {
 
-        Api.getBaseModel().subscribe(this, Api.getApiService().mineInfo(), object : ObserverResponseListener<BaseResponse<UserInfo>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().mineInfo(), object : ObserverResponseListener<BaseResponse<UserInfo>> {
 
             override fun onNext(response: BaseResponse<UserInfo>) {
                 if (response.isOk() && response.data != null) {
                     val userInfo = response.data
                     UserDao.updateUser(userInfo)
 
-                    UserDao.setEnableDisturb(userInfo.settings.isInvisible)
+                    UserDao.enableDisturb = userInfo.settings.isInvisible
 
                     // Only female users, and only while female verification is enabled, are routed
                     // by verify status. Everyone else goes straight to the main screen.
-                    if (UserDao.isGirlByGender(userInfo.gender.value) && UserDao.getEnableFemaleVerify()) {
-                        UserDao.setEnableSeeHe(!userInfo.settings.isInvisible_other)
+                    if (UserDao.isGirlByGender(userInfo.gender.value) && UserDao.enableFemaleVerify) {
+                        UserDao.enableSeeHe = !userInfo.settings.isInvisible_other
                         // Status 0 opens the edit page and 2 opens the main screen. Any other
                         // value is passed on to the result page.
                         when(userInfo.verify.status.value) {
@@ -273,7 +273,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                             else-> { AuthenticateResultActivity.actionAuthenticateResult(this@BaseLoginActivity, userInfo.verify.status.value) }
                         }
                     }else {
-                        UserDao.setEnableSeeMe(!response.data.settings.isInvisible_me)
+                        UserDao.enableSeeMe = !response.data.settings.isInvisible_me
                         MainActivity.actionMain(this@BaseLoginActivity)
                     }
                 } else {

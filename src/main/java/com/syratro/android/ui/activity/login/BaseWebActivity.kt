@@ -107,7 +107,7 @@ class BaseWebActivity : BaseActivity() {
         }
 
         mLoadUrl =
-            mLoadUrl + "?token=" + URLEncoder.encode(UserDao.getUserToken(), "UTF-8")
+            mLoadUrl + "?token=" + URLEncoder.encode(UserDao.userToken, "UTF-8")
 
         // the token is kept out of the log
         LogUtil.e("BaseWebUrl===>${mLoadUrl?.substringBefore("?token=")}")

@@ -48,11 +48,10 @@ class BindPhoneActivity : BaseLoginActivity(), View.OnClickListener {
 
     private fun bindPhone(params: HashMap<String, String>) {
         Api.getBaseModel().subscribe(this, Api.getApiService().bindPhone(params),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(response: BaseResponse<Any>) {
                     if (response.isOk()) {
-                        UserDao.loginUserInfo()?.mobile = params["mobile"]
-                        UserDao.loginUserInfo()?.mobile_bind_completed = true
+                        UserDao.loginUserInfo()?.apply { mobile = params["mobile"]; mobile_bind_completed = true }?.save()
                         // Only callers that passed flag true receive RESULT_CODE.
                         if (intent.getBooleanExtra(EXTRA_BIND_FLAG, false)){
                             setResult(RESULT_CODE, Intent(this@BindPhoneActivity,

@@ -161,7 +161,7 @@ class CharacterTagsActivity : BaseActivity() {
     /*loadData*/
     private fun loadData() {
         Api.getBaseModel().subscribe(this, Api.getApiService().featureAll(true),
-            object : ObserverResponseListener<BaseResponse<MutableList<MutableList<TagsBean>>>>() {
+            object : ObserverResponseListener<BaseResponse<MutableList<MutableList<TagsBean>>>> {
                 override fun onNext(tagitems: BaseResponse<MutableList<MutableList<TagsBean>>>) {
                     // A failed or empty response builds no pages.
                     if (tagitems.isOk() && tagitems.data != null) {
@@ -176,7 +176,7 @@ class CharacterTagsActivity : BaseActivity() {
     }
     private fun feature(ids: String){
         Api.getBaseModel().subscribe(this, Api.getApiService().feature(ids),
-            object : ObserverResponseListener<BaseResponse<MutableList<ImageLabelInfo>>>(){
+            object : ObserverResponseListener<BaseResponse<MutableList<ImageLabelInfo>>>{
                 override fun onNext(imageLabelInfos: BaseResponse<MutableList<ImageLabelInfo>>) {
                     if (imageLabelInfos.isOk()) {
                             MainActivity.actionMain(this@CharacterTagsActivity)

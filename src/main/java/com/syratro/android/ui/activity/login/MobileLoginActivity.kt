@@ -91,7 +91,7 @@ class MobileLoginActivity : BaseLoginActivity(), View.OnClickListener {
 
     private fun phoneLogin(map: HashMap<String, String>) {
         Api.getBaseModel().subscribe(this, Api.getApiService().phoneLogin(map),
-                object : ObserverResponseListener<BaseResponse<LoginUserInfo>>() {
+                object : ObserverResponseListener<BaseResponse<LoginUserInfo>> {
                     override fun onNext(response: BaseResponse<LoginUserInfo>) {
                         // The user is stored and the jump made only on an OK response that carries
                         // data; otherwise the server message is shown.

@@ -69,11 +69,11 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         rg_sex.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.sex_boy -> {
-                    UserDao.setAppGirlStyle(false)
+                    UserDao.appGirlStyle = false
                     Log.e(TAG, "initView:性别变化男")
                 }
                 R.id.sex_girl -> {
-                    UserDao.setAppGirlStyle(true)
+                    UserDao.appGirlStyle = true
                     Log.e(TAG, "initView:性别变化女")
                 }
             }
@@ -98,7 +98,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 // An empty or null result is ignored, and only the first picked image is used.
                 if (it.isNotEmpty()) {
                     val path = it[0].path
-                    ImageLoaderUtil.loadCircleImgWithPlaceholder(this, iv_real_head, "file://" + path, if (UserDao.isGirl) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
+                    ImageLoaderUtil.loadCircleImgWithPlaceholder(this, iv_real_head, "file://" + path, if (UserDao.isGirl()) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
                     uploadAvatar(path)
                 }
             }
@@ -130,7 +130,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         val part = builder.build()
         // The second argument is an MD5 of the user id followed by the current millis, so it
         // differs on every call; for example, user 42 at millis 1000 hashes "421000".
-        Api.getBaseModel().subscribe(this, Api.getApiService().uploadHeadImage(part, MD5Util.getMD5String(("${UserDao.userId}${System.currentTimeMillis()}"))), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().uploadHeadImage(part, MD5Util.getMD5String(("${UserDao.userId}${System.currentTimeMillis()}"))), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>) {
                 if (t.isOk()) {
                     showMessage(R.string.upload_success)
@@ -154,7 +154,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
      */
     fun textScan(map: HashMap<String, Any>) {
         // Only the nickname is scanned, and the profile is submitted only if the scan passes.
-        Api.getBaseModel().subscribe(this, Api.getApiService().textScan(map["nick_name"].toString()), object : ObserverResponseListener<BaseResponse<TextScanBean>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().textScan(map["nick_name"].toString()), object : ObserverResponseListener<BaseResponse<TextScanBean>> {
             override fun onNext(t: BaseResponse<TextScanBean>) {
                 if (t.isOk()) {
                     if (t.data.pass) {
@@ -261,7 +261,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
      */
 
     private fun perfectInfo(map: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe(this, Api.getApiService().perfectInfo(map), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().perfectInfo(map), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>) {
                 if (t.isOk()) {
                     // Only women get the verification screen, and only while it is enabled; this

@@ -234,7 +234,7 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
     private fun loadSearchHistory() {
         // When nothing is stored (null after clearing), mSearchList is left as it is. That is why
         // the clear handler empties the in-memory list before reloading.
-        UserDao.searchData?.let{
+        UserDao.getSearchData()?.let{
             mSearchList = GsonUtils.fromJson(it,Array<String>::class.java).toMutableList()
         }
         if (mSearchList.isNotEmpty()) {
@@ -330,14 +330,14 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
                 // With the VIP threshold enabled, a user who is neither VIP nor a girl is stopped
                 // here with the type-0 recharge popup. The filter popup below is reached only
                 // after both gates pass.
-                if(!UserDao.isVip && !UserDao.isGirl && UserDao.getVipEnableThreshold()){
+                if(!UserDao.isVip() && !UserDao.isGirl() && UserDao.vipEnableThreshold){
                     showVipRechargePopup(this, getString(R.string.vip_filter_user), 0)
                     return
                 }
                 // `?:` binds tighter than `<`, so this reads as `(level ?: 0) < 2`. A VIP with no
                 // current level counts as level 0 and gets the type-1 recharge popup instead of
                 // the filter.
-                if(UserDao.getVipEnableThreshold() && UserDao.isVip && UserDao.userVipInfo()?.current?.value?:0 < 2 && !UserDao.isGirl){
+                if(UserDao.vipEnableThreshold && UserDao.isVip() && UserDao.userVipInfo()?.current?.value?:0 < 2 && !UserDao.isGirl()){
                     showVipRechargePopup(this, String.format(getString(R.string.vip_gold_above_filter_user), UserDao.userVipInfo()?.current?.text.toString()), 1)
                     return
                 }

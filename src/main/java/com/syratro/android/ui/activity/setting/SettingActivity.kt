@@ -65,14 +65,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The switch means "don't see", so it is the inverse of the stored flag
-        sw_don_see.isChecked = !(if (UserDao.isGirl) UserDao.enableSeeHe else UserDao.enableSeeMe)
+        sw_don_see.isChecked = !(if (UserDao.isGirl()) UserDao.enableSeeHe else UserDao.enableSeeMe)
         sw_don_see.setOnCheckedChangeListener { _, isChecked ->
-            if (UserDao.isGirl)
+            if (UserDao.isGirl())
                 UserDao.enableSeeHe = !isChecked
             else
                 UserDao.enableSeeMe = !isChecked
             val params: HashMap<String, Boolean> = hashMapOf()
-            if (UserDao.isGirl) {
+            if (UserDao.isGirl()) {
                 UmengEvent.eventNotSeeMe()
                 params["invisible_other"] = isChecked
             } else {
@@ -104,7 +104,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             tv_seen_me_title.text = resources.getString(R.string.txt_don_see_ta)
         }
         tv_clear_cache.text = DataCleanManager.getTotalCacheSize(this)

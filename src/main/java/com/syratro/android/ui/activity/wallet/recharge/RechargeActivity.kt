@@ -148,7 +148,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel().subscribe(
             this,
             Api.getApiService().rechargeInitV2(),
-            object : ObserverResponseListener<BaseResponse<RechargeInfo>>() {
+            object : ObserverResponseListener<BaseResponse<RechargeInfo>> {
                 override fun onNext(t: BaseResponse<RechargeInfo>) {
                     if (t.isOk() && t.data != null) {
                         mRechargeAmountAdapter.setNewData(t.data.plan)
@@ -201,7 +201,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
     private fun loadBalance() {
         Api.getBaseModel()
             .subscribe(this, Api.getApiService().loadUserBalance(), object :
-                ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>() {
+                ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>> {
                 override fun onNext(t: BaseResponse<UserInfo.BalanceBean>?) {
                     t?.let {
                         // A non-OK response leaves the shown balance unchanged and shows no
