@@ -1,0 +1,4 @@
+package com.syratro.android.ui.adapter.message
+
+/** My fans. */
+class FansAdapter : FriendAdapter()
