@@ -25,8 +25,8 @@ data class CallUserInfo(
         parcel.writeString(avatar)
         parcel.writeInt(age)
         parcel.writeInt( if (is_verified) 1 else 0)
-        // Gender and settings are written inline, with no class name, and read back by their own
-        // CREATORs. Gallery uses writeParcelable, which also records the class name.
+        // Gender and settings are written inline, with no class name; gender is read back by its
+        // CREATOR, settings field by field. Gallery uses writeParcelable, which also records the class name.
         gender.writeToParcel(parcel, 0)
         settings.writeToParcel(parcel,0)
         parcel.writeParcelable(gallery,flags)
@@ -45,7 +45,7 @@ data class CallUserInfo(
                     parcel.readInt(),
                     parcel.readInt() != 0,
                     GenderInfo.CREATOR.createFromParcel(parcel),
-                    SettingsInfo.CREATOR.createFromParcel(parcel),
+                    SettingsInfo(parcel.readString()!!, parcel.readString()!!),
                     parcel.readParcelable<AnchorInfo.GalleryBean>(
                         CallUserInfo::class.java.getClassLoader()
                     )

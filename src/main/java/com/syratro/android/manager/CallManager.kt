@@ -83,7 +83,7 @@ class CallManager private constructor() {
 
         fun release() {
             idle()
-            RtmManager.getInstance().release()
+            RtmManager.instance.release()
         }
 
 
@@ -92,7 +92,7 @@ class CallManager private constructor() {
          * it was.
          */
         fun accept(callback: (Boolean) -> Unit) {
-            RtmManager.getInstance().acceptRemoteInvitation { success ->
+            RtmManager.instance.acceptRemoteInvitation { success ->
                 if (success) {
                     terminalStatus = TerminalStatus.CALLING
                 }
@@ -109,7 +109,7 @@ class CallManager private constructor() {
             // A call still ringing is refused over RTM; the flag is true when this side is the
             // callee.
             if (terminalStatus== TerminalStatus.BE_CALLER||terminalStatus == TerminalStatus.BE_CALLEE) {
-                RtmManager.getInstance().refuse(terminalStatus== TerminalStatus.BE_CALLEE)
+                RtmManager.instance.refuse(terminalStatus== TerminalStatus.BE_CALLEE)
             }
 
             // The server report is not awaited; its result is only logged, so a failed request
@@ -127,8 +127,8 @@ class CallManager private constructor() {
                 // Set before the user lookup so that an incoming call arriving during the request
                 // fails the isIdle check.
                 terminalStatus = TerminalStatus.BE_CALLEE
-                Api.apiService.getUserSearchDetail(callerId)
-                        .requestApi(object : ObserverResponseListener<BaseResponse<CallUserInfo>> {
+                requestApi(Api.getApiService().getUserSearchDetail(callerId),
+                        object : ObserverResponseListener<BaseResponse<CallUserInfo>> {
                             override fun onNext(response: BaseResponse<CallUserInfo>?) {
                                 if (response != null && response.isOk) {
                                     logd(TAG, "localCall.getUserSearchDetail.onNext: ${response.data}")
@@ -159,19 +159,19 @@ class CallManager private constructor() {
 
         fun call(activity: FragmentActivity, calleeId: Int, callType: CallType) {
             if (this.isIdle) {
-                requestAppPermissions(activity, *arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) { granted ->
+                requestAppPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) { granted ->
                     if (!granted) {
                         // No status was set yet, so this only confirms IDLE.
                         idle()
                         showCenterToast(getKtString(R.string.turn_on_camera_voice_permission))
                     } else {
-                        PopupManager.getInstance().showLoading(activity, getKtString(R.string.rtm_calling))
+                        PopupManager.instance.showLoading(activity, getKtString(R.string.rtm_calling))
                         UmengEvent.event("Call_${callType.text}_Click")
                         terminalStatus = TerminalStatus.BE_CALLER
                         val params = hashMapOf<String, Any>("callee_id" to calleeId, "call_type" to callType.value)
-                        Api.baseModel.subscribe(context, Api.apiService.localInvitationSend(params), object : ObserverResponseListener<BaseResponse<CalleeInfo>> {
+                        Api.getBaseModel().subscribe(context, Api.getApiService().localInvitationSend(params), object : ObserverResponseListener<BaseResponse<CalleeInfo>> {
                             override fun onNext(t: BaseResponse<CalleeInfo>) {
-                                PopupManager.getInstance().hideLoading()
+                                PopupManager.instance.hideLoading()
                                 if (t.isOk && t.data != null) {
                                     sendLocalInvitation(t.data!!, callType)
                                 } else {
@@ -191,7 +191,7 @@ class CallManager private constructor() {
                             }
 
                             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                                PopupManager.getInstance().hideLoading()
+                                PopupManager.instance.hideLoading()
                                 showCenterToast(e?.localizedMessage)
                                 hangUp()
                             }
@@ -206,7 +206,7 @@ class CallManager private constructor() {
 
 
         private fun onHangUp(duration: Long = 0) {
-            Api.baseModel.subscribe(BaseApplication.instance.applicationContext, Api.apiService.invitationHangUp(duration), object : ObserverResponseListener<BaseResponse<Any>> {
+            Api.getBaseModel().subscribe(BaseApplication.instance.applicationContext, Api.getApiService().invitationHangUp(duration), object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>?) {
                     logd(TAG, "onHangUp: $duration: ${t?.data}")
                 }
@@ -218,7 +218,7 @@ class CallManager private constructor() {
         }
 
         internal fun cancelLocalInvitation() {
-            RtmManager.getInstance().cancelLocalInvitation { }
+            RtmManager.instance.cancelLocalInvitation { }
             // Goes straight to IDLE without release(), and the cancel result is ignored.
             terminalStatus = TerminalStatus.IDLE
         }
@@ -230,7 +230,7 @@ class CallManager private constructor() {
             // For VIDEO, a user named Ann with id 7 gives
             // {"isVideo":true,"userName":"Ann","userId":7, "isExp": false}.
             val content = """{"isVideo":${callType.isVideo},"userName":$userName,"userId":${UserDao.userId}, "isExp": ${callType.isExp}}"""
-            RtmManager.getInstance().sendLocalInvitation(calleeInfo, content) { success ->
+            RtmManager.instance.sendLocalInvitation(calleeInfo, content) { success ->
                 if (success) {
                     CallActivity.action(calleeInfo.callee, false, callType, isPayUser = calleeInfo.is_pay_user, amount = calleeInfo.amount)
                 } else {

@@ -59,7 +59,7 @@ class GuideManager : TimerManager.ITimerListener {
      * 注册计时监听，初始化话术
      */
     fun run() {
-        TimerManager.getInstance().registerListener(this);
+        TimerManager.instance.registerListener(this);
         SpeechcraftManager.init();
     }
 
@@ -67,7 +67,7 @@ class GuideManager : TimerManager.ITimerListener {
      * 取消计时监听
      */
     fun stop() {
-        TimerManager.getInstance().unregisterListener(this);
+        TimerManager.instance.unregisterListener(this);
     }
 
     companion object {
@@ -87,7 +87,7 @@ class GuideManager : TimerManager.ITimerListener {
             startSendPrivateMessage();
         }
         // 修罗场视频通话
-        if (UserDao.enabledGuideCall && CallManager.isIdle() && !UserDao.isGirl()) {
+        if (UserDao.enabledGuideCall && CallManager.isIdle && !UserDao.isGirl()) {
             // The log appends a literal 0 after the remaining count.
             logd(TAG, "DISPATCH_CALL: ${mCallDelayTimes}0 秒后")
             // This is a countdown: it starts at 1, so the first call fires on the second eligible
@@ -134,9 +134,9 @@ class GuideManager : TimerManager.ITimerListener {
      */
     private fun startDispatchCall() {
         logd(TAG, "startDispatchCall");
-        if (UserDao.isGirl() && !CallMiniPopup.isShowed() && CallManager.isIdle()) {
-            Api.getApiService().loadGuideDispatchCallUser()
-                .requestApi(object :
+        if (UserDao.isGirl() && !CallMiniPopup.isShowed && CallManager.isIdle) {
+            requestApi(Api.getApiService().loadGuideDispatchCallUser(),
+                object :
                     ObserverResponseListener<BaseResponse<CallUserInfo>?> {
                     override fun onNext(t: BaseResponse<CallUserInfo>?) {
                         logd(TAG, "startDispatchCall.onNext: ${t?.code}, ${t?.data}")
@@ -177,8 +177,8 @@ class GuideManager : TimerManager.ITimerListener {
      */
     private fun dispatchLocalCall() {
         logd(TAG, "dispatchLocalCall")
-        Api.getApiService().loadGuideCallUser()
-            .requestApi(object : ObserverResponseListener<BaseResponse<CallUserInfo>?> {
+        requestApi(Api.getApiService().loadGuideCallUser(),
+            object : ObserverResponseListener<BaseResponse<CallUserInfo>?> {
                 override fun onNext(t: BaseResponse<CallUserInfo>?) {
                     logd(TAG, "dispatchLocalCall.onNext: ${t?.code}, ${t?.data}")
                     if (t != null && t.isOk) {
@@ -198,7 +198,7 @@ class GuideManager : TimerManager.ITimerListener {
      * 修罗场：远程呼叫
      */
     private fun dispatchRemoteCall() {
-        RtmManager.getInstance()
+        RtmManager.instance
             .joinDispatchCall();
     }
 
@@ -214,8 +214,8 @@ class GuideManager : TimerManager.ITimerListener {
         MessageManager.getFriendIdList { it ->
             mLastLoadPrivateMessageUids = System.currentTimeMillis();
             val uids = it.joinToString(",");
-            Api.getApiService().loadGuidePrivateMessageUsers(uids)
-                .requestApi(object : ObserverResponseListener<BaseResponse<List<Int>>?> {
+            requestApi(Api.getApiService().loadGuidePrivateMessageUsers(uids),
+                object : ObserverResponseListener<BaseResponse<List<Int>>?> {
                     override fun onNext(t: BaseResponse<List<Int>>?) {
                         logd(TAG, "loadPrivateMessageUsers.onNext" + t?.data)
                         if (t != null && t.isOk) {
@@ -259,7 +259,7 @@ class GuideManager : TimerManager.ITimerListener {
         }
 
         // 随机获取问话 话术
-        val bean = SpeechcraftManager.getInstance().beanSet.random(Bean.Pool.GENERIC)
+        val bean = SpeechcraftManager.instance.getBeanSet().random(Bean.Pool.GENERIC)
         // A null bean means the GENERIC pool has nothing left to send.
         if (bean == null) {
             logd(TAG, "startSendPrivateMessage: ALL BEAN SEND.")
@@ -278,8 +278,8 @@ class GuideManager : TimerManager.ITimerListener {
                 if (it[0].resultType == 0 || it[0].resultType == 2) {
                     logd(TAG, "startSendPrivateMessage: $uid, ${bean.toString()}");
 
-                    Api.getApiService().requestGuidePrivateMessage(uid, bean.toString())
-                        .requestApi(object :
+                    requestApi(Api.getApiService().requestGuidePrivateMessage(uid, bean.toString()),
+                        object :
                             ObserverResponseListener<BaseResponse<Any?>?> {
                             override fun onNext(t: BaseResponse<Any?>?) {
                                 logd(

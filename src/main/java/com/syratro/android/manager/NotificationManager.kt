@@ -157,7 +157,7 @@ class NotificationManager private constructor() {
 
         val subTitle = String.format(
             getKtString(R.string.invite_chat),
-            getKtString(if (callType.isVideo()) R.string.string_video else R.string.string_voice)
+            getKtString(if (callType.isVideo) R.string.string_video else R.string.string_voice)
         )
 
         val remoteView = RemoteViews(application.packageName, R.layout.layout_notification_call)
@@ -165,7 +165,7 @@ class NotificationManager private constructor() {
         remoteView.setTextViewText(R.id.tv_call_type,subTitle)
         remoteView.setImageViewResource(
             R.id.iv_call_icon,
-            if (callType.isVideo()) R.mipmap.icon_video_call else R.mipmap.icon_audio_call
+            if (callType.isVideo) R.mipmap.icon_video_call else R.mipmap.icon_audio_call
         )
         remoteView.setImageViewResource(
             R.id.iv_launcher,

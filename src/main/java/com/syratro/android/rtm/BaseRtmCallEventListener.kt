@@ -134,7 +134,7 @@ class BaseRtmCallEventListener : RtmCallEventListener {
         // reply. The refusal result is not observed, because the callback is null.
         if (BaseApplication.IS_CALL) {
             remoteInvitation?.response = "对方正忙"
-            val rtmClient = ChatManager.instance.rtmClient
+            val rtmClient = ChatManager.instance.getRtmClient()
             rtmClient?.rtmCallManager?.refuseRemoteInvitation(remoteInvitation, null)
             return
         }
@@ -142,7 +142,7 @@ class BaseRtmCallEventListener : RtmCallEventListener {
         // The second busy check. An incoming invitation is already held, so this one is refused.
         if(application.remoteInvitation != null){
             remoteInvitation?.response = "正在通话中"
-            val rtmClient = ChatManager.instance.rtmClient
+            val rtmClient = ChatManager.instance.getRtmClient()
             rtmClient?.rtmCallManager?.refuseRemoteInvitation(remoteInvitation, null)
             return
         }

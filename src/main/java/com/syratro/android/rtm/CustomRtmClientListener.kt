@@ -16,7 +16,12 @@ import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
 import com.syratro.android.ui.activity.video.VideoTalkActivity
 import com.syratro.android.ui.service.AffairManager
 import com.syratro.android.utils.loge
-import com.syratro.android.utils.refreshToken
+import com.syratro.android.utils.requestApi
+import com.syratro.android.base.BaseResponse
+import com.syratro.android.entity.launch.UserTokenInfo
+import com.syratro.android.model.api.Api
+import com.syratro.android.utils.ExceptionHandle
+import com.syratro.android.utils.progress.ObserverResponseListener
 import com.syratro.android.utils.translateJson
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmFileMessage
@@ -48,6 +53,26 @@ class CustomRtmClientListener : RtmClientListener {
         refreshToken()
     }
 
+    /**
+     * Fetches a new RTM token, stores it and renews the chat client with it.
+     */
+    private fun refreshToken() {
+        requestApi(Api.getApiService().loadPushToken(), object : ObserverResponseListener<BaseResponse<UserTokenInfo>> {
+            override fun onNext(t: BaseResponse<UserTokenInfo>?) {
+                val info = t?.data
+                if (t?.isOk == true && info != null && !TextUtils.isEmpty(info.token)) {
+                    UserDao.rtmToken = info.token
+                    UserDao.rtmUid = info.cname
+                    ChatManager.instance.renewToken(info.token)
+                }
+            }
+
+            override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                loge("声网Token刷新失败=${e?.message}")
+            }
+        })
+    }
+
     override fun onPeersOnlineStatusChanged(p0: MutableMap<String, Int>?) {
         loge("在线状态=$p0")
     }
@@ -73,12 +98,12 @@ class CustomRtmClientListener : RtmClientListener {
      */
     private fun handleSystemNotice(systemData: String) {
         loge("后台推送内容=$systemData")
-        val commnet = translateJson(systemData, RtmPushInfo::class.java)
+        val commnet = systemData.translateJson(RtmPushInfo::class.java)
         try {
             when (commnet.type) {
                 //聊天礼物
                 1 -> {
-                    val message = translateJson(commnet.body!!, GiftPushInfo.BodyBean::class.java)
+                    val message = commnet.body!!.translateJson(GiftPushInfo.BodyBean::class.java)
                     AffairManager.getInstance().handleAffair(message)
                 }
 
@@ -89,7 +114,7 @@ class CustomRtmClientListener : RtmClientListener {
 
                 //用户上线
                 7 -> {
-                    val online = translateJson(commnet.body!!, UserOnlineInfo::class.java)
+                    val online = commnet.body!!.translateJson(UserOnlineInfo::class.java)
                     AffairManager.getInstance().handleAffair(online)
                 }
 
@@ -104,13 +129,13 @@ class CustomRtmClientListener : RtmClientListener {
                         return
                     }
                     //解析对象
-                    val callInfo = translateJson(commnet.body!!, GuideRecallInfo::class.java)
+                    val callInfo = commnet.body!!.translateJson(GuideRecallInfo::class.java)
                     GuideReCallVideoActivity.actionRecallGuideVideo(BaseApplication.getInstance(), callInfo)
                 }
 
                 //VIP更新
                 9 -> {
-                    val vipUpdateInfo = translateJson(commnet.body!!, VipUpdateInfo::class.java)
+                    val vipUpdateInfo = commnet.body!!.translateJson(VipUpdateInfo::class.java)
                     //如果是对自己的通知，需要更新VIP
                     val userInfo = vipUpdateInfo.user
                     if (UserDao.isUserSelf(userInfo.id)) {
@@ -122,7 +147,7 @@ class CustomRtmClientListener : RtmClientListener {
 
                 //加速成功
                 10 -> {
-                    val speedSuccessData = translateJson(commnet.body!!, SpeedSuccessData::class.java)
+                    val speedSuccessData = commnet.body!!.translateJson(SpeedSuccessData::class.java)
                     EventBus.getDefault().post(EventSpeedSuccess(speedSuccessData))
                 }
             }

@@ -97,15 +97,15 @@ class RtmCallEventHandlerProxy : RtmCallEventListener {
         logd(TAG, "onRemoteInvitationReceived")
         // An invitation is taken only when CallManager is idle and no other remote invitation is
         // held, so a second one arriving while the first is pending is refused.
-        if (CallManager.isIdle() && RtmManager.instance.remoteInvitation == null) {
+        if (CallManager.isIdle && RtmManager.instance.remoteInvitation == null) {
             logd(TAG, "onRemoteInvitationReceived: 开始调起接听界面")
             setTopApp()
             // Stored before the callee-info request so that invitations arriving during the
             // request fail the check above.
             RtmManager.instance.remoteInvitation = remoteInvitation
             CallManager.terminalStatus = CallManager.TerminalStatus.BE_CALLEE
-            Api.baseModel.subscribe(
-                BaseApplication.instance, Api.apiService.remoteInvitationReceived(
+            Api.getBaseModel().subscribe(
+                BaseApplication.instance, Api.getApiService().remoteInvitationReceived(
                     remoteInvitation?.callerId ?: ""
                 ), object : ObserverResponseListener<BaseResponse<CalleeInfo>> {
                     override fun onNext(t: BaseResponse<CalleeInfo>?) {
@@ -148,7 +148,7 @@ class RtmCallEventHandlerProxy : RtmCallEventListener {
             logd(TAG, "onRemoteInvitationReceived: 通话中")
             // The reason is set before refuseRemoteInvitation so the refusal carries it.
             remoteInvitation?.response = getKtString(R.string.rtm_in_call)
-            RtmManager.instance.rtmCallManager.refuseRemoteInvitation(remoteInvitation, null)
+            RtmManager.instance.getRtmCallManager().refuseRemoteInvitation(remoteInvitation, null)
         }
     }
 }

@@ -249,12 +249,12 @@ class RtmManager private constructor() {
    *  登录
    */
   fun login(callback: (Boolean) -> Unit = {}) {
-    logd(TAG, "login: ${UserDao.getRtmUid()}")
+    logd(TAG, "login: ${UserDao.rtmUid}")
 
     // With an empty token no SDK call is made and `callback` is never invoked. Callers waiting on
     // it get no answer.
-    if (!TextUtils.isEmpty(UserDao.getRtmToken())) {
-      mRtmClient.login(UserDao.getRtmToken(), UserDao.getRtmUid(), object : ResultCallback<Void> {
+    if (!TextUtils.isEmpty(UserDao.rtmToken)) {
+      mRtmClient.login(UserDao.rtmToken, UserDao.rtmUid, object : ResultCallback<Void> {
         override fun onSuccess(aVoid: Void?) {
           logd(TAG, "login.success")
           joinBroadcast() // 加入广播频道
@@ -343,7 +343,7 @@ class RtmManager private constructor() {
    */
   fun requestToken() {
     logd(TAG, "requestToken")
-    Api.getBaseModel().subscribe<BaseResponse<UserTokenInfo>>(getApplication(), Api.getApiService().loadPushToken(),
+    Api.getBaseModel().subscribe(getApplication(), Api.getApiService().loadPushToken(),
       object : ObserverResponseListener<BaseResponse<UserTokenInfo>> {
         override fun onNext(userTokenBaseResponse: BaseResponse<UserTokenInfo>?) {
           userTokenBaseResponse?.run {
@@ -352,11 +352,11 @@ class RtmManager private constructor() {
               data.run {
                 if (!TextUtils.isEmpty(token)) {
                   logd(TAG, "requestToken 成功")
-                  UserDao.setRtmToken(token)
-                  UserDao.setRtmUid(cname)
+                  UserDao.rtmToken = token
+                  UserDao.rtmUid = cname
                   // Renews with the value just stored, so the SDK and `UserDao` hold the same
                   // token.
-                  renewToken(UserDao.getRtmToken()) //重新刷新
+                  renewToken(UserDao.rtmToken) //重新刷新
                 }
               }
             }

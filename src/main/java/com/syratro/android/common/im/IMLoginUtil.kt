@@ -39,8 +39,8 @@ object IMLoginUtil {
                     // retry and callBack is not called.
                     if (t?.isOk == true&&t.data!=null) {
                         val info = t.data
-                        UserDao.setUserImId(info.user_id)
-                        UserDao.setUserImId(info.user_id)
+                        UserDao.userImId = info.user_id
+                        UserDao.userImId = info.user_id
                         TUIKit.login(info.user_id, info.sign,object : IUIKitCallBack{
                             override fun onSuccess(data: Any?) {
                                 logd(TAG,"IM登录成功")
@@ -50,7 +50,7 @@ object IMLoginUtil {
                                 val user = UserDao.loginUserInfo()
                                 if (user != null) {
                                     // 同步昵称、头像、性别（2 女，1 男）到IM资料
-                                    val param =  hashMapOf<String?, Any?>().also {
+                                    val param =  hashMapOf<String, Any>().also {
                                         it["Tag_Profile_IM_Nick"] = user.name
                                         it["Tag_Profile_IM_Image"] = user.headimg
                                         it["Tag_Profile_IM_Gender"] = if (UserDao.isGirlByGender(user.gender)) 2 else 1

@@ -17,7 +17,7 @@ import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.utils.ExceptionHandle
 import com.syratro.android.utils.RomUtils
-import com.syratro.android.utils.channelId
+import com.syratro.android.utils.getChannelId
 import com.syratro.android.utils.getKtString
 import com.syratro.android.utils.loge
 import com.syratro.android.utils.showCenterToast
@@ -110,7 +110,7 @@ object MzAppCenterPlatformManager {
                 object : ObserverResponseListener<BaseResponse<UserVipInfo>> {
                     override fun onNext(t: BaseResponse<UserVipInfo>) {
                         if (t.isOk() && t.data != null) {
-                            UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                            UserDao.userVipLevel = GsonUtils.toJson(t.data)
                             // The VIP level is saved first, then the top activity is closed,
                             // unless it is MainActivity, so the user returns to the main screen
                             // after paying.
@@ -141,7 +141,7 @@ object MzAppCenterPlatformManager {
     fun isMeiZuChannel(): Boolean {
         // 仅魅族渠道且运行在 Flyme 系统上时返回 true
         val instance = BaseApplication.getInstance()
-        val channelId = instance.channelId
+        val channelId = getChannelId(instance)
         loge("MzApp: channelId=$channelId ====>Meizu")
         loge("MzApp:" + (channelId == "Meizu"))
         // Both conditions are required. The channel must equal "Meizu" exactly, case-sensitive,

@@ -38,7 +38,7 @@ object TTTEngineInit {
         if (callFlag) return
         requestAppPermissions(
             context as FragmentActivity,
-            *arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+            arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ) { rationale ->
             if (!rationale) {
                 callFlag = false
@@ -119,7 +119,7 @@ object TTTEngineInit {
             showCenterToast("您当前正在通话中")
             return
         }
-        val rtmClient = ChatManager.instance.rtmClient
+        val rtmClient = ChatManager.instance.getRtmClient()
         val rtmCallManager = rtmClient?.rtmCallManager
         // If the RTM client or its call manager is null, nothing is sent and no message is shown.
         val invitation = rtmCallManager?.createLocalInvitation(data.callee.id.toString())
@@ -129,7 +129,7 @@ object TTTEngineInit {
         invitation?.content =
             "{\"isVideo\":${callType == 1}," +
                     "\"userName\":${JSONObject.quote(UserDao.loginUserInfo()?.name.toString())}," +
-                    "\"userId\":${UserDao.getUserId()}}"
+                    "\"userId\":${UserDao.userId}}"
         rtmCallManager?.sendLocalInvitation(invitation, object : ResultCallback<Void> {
             override fun onSuccess(result: Void?) {
                 loge("呼叫成功")

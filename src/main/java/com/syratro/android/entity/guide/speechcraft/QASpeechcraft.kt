@@ -131,7 +131,7 @@ class QASpeechcraft(bean: Bean) : Speechcraft(bean) {
                 "sendAnswerMessage: ${bean.description}, answer: ${mBeanBody.data.answer}, syncRemote: $syncRemote"
         )
         // The QAnswer bean carries the whole QA data as JSON, chosen index included.
-        val newBean = Bean(Bean.Type.QAnswer.value, 0, -1, data = GsonUtils.toJson(mBeanBody.data))
+        val newBean = Bean(Bean.Type.QAnswer.value, 0, -1, text = GsonUtils.toJson(mBeanBody.data))
         val message = MessageInfoUtil.buildCustomMessage(
                 "BEAN", (mBeanBody.data.answers)[max(0, mBeanBody.data.answer)],
                 newBean.toString()

@@ -23,8 +23,8 @@ class AntiPornBlockMessage : Message() {
             com.syratro.android.entity.push.AntiPornBlockMessage::class.java
         )
         // 弹出违规提示弹框
-        ActivityUtils.getTopActivity()
-            .showConfirm(warnMessage.content, getKtString(R.string.violation_reminder), false) {
+        showConfirm(ActivityUtils.getTopActivity(),
+            warnMessage.content, getKtString(R.string.violation_reminder), false) {
                 // Posted only from the dialog callback, so the kickout follows the user's
                 // confirmation.
                 EventBus.getDefault().post(EventRTCKickout(warnMessage.content))

@@ -19,7 +19,7 @@ class AntiPornWarnMessage : Message() {
             com.syratro.android.entity.push.AntiPornWarnMessage::class.java
         )
         // 弹出违规提示弹框
-        ActivityUtils.getTopActivity()
-            .showConfirm(warnMessage.content, getKtString(R.string.risk_warning), false) {  }
+        showConfirm(ActivityUtils.getTopActivity(),
+            warnMessage.content, getKtString(R.string.risk_warning), false) {  }
     }
 }

@@ -17,7 +17,7 @@ class BalanceChangedMessage : Message() {
      * The push body is ignored, and the balance is fetched from the API instead.
      */
     override fun handle(messageContent: RtmPushInfo) {
-        requestApi(Api.getApiService().loadUserBalance(), object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>() {
+        requestApi(Api.getApiService().loadUserBalance(), object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>> {
             override fun onNext(t: BaseResponse<UserInfo.BalanceBean>?) {
                 if (t != null && t.isOk()) {
                     // If no user is logged in, nothing is saved.
