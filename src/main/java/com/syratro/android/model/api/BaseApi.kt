@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 
 object BaseApi {
 
+    /** The default server; the JVM property syratro.api.baseUrl points the app at another one. */
     private const val BASE_URL = "https://api.example/api/app/"
 
     private const val CONNECT_TIME_OUT = 10L
@@ -40,7 +41,7 @@ object BaseApi {
 
         return Retrofit.Builder()
                 .client(client)
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("syratro.api.baseUrl", BASE_URL)!!)
                 .addConverterFactory(converterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
