@@ -160,7 +160,7 @@ class SplashActivity : BaseActivity() {
             // On first entry, navigation waits for the privacy popup. Declining it closes the
             // splash without routing.
             if (UserDao.firstEnter) {
-                showPopup(
+                (
                     PrivacyProtectPopup(this) {
                         if (it) {
                             if (UserDao.isLogin()) {
@@ -171,8 +171,8 @@ class SplashActivity : BaseActivity() {
                         } else {
                             finish()
                         }
-                    }, this
-                )
+                    }
+                ).showPopup(this)
             } else {
                 if (UserDao.isLogin()) {
                     MainActivity.actionMain(this)

@@ -44,7 +44,7 @@ class BaseWebActivity : BaseActivity() {
     private var mLoadUrl: String? = null
     private var mLoadingPopup: BasePopupView? = null
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
 
     override fun getPageName(): String = getString(R.string.base_web_title)
 

@@ -111,7 +111,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
     private fun uploadAvatar(filePath: String) {
         // The image is compressed before upload; a null result means compression failed, and
         // nothing is uploaded.
-        this.zipImg(File(filePath)) { imgfile ->
+        zipImg(this, File(filePath)) { imgfile ->
             if (imgfile != null) {
                 uploadAvatarService(imgfile)
             } else {
@@ -220,7 +220,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 UserDao.updateBirthday(age)
                 // The popup warns that gender is final, and textScan runs only once the user
                 // confirms.
-                showPopup(TipsPopup(this, TipsPopup.Body(getString(R.string.prompt), getString(R.string.gender_cannot_be_modified), getString(R.string.confirm))) {
+                showPopup(this, TipsPopup(this, TipsPopup.Body(getString(R.string.prompt), getString(R.string.gender_cannot_be_modified), getString(R.string.confirm))) {
                     textScan(map)
                 }).toggle()
             }
@@ -231,7 +231,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 // The picker is declared first so that its own callbacks can reach it to dismiss
                 // it.
                 var pvTime: TimePickerView? = null
-                pvTime = this.createTimePickerView(getString(R.string.date_of_birth), {
+                pvTime = createTimePickerView(this, getString(R.string.date_of_birth), {
                     pvTime?.dismiss()
                 }, {
                     // The selection is returned to the date callback before the picker closes.
@@ -245,9 +245,9 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_real_head -> {
                 // Both permissions are needed before the picker opens; if either is denied, only a
                 // message is shown.
-                this.requestAppPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { success ->
+                requestAppPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { success ->
                     if (success) {
-                        selectAvatar()
+                        selectAvatar(this)
                     } else {
                         showMessage(R.string.permission_file)
                     }

@@ -344,12 +344,12 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
 
                 // New filter values replace the old ones and the search restarts from page 1 with
                 // the current text.
-                showPopup(SearchFilterPopup(this) { age : String, gender: String, location: String ->
+                SearchFilterPopup(this) { age : String, gender: String, location: String ->
                     this.age = age
                     this.gender = gender
                     this.zone = location
                     searchResult(true)
-                }, this)
+                }.showPopup(this)
             }
             R.id.iv_back -> {
                 KeyboardUtils.hideSoftInput(edt_search)

@@ -57,7 +57,7 @@ class NobleCenterActivity : BaseActivity() {
 
     override fun initView() {
         tv_forward.setOnClickListener {
-            showPopup(VipUpgradeDesPopup(this)).show()
+            showPopup(this, VipUpgradeDesPopup(this)).show()
         }
 
         loadData()
