@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 
 public class PageIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,6 +44,18 @@ public class PageIndicatorView extends View {
     public void setSelection(int selection) {
         this.selection = Math.max(0, Math.min(selection, count - 1));
         invalidate();
+    }
+
+    /** Count follows the pager's adapter (as it is when called); selection follows page changes. */
+    public void setViewPager(ViewPager pager) {
+        setCount(pager.getAdapter() == null ? 0 : pager.getAdapter().getCount());
+        setSelection(pager.getCurrentItem());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setSelection(position);
+            }
+        });
     }
 
     @Override

@@ -52,7 +52,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     // Example: "1.2.3" becomes "123". It is compared with the server digits as
                     // text, so "123" < "124" shows the update dialog.
                     if (currentVersion < upgradeVersion) {
-                        this@AboutActivity.showCheckUpdate(response.data)
+                        showCheckUpdate(this@AboutActivity, response.data!!)
                         return
                     }
                 }

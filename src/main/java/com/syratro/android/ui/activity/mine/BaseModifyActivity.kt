@@ -312,8 +312,8 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
 
     open fun loadUserGallery() {
         Api.getBaseModel().subscribe(this,
-            Api.getApiService().loadUserGallery(UserDao.getUserId()),
-            object : ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>>() {
+            Api.getApiService().loadUserGallery(UserDao.userId),
+            object : ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>> {
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {
                     loge("onError")
                 }
@@ -489,7 +489,7 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
                 // from the album.
                 items.add(ItemBean(0, getString(R.string.shoot_video)))
                 items.add(ItemBean(0, getString(R.string.phone_album_choose)))
-                showBottomPopup(this, items, onItemClickListener = {
+                showBottomPopup(this, items, callBack = {
                     if (it == 0) {
                         VideoRecorderActivity.actionVideoRecord(this)
                     } else {
@@ -595,8 +595,7 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
     private fun updateInfo(params: HashMap<String, Any>) {
         Api.getBaseModel().subscribe(
             this, Api.getApiService().updateUserInfo(params), object :
-                ObserverResponseListener<BaseResponse<Any>>(
-                ) {
+                ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>?) {
                     if (t != null && t.isOk()) {
                         // On success the profile is reloaded. That step stores the data, syncs the
@@ -620,7 +619,7 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
     private fun loadUserInfo() {
         Api.getBaseModel().subscribe(
             this, Api.getApiService().mineInfo(),
-            object : ObserverResponseListener<BaseResponse<UserInfo>>() {
+            object : ObserverResponseListener<BaseResponse<UserInfo>> {
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {}
                 override fun onNext(listBaseResponse: BaseResponse<UserInfo>) {
                     if (listBaseResponse.isOk() && listBaseResponse.data != null) {

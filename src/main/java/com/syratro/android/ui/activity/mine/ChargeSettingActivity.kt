@@ -55,7 +55,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun createAudioPicker() {
-        mAudioPickerView = createOptionsPickerView(getString(R.string.charge_setting), {
+        mAudioPickerView = createOptionsPickerView(this, getString(R.string.charge_setting), {
             mAudioPickerView?.dismiss()
         }, {
             // returnData passes the current wheel position to the select callback below, which
@@ -69,7 +69,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun createVideoPicker() {
-        mVideoPickerView = createOptionsPickerView(getString(R.string.charge_setting), {
+        mVideoPickerView = createOptionsPickerView(this, getString(R.string.charge_setting), {
             mVideoPickerView?.dismiss()
         }, {
             mVideoPickerView?.returnData()
@@ -81,7 +81,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun createContactPicker() {
-        mContactPickerView = createOptionsPickerView(getString(R.string.contact_settings), {
+        mContactPickerView = createOptionsPickerView(this, getString(R.string.contact_settings), {
             mContactPickerView?.dismiss()
         }, {
             mContactPickerView?.returnData()
@@ -212,7 +212,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun loadUserGlamour() {
-        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserGlamour(UserDao.getUserId()), object : ObserverResponseListener<BaseResponse<UserRatingInfo>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserGlamour(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserRatingInfo>> {
             override fun onNext(t: BaseResponse<UserRatingInfo>) {
                 if (t.isOk()) {
                     // A missing score counts as 0. Then every level with a positive score is

@@ -46,7 +46,7 @@ class CityActivity : BaseActivity() {
         // the server message.
         Api.getBaseModel().subscribe(this@CityActivity,
                 Api.getApiService().loadCityData(intent.getStringExtra(EXTRA_CITY_ID)),object :
-                ObserverResponseListener<BaseResponse<List<CityInfo>>>(){
+                ObserverResponseListener<BaseResponse<List<CityInfo>>>{
             override fun onNext(t: BaseResponse<List<CityInfo>>) {
                 if (t.isOk()&& t.data!=null){
                     adapter.setNewData(t.data)

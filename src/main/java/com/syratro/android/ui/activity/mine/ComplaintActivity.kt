@@ -162,7 +162,7 @@ class ComplaintActivity : BaseActivity(),View.OnClickListener {
             Api.getApiService().report(params)
         }
         Api.getBaseModel().subscribe(this@ComplaintActivity, observable,
-                object : ObserverResponseListener<BaseResponse<Any>>() {
+                object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>) {
                 showMessage(t.message)
                 // The message is shown in either case, but the page closes only on success.

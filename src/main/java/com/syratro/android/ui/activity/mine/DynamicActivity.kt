@@ -59,8 +59,8 @@ class DynamicActivity : BaseActivity() {
     private var mLastPos: Int = -1
     internal var mVideoView: VideoView<IjkPlayer>? = null
     private var mController: StandardVideoController? = null
-    override val pageName: String
-        get() = getString(R.string.my_dynamic_page)
+    override fun getPageName(): String
+        = getString(R.string.my_dynamic_page)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_my_dynamic
@@ -134,7 +134,7 @@ class DynamicActivity : BaseActivity() {
                         delDynamic(dynamicInfo.id, position)
                     }.showPopup(this, view)
                 }
-                R.id.iv_dynamic_avatar -> {
+                R.id.iv_user_avatar -> {
                     //进入到用户详情页
                     val user = dynamicInfo!!.user
                     PersonCenterActivity.actionPersonCenter(this@DynamicActivity, user.id)
@@ -163,7 +163,7 @@ class DynamicActivity : BaseActivity() {
             .subscribe(
                 this,
                 Api.getApiService().delDynamic(id),
-                object : ObserverResponseListener<BaseResponse<Any>>() {
+                object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
                         if (t != null && t.isOk()) {
                             // The item is removed by the position captured when the delete popup
@@ -187,7 +187,7 @@ class DynamicActivity : BaseActivity() {
             .subscribe(
                 this,
                 Api.getApiService().likeDynamic(id),
-                object : ObserverResponseListener<BaseResponse<Any>>() {
+                object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
                         // Local like state changes only after the server confirms. For example, an
                         // item not yet liked with 5 likes becomes liked and shows 6, and toggling
@@ -235,7 +235,7 @@ class DynamicActivity : BaseActivity() {
             .subscribe(
                 this,
                 Api.getApiService().loadMineDynamic(currentPage),
-                object : ObserverResponseListener<BaseResponse<DynamicRecordsInfo>>() {
+                object : ObserverResponseListener<BaseResponse<DynamicRecordsInfo>> {
                     override fun onNext(t: BaseResponse<DynamicRecordsInfo>) {
                         //刷新控件停止下拉
                         refresh_mine_dynamic!!.isRefreshing = false

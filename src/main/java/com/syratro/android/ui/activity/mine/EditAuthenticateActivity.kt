@@ -64,7 +64,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadLocationData() {
         // 加载本地数据
-        val jsonData = "address.json".getFromAssets()
+        val jsonData = getFromAssets("address.json")
         val areaData = GsonUtils.fromJson(jsonData, AreaData::class.java)
         // Provinces and city lists are added in step so their indexes stay aligned for handleArea.
         areaData.forEach {
@@ -103,7 +103,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener {
         mCityInfo?.name = optionsCityList[options1][options2].name
         mCityInfo?.id = optionsCityList[options1][options2].id
         // The location is saved as soon as it is picked, even if the form is never submitted.
-        UserDao.updateLocation(mCityInfo)
+        UserDao.updateLocation(mCityInfo!!)
         val area = "${mCityInfo?.province} ${mCityInfo?.name}"
         tv_authenticate_city.text = area
 
@@ -169,11 +169,11 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_authenticate_user_avatar -> {
                 // Camera permission is asked before selecting an avatar; denial only shows a
                 // toast.
-                this@EditAuthenticateActivity.requestAppPermissions(
+                requestAppPermissions(this@EditAuthenticateActivity,
                     arrayOf(Manifest.permission.CAMERA)
                 ) {
                     if (it) {
-                        selectAvatar()
+                        selectAvatar(this@EditAuthenticateActivity)
                     } else {
                         showCenterToast(getString(R.string.turn_on_camera_permissions))
                     }

@@ -59,7 +59,7 @@ class MineWalletActivity : BaseActivity(), View.OnClickListener {
     private fun loadBalance() {
         Api.getBaseModel().subscribe(this@MineWalletActivity,
                 Api.getApiService().loadUserBalance(), object :
-                ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>() {
+                ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>> {
             override fun onNext(t: BaseResponse<UserInfo.BalanceBean>?) {
                 if (t != null && t.isOk() && t.data != null) {
                     // Only balance is written to the cached user, while withdraw_balance is

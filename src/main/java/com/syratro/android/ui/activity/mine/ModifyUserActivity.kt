@@ -66,8 +66,8 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
         return getString(R.string.edit_profile_page)
     }
 
-    override val translucentStatus: Boolean = true
-    override val darkMode: Boolean? = false
+    override fun getTranslucentStatus(): Boolean = true
+    override fun getDarkMode(): Boolean? = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_modify_user_data
@@ -135,7 +135,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                     val galleryInfo = videoThumbAdapter.data[position] as UserGalleryInfo
                     val basePopupView =
                         XPopup.Builder(this@ModifyUserActivity).asCustom(BaseDeleteConfirmPopup(this@ModifyUserActivity,
-                            onConfirm = {
+                            callBack = { if (it)
                                 deleteGallery(galleryInfo, position)
                             }))
                     basePopupView.show()
@@ -328,7 +328,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                 )
             }
 
-            val rawParams = mutableMapOf<String, Any>()
+            val rawParams = hashMapOf<String, Any>()
             // The is_gallery flag routes this upload to the user's gallery rather than an ordinary
             // post.
             rawParams["is_gallery"] = true
@@ -394,7 +394,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
         }
         val compressedFile: File = File(videoPath)
 
-        val rawParams = mutableMapOf<String, Any>()
+        val rawParams = hashMapOf<String, Any>()
         // Same gallery flag as image uploads; the file goes up as video/mp4 without compression.
         rawParams["is_gallery"] = true
 
@@ -456,7 +456,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         //女生且需要强制上传视频
-        if (!UserDao.isProfileCompleted() && UserDao.isGirl() && UserDao.getEnableFemaleVerify()) {
+        if (!UserDao.isProfileCompleted() && UserDao.isGirl() && UserDao.enableFemaleVerify) {
             showCenterToast(getString(R.string.upload_image_video))
             return
         }
@@ -475,7 +475,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
         multipartBuilder.addFormDataPart(
             "files", file.name, RequestBody.create(MediaType.parse("image/jpg"), file)
         )
-        val rawParams = mutableMapOf<String, Any>()
+        val rawParams = hashMapOf<String, Any>()
         // The is_avatar flag marks this upload as the profile picture.
         rawParams["is_avatar"] = true
         Api.getBaseModel().subscribe(this,
@@ -492,7 +492,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                         //审核中
                         tv_avatar_status.text = getString(R.string.in_audit)
                         tv_avatar_status.setTextColor(resources.getColor(R.color.color_gold))
-                        showPopup(CommonPopup(this@ModifyUserActivity), this@ModifyUserActivity)
+                        CommonPopup(this@ModifyUserActivity).showPopup(this@ModifyUserActivity)
                     } else {
                         showMessage(response.message)
                     }

@@ -76,9 +76,9 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
     )
     var mDisposable: Disposable? = null
 
-    override val translucentStatus = true
+    override fun getTranslucentStatus() = true
 
-    override val darkMode: Boolean? = false
+    override fun getDarkMode(): Boolean? = false
 
 
     override fun getPageName() = getKtString(R.string.personal_hub_page)
@@ -180,7 +180,7 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                         if (isGirl != null){
                             // The call-up tip appears only for a profile whose gender counts as a
                             // girl and only when it is not the viewer's own profile.
-                            if (UserDao.isGirlByGender(isGirl.value) && mUserId != UserDao.getUserId()){
+                            if (UserDao.isGirlByGender(isGirl.value) && mUserId != UserDao.userId){
                                 // 倒计时到第 5 秒时显示通话提示
                                 mDisposable = countDown(10, true,{
                                     if (it == 5L){
@@ -231,7 +231,7 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
         tv_user_name.text = mUserInfo?.nick_name
         // On your own profile the badge shows your age instead of a rating, the edit button
         // replaces follow, and no hot-score icon is shown.
-        if (mUserId == UserDao.getUserId()){
+        if (mUserId == UserDao.userId){
             iv_user_hot_score.visibility = View.GONE
             tv_user_rating_score.text = mUserInfo!!.age.toString()
             tv_edit_info.setOnClickListener(this)
@@ -443,18 +443,18 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                     return
                 }
 
-                showPopup(TalkTypePopup(this, mUserId) {
+                TalkTypePopup(this, mUserId) {
                     CallManager.call(this@PersonCenterActivity,mUserId, it)
-                }, this@PersonCenterActivity)
+                }.showPopup(this@PersonCenterActivity)
             }
 
             R.id.fl_center_forward ->{
-                if (mUserId == UserDao.getUserId()){
+                if (mUserId == UserDao.userId){
                     val list = ArrayList<ItemBean>()
                     list.add(ItemBean(R.mipmap.icon_personal_delete,getString(R.string.delete_active)))
                     list.add(ItemBean(R.mipmap.icon_personal_center_share,getString(R.string.share)))
-                    showPopup(DeleteDynamicDialog(this,list, itemClick = {
-                    }), this,v)
+                    DeleteDynamicDialog(this,list, callback = {
+                    }).showPopup(this,v!!)
                 }else{
                     showMorePopupWindow()
                 }
@@ -511,9 +511,9 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                     return
                 }
 
-                showPopup(TalkTypePopup(this, mUserId) {
+                TalkTypePopup(this, mUserId) {
                     CallManager.call(this@PersonCenterActivity,mUserId, it)
-                }, this@PersonCenterActivity)
+                }.showPopup(this@PersonCenterActivity)
             }
 
         }

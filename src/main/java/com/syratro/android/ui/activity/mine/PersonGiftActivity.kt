@@ -105,7 +105,7 @@ class PersonGiftActivity : BaseActivity() {
                 put("user_id",mUserId)
                 put("page",mPage)
             })
-            ,object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorGiftInfo>>>() {
+            ,object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorGiftInfo>>> {
                 override fun onNext(response: BaseResponse<BasePageResponse<AnchorGiftInfo>>) {
                     refresh_gift.isRefreshing = false
                     if (response.isOk){

@@ -34,7 +34,7 @@ class ProvinceActivity : BaseActivity() {
         val provinceAdapter = ProvinceAdapter()
         recycler_province.adapter = provinceAdapter
         // The adapter is attached before the request so the response can be shown directly.
-        Api.getBaseModel().subscribe(this,Api.getApiService().loadProvinceData(),object : ObserverResponseListener<BaseResponse<List<ProvinceInfo>>>(){
+        Api.getBaseModel().subscribe(this,Api.getApiService().loadProvinceData(),object : ObserverResponseListener<BaseResponse<List<ProvinceInfo>>>{
             override fun onNext(t: BaseResponse<List<ProvinceInfo>>) {
                 t?.let {
                   // A null list is treated like a failed response and shows the server message

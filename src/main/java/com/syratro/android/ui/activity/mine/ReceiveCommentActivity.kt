@@ -79,7 +79,7 @@ class ReceiveCommentActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         Api.getBaseModel().subscribe(
                 this,
                 Api.getApiService().loadUserRating(params),
-                object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>>() {
+                object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>> {
                     override fun onNext(t: BaseResponse<BasePageResponse<RatingRecordInfo>>) {
                         // The refresh spinner is cleared on every response, OK or not.
                         refresh_comment?.isRefreshing = false

@@ -109,7 +109,7 @@ class VipCenterActivity : BaseActivity() {
 
     private fun loadData() {
         Api.getBaseModel()
-            .subscribe(this, Api.getApiService().vipInit(), object : ObserverResponseListener<BaseResponse<VipInfo>>() {
+            .subscribe(this, Api.getApiService().vipInit(), object : ObserverResponseListener<BaseResponse<VipInfo>> {
                 override fun onNext(t: BaseResponse<VipInfo>) {
                     if (t.isOk() && t.data != null) {
                         mPaywayList = t.data.payway
@@ -134,7 +134,7 @@ class VipCenterActivity : BaseActivity() {
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {
                     showMessage(e.localizedMessage)
                 }
-            }, isShowError = true, isShowLoading = false)
+            }, true, false)
     }
 
     override fun getLayoutId(): Int {

@@ -105,7 +105,7 @@ class WhoSeeMeActivity : BaseActivity() {
     }
 
     private fun loadSeenData() {
-        Api.getBaseModel().subscribe(this, Api.getApiService().getSeenMe(mPage), object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>(){
+        Api.getBaseModel().subscribe(this, Api.getApiService().getSeenMe(mPage), object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>{
             override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>) {
                 findViewById<SwipeRefreshLayout>(R.id.refresh_seen_me).isRefreshing = false
                 if (t.isOk() && t.data != null) {

@@ -58,9 +58,9 @@ class BeautySettingDefaultActivity : BaseActivity(), SeekBar.OnSeekBarChangeList
     override fun getLayoutId(): Int = R.layout.activity_beauty_setting
 
 
-    override val pageName: String?
-        get() = getKtString(R.string.beauty_settings)
-    override val translucentStatus: Boolean = true;
+    override fun getPageName(): String
+        = getKtString(R.string.beauty_settings)
+    override fun getTranslucentStatus(): Boolean = true;
     override fun initView() {
         // The engine must exist first, because initBeautyDao reaches setBeauty and touching the
         // lateinit mRtcEngine earlier would throw.

@@ -19,19 +19,19 @@ import io.agora.rtc.video.VideoEncoderConfiguration
  * Beauty page built on the Ti panel. Frames reach the shared RtcEngine as an external video
  * source.
  */
-class BeautySettingTiActivity : BaseActivity() {
+open class BeautySettingTiActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_beauty_setting_ti
 
     private var mFinished: Boolean = false
 
     private val rtcEngine: RtcEngine
-        get() = RtcEngineManager.getInstance().rtcEngine
+        get() = RtcEngineManager.instance.rtcEngine
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
 
-    override val pageName: String?
-        get() = "美颜设置"
+    override fun getPageName(): String
+        = "美颜设置"
 
     override fun initView() {
         // The panel is added first, then the preview surface is handed to the video manager, then
@@ -54,7 +54,7 @@ class BeautySettingTiActivity : BaseActivity() {
      * 初始化本地视频模块
      */
     private fun initVideoModule() {
-        BeautyManager.getInstance().videoManager.setLocalPreview(findViewById<SurfaceView>(R.id.local_video_view))
+        BeautyManager.instance.getVideoManager().setLocalPreview(findViewById<SurfaceView>(R.id.local_video_view))
     }
 
     private fun initializeAgoraEngine() {
@@ -75,14 +75,14 @@ class BeautySettingTiActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        BeautyManager.getInstance().onStart()
+        BeautyManager.instance.onStart()
     }
 
     override fun finish() {
         // Once finishing, BeautyManager.finish does the teardown. The flag makes onStop skip
         // stopping the video manager a second time.
         mFinished = true
-        BeautyManager.getInstance().finish()
+        BeautyManager.instance.finish()
         super.finish()
     }
 
@@ -90,7 +90,7 @@ class BeautySettingTiActivity : BaseActivity() {
         super.onStop()
         // When the page is only backgrounded, just the video manager is stopped.
         if (!mFinished) {
-            BeautyManager.getInstance().stopVideoManager()
+            BeautyManager.instance.stopVideoManager()
         }
     }
 }
