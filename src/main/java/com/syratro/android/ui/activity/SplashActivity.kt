@@ -47,7 +47,7 @@ class SplashActivity : BaseActivity() {
         JMLinkAPI.getInstance().register(JMLinkResponse { it ->
             BaseApplication.getInstance().jplinkMap = it.paramMap
         })
-        Log.e(pageName, intent.data?.getQueryParameter("startId").toString())
+        Log.e(getPageName(), intent.data?.getQueryParameter("startId").toString())
         JMLinkAPI.getInstance().routerV2(intent.data)
         // On an emulator the process ends here, before any config fetch or navigation.
         if (DeviceUtils.isEmulator()){
@@ -87,7 +87,7 @@ class SplashActivity : BaseActivity() {
 
     private fun launchApp() {
         val channel = getChannelId(this)
-        Api.getBaseModel().subscribe(this, Api.getApiService().launchApp(channelId = channel), object :
+        Api.getBaseModel().subscribe(this, Api.getApiService().launchApp(channel_id = channel), object :
             ObserverResponseListener<BaseResponse<LaunchInfo>> {
             override fun onNext(response: BaseResponse<LaunchInfo>) {
                 if (response.isOk) {

@@ -54,6 +54,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             // above is hidden here.
             LoginType.WEIXIN -> { if(mShareAPI.isInstall(this@BaseLoginActivity, SHARE_MEDIA.WEIXIN)) { UmengEvent.eventLoginWay("微信"); getPlatformInfo(SHARE_MEDIA.WEIXIN) } else { hideLoading(); showCenterToast(R.string.wx_not_install) } }
             LoginType.QQ -> { UmengEvent.eventLoginWay("QQ"); getPlatformInfo(SHARE_MEDIA.QQ)}
+            else -> hideLoading()
         }
     }
 
@@ -155,7 +156,7 @@ abstract class BaseLoginActivity : BaseActivity() {
      * 第三方绑定
      */
     private fun handleBind(params: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe<BaseResponse<Any>>(this, Api.getApiService().partBind(params), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().partBind(params), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(response: BaseResponse<Any>?) {
                 hideLoading()
 

@@ -69,8 +69,8 @@ class BaseWebActivity : BaseActivity() {
             @Suppress("DEPRECATION")
             databaseEnabled = true
             cacheMode = WebSettings.LOAD_DEFAULT
-            allowFileAccessFromFileURLs = false
-            allowUniversalAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
+            setAllowUniversalAccessFromFileURLs(false)
             javaScriptCanOpenWindowsAutomatically = true
             setSupportZoom(true)
             userAgentString = UserAgentUtil.getUserAgent()
