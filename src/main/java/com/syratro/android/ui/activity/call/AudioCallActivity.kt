@@ -30,8 +30,7 @@ import io.agora.rtc.Constants
 class AudioCallActivity : CallActivity(), View.OnClickListener {
     private var mMenuValues: VoiceCallMoreMenuPopup.Values = VoiceCallMoreMenuPopup.Values()
 
-    override val pageName: String
-        get() = getKtString(R.string.audio_call)
+    override fun getPageName(): String = getKtString(R.string.audio_call)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_voice_talk_v2
@@ -135,7 +134,7 @@ class AudioCallActivity : CallActivity(), View.OnClickListener {
         mFloatWindow?.clearShapeStyle()
         @SuppressLint("InflateParams") val rlFloatView = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.alert_float_voice_layout, null)
         // Step values are multiplied by 1000 before formatting, so they are treated as seconds.
-        countDown(duration = duration, cancelable = false, step = { value ->
+        countDown(duration, false, { value ->
             rlFloatView.findViewById<TextView>(R.id.tv_voice_float_time).text = TimeUtil.getTimeSmartFormat(value * 1000)
         })
         mFloatWindow?.addView(rlFloatView)
@@ -161,13 +160,13 @@ class AudioCallActivity : CallActivity(), View.OnClickListener {
         VoiceCallMoreMenuPopup(this, mMenuValues) { clickedView ->
             if (clickedView != null) {
                 when (clickedView!!.id) {
-                    R.id.cb_enabled_speaker -> {
+                    R.id.cb_call_speakphone -> {
                         // The state is stored before it is applied to the engine, so the next
                         // popup shows it.
                         mMenuValues.enabledSpeaker = (clickedView as CheckBox).isChecked
                         rtcEngine.setEnableSpeakerphone(mMenuValues.enabledSpeaker)
                     }
-                    R.id.cb_muted_speak_phone -> {
+                    R.id.cb_call_speakphone_mute -> {
                         mMenuValues.mutedSpeakPhone = (clickedView as CheckBox).isChecked
                         rtcEngine.muteLocalAudioStream(mMenuValues.mutedSpeakPhone)
                     }

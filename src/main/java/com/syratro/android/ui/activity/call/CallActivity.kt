@@ -78,7 +78,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                     SystemHelper.wakeUpAndUnlock() // 唤醒屏幕
                     // FLAG_ACTIVITY_NEW_TASK lets the intent start from a non-Activity context and
                     // from the notification.
-                    val intent = Intent(getContext(), if (callType.isVideo()) VideoCallTiActivity::class.java else AudioCallActivity::class.java)
+                    val intent = Intent(context, if (callType.isVideo) VideoCallTiActivity::class.java else AudioCallActivity::class.java)
                             .putExtra(EXTRA_CALL_USER, callUserInfo as Parcelable)
                             .putExtra(EXTRA_CALL_IS_CALLEE, isCallee)
                             .putExtra(EXTRA_CALL_TYPE, callType)
@@ -177,8 +177,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
         mIsLocal = intent.getBooleanExtra(EXTRA_CALL_IS_LOCAL, false)
         isPayUser = intent.getBooleanExtra(EXTRA_CALL_IS_PAY_USER, false)
         amount = intent.getIntExtra(EXTRA_CALL_AMOUNT, 0)
-        // Registered under activityClass.simpleName; onDestroy unregisters with the same key.
-        AppUtils.registerAppStatusChangedListener(activityClass.simpleName, this)
+        // onDestroy unregisters the same listener.
+        AppUtils.registerAppStatusChangedListener(this)
         switchView(ViewMode.CALLING)
         requestPermissionAndInitEngine()
         initListeners()
@@ -244,7 +244,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     private fun switchViewToHangUp() {
         showHangUpUI()
         setTimerText(getString(R.string.hung_up))
-        countDown(1, true, onNext = {
+        countDown(1, true, callBack = {
             if (it <= 0) finish()
         })
     }
@@ -262,7 +262,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      */
     private fun showTimerToCalling() {
         clearTimer()
-        mTimer = countDown(60, true, onNext = {
+        mTimer = countDown(60, true, callBack = {
             runOnUiThread {
                 if (it > 0) {
                     setTimerText(String.format(getString(R.string.missed_hang_up_automatically), it.toString()))
@@ -281,8 +281,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      */
     private fun showTimerToAccepted() {
         clearTimer()
-        if (callType.isExp()) {
-            mTimer = countDown(60, true, onNext = {
+        if (callType.isExp) {
+            mTimer = countDown(60, true, callBack = {
                 if (it > 0) {
                     setTimerText(String.format(getString(R.string.end_of_experience_time), it.toString()))
                     duration = 60 - it
@@ -293,7 +293,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
         } else {
-            mTimer = countDown(0, false, onNext = {
+            mTimer = countDown(0, false, callBack = {
                 duration = it
                 setTimerText(TimeUtil.getTimeSmartFormat(it * DateUtils.SECOND_IN_MILLIS))
             })
@@ -312,14 +312,14 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * asks for overlay permission instead.
      */
     protected fun showGiftBox() = showGiftPopup(this, callUserInfo.id,
-            if (callType.isVideo()) 2 else 3) {
+            if (callType.isVideo) 2 else 3) {
         return@showGiftPopup if (WindowPermissionCheck.checkPermission(this@CallActivity)) {
             switchFloatWindow()
             true
         } else {
             showConfirm(this@CallActivity,
                     getString(R.string.open_application_floating_window),
-                    onConfirm = {
+                    callBack = {
                         if (it) {
                             requestAndOpenFloatWindowPermission()
                         }
@@ -336,7 +336,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     private fun sendCallLog() {
         if (isCallee) return
         try {
-            val callType = if (callType.isVideo()) "Video" else "Audio"
+            val callType = if (callType.isVideo) "Video" else "Audio"
             val ext = GsonUtils.toJson(CustomMsgData(callType, duration, mFinishType.tag))
             sendImCustomMessage(callUserInfo.id, callUserInfo.nick_name, "CALL",
                     if (duration > 0)
@@ -412,7 +412,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
         } else {
             showConfirm(this@CallActivity,
                     getString(R.string.agree_authorization_video_call),
-                    onConfirm = {
+                    callBack = {
                         if (it) {
                             requestPermissionAndInitEngine()
                         }
@@ -445,7 +445,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * second call log or break tone is produced.
      */
     fun hangUp() {
-        if (CallManager.isHungUp()) {
+        if (CallManager.isHungUp) {
             return
         }
 
@@ -485,7 +485,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     protected fun timedRequestToken(seconds: Long) {
         logd(TAG, "timedRequestToken")
         clearTokenRequester()
-        mTokenRequester = countDownRequest(seconds, seconds, Api.apiService.invitationRefreshToken()) { code, response, _ ->
+        mTokenRequester = countDownRequest(seconds, seconds, Api.getApiService().invitationRefreshToken()) { code, response, _ ->
             logd(TAG, "timedRequestToken.Success: $code, ${response!!.data}")
             when (code) {
                 0 -> {
@@ -498,7 +498,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                     if (response.data?.next_refresh_token!! < 1) {
                         showPopup(this@CallActivity, TipsPopup(this@CallActivity,
                                 TipsPopup.Body(getString(R.string.insufficient_balance), getString(R.string.interrupted_recharge), getString(R.string.to_recharge)),
-                                onClick = {
+                                mCallBack = { if (it == 1)
                                     showRechargeCoin(this@CallActivity)
                                 })).toggle()
                     }
@@ -537,7 +537,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     private fun joinChannel(acceptInfo: CallAcceptInfo) {
         stopSound()
         mLastTokenRequestSeconds = acceptInfo.timeout_seconds
-        rtcEngineManager.joinChannel(acceptInfo.token, acceptInfo.channel_id, UserDao.getUserId())
+        rtcEngineManager.joinChannel(acceptInfo.token, acceptInfo.channel_id, UserDao.userId)
         timedRequestToken(acceptInfo.timeout_seconds.toLong())
     }
 
@@ -607,7 +607,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
 
     override fun useEventBus() = true
 
-    override val translucentStatus = true
+    override fun getTranslucentStatus() = true
 
     /**
      * While the float window is shown, the call goes on after this screen is destroyed, so the
@@ -615,7 +615,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      */
     override fun onDestroy() {
         super.onDestroy()
-        AppUtils.unregisterAppStatusChangedListener(activityClass.simpleName)
+        AppUtils.unregisterAppStatusChangedListener(this)
         if (!inFloatWindow) {
             clearTokenRequester()
             clearTimer()
@@ -687,8 +687,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * joinChannel runs only on a successful response with data. Otherwise the message is toasted
      * and the screen stays in its current mode; errors are only logged.
      */
-    private fun onLocalInvitationAccepted() = Api.baseModel.subscribe(this, Api.apiService.localInvitationAccepted(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<CallAcceptInfo>>() {
+    private fun onLocalInvitationAccepted() = Api.getBaseModel().subscribe(this, Api.getApiService().localInvitationAccepted(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<CallAcceptInfo>> {
                 override fun onNext(t: BaseResponse<CallAcceptInfo>) {
                     logd(TAG, "localInvitationAccepted: ${callUserInfo.id}: ${t.data}")
                     if (t.isOk() && (t.data != null)) {
@@ -703,8 +703,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onLocalInvitationCanceled() = Api.baseModel.subscribe(this, Api.apiService.localInvitationCanceled(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onLocalInvitationCanceled() = Api.getBaseModel().subscribe(this, Api.getApiService().localInvitationCanceled(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "localInvitationCanceled: ${callUserInfo.id}: ${t.data}")
                 }
@@ -714,8 +714,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onLocalInvitationFailure() = Api.baseModel.subscribe(this, Api.apiService.localInvitationFailure(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onLocalInvitationFailure() = Api.getBaseModel().subscribe(this, Api.getApiService().localInvitationFailure(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "localInvitationFailure: ${callUserInfo.id}: ${t.data}")
                 }
@@ -725,8 +725,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onLocalInvitationReceivedByPeer() = Api.baseModel.subscribe(this, Api.apiService.localInvitationReceivedByPeer(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onLocalInvitationReceivedByPeer() = Api.getBaseModel().subscribe(this, Api.getApiService().localInvitationReceivedByPeer(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "localInvitationReceivedByPeer RESULT${t.data}")
                 }
@@ -736,8 +736,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onLocalInvitationRefused() = Api.baseModel.subscribe(this, Api.apiService.localInvitationRefused(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onLocalInvitationRefused() = Api.getBaseModel().subscribe(this, Api.getApiService().localInvitationRefused(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "localInvitationRefused: ${callUserInfo.id}: ${t.data}")
                 }
@@ -751,8 +751,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * On code 90001 the call ends and the popup is shown on mLastActivity, since this screen is
      * finishing.
      */
-    private fun onRemoteInvitationAccepted() = Api.baseModel.subscribe(this, Api.apiService.remoteInvitationAccepted(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<CallAcceptInfo>>() {
+    private fun onRemoteInvitationAccepted() = Api.getBaseModel().subscribe(this, Api.getApiService().remoteInvitationAccepted(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<CallAcceptInfo>> {
                 override fun onNext(t: BaseResponse<CallAcceptInfo>) {
                     loge("remoteInvitationAccepted: ${callUserInfo.id}: ${t.data}")
                     if (t.isOk() && (t.data != null)) {
@@ -771,8 +771,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onRemoteInvitationCanceled() = Api.baseModel.subscribe(this, Api.apiService.remoteInvitationCanceled(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onRemoteInvitationCanceled() = Api.getBaseModel().subscribe(this, Api.getApiService().remoteInvitationCanceled(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "remoteInvitationCanceled: ${callUserInfo.id}: ${t.data}")
                 }
@@ -782,8 +782,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onRemoteInvitationFailure() = Api.baseModel.subscribe(this, Api.apiService.remoteInvitationFailure(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onRemoteInvitationFailure() = Api.getBaseModel().subscribe(this, Api.getApiService().remoteInvitationFailure(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "remoteInvitationFailure: ${callUserInfo.id}: ${t.data}")
                 }
@@ -793,8 +793,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onRemoteInvitationRefused() = Api.baseModel.subscribe(this, Api.apiService.remoteInvitationRefused(callUserInfo.id.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onRemoteInvitationRefused() = Api.getBaseModel().subscribe(this, Api.getApiService().remoteInvitationRefused(callUserInfo.id.toString()),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     logd(TAG, "remoteInvitationRefused: ${callUserInfo.id}: ${t.data}")
                 }
@@ -804,8 +804,8 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                 }
             })
 
-    private fun onHangUp() = Api.baseModel.subscribe(this, Api.apiService.invitationHangUp(duration),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+    private fun onHangUp() = Api.getBaseModel().subscribe(this, Api.getApiService().invitationHangUp(duration),
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(t: BaseResponse<Any>) {
                     loge("onHangUp: $duration: ${t.data}")
                 }
@@ -848,7 +848,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     /**
      * The float window is offered only until the call is hung up.
      */
-    private fun getAllowOpenFloat(): Boolean = !CallManager.isHungUp()
+    private fun getAllowOpenFloat(): Boolean = !CallManager.isHungUp
 
     protected fun applyOverlayPermission(callBack: (allGranted: Boolean) -> Unit) {
         if (WindowPermissionCheck.checkPermission(this)) {
@@ -897,7 +897,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
             } else if (getAllowOpenFloat()) {// 无权限 加上权限申请
                 showConfirm(this@CallActivity,
                         getString(R.string.back_will_exit_the_call),
-                        onConfirm = {
+                        callBack = {
                             if (it) {
                                 WindowPermissionCheck.requestOverlayPermission(this@CallActivity)
                             } else {
@@ -914,7 +914,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * Without overlay permission, or after hang-up, going to the background leaves the screen as
      * it is.
      */
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
         if (WindowPermissionCheck.checkPermission(BaseApplication.instance) && getAllowOpenFloat()) { // 有权限
             //应用在后台时显示悬浮窗口
             switchFloatWindow()
@@ -925,7 +925,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      * Runs on every return to the foreground, so the call screen is restarted through
      * closeFloatWindow even when no float window was open.
      */
-    override fun onForeground() = closeFloatWindow(false)
+    override fun onForeground(activity: Activity?) = closeFloatWindow(false)
 
     /**
      * Finishing always tears down the shared RtcEngineManager. An open float window is removed

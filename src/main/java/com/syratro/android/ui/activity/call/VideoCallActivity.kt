@@ -38,13 +38,13 @@ import kotlinx.android.synthetic.main.activity_video_talk.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
- class VideoCallActivity : CallActivity(), View.OnClickListener  {
+open class VideoCallActivity : CallActivity(), View.OnClickListener  {
 
     override fun getPageName(): String {
         return  getKtString(R.string.video_call)
     }
 
-    override  fun getActivityClass(): Class<*> {
+    override val activityClass: Class<*> get() {
         return VideoCallActivity::class.java
     }
 
@@ -55,9 +55,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 
 
-    fun switchCamera() {
+    open fun switchCamera() {
 
-        getRtcEngine().switchCamera()
+        rtcEngine.switchCamera()
     }
 
     private var mEnablePrivacyVideo = true //私密视频通话
@@ -65,12 +65,12 @@ import org.greenrobot.eventbus.ThreadMode
         // A true flag means video is shown. The female side toggles whether she receives the
         // other's video, the other side toggles whether his own camera is sent.
         mEnablePrivacyVideo = enable
-        if (isFemale()){
+        if (isFemale){
             tv_looked.text = getString(if (mEnablePrivacyVideo) R.string.txt_don_see_ta else R.string.txt_see_ta)
-            getRtcEngine().muteAllRemoteVideoStreams(!mEnablePrivacyVideo)
+            rtcEngine.muteAllRemoteVideoStreams(!mEnablePrivacyVideo)
         } else{
             tv_looked.text = getString(if (mEnablePrivacyVideo) R.string.don_see_me else R.string.see_me)
-            getRtcEngine().muteLocalVideoStream(!mEnablePrivacyVideo)
+            rtcEngine.muteLocalVideoStream(!mEnablePrivacyVideo)
         }
 
         //图标
@@ -113,42 +113,42 @@ import org.greenrobot.eventbus.ThreadMode
         ll_operate_layout.visibility = View.GONE
         //接听
         ll_answer_layout.visibility = View.VISIBLE
-        if (isCallee()){
+        if (isCallee){
             tv_answer.visibility = View.VISIBLE
-            tv_call_title.text = "${getCallUserInfo().nick_name}${getString(R.string.want_to_chat_with_you)}"
+            tv_call_title.text = "${callUserInfo.nick_name}${getString(R.string.want_to_chat_with_you)}"
         }else{
             //自己打电话给别人
             tv_answer.visibility = View.GONE
-            tv_call_title.text = "${getString(R.string.txt_calling)}${getCallUserInfo().nick_name}..."
+            tv_call_title.text = "${getString(R.string.txt_calling)}${callUserInfo.nick_name}..."
         }
 
         // Only the first gallery video is played, looping and muted; its cover thumbnail is the
         // background until playback starts.
-        if (getCallUserInfo().gallery.video.size>0){
+        if (callUserInfo.gallery.video.size>0){
             // 远端预览视频
             mGalleryVideoView  = VideoView(this)
             mGalleryVideoView?.setLooping(true)
 
-            val bltn = ThumbnailUtils.createVideoThumbnail(getCallUserInfo().gallery.video[0].cover, MediaStore.Video.Thumbnails.MINI_KIND)
+            val bltn = ThumbnailUtils.createVideoThumbnail(callUserInfo.gallery.video[0].cover, MediaStore.Video.Thumbnails.MINI_KIND)
 
             mGalleryVideoView?.setBackground(BitmapDrawable(resources,bltn))
 
-            mGalleryVideoView?.setUrl(getCallUserInfo().gallery.video[0].url)
+            mGalleryVideoView?.setUrl(callUserInfo.gallery.video[0].url)
             mGalleryVideoView?.start()
             mGalleryVideoView?.setMute(true)
             // -1, -1 is MATCH_PARENT for width and height.
             fl_surface_view_other.addView(mGalleryVideoView,-1,-1)
         }else{
             // 远端预览模糊头像
-            ImageLoaderUtil.loadImgBlur(this, iv_remote_thumb, getCallUserInfo().avatar, R.mipmap.img_speed_chat_bg)
+            ImageLoaderUtil.loadImgBlur(this, iv_remote_thumb, callUserInfo.avatar, R.mipmap.img_speed_chat_bg)
         }
         ImageLoaderUtil.loadCircleImgWithPlaceholder(this,iv_user_avatar,
-            getCallUserInfo().avatar,if (isFemale()) R.mipmap.img_boy_avatar else R.mipmap.img_girl_avatar)
+            callUserInfo.avatar,if (isFemale) R.mipmap.img_boy_avatar else R.mipmap.img_girl_avatar)
 
-        tv_nickname?.text = getCallUserInfo().nick_name
-        tv_userid?.text ="ID:${getCallUserInfo().id}"
+        tv_nickname?.text = callUserInfo.nick_name
+        tv_userid?.text ="ID:${callUserInfo.id}"
 
-        tv_coin_num?.text = "${getCallUserInfo().settings.video_price}${getString(R.string.gold_minute)}"
+        tv_coin_num?.text = "${callUserInfo.settings.video_price}${getString(R.string.gold_minute)}"
     }
 
     private fun destroyVideo(){
@@ -190,7 +190,7 @@ import org.greenrobot.eventbus.ThreadMode
 
         tv_hang_up_title.text = getString(R.string.connected)
         tv_hang_up_title.visibility = View.GONE
-        tv_call_title.text = String.format(getString(R.string.orthodox_x_video_calls),getCallUserInfo().nick_name)
+        tv_call_title.text = String.format(getString(R.string.orthodox_x_video_calls),callUserInfo.nick_name)
     }
 
     override fun showBeHangUpUI() {
@@ -215,13 +215,13 @@ import org.greenrobot.eventbus.ThreadMode
 
         // Runs after the engine is set up because it mutes streams through the engine; the
         // starting value comes from the saved user setting.
-        enablePrivacyVideo(if (isFemale()) UserDao.enableSeeHe else UserDao.enableSeeMe)
+        enablePrivacyVideo(if (isFemale) UserDao.enableSeeHe else UserDao.enableSeeMe)
     }
 
     override fun setTimerText(text: String) {
         // While calling, the countdown goes into the hang-up title; afterwards the call time goes
         // into tv_time.
-        if (getViewMode() == ViewMode.CALLING) {
+        if (viewMode == ViewMode.CALLING) {
             // 拨打中倒计时, 放到标题
             tv_hang_up_title.text = text
         } else {
@@ -240,7 +240,7 @@ import org.greenrobot.eventbus.ThreadMode
     override  fun setupRemoteVideo( userId: Int) {
         logd(TAG, "setupRemoteVideo")
         mRemoteVideoPreview = RtcEngine.CreateRendererView(baseContext)
-        getRtcEngine()?.setupRemoteVideo(VideoCanvas(mRemoteVideoPreview, VideoCanvas.RENDER_MODE_HIDDEN, userId))
+        rtcEngine?.setupRemoteVideo(VideoCanvas(mRemoteVideoPreview, VideoCanvas.RENDER_MODE_HIDDEN, userId))
         // Clears whatever was shown before, such as the gallery video or an earlier renderer, so
         // only one remote view is in the frame.
         fl_surface_view_other.removeAllViews()
@@ -249,25 +249,25 @@ import org.greenrobot.eventbus.ThreadMode
     /**
      * 初始化rtc引擎
      */
-     fun initRtcEngine() {
-        getRtcEngine()?.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING)
-        getRtcEngine()?.setVideoEncoderConfiguration(
+     open fun initRtcEngine() {
+        rtcEngine?.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING)
+        rtcEngine?.setVideoEncoderConfiguration(
             VideoEncoderConfiguration(VideoEncoderConfiguration.VD_640x360, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_30,
                 0,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
             )
         )
         // Both sides join as broadcaster in the live profile so each one publishes its own stream.
-        getRtcEngine()?.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER)
-        getRtcEngine()?.enableVideo()
-        getRtcEngine()?.enableLocalAudio(true)
-        getRtcEngine()?.setDefaultAudioRoutetoSpeakerphone(true)
+        rtcEngine?.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER)
+        rtcEngine?.enableVideo()
+        rtcEngine?.enableLocalAudio(true)
+        rtcEngine?.setDefaultAudioRoutetoSpeakerphone(true)
     }
 
     /**
      * 设置本地主播预览链
      */
-    fun setupLocalVideo() {
+    open fun setupLocalVideo() {
         logd(TAG, "setupLocalVideo")
 
         initBeautySettings()
@@ -282,10 +282,10 @@ import org.greenrobot.eventbus.ThreadMode
         }
 
         // 设置本地视图.
-        getRtcEngine()?.setupLocalVideo(VideoCanvas(mLocalVideoPreview, VideoCanvas.RENDER_MODE_HIDDEN, 0))
+        rtcEngine?.setupLocalVideo(VideoCanvas(mLocalVideoPreview, VideoCanvas.RENDER_MODE_HIDDEN, 0))
 
         //使能实时视频预览。
-        getRtcEngine()?.startPreview()
+        rtcEngine?.startPreview()
     }
 
     /**
@@ -294,7 +294,7 @@ import org.greenrobot.eventbus.ThreadMode
     private fun initBeautySettings() {
         val get = UserDao.loadBeautyDao()
         if (mBeautySettings != null) {
-            getRtcEngine()?.setBeautyEffectOptions(//视频设置美化效果
+            rtcEngine?.setBeautyEffectOptions(//视频设置美化效果
                 true, BeautyOptions(
                     get!!.lighteningContrast,  //对比度
                     get.lightening, //美白
@@ -332,7 +332,7 @@ import org.greenrobot.eventbus.ThreadMode
                 // 麦克风静音
                 loge("cb_speakphone_mute: ${(v as CheckBox).isChecked}")
                 // Checked means the microphone is muted.
-                getRtcEngine()?.muteLocalAudioStream(v.isChecked)
+                rtcEngine?.muteLocalAudioStream(v.isChecked)
             }
             R.id.iv_camera_flip -> {
                 //切换镜头
@@ -383,7 +383,7 @@ import org.greenrobot.eventbus.ThreadMode
     override fun onRemoteVideoStateChanged(uid: Int, state: Int, reason: Int, elapsed: Int) {
         super.onRemoteVideoStateChanged(uid, state, reason, elapsed)
         if (reason == 5) {
-            if (getInFloatWindow()) enablePrivacyVideo(mEnablePrivacyVideo)
+            if (inFloatWindow) enablePrivacyVideo(mEnablePrivacyVideo)
         }
     }
 
@@ -392,7 +392,7 @@ import org.greenrobot.eventbus.ThreadMode
         super.onNewIntent(intent)
         // The previews may have been moved into the float window, so once the call is accepted
         // they are put back into the frames that match mRemoteIsBig.
-        if (getViewMode() == ViewMode.ACCEPTED) {
+        if (viewMode == ViewMode.ACCEPTED) {
             if (mRemoteIsBig){
                 addSurfaceToGroup(fl_surface_view_other,fl_surface_view_mine)
             }
@@ -435,10 +435,10 @@ import org.greenrobot.eventbus.ThreadMode
     override fun switchFloatWindow() {
         // Prevents moving the previews a second time and stacking another float view when already
         // floating.
-        if (getInFloatWindow()) return
+        if (inFloatWindow) return
 
         moveTaskToBack(true)
-        setMFloatWindow(FloatView(BaseApplication.getInstance(), 0, 0))
+        mFloatWindow = FloatView(BaseApplication.getInstance(), 0, 0)
         val view = LayoutInflater.from(BaseApplication.getInstance())
             .inflate(R.layout.alert_float_video_layout, null)
 
@@ -448,9 +448,9 @@ import org.greenrobot.eventbus.ThreadMode
         addSurfaceToGroup(mineLayout,otherLayout)
 
         //设置悬浮窗按钮的阴影
-        getMFloatWindow()?.setElevationShadow(Color.parseColor("#f0ce9e"), 10f)
-        getMFloatWindow()?.addView(view)
-        getMFloatWindow()?.addToWindow()
+        mFloatWindow?.setElevationShadow(Color.parseColor("#f0ce9e"), 10f)
+        mFloatWindow?.addView(view)
+        mFloatWindow?.addToWindow()
 
         view?.setOnClickListener(View.OnClickListener {
             //点击悬浮窗口, 清除渲染器
@@ -464,7 +464,7 @@ import org.greenrobot.eventbus.ThreadMode
         super.finish()
 
         // Local camera preview is stopped once the activity is finishing.
-        getRtcEngine()?.stopPreview()
+        rtcEngine?.stopPreview()
     }
 
     override fun onDestroy() {

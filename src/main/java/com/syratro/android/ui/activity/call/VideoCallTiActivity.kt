@@ -24,14 +24,14 @@ class VideoCallTiActivity : VideoCallActivity() {
         mLocalVideoPreview =  findViewById<SurfaceView>(R.id.tv_surface_view_mine)
         // Draws the local preview above the remote video view.
         mLocalVideoPreview?.setZOrderOnTop(true)
-        BeautyManager.getInstance().videoManager!!.setLocalPreview(mLocalVideoPreview)
+        BeautyManager.instance.getVideoManager().setLocalPreview(mLocalVideoPreview)
         // The preview surface must be registered before onStart.
-        BeautyManager.getInstance().onStart(640, 360, 30);
+        BeautyManager.instance.onStart(640, 360, 30);
     }
 
 
     override fun switchCamera() {
-        BeautyManager.getInstance().switchCamera();
+        BeautyManager.instance.switchCamera();
     }
 
 
@@ -39,7 +39,7 @@ class VideoCallTiActivity : VideoCallActivity() {
         // BeautyManager is only released when call permissions are granted, and always before
         // super.finish().
         if (PermissionUtil.isGrantedCall()) {
-            BeautyManager.getInstance().finish()
+            BeautyManager.instance.finish()
         }
         super.finish()
     }

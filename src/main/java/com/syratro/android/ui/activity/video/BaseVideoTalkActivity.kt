@@ -204,7 +204,7 @@ abstract class BaseVideoTalkActivity : BaseActivity() {
         // ringing does not continue into the call.
         SoundPoolUtil.cancel()
         SoundPoolUtil.release()
-        timeoutSeconds = acceptInfo.timeout_seconds
+        timeoutSeconds = acceptInfo.timeout_seconds.toLong()
         // Joins with the server-issued token and channel id. The local UserDao.userId is used as
         // the RTC uid.
         mRtcEngine.joinChannel(

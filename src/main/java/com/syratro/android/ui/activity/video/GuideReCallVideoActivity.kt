@@ -51,7 +51,7 @@ class GuideReCallVideoActivity : BaseActivity() {
         }
     }
 
-    override fun getPageName(): String? = getString(R.string.video_callback_page)
+    override fun getPageName(): String = getString(R.string.video_callback_page)
 
     override fun getLayoutId(): Int = R.layout.activity_recall_guide_video
     override fun getTranslucentStatus(): Boolean = true

@@ -42,7 +42,7 @@ class VideoRecorderActivity : BaseActivity() {
 
 
     override fun getDarkMode(): Boolean = false
-    override fun getPageName(): String? = getString(R.string.video_recording)
+    override fun getPageName(): String = getString(R.string.video_recording)
     override fun getLayoutId(): Int  = R.layout.activity_video_record
     override fun getTranslucentStatus(): Boolean = true
 

@@ -141,44 +141,44 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     private val mRtcEventHandler = object : IRtcEngineEventHandler() {
         override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
             super.onJoinChannelSuccess(channel, uid, elapsed)
-            "加入频道成功 uid=$uid".loge()
+            loge("加入频道成功 uid=$uid")
         }
 
         override fun onTokenPrivilegeWillExpire(token: String?) {
             super.onTokenPrivilegeWillExpire(token)
-            "onTokenPrivilegeWillExpire".loge()
+            loge("onTokenPrivilegeWillExpire")
         }
 
         override fun onRequestToken() {
             super.onRequestToken()
-            "onRequestToken".loge()
+            loge("onRequestToken")
         }
 
         override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
             super.onFirstRemoteVideoDecoded(uid, width, height, elapsed)
-            "远程视频第一帧解码成功 uid=$uid".loge()
+            loge("远程视频第一帧解码成功 uid=$uid")
             runOnUiThread { setupRemoteVideo(uid) }
         }
 
         override fun onConnectionLost() {
             super.onConnectionLost()
-            "网络连接中断，且 SDK 无法在 10 秒内连接服务器回调".loge()
+            loge("网络连接中断，且 SDK 无法在 10 秒内连接服务器回调")
             runOnUiThread { endCall() }
         }
 
         override fun onConnectionStateChanged(state: Int, reason: Int) {
             super.onConnectionStateChanged(state, reason)
-            "onConnectionStateChanged state=$state  reason=$reason".loge()
+            loge("onConnectionStateChanged state=$state  reason=$reason")
         }
 
         override fun onNetworkTypeChanged(type: Int) {
             super.onNetworkTypeChanged(type)
-            "onNetworkTypeChanged=$type".loge()
+            loge("onNetworkTypeChanged=$type")
         }
 
         override fun onUserOffline(uid: Int, reason: Int) {
             super.onUserOffline(uid, reason)
-            "onUserOfflineuid=$uid  redson=$reason".loge()
+            loge("onUserOfflineuid=$uid  redson=$reason")
             runOnUiThread {
                 // The end message is sent only for call type 5, and still only by the inviting
                 // side.
@@ -221,7 +221,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     override fun initView() {
         BaseApplication.IS_CALL = true
         // Registered under the class's simple name; onDestroy unregisters with the same key.
-        AppUtils.registerAppStatusChangedListener(VideoTalkActivity::class.java.simpleName,this)
+        AppUtils.registerAppStatusChangedListener(this)
         initIntent()
         initData()
         handleListener()
@@ -318,7 +318,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
 
     private fun initData() {
         initAgoraEngineAndJoinChannel()
-        mIsLookTa = if (UserDao.isGirl()) UserDao.getEnableSeeHe() else UserDao.getEnableSeeMe()
+        mIsLookTa = if (UserDao.isGirl()) UserDao.enableSeeHe else UserDao.enableSeeMe
         tv_looked.text = if (UserDao.isGirl()) {
             "不看TA"
         } else {
@@ -351,7 +351,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     /**
      * mFloatSuccess becomes true only through onSuccess with request code 8888.
      */
-    override fun onForeground() {
+    override fun onForeground(activity: Activity?) {
         if (!mFloatSuccess) {
             //小窗口权限授权失败，应用从后台回到前台，需要关闭小窗口
             closeFloatWindow(false)
@@ -371,7 +371,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
         closeFloatWindow(false)
     }
 
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
         // Backgrounding opens the floating window only with overlay permission, during a connected
         // call that has not ended.
         if (WindowPermissionCheck.checkPermission(BaseApplication.getInstance()) && mVideoTalking && !mVideoTalkComplete) {
@@ -444,9 +444,9 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
         // Before connection, the receiving side refuses the incoming invitation and the inviting
         // side cancels its own. After connection neither invitation is touched.
         if (!mVideoTalking && !mIsCallee) {
-            ChatManager.getInstance().rtmClient?.rtmCallManager?.refuseRemoteInvitation(BaseApplication.getInstance().remoteInvitation, null)
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.refuseRemoteInvitation(BaseApplication.getInstance().remoteInvitation, null)
         } else if (!mVideoTalking && mIsCallee) {
-            ChatManager.getInstance().rtmClient?.rtmCallManager?.cancelLocalInvitation(BaseApplication.getInstance().localInvitation, null)
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.cancelLocalInvitation(BaseApplication.getInstance().localInvitation, null)
         }
     }
 
@@ -502,7 +502,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
             if (UserDao.isGirl()) {
                 iv_user_welfare.visibility = View.VISIBLE
             } else {
-                UserDao.setEnjoyTodayFate(false)
+                UserDao.enjoyTodayFate = false
             }
             mTimeDisposable = countDown(60, true, { time ->
                 if (!mVideoTalkComplete) {
@@ -527,7 +527,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
                     tv_time.text = mTalkTimeFormat
                 }
             })
-            if (UserDao.getAppGirlStyle()) {
+            if (UserDao.appGirlStyle) {
                 tv_looked.text = if (mIsLookTa) "看TA" else "不看TA"
                 mRtcEngine.muteAllRemoteVideoStreams(mIsLookTa)
             } else {
@@ -571,7 +571,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
                     }).toggle()
                 }
                 mRtcEngine.renewToken(body?.data?.token)
-                renNewToken(body?.data!!.timeout_seconds)
+                renNewToken(body?.data!!.timeout_seconds.toLong())
             } else if (code == 90001) {
                 endCall()
             }
@@ -590,7 +590,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     override fun onDestroy() {
         BaseApplication.IS_CALL = false
         super.onDestroy()
-        AppUtils.unregisterAppStatusChangedListener(VideoTalkActivity::class.java.simpleName)
+        AppUtils.unregisterAppStatusChangedListener(this)
         mFloatPopupView?.dismiss()
         SoundPoolUtil.cancel()
         SoundPoolUtil.release()
@@ -981,9 +981,9 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     private fun acceptRemoteInvitation() {
         val remoteInvitation = BaseApplication.getInstance().remoteInvitation
         remoteInvitation?.let {
-            ChatManager.getInstance().rtmClient?.rtmCallManager?.acceptRemoteInvitation(remoteInvitation, object : ResultCallback<Void> {
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.acceptRemoteInvitation(remoteInvitation, object : ResultCallback<Void> {
                 override fun onSuccess(p0: Void?) {
-                    "接听成功".loge()
+                    loge("接听成功")
                     // Success re-enables answering and stops the ringtone; failure only logs.
                     enableAnswer(true)
                     SoundPoolUtil.cancel()
@@ -991,7 +991,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
                 }
 
                 override fun onFailure(p0: ErrorInfo?) {
-                    "接听失败=${p0?.errorDescription}".loge()
+                    loge("接听失败=${p0?.errorDescription}")
                 }
             })
         }

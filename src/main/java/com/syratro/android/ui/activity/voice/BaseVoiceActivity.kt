@@ -7,6 +7,7 @@ import com.syratro.android.base.BaseActivity
 import com.syratro.android.base.BaseResponse
 import com.syratro.android.common.tttcallback.CallAcceptInfo
 import com.syratro.android.entity.event.EventHangUp
+import com.syratro.android.manager.CallManager
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.popup.TipsPopup
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
 
 abstract class BaseVoiceActivity : BaseActivity() {
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
     /**
      * 声网核心入口
      */
@@ -96,7 +97,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
                     if (response.isOk() && response.data != null) {
                         joinChannel(response.data)
                     } else {
-                        response.message.showCenterToast()
+                        showCenterToast(response.message)
                     }
                 }
 
@@ -192,7 +193,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
                     if (response.isOk() && response.data != null) {
                         joinChannel(response.data)
                     } else {
-                        response.message.showCenterToast()
+                        showCenterToast(response.message)
                     }
                 }
 
@@ -288,7 +289,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
         tv_voice_send_gift.visibility = View.VISIBLE
         tv_voice_state.visibility = View.GONE
         // The local uid passed to the engine is the logged-in user's id from UserDao, not mUserId.
-        mRtcEngine.joinChannel(acceptInfo.token, acceptInfo.channel_id, "",UserDao.getUserId())
+        mRtcEngine.joinChannel(acceptInfo.token, acceptInfo.channel_id, "",UserDao.userId)
         // Counting starts at 0. Each tick is a whole number of seconds, multiplied by 1000 for the
         // formatter, so 65 becomes 65000 ms. mDuration keeps the latest tick.
         mTimeDisposable = countDown(0L, false, {
@@ -298,7 +299,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
             tv_voice_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             tv_voice_time.text = TimeUtil.getTimeSmartFormat(it * 1000)
         })
-        renNewToken(acceptInfo.timeout_seconds)
+        renNewToken(acceptInfo.timeout_seconds.toLong())
     }
 
     /**
@@ -322,7 +323,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
                     // prompt is shown. The token is still renewed and the next refresh is still
                     // scheduled, so the prompt only warns and does not end the call.
                     if (response?.data?.next_refresh_token!! < 1) {
-                        showPopup(
+                        showPopup(this,
                             TipsPopup(
                                 this,
                                 TipsPopup.Body(
@@ -331,22 +332,22 @@ abstract class BaseVoiceActivity : BaseActivity() {
                                     "去充值"
                                 )
                             ) {
-                                showRechargeCoin()
+                                showRechargeCoin(this)
                             }
                         ).toggle()
                     }
                     mRtcEngine.renewToken(response.data?.token)
                     // Recurse with the timeout returned by the server, so each renewal sets the
                     // interval for the next one.
-                    renNewToken(response.data?.timeout_seconds!!)
+                    renNewToken(response.data?.timeout_seconds!!.toLong())
                 }
                 // Code 90001 ends the call with hang-up type 2 and code 90011 with type 4. Both
                 // pass the server message along to EventHangUp subscribers.
                 90001 -> {
-                    EventBus.getDefault().post(EventHangUp(true, 2, response?.message!!))
+                    EventBus.getDefault().post(EventHangUp(CallManager.CallType.AUDIO))
                 }
                 90011 -> {
-                    EventBus.getDefault().post(EventHangUp(true, 4, response?.message!!))
+                    EventBus.getDefault().post(EventHangUp(CallManager.CallType.AUDIO_EXP))
                 }
 
             }

@@ -30,6 +30,7 @@ import com.syratro.android.entity.event.EventHideActivity
 import com.syratro.android.entity.event.EventRecharge
 import com.syratro.android.entity.event.EventRechargeShow
 import com.syratro.android.entity.event.EventRtmCall
+import com.syratro.android.manager.CallManager
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.rtm.ChatManager
 import com.syratro.android.ui.popup.CallScorePopup
@@ -83,7 +84,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     override fun initView() {
         BaseApplication.IS_CALL = true
         // Keyed by the class simple name; onDestroy unregisters with the same key.
-        AppUtils.registerAppStatusChangedListener(VoiceTalkActivity::class.java.simpleName, this)
+        AppUtils.registerAppStatusChangedListener(this)
         // The engine must exist before initControl, which joins the channel at once for call type
         // 5.
         initAgoraEngine()
@@ -219,12 +220,12 @@ class VoiceTalkActivity : BaseVoiceActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun hangUp(event: EventHangUp) {
-        if (event.status) {
+        run { // every hang-up event ends the call
             endCall()
         }
         //类型4时通知充值
-        if (event.type == 4) {
-            EventBus.getDefault().post(EventRecharge(true, event.type, event.msg))
+        if (event.type == CallManager.CallType.AUDIO_EXP) {
+            EventBus.getDefault().post(EventRecharge(event.type))
         }
     }
 
@@ -255,7 +256,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         // Only call type 4 rebroadcasts the hang-up. A receiver like hangUp above treats status
         // true as an end, and type 4 as a recharge notice.
         if (mCallType == 4) {
-            EventBus.getDefault().post(EventHangUp(true, mCallType, " "))
+            EventBus.getDefault().post(EventHangUp(CallManager.CallType.fromInt(mCallType)))
         }
         //查看悬浮框
         if (mFloatWindow != null && mFloatWindow!!.isShown) {
@@ -284,9 +285,9 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         SoundPoolUtil.release()
         //当通话没有接听的时候需要
         if (!mVoiceTalking && !mIsCallee) {
-            ChatManager.instance.rtmClient?.rtmCallManager?.refuseRemoteInvitation(BaseApplication.getInstance().remoteInvitation, null)
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.refuseRemoteInvitation(BaseApplication.getInstance().remoteInvitation, null)
         } else if (!mVoiceTalking && mIsCallee) {
-            ChatManager.instance.rtmClient?.rtmCallManager?.cancelLocalInvitation(BaseApplication.getInstance().localInvitation, null)
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.cancelLocalInvitation(BaseApplication.getInstance().localInvitation, null)
         }
     }
 
@@ -441,7 +442,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         closeFloatWindow(false)
     }
 
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
         if (WindowPermissionCheck.checkPermission(BaseApplication.getInstance())) {
             // The float opens only for a connected call that has not ended.
             if (mVoiceTalking && !mVoiceTalkComplete) {
@@ -450,7 +451,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         }
     }
 
-    override fun onForeground() {
+    override fun onForeground(activity: Activity?) {
         // The float is closed on return to the foreground unless onSuccess granted permission
         // earlier in this activity's life.
         if (!mFloatSuccess) {
@@ -497,7 +498,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         val remoteInvitation = BaseApplication.getInstance().remoteInvitation
         // With no stored remote invitation, the accept click does nothing.
         if (remoteInvitation != null) {
-            ChatManager.instance.rtmClient?.rtmCallManager?.acceptRemoteInvitation(remoteInvitation, object : ResultCallback<Void> {
+            ChatManager.instance.getRtmClient()?.rtmCallManager?.acceptRemoteInvitation(remoteInvitation, object : ResultCallback<Void> {
                 override fun onSuccess(responseInfo: Void?) {
                     loge("接听成功")
                     SoundPoolUtil.cancel()
@@ -598,7 +599,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     override fun onDestroy() {
         super.onDestroy()
         BaseApplication.IS_CALL = false
-        AppUtils.unregisterAppStatusChangedListener(VoiceTalkActivity::class.java.simpleName)
+        AppUtils.unregisterAppStatusChangedListener(this)
         mFloatPopupView?.dismiss()
         SoundPoolUtil.cancel()
         SoundPoolUtil.release()
