@@ -60,12 +60,12 @@ class IncomeRecordFragment : BaseFragment() {
      * 充值相关数据,充值记录
      */
     private fun loadRechargeData() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: HashMap<String, Any> = hashMapOf()
         map["page"] = mPage
         val type = arguments?.getString(EXTRA_TYPE) ?: "pay"
         map["type"] = type
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().rechargeHistory(map),
-            object : ObserverResponseListener<BaseResponse<RechargeHistoryInfo>>() {
+            object : ObserverResponseListener<BaseResponse<RechargeHistoryInfo>> {
                 override fun onNext(response: BaseResponse<RechargeHistoryInfo>) {
 
                     refresh_record.isRefreshing = false

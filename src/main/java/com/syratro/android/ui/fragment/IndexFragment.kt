@@ -49,7 +49,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
         mTitleList = mutableListOf("关注", "推荐", "视频聊")
         for (i in mTitleList.indices) {
             if (i < 2) {
-                mFragmentList.add(ConcernFragment.getInstance(position = i + 1))
+                mFragmentList.add(ConcernFragment.getInstance(type = i + 1))
             } else {
                 mFragmentList.add(ConcernFragment.EmptyFragment())
             }
@@ -57,7 +57,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
         viewpager_home.adapter = BaseFragmentPagerAdapter(mFragmentList, mTitleList, childFragmentManager)
         tab_layout_index.setupWithViewPager(viewpager_home)
         viewpager_home.currentItem = 1
-        tab_layout_index.getTabAt(1)?.customView = getTabTextView(mActivity, mTitleList[1], R.color.color222222, isSelected = true, mTextSize = 22f)
+        tab_layout_index.getTabAt(1)?.customView = getTabTextView(mActivity, mTitleList[1], R.color.color222222, bold = true, textSize = 22f)
         tab_layout_index.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
@@ -73,7 +73,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
                         LiveChatAudienceActivity.action()
                     }
                 }
-                tab?.customView = getTabTextView(mActivity, tab?.text?.toString(), R.color.color222222, isSelected = true, mTextSize = 22f)
+                tab?.customView = getTabTextView(mActivity, tab?.text?.toString(), R.color.color222222, bold = true, textSize = 22f)
             }
         })
     }
@@ -93,12 +93,12 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
      */
     private fun initBanner() {
         mBannerAdapter = IndexBannerAdapter(mActivity, LitePalUtils.loadBannerData())
-        index_banner?.setAdapter(mBannerAdapter)
+        (index_banner as com.youth.banner.Banner<BannerBean, IndexBannerAdapter>?)?.setAdapter(mBannerAdapter)
         //轮播图点击事件
         index_banner?.setOnBannerListener { data, _ ->
             val banner = data as BannerBean
             when (banner.type) {
-                "web" -> BaseWebActivity.actionWebView(mActivity, banner.url + "?token=" + UserDao.getUserToken() + "&client_type=app&user_id=" + UserDao.getUserId())
+                "web" -> BaseWebActivity.actionWebView(mActivity, banner.url + "?token=" + UserDao.userToken + "&client_type=app&user_id=" + UserDao.userId)
                 "app" -> {
                     UmengEvent.eventRank()//进入排行榜
                     PersonRankActivity.actionRank(mActivity)

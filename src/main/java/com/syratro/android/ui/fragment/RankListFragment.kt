@@ -102,7 +102,7 @@ class RankListFragment : BaseLazyFragment() {
         val map = HashMap<String,Any>()
         map["rank_type"] = mRankType
         map["period_type"] = mPeriodType
-        Api.getBaseModel().subscribe(mActivity,Api.getApiService().getRank(map),object : ObserverResponseListener<BaseResponse<List<RankInfo>>>(){
+        Api.getBaseModel().subscribe(mActivity,Api.getApiService().getRank(map),object : ObserverResponseListener<BaseResponse<List<RankInfo>>>{
             override fun onNext(respone: BaseResponse<List<RankInfo>>) {
                 if (respone.isOk()){
                     handleRankData(respone.data)
@@ -195,8 +195,8 @@ class RankListFragment : BaseLazyFragment() {
         val map = HashMap<String,Any>()
         map["rank_type"] = mRankType
         map["period_type"] = mPeriodType
-        map["user_id"] = UserDao.getUserId()
-        Api.getBaseModel().subscribe(mActivity,Api.getApiService().getMyRank(map),object : ObserverResponseListener<BaseResponse<MyRankInfo>>(){
+        map["user_id"] = UserDao.userId
+        Api.getBaseModel().subscribe(mActivity,Api.getApiService().getMyRank(map),object : ObserverResponseListener<BaseResponse<MyRankInfo>>{
             override fun onNext(baseResponse: BaseResponse<MyRankInfo>) {
                 if (baseResponse.isOk() && baseResponse.data!=null){
                     val info = baseResponse.data

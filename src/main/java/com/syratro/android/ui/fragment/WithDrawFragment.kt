@@ -82,7 +82,7 @@ class WithDrawFragment : BaseFragment() {
     private fun loadWithdrawHistory() {
         Api.getBaseModel().subscribe(
             mActivity, Api.getApiService().withdrawHistory(mPage),
-            object : ObserverResponseListener<BaseResponse<WithdrawHistoryInfo?>>() {
+            object : ObserverResponseListener<BaseResponse<WithdrawHistoryInfo?>> {
                 override fun onNext(result: BaseResponse<WithdrawHistoryInfo?>) {
                     // The refresh spinner is stopped on every response, both success and failure.
                     this@WithDrawFragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh_record).isRefreshing = false

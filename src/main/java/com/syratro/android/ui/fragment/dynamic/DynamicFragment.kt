@@ -78,11 +78,11 @@ class DynamicFragment : BaseFragment() {
             UmengEvent.eventPublishDynamic()
             // The VIP prompt appears only when the threshold is enabled and the user is neither
             // VIP nor a girl.
-            if (!UserDao.isVip && !UserDao.isGirl && UserDao.vipEnableThreshold) {
-                mActivity.showVipRechargePopup("立即成为VIP\n只有VIP才能发布动态", 0)
+            if (!UserDao.isVip() && !UserDao.isGirl() && UserDao.vipEnableThreshold) {
+                showVipRechargePopup(mActivity, "立即成为VIP\n只有VIP才能发布动态", 0)
                 return@setOnClickListener
             }
-            mActivity.requestAppPermissions(
+            requestAppPermissions(mActivity,
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA

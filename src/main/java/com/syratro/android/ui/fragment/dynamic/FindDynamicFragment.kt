@@ -383,7 +383,7 @@ class FindDynamicFragment : BaseFragment() {
                     val popupList: MutableList<ItemBean> = ArrayList()
                     popupList.add(ItemBean(R.mipmap.icon_unlike_dynamic, "不感兴趣"))
                     popupList.add(ItemBean(R.mipmap.icon_report_dynamic, "投诉"))
-                    showPopup(
+                    (
                         DeleteDynamicDialog(mActivity, popupList){ pos ->
                             side@ when (pos) {
                                 // Not interested only drops the post from this list; no request is
@@ -395,7 +395,7 @@ class FindDynamicFragment : BaseFragment() {
                                     ComplaintActivity.actionComplaint(mActivity, "Post", data.user.id)
                                 }
                             }
-                        },
+                        }).showPopup(
                         mActivity,
                         view
                     )

@@ -43,7 +43,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
 
         // Expects a JSON array with at least one numeric string; [0], the last index and toFloat()
         // all depend on it.
-        val priceArray = GsonUtils.fromJson(UserDao.getChatPriceArray(), Array<String>::class.java)
+        val priceArray = GsonUtils.fromJson(UserDao.chatPriceArray, Array<String>::class.java)
         range_seekbar_price.setTickMarkTextArray(priceArray)
         // 滑动按钮的图片集
         val stepsDrawables = arrayListOf<Int>()
@@ -192,7 +192,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
                             fl_begin_call.visibility = View.VISIBLE
                             layout_handle_container.visibility = View.GONE
 
-                            grab_svgaImage.loadSvg("img_grab_wait.svga")
+                            loadSvg(grab_svgaImage, "img_grab_wait.svga")
                             // The previous timer is disposed first so that two timers never write
                             // tv_wait_time.
                             mDisposable?.dispose()

@@ -37,7 +37,7 @@ class SpeedGrabFragment : BaseFragment() {
 
         // Tab 0 is selected without firing the listener, so its white custom view is set here by
         // hand.
-        tab_layout_grab_chat?.getTabAt(0)?.customView = mActivity.getTabTextView(titles[0], R.color.color_white)
+        tab_layout_grab_chat?.getTabAt(0)?.customView = getTabTextView(mActivity, titles[0], R.color.color_white)
         tab_layout_grab_chat.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
@@ -49,7 +49,7 @@ class SpeedGrabFragment : BaseFragment() {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                tab?.customView = mActivity.getTabTextView(tab?.text.toString(), R.color.color_white)
+                tab?.customView = getTabTextView(mActivity, tab?.text.toString(), R.color.color_white)
             }
 
         })

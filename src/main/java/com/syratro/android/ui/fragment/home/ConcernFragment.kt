@@ -113,7 +113,7 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
-        Api.baseModel.subscribe(mActivity,observable,object :ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>(){
+        Api.getBaseModel().subscribe(mActivity,observable,object :ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>{
             override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
                 if (t.isOk() && t.data != null) {
@@ -164,13 +164,13 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             ImageLoaderUtil.loadImgWithPlaceholderWithError(mContext, helper.getView(R.id.img_cover), item.avatar, item.gender.value, item.id)
             // A girl viewer is governed by the male online-status switch, anyone else by the
             // female one. When it is off, the badge is hidden.
-            val isOpenPrivate = if (UserDao.isGirl) UserDao.showMaleOnlineStatus else UserDao.showFemaleOnlineStatus
+            val isOpenPrivate = if (UserDao.isGirl()) UserDao.showMaleOnlineStatus else UserDao.showFemaleOnlineStatus
             if (!isOpenPrivate) {
                 helper.setVisible(R.id.tv_status, false)
             }
 
             // VIP viewers see vstatus, others see status.
-            val value = if (UserDao.isVip) item.vstatus else item.status
+            val value = if (UserDao.isVip()) item.vstatus else item.status
 
             helper.setText(R.id.tv_status, value.text)
             // Codes 0, 3, 5 and 10 pick their own background. Any other code gets the same

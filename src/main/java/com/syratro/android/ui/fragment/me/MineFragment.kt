@@ -294,7 +294,7 @@ class MineFragment : BaseMineFragment() {
 
             R.id.ll_customer_service ->{
                 // context!! throws if the fragment is not attached when the click arrives.
-                context!!.showPopup(CustomerPopup(context!!), true).toggle()
+                showPopup(context!!, CustomerPopup(context!!), true).toggle()
             }
             //视频自助
             R.id.ll_live_chat ->{
@@ -340,7 +340,7 @@ class MineFragment : BaseMineFragment() {
               if (t.isOk()&&t.data!=null){
                   when(t.data){
                       is UserVipInfo->{
-                          UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                          UserDao.userVipLevel = GsonUtils.toJson(t.data)
                           handleRechargeVip()
                       }
                       is UserInfo.BalanceBean->{
@@ -349,7 +349,7 @@ class MineFragment : BaseMineFragment() {
                           // Writes the new balance onto the object returned by loginUserInfo(). If
                           // there is no logged-in user, nothing is updated.
                           userInfo?.apply {
-                              balance=balanceBean.balance
+                              this.balance=balanceBean.balance
                           }
                           balanceBean.balance
                       }

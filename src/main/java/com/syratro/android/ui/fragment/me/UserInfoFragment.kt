@@ -180,7 +180,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         params["user_id"] = mUserId
         params["page"] = mPage
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserRating(params),
-                object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>>() {
+                object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>> {
                     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
 
                     }
@@ -231,7 +231,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 // && binds tighter than ||. The coin prompt shows when the user is a VIP and not a
                 // girl, or when the VIP threshold is off. Otherwise the VIP recharge popup is
                 // shown.
-                if (UserDao.isVip() && !UserDao.isGirl() || !UserDao.getVipEnableThreshold()) {
+                if (UserDao.isVip() && !UserDao.isGirl() || !UserDao.vipEnableThreshold) {
                     SpeedConfirmPopup(mActivity, "查看联系方式将一次性消耗${mUserAnchorInfo.settings?.contact_price}金币") {
                         if (it) buyContact()
                     }.showPopup(mActivity)
@@ -245,7 +245,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 UmengEvent.eventContactWay()
-                if (UserDao.isVip() && !UserDao.isGirl() || !UserDao.getVipEnableThreshold()) {
+                if (UserDao.isVip() && !UserDao.isGirl() || !UserDao.vipEnableThreshold) {
                     SpeedConfirmPopup(mActivity, "查看联系方式将一次性消耗${mUserAnchorInfo.settings?.contact_price}金币") {
                         if (it) buyContact()
                     }.showPopup(mActivity)
@@ -267,7 +267,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun buyContact() {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().buyContactWay(mUserId), object : ObserverResponseListener<BaseResponse<ContactInfo>>() {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().buyContactWay(mUserId), object : ObserverResponseListener<BaseResponse<ContactInfo>> {
             override fun onNext(t: BaseResponse<ContactInfo>) {
                 if (t.isOk()) {
                     // Tells subscribers to refresh user info after the purchase succeeds.

@@ -79,7 +79,7 @@ class UserPhotoFragment : BaseFragment() {
         map["type"] = 1
         Api.getBaseModel()
             .subscribe(this@UserPhotoFragment.mActivity, Api.getApiService()
-                .loadMineDynamic(map), object : ObserverResponseListener<BaseResponse<DynamicRecordsInfo>>() {
+                .loadMineDynamic(map), object : ObserverResponseListener<BaseResponse<DynamicRecordsInfo>> {
                 override fun onNext(t: BaseResponse<DynamicRecordsInfo>) {
                     if (t.isOk && t.data != null) {
                         val imgList = ArrayList<String>()

@@ -120,7 +120,7 @@ class FansFragment : BaseFragment() {
 
     private fun loadFans() {
         val model = Api.getBaseModel()
-        model.subscribe(mActivity,Api.getApiService().loadFans(mPage,UserDao.getUserId()) ,object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>{
+        model.subscribe(mActivity,Api.getApiService().loadFans(mPage,UserDao.userId) ,object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>{
             override fun onNext(value: BaseResponse<BasePageResponse<AnchorInfo>>) {
                 if (value.isOk()){
                     // Page 1 replaces the list and later pages append to it. Null records count as

@@ -61,8 +61,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
     private fun loadTotalFollowers() {
         Api.getBaseModel().subscribe(
             mActivity,
-            Api.getApiService().loadTotalFollower(UserDao.getUserId()),
-            object : ObserverResponseListener<BaseResponse<TotalFollowerInfo>>() {
+            Api.getApiService().loadTotalFollower(UserDao.userId),
+            object : ObserverResponseListener<BaseResponse<TotalFollowerInfo>> {
                 override fun onNext(t: BaseResponse<TotalFollowerInfo>) {
                     // A missing data payload counts as 0 followers, so the row always shows a
                     // number.
@@ -118,13 +118,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
                     // user id. Every other conversation opens a normal chat.
                     if (conversation.id == "uimeet") {
                         val chatInfo = ChatInfo()
-                        chatInfo.type = TIMConversationType.C2C
+                        chatInfo.type = TIMConversationType.C2C.value()
                         chatInfo.chatName = conversation.title
                         chatInfo.id = conversation.id
                         SystemMsgActivity.actionSystemMsg(mActivity, chatInfo)
                     } else {
                         val chatInfo = ChatInfo()
-                        chatInfo.type = TIMConversationType.C2C
+                        chatInfo.type = TIMConversationType.C2C.value()
                         chatInfo.chatName = conversation.title
                         chatInfo.id = conversation.id
                         // The IM id is mapped back to the app user id so the chat screen can refer

@@ -53,7 +53,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
         Api.getBaseModel().subscribe(mActivity,
             Api.getApiService().loadTotalFollower(UserDao.userId),
             object :
-                ObserverResponseListener<BaseResponse<TotalFollowerInfo?>>() {
+                ObserverResponseListener<BaseResponse<TotalFollowerInfo?>> {
                 override fun onNext(t: BaseResponse<TotalFollowerInfo?>) {
                     val data = t.data
                     // A missing payload counts as zero followers. Both callbacks end in
@@ -115,7 +115,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
                 override fun onSuccess(data: Any) {
                     // The system conversation is pinned before the provider reaches the adapter,
                     // so the first bind already shows it on top.
-                    MessageManager.getInstance().setSystemConversationTop()
+                    MessageManager.instance.setSystemConversationTop()
                     val provider = data as IConversationProvider
                     conversation_layout.getAdapter()?.setDataProvider(provider)
                     updateClearState(provider)

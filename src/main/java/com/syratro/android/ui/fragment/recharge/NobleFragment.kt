@@ -53,7 +53,7 @@ class NobleFragment : BaseLazyFragment() {
         val privileges1 = level.level.privileges
         // Shows how many privileges this level grants against the full list, for example "(3/9)".
         tv_noble_level_num.text = String.format("专属特权(%s/%s)", privileges1.size, privileges.size)
-        noble_svgImage.loadSvg(level.level.badge)
+        loadSvg(noble_svgImage, level.level.badge)
         // Marks a privilege enabled only when this level's list contains its value; the list is
         // changed in place before it reaches the adapter.
         privileges.map {
