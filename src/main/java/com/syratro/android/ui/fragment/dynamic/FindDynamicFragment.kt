@@ -134,7 +134,7 @@ class FindDynamicFragment : BaseFragment() {
             ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>?) {
                 if (t != null && t.isOk()) {
-                    MessageManager.addFriend(mUserId) { result: TIMFriendResult? ->
+                    MessageManager.addFriend(userId) { result: TIMFriendResult? ->
                         logd(
                             "FindDynamicFragment",
                             "添加好友成功，$mUserId, ${result?.resultCode}, ${result?.resultInfo}"
