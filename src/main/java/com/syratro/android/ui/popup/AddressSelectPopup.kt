@@ -59,7 +59,7 @@ class AddressSelectPopup(context: Context) : BottomPopupView(context) {
         mProvinceAdapter?.setOnItemClickListener { _, _, position ->
             cityId = mProvinceAdapter?.data?.get(position)?.id
             mProvinceAdapter?.setSelectIndex(position)
-            linearManager.verticalToPosition(recycler_province, position)
+            verticalToPosition(linearManager, recycler_province, position)
             loadCityData()
         }
 

@@ -54,7 +54,7 @@ class CustomerPopup(context: Context) : BottomPopupView(context) {
         findViewById<LinearLayout>(R.id.ll_wx_customer).setOnClickListener {
             // The success toast appears only when copyText reports true; a failed copy shows
             // nothing.
-            if (copyText(context, UserDao.getServiceWechat())) {
+            if (copyText(context, UserDao.serviceWechat)) {
                 showCustomToast(R.mipmap.icon_toast_success, "复制成功")
             }
 

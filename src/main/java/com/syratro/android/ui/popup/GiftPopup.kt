@@ -162,7 +162,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
 
     private fun loadData() {
         Api.getBaseModel().subscribe(context, Api.getApiService().loadUserBalance(),
-            object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>() {
+            object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>> {
                 override fun onNext(userInfoBaseResponse: BaseResponse<UserInfo.BalanceBean>?) {
                     // On error, or on a non-ok or empty response, the balance label keeps its
                     // previous text.
@@ -221,7 +221,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
                     mGiftInfo?.let { giftInfoItem -> updateGiftAmount(mGiftNum * giftInfoItem.amount) }
                     mTvGiftNumView.text = "${mGiftNum}个"
                 }
-                showPopup(popup, context, v)
+                popup.showPopup(context, v!!)
             }
             R.id.tv_accelerated_upgrading -> {
                 UmengEvent.eventAcceleratedUpgrading()
@@ -250,7 +250,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
         info.setGiftInfo(giftInfo)
         Api.getBaseModel().subscribe(context, Api.getApiService()
             .sendGifts(mToUserId, giftInfo.id, mGiftNum, mSource, isBox),
-            object : ObserverResponseListener<BaseResponse<Any>>() {
+            object : ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(tBaseResponse: BaseResponse<Any>) {
                     when (tBaseResponse.code) {
                         // These two codes bypass the normal success/failure path and open the VIP
@@ -356,7 +356,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
     fun getGiftBox() {
         Api.getBaseModel().subscribe(context, Api.getApiService()
             .giftBox(),
-            object : ObserverResponseListener<BaseResponse<List<GiftBoxBean>>>() {
+            object : ObserverResponseListener<BaseResponse<List<GiftBoxBean>>> {
                 override fun onNext(tBaseResponse: BaseResponse<List<GiftBoxBean>>) {
                     // An empty or failed response keeps the previous list rather than clearing it.
                     if (tBaseResponse.isOk && !tBaseResponse.data.isEmpty()) {
@@ -398,8 +398,8 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
         findViewById<RecyclerView>(R.id.recycler_gift).adapter= mGiftAdapter
         // isFirst forces a network load on open even when a cached list exists. Later tab switches
         // reuse the JSON cached by the network branch.
-        if (!TextUtils.isEmpty(UserDao.getGiftInfoStr()) && !isFirst) {
-            val veGiftsDataInfo = GsonUtils.fromJson<GiftsDataInfo>(UserDao.getGiftInfoStr(), object :
+        if (!TextUtils.isEmpty(UserDao.giftInfoStr) && !isFirst) {
+            val veGiftsDataInfo = GsonUtils.fromJson<GiftsDataInfo>(UserDao.giftInfoStr, object :
                 TypeToken<GiftsDataInfo>() {}.type)
             when (position) {
                 0 -> mGiftAdapter.setNewData(veGiftsDataInfo.gifts.giftTypeOne)
@@ -417,12 +417,12 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
         } else {
             Api.getBaseModel().subscribe(context, Api.getApiService()
                 .loadAllGifts(),
-                object : ObserverResponseListener<BaseResponse<GiftsDataInfo>>() {
+                object : ObserverResponseListener<BaseResponse<GiftsDataInfo>> {
                     override fun onNext(tBaseResponse: BaseResponse<GiftsDataInfo>) {
                         if (tBaseResponse.isOk && tBaseResponse.data != null) {
                             // The whole response is cached so later switches between tabs 0 and 1
                             // need no request.
-                            GsonUtils.toJson(tBaseResponse.data).also { UserDao.setGiftInfoStr(it) }
+                            GsonUtils.toJson(tBaseResponse.data).also { UserDao.giftInfoStr = it }
 
                             when (position) {
                                 0 -> mGiftAdapter.setNewData(tBaseResponse.data.gifts.giftTypeOne)

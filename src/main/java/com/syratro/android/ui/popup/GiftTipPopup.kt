@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.lxj.xpopup.core.AttachPopupView
 import com.syratro.android.R
-import kotlinx.android.synthetic.main.layout_tip_gift.*
+import kotlinx.android.synthetic.main.layout_tip_gift.view.*
 
 /**
  * 礼物包裹选项弹窗

@@ -208,7 +208,7 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
      * 加载充值方案
      */
     private fun loadRechargePlan() {
-        Api.getBaseModel().subscribe(context, Api.getApiService().rechargeInitV2(), object : ObserverResponseListener<BaseResponse<RechargeInfo?>>() {
+        Api.getBaseModel().subscribe(context, Api.getApiService().rechargeInitV2(), object : ObserverResponseListener<BaseResponse<RechargeInfo?>> {
             override fun onNext(response: BaseResponse<RechargeInfo?>) {
                 // Null data, or a response that is not OK, leaves both lists empty, so confirm
                 // does nothing.

@@ -13,7 +13,7 @@ class GuideImageVideoPopup(context: Context) : FullScreenPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         // The guide is marked as seen as soon as it is created, even if it is never tapped.
-        UserDao.setUserImgVideoGuide( true)
+        UserDao.userImgVideoGuide = true
         val ivGuide = findViewById<ImageView>(R.id.iv_video_guide)
         ivGuide.setOnClickListener { dismiss() }
     }

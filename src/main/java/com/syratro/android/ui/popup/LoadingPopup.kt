@@ -26,7 +26,7 @@ class LoadingPopup : CenterPopupView {
 
     override fun onShow() {
         super.onShow()
-        findViewById<SVGAImageView>(R.id.loading_svgaImage).loadSvg("svg_loading.svga")
+        loadSvg(findViewById<SVGAImageView>(R.id.loading_svgaImage), "svg_loading.svga")
     }
 
     override fun getImplLayoutId(): Int {

@@ -173,7 +173,7 @@ class NobleChargePopup : BottomPopupView {
 
 
     private fun payMoney(payType: Int, payWay: String, planPosition: String) {
-        val payParam: MutableMap<String, Any> = mutableMapOf()
+        val payParam: HashMap<String, Any> = hashMapOf()
         payParam["payway"] = payWay
         // The server key is group index and day count joined by a colon, e.g. mIndex 0 and 30 days
         // give "0:30".
@@ -220,13 +220,13 @@ class NobleChargePopup : BottomPopupView {
     private fun loadVipPlan() {
         Api.getBaseModel().subscribe(
             context,
-            Api.apiService.vipInit(),
-            object : ObserverResponseListener<BaseResponse<VipInfo?>>() {
+            Api.getApiService().vipInit(),
+            object : ObserverResponseListener<BaseResponse<VipInfo?>> {
                 override fun onNext(t: BaseResponse<VipInfo?>) {
                     if (t.isOk && t.data != null) {
                         // mIndex must be a valid index into the returned plan list.
-                        mPriceAdapter.setNewData(t.data.plan[mIndex].money)
-                        mPayWayAdapter.setNewData(t.data.payway)
+                        mPriceAdapter.setNewData(t.data!!.plan[mIndex].money)
+                        mPayWayAdapter.setNewData(t.data!!.payway)
                         // Preselects the last price and the last pay way, so both lists are
                         // assumed non-empty. An empty list would ask for index -1.
                         val vipInfo = mPriceAdapter.setSelectIndex(mPriceAdapter.data.size - 1)
@@ -259,14 +259,14 @@ class NobleChargePopup : BottomPopupView {
     private fun loadUserVipLevel() {
         Api.getBaseModel().subscribe(
             context,
-            Api.apiService.loadUserLevel(UserDao.userId),
-            object : ObserverResponseListener<BaseResponse<UserVipInfo?>>() {
+            Api.getApiService().loadUserLevel(UserDao.userId),
+            object : ObserverResponseListener<BaseResponse<UserVipInfo?>> {
                 override fun onNext(t: BaseResponse<UserVipInfo?>) {
                     if (t.isOk && t.data != null) {
-                        UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                        UserDao.userVipLevel = GsonUtils.toJson(t.data)
                         // The level is stored as JSON first, then the caller gets the current
                         // level text and the popup closes.
-                        mCallBack.invoke(t.data.current.text)
+                        mCallBack.invoke(t.data!!.current.text)
                         dismiss()
                     } else {
                         showCenterToast(t.message)

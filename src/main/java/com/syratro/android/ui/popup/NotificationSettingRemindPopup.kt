@@ -23,7 +23,7 @@ class NotificationSettingRemindPopup(context: Context) : CenterPopupView(context
          */
         private val allowShow: Boolean
             get() = when {
-                NotificationManager.CHANNEL_CALL.isGrantPermission -> false
+                NotificationManager.CHANNEL_CALL.isGrantPermission() -> false
                 System.currentTimeMillis() - UserDao.lastShowNotificationSettingRemind < 2 * 60 * 60 * 1000 -> false
                 else -> true
             }

@@ -90,12 +90,12 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
     }
 
     private fun loadRecommendData() {
-        val concernRecommend = Api.getApiService().concernRecommend
+        val concernRecommend = Api.getApiService().getConcernRecommend()
         val loadOneKeyData = Api.getApiService().loadOneKeyData()
         val loadOneKeyTimes = Api.getApiService().loadOneKeyTimes()
         Api.getBaseModel()
             .subscribe(context, concernRecommend, object :
-                ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>() {
+                ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>> {
                 override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>?) {
                     if (t != null && t.isOk) {
                         // A null records list shows an empty grid.
@@ -110,7 +110,7 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
 
         Api.getBaseModel()
             .subscribe(context, Observable.concat(loadOneKeyTimes, loadOneKeyData), object :
-                ObserverResponseListener<BaseResponse<Any>>() {
+                ObserverResponseListener<BaseResponse<Any>> {
                 override fun onNext(response: BaseResponse<Any>) {
                     if (response.isOk && response.data != null) {
                         val data = response.data
@@ -140,7 +140,7 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
     private fun oneKeySayHello(userIds: String) {
         Api.getBaseModel().subscribe(
             context, Api.getApiService().sendOneKey(userIds, mContent),
-            object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>() {
+            object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>> {
                 override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>) {
                     if (t.isOk) {
                         EventBus.getDefault().post(EventUpdateUserInfo(true))
@@ -176,7 +176,7 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_content -> {
-                (context as Activity).showBottomPopup(mContentList) { position ->
+                showBottomPopup(context as Activity, mContentList) { position ->
                     mContent = mContentList[position].content
                     tv_content.text = mContent
                 }

@@ -23,7 +23,7 @@ import com.syratro.android.utils.ImageLoaderUtil
 import com.syratro.android.utils.showBottomPopup
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.android.synthetic.main.layout_onekey_welfare.*
+import kotlinx.android.synthetic.main.layout_onekey_welfare.view.*
 import java.util.concurrent.TimeUnit
 
 class OneKeyWelfarePopup(context: Context,guideUserInfo: GuideUserInfo,private val mCallback: ((Int) -> Unit) = {}) : CenterPopupView(context), View.OnClickListener,AnimUtil.OnStartVideoListerner {
@@ -71,7 +71,7 @@ class OneKeyWelfarePopup(context: Context,guideUserInfo: GuideUserInfo,private v
             R.id.tv_select_message -> {
 
                 if (UserDao.isGirl()) {//女性才能操作
-                    (context as Activity).showBottomPopup(mContentList) {
+                    showBottomPopup(context as Activity, mContentList) {
                         mContent = mContentList[it].content
                         tv_content.text = mContent
                     }

@@ -204,12 +204,12 @@ class PayWayPopup : BottomPopupView {
      * 检查用户会员等级
      */
     private fun loadUserVipLevel() {
-        Api.getBaseModel().subscribe(context, Api.getApiService().loadUserLevel(UserDao.getUserId()), object : ObserverResponseListener<BaseResponse<UserVipInfo>>() {
+        Api.getBaseModel().subscribe(context, Api.getApiService().loadUserLevel(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>> {
             override fun onNext(t: BaseResponse<UserVipInfo>) {
                 // Only a successful response with data updates the stored level, notifies the
                 // caller and closes the popup.
                 if (t.isOk && t.data != null) {
-                    UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                    UserDao.userVipLevel = GsonUtils.toJson(t.data)
                     mCallBack(t.data.current.text)
                     dismiss()
                 } else showCenterToast(t.message)

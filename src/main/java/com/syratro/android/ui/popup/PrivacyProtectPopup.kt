@@ -59,7 +59,7 @@ class PrivacyProtectPopup(context: Context) : CenterPopupView(context), View.OnC
         when (v?.id) {
             R.id.action_agree_privacy -> {
                 // The first-enter flag is cleared only on agreement, so declining leaves it set.
-                UserDao.setFirstEnter(false)
+                UserDao.firstEnter = false
                 mCallBack(true)
             }
             R.id.action_unagree_privacy -> {

@@ -71,8 +71,8 @@ class SearchFilterPopup : DrawerPopupView {
         mAreaLabelAdapter = SearchLabelAdapter()
         // Appends to the member list, so every call of onCreate on the same instance adds another
         // copy of the location.
-        if (!TextUtils.isEmpty(UserDao.getUserLocationStr())) {
-            areaList.add(UserDao.getUserLocationStr())
+        if (!TextUtils.isEmpty(UserDao.userLocationStr)) {
+            areaList.add(UserDao.userLocationStr)
         }
         mAreaLabelAdapter.setNewData(areaList)
         findViewById<RecyclerView>(R.id.recycler_area).adapter = mAreaLabelAdapter

@@ -32,7 +32,7 @@ class SpeedFilterPopup(context: Context) : CenterPopupView(context) {
 
         // Price labels come from a stored JSON string array; the first and last must parse as
         // floats.
-        val priceList = GsonUtils.fromJson(UserDao.getChatPriceArray(), Array<String>::class.java)
+        val priceList = GsonUtils.fromJson(UserDao.chatPriceArray, Array<String>::class.java)
         priceSeekBar.setTickMarkTextArray(priceList as Array<CharSequence>)
         val priceDrawable = mutableListOf<Int>().apply {
             repeat(priceList.size) {

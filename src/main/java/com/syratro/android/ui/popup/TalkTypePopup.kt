@@ -30,7 +30,7 @@ class TalkTypePopup(
 
         //获取当前对方是否收费，还是免费
         Api.getBaseModel().subscribe(context, Api.getApiService().getAnchorInfo(userId), object :
-            ObserverResponseListener<BaseResponse<OtherAnchorInfo>>() {
+            ObserverResponseListener<BaseResponse<OtherAnchorInfo>> {
             override fun onNext(t: BaseResponse<OtherAnchorInfo>) {
                 // On a non-ok response nothing is stored, and the labels keep the layout's text.
                 if (t.isOk()) {

@@ -118,7 +118,7 @@ class TodayFatePopup : CenterPopupView {
                         }
 
                     }
-                    response?.message.showCenterToast()
+                    showCenterToast(response?.message)
                 }
 
             }
