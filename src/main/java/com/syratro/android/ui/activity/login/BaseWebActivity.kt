@@ -44,7 +44,7 @@ class BaseWebActivity : BaseActivity() {
     private var mLoadUrl: String? = null
     private var mLoadingPopup: BasePopupView? = null
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus(): Boolean = true
 
     override fun getPageName(): String = getString(R.string.base_web_title)
 
@@ -69,8 +69,8 @@ class BaseWebActivity : BaseActivity() {
             @Suppress("DEPRECATION")
             databaseEnabled = true
             cacheMode = WebSettings.LOAD_DEFAULT
-            allowFileAccessFromFileURLs = false
-            allowUniversalAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
+            setAllowUniversalAccessFromFileURLs(false)
             javaScriptCanOpenWindowsAutomatically = true
             setSupportZoom(true)
             userAgentString = UserAgentUtil.getUserAgent()
@@ -107,7 +107,7 @@ class BaseWebActivity : BaseActivity() {
         }
 
         mLoadUrl =
-            mLoadUrl + "?token=" + URLEncoder.encode(UserDao.getUserToken(), "UTF-8")
+            mLoadUrl + "?token=" + URLEncoder.encode(UserDao.userToken, "UTF-8")
 
         // the token is kept out of the log
         LogUtil.e("BaseWebUrl===>${mLoadUrl?.substringBefore("?token=")}")

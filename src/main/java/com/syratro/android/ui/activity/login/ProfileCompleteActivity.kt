@@ -69,11 +69,11 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         rg_sex.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.sex_boy -> {
-                    UserDao.setAppGirlStyle(false)
+                    UserDao.appGirlStyle = false
                     Log.e(TAG, "initView:性别变化男")
                 }
                 R.id.sex_girl -> {
-                    UserDao.setAppGirlStyle(true)
+                    UserDao.appGirlStyle = true
                     Log.e(TAG, "initView:性别变化女")
                 }
             }
@@ -98,7 +98,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 // An empty or null result is ignored, and only the first picked image is used.
                 if (it.isNotEmpty()) {
                     val path = it[0].path
-                    ImageLoaderUtil.loadCircleImgWithPlaceholder(this, iv_real_head, "file://" + path, if (UserDao.isGirl) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
+                    ImageLoaderUtil.loadCircleImgWithPlaceholder(this, iv_real_head, "file://" + path, if (UserDao.isGirl()) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
                     uploadAvatar(path)
                 }
             }
@@ -111,7 +111,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
     private fun uploadAvatar(filePath: String) {
         // The image is compressed before upload; a null result means compression failed, and
         // nothing is uploaded.
-        this.zipImg(File(filePath)) { imgfile ->
+        zipImg(this, File(filePath)) { imgfile ->
             if (imgfile != null) {
                 uploadAvatarService(imgfile)
             } else {
@@ -130,7 +130,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         val part = builder.build()
         // The second argument is an MD5 of the user id followed by the current millis, so it
         // differs on every call; for example, user 42 at millis 1000 hashes "421000".
-        Api.getBaseModel().subscribe(this, Api.getApiService().uploadHeadImage(part, MD5Util.getMD5String(("${UserDao.userId}${System.currentTimeMillis()}"))), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().uploadHeadImage(part, MD5Util.getMD5String(("${UserDao.userId}${System.currentTimeMillis()}"))), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>) {
                 if (t.isOk()) {
                     showMessage(R.string.upload_success)
@@ -154,7 +154,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
      */
     fun textScan(map: HashMap<String, Any>) {
         // Only the nickname is scanned, and the profile is submitted only if the scan passes.
-        Api.getBaseModel().subscribe(this, Api.getApiService().textScan(map["nick_name"].toString()), object : ObserverResponseListener<BaseResponse<TextScanBean>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().textScan(map["nick_name"].toString()), object : ObserverResponseListener<BaseResponse<TextScanBean>> {
             override fun onNext(t: BaseResponse<TextScanBean>) {
                 if (t.isOk()) {
                     if (t.data.pass) {
@@ -220,7 +220,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 UserDao.updateBirthday(age)
                 // The popup warns that gender is final, and textScan runs only once the user
                 // confirms.
-                showPopup(TipsPopup(this, TipsPopup.Body(getString(R.string.prompt), getString(R.string.gender_cannot_be_modified), getString(R.string.confirm))) {
+                showPopup(this, TipsPopup(this, TipsPopup.Body(getString(R.string.prompt), getString(R.string.gender_cannot_be_modified), getString(R.string.confirm))) {
                     textScan(map)
                 }).toggle()
             }
@@ -231,7 +231,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 // The picker is declared first so that its own callbacks can reach it to dismiss
                 // it.
                 var pvTime: TimePickerView? = null
-                pvTime = this.createTimePickerView(getString(R.string.date_of_birth), {
+                pvTime = createTimePickerView(this, getString(R.string.date_of_birth), {
                     pvTime?.dismiss()
                 }, {
                     // The selection is returned to the date callback before the picker closes.
@@ -245,9 +245,9 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_real_head -> {
                 // Both permissions are needed before the picker opens; if either is denied, only a
                 // message is shown.
-                this.requestAppPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { success ->
+                requestAppPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { success ->
                     if (success) {
-                        selectAvatar()
+                        selectAvatar(this)
                     } else {
                         showMessage(R.string.permission_file)
                     }
@@ -261,7 +261,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
      */
 
     private fun perfectInfo(map: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe(this, Api.getApiService().perfectInfo(map), object : ObserverResponseListener<BaseResponse<Any>>() {
+        Api.getBaseModel().subscribe(this, Api.getApiService().perfectInfo(map), object : ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>) {
                 if (t.isOk()) {
                     // Only women get the verification screen, and only while it is enabled; this
