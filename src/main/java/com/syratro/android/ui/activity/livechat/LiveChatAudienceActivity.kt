@@ -88,7 +88,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
     private var mCurrentUser: LoginUserInfo? = null
 
     private val rtcEngineManager: RtcEngineManager
-        get() = RtcEngineManager.getInstance()
+        get() = RtcEngineManager.instance
 
     val rtcEngine: RtcEngine
         get() = rtcEngineManager.rtcEngine
@@ -431,7 +431,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
                 100,
                 mAutoRefreshSeconds)
 
-        mProgressTimer = countDown(mAutoRefreshSeconds,
+        mProgressTimer = countDown(mAutoRefreshSeconds.toLong(),
                 true,
                 TimerRefreshNext(this),
                 TimerRefreshFinish(this))
@@ -480,7 +480,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         mFinished = true
-        destroy()
+        destroyLiveChat()
     }
 
     /**
@@ -511,7 +511,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun destroy() {
+    private fun destroyLiveChat() {
         rtcEngineManager.destroy()
 
         stopProgress()
@@ -573,9 +573,9 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
             mJoinChannelTime = System.currentTimeMillis()
 
 
-            mJoinTimer = countDown(UserDao.liveChatJoinTimeoutSeconds,
+            mJoinTimer = countDown(UserDao.liveChatJoinTimeoutSeconds.toLong(),
                     true,
-                    null,
+                    {},
                     JoinTimeoutCallback(this))
         }
 
@@ -628,7 +628,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
 
         fun preview(context: Context, broadcaster: Broadcaster) {
             mVideoPreviewView = RtcEngine.CreateRendererView(context)
-            RtcEngineManager.getInstance().rtcEngine.setupRemoteVideo(VideoCanvas(mVideoPreviewView, VideoCanvas.RENDER_MODE_HIDDEN,
+            RtcEngineManager.instance.rtcEngine.setupRemoteVideo(VideoCanvas(mVideoPreviewView, VideoCanvas.RENDER_MODE_HIDDEN,
                     broadcaster.rtcChannel.channelId(), broadcaster.broadcastId))
             setRenderView(mVideoPreviewView!!, broadcaster.token.user)
 

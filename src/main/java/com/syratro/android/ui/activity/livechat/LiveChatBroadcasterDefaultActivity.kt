@@ -1,5 +1,6 @@
 package com.syratro.android.ui.activity.livechat
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.view.KeyEvent
@@ -32,7 +33,7 @@ import com.syratro.android.utils.ExceptionHandle
 import com.syratro.android.utils.PermissionUtil
 import com.syratro.android.utils.WindowPermissionCheck
 import com.syratro.android.utils.countDown
-import com.syratro.android.utils.ktString
+import com.syratro.android.utils.getKtString
 import com.syratro.android.utils.logd
 import com.syratro.android.utils.loge
 import com.syratro.android.utils.postDelayed
@@ -60,8 +61,8 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Broadcaster screen. It shows the local camera preview, joins and publishes to the live channel
  * once a token is fetched, and moves the preview into an overlay window when the app goes to the
- * background or the back key is pressed. It registers under getActivityClass().simpleName, and
- * onDestroy unregisters with the same key.
+ * background or the back key is pressed. It registers itself as an app status listener, and
+ * onDestroy unregisters it.
  */
 open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatusChangedListener {
 
@@ -89,7 +90,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
 
     @CallSuper
     override fun initView() {
-        AppUtils.registerAppStatusChangedListener(getActivityClass().simpleName, this)
+        AppUtils.registerAppStatusChangedListener(this)
         initListeners()
 
         requestPermissionAndInitEngine()
@@ -99,7 +100,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
 
     override fun getTranslucentStatus(): Boolean = true
 
-    override fun getPageName(): String = R.string.video_chat_anchor.ktString
+    override fun getPageName(): String = getKtString(R.string.video_chat_anchor)
 
 
     /**
@@ -117,7 +118,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
                         initEngine()
                     }
                 } else {
-                    showConfirm(getString(R.string.grant_webcam_microphone_permissions)) {
+                    showConfirm(this, getString(R.string.grant_webcam_microphone_permissions)) {
                         if (it) requestPermissionAndInitEngine() else finish()
                     }
                 }
@@ -148,7 +149,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
         cb_enable_live_chat.setChecked(mEnableLiveChat)
         cb_enable_live_chat.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                showConfirm(getString(R.string.real_time_picture_open)) {
+                showConfirm(this, getString(R.string.real_time_picture_open)) {
                     if (it) {
                         toggleLiveChat(true)
                         showCenterToast(getString(R.string.video_chat_is_on))
@@ -306,7 +307,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     }
 
     private fun joinLiveChatChannel() {
-        RtmManager.getInstance().joinLiveChatChannel()
+        RtmManager.instance.joinLiveChatChannel()
     }
 
 
@@ -322,7 +323,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
         channel.joinChannel(
             token.token,
             "",
-            UserDao.getUserId(),
+            UserDao.userId,
             options
         )
         // Remote streams are muted by default, so the broadcaster receives nothing from the
@@ -341,8 +342,8 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     private fun startAutoJoin() {
         // This cancels any running timer first, so only one countdown exists.
         stopAutoJoin()
-        logd(TAG, "startAutoJoin: ${UserDao.getLiveChatAutoJoinSeconds()}s")
-        mAutoJoinTimer = countDown(UserDao.getLiveChatAutoJoinSeconds(), true) {
+        logd(TAG, "startAutoJoin: ${UserDao.liveChatAutoJoinSeconds}s")
+        mAutoJoinTimer = countDown(UserDao.liveChatAutoJoinSeconds.toLong(), true) {
             logd(TAG, "startAutoJoin: START")
             leaveLiveChannel()
         }
@@ -368,7 +369,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     }
 
     private fun leaveLiveChatChannel() {
-        RtmManager.getInstance().leaveLiveChatChannel()
+        RtmManager.instance.leaveLiveChatChannel()
     }
 
     private fun leaveChannel(mChannel: RtcChannel?) {
@@ -419,7 +420,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
             if (PermissionUtil.isWindowPermission()) {
                 openFloatWindow()
             } else {
-                showConfirm(getString(R.string.back_exit_video_chat)) {
+                showConfirm(this, getString(R.string.back_exit_video_chat)) {
                     if (it) {
                         WindowPermissionCheck.requestOverlayPermission(this)
                     } else {
@@ -488,7 +489,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
         if (WindowPermissionCheck.checkPermission(this)) {
             callBack(true)
         } else {
-            showConfirm(getString(R.string.video_chat_open_floating_window), getString(R.string.access_request)) {
+            showConfirm(this, getString(R.string.video_chat_open_floating_window), getString(R.string.access_request)) {
                 if (it) {
                     WindowPermissionCheck.requestOverlayPermission(this)
                 } else {
@@ -588,7 +589,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     /**
      * APP 切到前台，关闭浮窗
      * */
-    override fun onForeground() {
+    override fun onForeground(activity: Activity?) {
         // This also relaunches the screen, because closeFloatWindow defaults to finishActivity
         // false.
         closeFloatWindow()
@@ -597,7 +598,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     /**
      * APP 切到后台，启用浮窗
      * */
-    override fun onBackground() {
+    override fun onBackground(activity: Activity?) {
         if (PermissionUtil.isWindowPermission()) {
             if (isStartLive()) {
                 openFloatWindow()
@@ -637,7 +638,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     override fun onDestroy() {
         super.onDestroy()
         stopAutoJoin()
-        AppUtils.unregisterAppStatusChangedListener(getActivityClass().simpleName)
+        AppUtils.unregisterAppStatusChangedListener(this)
     }
 
     /**
@@ -748,7 +749,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
      */
     protected val rtcEngine: RtcEngine get() = rtcEngineManager.rtcEngine
 
-    private val rtcEngineManager: RtcEngineManager get() = RtcEngineManager.getInstance()
+    private val rtcEngineManager: RtcEngineManager get() = RtcEngineManager.instance
 
 
     fun isStartLive() = mLiveChannel != null && mLiveChatChannel != null

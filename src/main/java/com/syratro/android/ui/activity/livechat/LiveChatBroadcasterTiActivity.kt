@@ -16,7 +16,7 @@ import com.syratro.android.utils.PermissionUtil
  */
 class LiveChatBroadcasterTiActivity : LiveChatBroadcasterDefaultActivity() {
 
-    override fun getActivityClass(): Class<*>? {
+    override fun getActivityClass(): Class<*> {
         return LiveChatBroadcasterTiActivity::class.java
     }
 
@@ -47,8 +47,8 @@ class LiveChatBroadcasterTiActivity : LiveChatBroadcasterDefaultActivity() {
             findViewById<ImageView>(R.id.iv_zoom).bringToFront()
         }
         // The preview is handed over before onStart so BeautyManager has a surface to render into.
-        BeautyManager.getInstance().videoManager.setLocalPreview(mLocalVideoPreview)
-        BeautyManager.getInstance().onStart(640, 360, 15)
+        BeautyManager.instance.getVideoManager().setLocalPreview(mLocalVideoPreview)
+        BeautyManager.instance.onStart(640, 360, 15)
     }
 
     override fun joinLiveChannel() {
@@ -63,7 +63,7 @@ class LiveChatBroadcasterTiActivity : LiveChatBroadcasterDefaultActivity() {
         if (PermissionUtil.isGrantedCall()) {
             // BeautyManager is not finished when mFinishByCall is set.
             if (!mFinishByCall) {
-                BeautyManager.getInstance().finish()
+                BeautyManager.instance.finish()
             }
         }
     }
