@@ -137,7 +137,7 @@ class GuideManager : TimerManager.ITimerListener {
         if (UserDao.isGirl() && !CallMiniPopup.isShowed && CallManager.isIdle) {
             requestApi(Api.getApiService().loadGuideDispatchCallUser(),
                 object :
-                    ObserverResponseListener<BaseResponse<CallUserInfo>?> {
+                    ObserverResponseListener<BaseResponse<CallUserInfo>> {
                     override fun onNext(t: BaseResponse<CallUserInfo>?) {
                         logd(TAG, "startDispatchCall.onNext: ${t?.code}, ${t?.data}")
                         if (t != null && t.isOk) {
@@ -178,7 +178,7 @@ class GuideManager : TimerManager.ITimerListener {
     private fun dispatchLocalCall() {
         logd(TAG, "dispatchLocalCall")
         requestApi(Api.getApiService().loadGuideCallUser(),
-            object : ObserverResponseListener<BaseResponse<CallUserInfo>?> {
+            object : ObserverResponseListener<BaseResponse<CallUserInfo>> {
                 override fun onNext(t: BaseResponse<CallUserInfo>?) {
                     logd(TAG, "dispatchLocalCall.onNext: ${t?.code}, ${t?.data}")
                     if (t != null && t.isOk) {
@@ -215,7 +215,7 @@ class GuideManager : TimerManager.ITimerListener {
             mLastLoadPrivateMessageUids = System.currentTimeMillis();
             val uids = it.joinToString(",");
             requestApi(Api.getApiService().loadGuidePrivateMessageUsers(uids),
-                object : ObserverResponseListener<BaseResponse<List<Int>>?> {
+                object : ObserverResponseListener<BaseResponse<List<Int>>> {
                     override fun onNext(t: BaseResponse<List<Int>>?) {
                         logd(TAG, "loadPrivateMessageUsers.onNext" + t?.data)
                         if (t != null && t.isOk) {
@@ -280,8 +280,8 @@ class GuideManager : TimerManager.ITimerListener {
 
                     requestApi(Api.getApiService().requestGuidePrivateMessage(uid, bean.toString()),
                         object :
-                            ObserverResponseListener<BaseResponse<Any?>?> {
-                            override fun onNext(t: BaseResponse<Any?>?) {
+                            ObserverResponseListener<BaseResponse<Any>> {
+                            override fun onNext(t: BaseResponse<Any>?) {
                                 logd(
                                     TAG,
                                     "startSendPrivateMessage.onNext: ${t?.code}, ${t?.message}, ${t?.data}"

@@ -8,7 +8,7 @@ import com.syratro.android.entity.event.EventSpeedSuccess
 import com.syratro.android.entity.event.EventWxPaySuccess
 import com.syratro.android.entity.speed.SpeedSuccessData
 import com.syratro.android.entity.user.GiftPushInfo
-import com.syratro.android.entity.user.GuideRecallInfo
+import com.syratro.android.entity.push.GuideRecallInfo
 import com.syratro.android.entity.user.UserOnlineInfo
 import com.syratro.android.entity.user.VipUpdateInfo
 import com.syratro.android.model.user.UserDao
