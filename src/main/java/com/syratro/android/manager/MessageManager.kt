@@ -119,7 +119,7 @@ class MessageManager private constructor() {
         /**
          * With prefix "p" and userId 42, this gives "p_42". unwrapIdentifier reverses it.
          */
-        fun wrapUserId(userId: Int): String = UserDao.prefix + "_" + userId
+        fun wrapUserId(userId: Int): String = UserDao.getUserImIdById(userId)
 
         /**
          * Returns 0 unless the identifier splits into exactly two parts with a numeric second

@@ -7,10 +7,10 @@ import com.syratro.android.entity.event.EventRefreshOrder
 import com.syratro.android.entity.event.EventSpeedSuccess
 import com.syratro.android.entity.event.EventWxPaySuccess
 import com.syratro.android.entity.speed.SpeedSuccessData
-import com.syratro.android.entity.user.GiftPushInfo
+import com.syratro.android.entity.push.GiftPushInfo
 import com.syratro.android.entity.push.GuideRecallInfo
-import com.syratro.android.entity.user.UserOnlineInfo
-import com.syratro.android.entity.user.VipUpdateInfo
+import com.syratro.android.entity.push.UserOnlineInfo
+import com.syratro.android.entity.push.VipUpdateInfo
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
 import com.syratro.android.ui.activity.video.VideoTalkActivity
