@@ -372,7 +372,7 @@ class Routes {
 
     private static Map<String, Object> verifyStatus(User u) {
         String[] texts = {"Not submitted", "Under review", "Verified", "Failed"};
-        return obj("value", u.verify, "text", texts[u.verify]);
+        return obj("value", u.verify, "text", u.verify >= 0 && u.verify < texts.length ? texts[u.verify] : "");
     }
 
     private String lastOnline(User u) {
