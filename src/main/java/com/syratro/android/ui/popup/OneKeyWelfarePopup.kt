@@ -71,7 +71,7 @@ class OneKeyWelfarePopup(context: Context,guideUserInfo: GuideUserInfo,private v
             R.id.tv_select_message -> {
 
                 if (UserDao.isGirl()) {//女性才能操作
-                    showBottomPopup(context as Activity, mContentList) {
+                    showBottomPopup(context as Activity, mContentList.toMutableList()) {
                         mContent = mContentList[it].content
                         tv_content.text = mContent
                     }
