@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
         MobclickAgent.onPageEnd(getPageName())
     }
 
-    fun showMessage(msg:String){
+    fun showMessage(msg:String?){
         showCenterToast(msg)
     }
 
