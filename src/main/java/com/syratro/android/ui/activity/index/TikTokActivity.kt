@@ -71,7 +71,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                             1 -> finish()
                             2 -> {
                                 // Opens the profile of the anchor on the page currently playing.
-                                val anchorInfo = mTiktokAdapter.data[mCurPos] as AnchorInfo
+                                val anchorInfo = mTiktokAdapter.getData()[mCurPos] as AnchorInfo
                                 PersonCenterActivity.actionPersonCenter(this@TikTokActivity, anchorInfo.id)
                             }
                         }
@@ -171,7 +171,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                 // previous page before it is added to the new one.
                 mVideoView?.release()
                 VideoUtils.removeViewFormParent(mVideoView)
-                val anchorInfo = mTiktokAdapter.data[position] as AnchorInfo
+                val anchorInfo = mTiktokAdapter.getData()[position] as AnchorInfo
                 // Only the first video of the gallery is played; an empty video list throws here.
                 val playUrl = mPreloadManager.getPlayUrl(anchorInfo.gallery.video[0].url)
                 mVideoView?.setUrl(playUrl)
@@ -242,7 +242,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Read before the id check, so mCurPos must already point at a loaded page, even for the
         // close button.
-        val anchorInfo = mTiktokAdapter.data[mCurPos] as AnchorInfo
+        val anchorInfo = mTiktokAdapter.getData()[mCurPos] as AnchorInfo
         when (v?.id) {
             R.id.iv_close_window -> finish()
             R.id.iv_center_chat -> {
