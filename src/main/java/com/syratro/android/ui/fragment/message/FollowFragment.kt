@@ -280,7 +280,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
     }
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.bt_view_all_follow -> {
+            R.id.fl_view_all_follow -> {
                 // Each press asks for the next page, which loadFollowData appends to the rows
                 // already shown.
                 mFollowPage++
