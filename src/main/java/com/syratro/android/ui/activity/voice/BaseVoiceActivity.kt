@@ -341,8 +341,8 @@ abstract class BaseVoiceActivity : BaseActivity() {
                     // interval for the next one.
                     renNewToken(response.data?.timeout_seconds!!.toLong())
                 }
-                // Code 90001 ends the call with hang-up type 2 and code 90011 with type 4. Both
-                // pass the server message along to EventHangUp subscribers.
+                // Code 90001 ends the call with hang-up type AUDIO (2) and code 90011 with
+                // AUDIO_EXP (4), which also asks for a recharge.
                 90001 -> {
                     EventBus.getDefault().post(EventHangUp(CallManager.CallType.AUDIO))
                 }

@@ -220,7 +220,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun hangUp(event: EventHangUp) {
-        run { // every hang-up event ends the call
+        if (!mVoiceTalkComplete) { // each hang-up event ends the call once; endCall re-posts it for type 4
             endCall()
         }
         //类型4时通知充值
@@ -253,8 +253,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         mVoiceTalkComplete = true
         mTimeDisposable?.dispose()
         invitationHangUp(mDuration)
-        // Only call type 4 rebroadcasts the hang-up. A receiver like hangUp above treats status
-        // true as an end, and type 4 as a recharge notice.
+        // Only call type 4 rebroadcasts the hang-up. A receiver like hangUp above ends a call
+        // still running, and treats type 4 as a recharge notice.
         if (mCallType == 4) {
             EventBus.getDefault().post(EventHangUp(CallManager.CallType.fromInt(mCallType)))
         }
