@@ -111,7 +111,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPo
         mLocationUtil = LocationUtil()
         mLocationUtil.startLocate(this.applicationContext)
         mLocationUtil.setLocationCallBack(object : LocationUtil.ILocationCallBack {
-            override fun onSuccess(locationInfo: String?, lat: Double, lgt: Double, bean: AMapLocation?) {
+            override fun onSuccess(locationInfo: String, lat: Double, lgt: Double, bean: AMapLocation?) {
                 mCenterPoint = LatLonPoint(lat, lgt)
                 // The city code from the fix narrows later searches. It stays null if the callback
                 // passes no AMapLocation.
@@ -119,7 +119,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPo
                 doSearchQuery()
             }
 
-            override fun onFailed(errorCode: Int, errorInfo: String?) {
+            override fun onFailed(errorCode: Int, errorInfo: String) {
                 loge("定位失败")
             }
         })
