@@ -33,12 +33,12 @@ import org.litepal.LitePal
 object UserDao {
 
     private const val rtmUidExtra = "rtmUidExtra"
-    var rtmUid: String by Delegates.observable(MMKV.defaultMMKV().decodeString(rtmUidExtra)) { _, oldValue, newValue ->
+    var rtmUid: String by Delegates.observable(MMKV.defaultMMKV().decodeString(rtmUidExtra, "")) { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(rtmUidExtra, newValue)
     }
 
     private const val rtmTokenExtra = "rtmTokenExtra"
-    var rtmToken: String by Delegates.observable(MMKV.defaultMMKV().decodeString(rtmTokenExtra)) { _, oldValue, newValue ->
+    var rtmToken: String by Delegates.observable(MMKV.defaultMMKV().decodeString(rtmTokenExtra, "")) { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(rtmTokenExtra, newValue)
     }
 
@@ -176,7 +176,7 @@ object UserDao {
     }
 
     private const val serviceWechatExtra = "serviceWechatExtra"
-    var serviceWechat: String by Delegates.observable(MMKV.defaultMMKV().decodeString(serviceWechatExtra)) { _, oldValue, newValue ->
+    var serviceWechat: String by Delegates.observable(MMKV.defaultMMKV().decodeString(serviceWechatExtra, "")) { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(serviceWechatExtra, newValue)
     }
 
@@ -255,7 +255,7 @@ object UserDao {
     }
 
     private const val chatPriceExtra = "chatPriceExtra"
-    var chatPriceArray: String by Delegates.observable(MMKV.defaultMMKV().decodeString(chatPriceExtra, null)) { _, oldValue, newValue ->
+    var chatPriceArray: String by Delegates.observable(MMKV.defaultMMKV().decodeString(chatPriceExtra, "")) { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(chatPriceExtra, newValue)
     }
 

@@ -1,0 +1,128 @@
+package com.syratro.android.host
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.syratro.android.BaseApplication
+import com.syratro.android.ui.activity.SplashActivity
+import com.syratro.backend.BackendServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBuild
+import java.time.Duration
+
+/**
+ * Robolectric plays Android here; this does the part of the device that Robolectric leaves out:
+ * the backend stand-in on this machine, a phone's dialer (so the app's emulator check sees a phone),
+ * starting the activities that the app asks for, and the system's permission dialog.
+ */
+class Host {
+    val app = RuntimeEnvironment.getApplication() as BaseApplication
+    val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val answered = HashSet<Any>()
+
+    init {
+        System.setProperty("syratro.api.baseUrl", server.baseUrl())
+        ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
+        ShadowBuild.setBrand("Xiaomi")
+        ShadowBuild.setManufacturer("Xiaomi")
+        ShadowBuild.setModel("M2011K2C")
+        ShadowBuild.setDevice("venus")
+        ShadowBuild.setProduct("venus")
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperatorName("China Mobile")
+        val dialer = ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(dialer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+    }
+
+    /** Starts the app from the launcher, as Android does. */
+    fun launch(): Activity = start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java))
+
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, intent)
+        controllers += controller
+        return controller.setup().get()
+    }
+
+    /** The activity the user sees: the last one started that is still open. */
+    val top: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    /**
+     * Lets the app run for up to [seconds] of real time (background requests, timers) while the
+     * main looper's clock keeps pace; returns as soon as [until] holds.
+     */
+    fun runUntil(seconds: Double = 10.0, until: () -> Boolean = { false }): Boolean {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        var last = System.nanoTime()
+        while (System.nanoTime() < end) {
+            val now = System.nanoTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+            last = now
+            shadowOf(app).nextStartedActivity?.let { if (it.component?.packageName == app.packageName) start(it) }
+            answerPermissionRequests()
+            if (until()) return true
+            Thread.sleep(20)
+        }
+        return until()
+    }
+
+    /** Runs until the activity on top is of the given class. */
+    fun <T : Activity> reach(cls: Class<T>, seconds: Double = 15.0): T {
+        check(runUntil(seconds) { cls.isInstance(top) }) { "reached ${top?.javaClass?.simpleName}, not ${cls.simpleName}" }
+        return cls.cast(top)
+    }
+
+    /** The system's permission dialog, answered "allow" as the user would. */
+    private fun answerPermissionRequests() {
+        for (activity in controllers.map { it.get() }) {
+            val request = shadowOf(activity).lastRequestedPermission ?: continue
+            if (!answered.add(request)) continue
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+    }
+
+    /** The texts the user can see on the screen of [activity], popups included. */
+    fun visibleTexts(activity: Activity? = top): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        activity?.window?.decorView?.let { walk(it) }
+        return texts
+    }
+
+    /** Taps the visible view showing [text], as the user would. */
+    fun tap(text: String, activity: Activity? = top) {
+        var found: View? = null
+        fun walk(view: View) {
+            if (found != null || !view.isShown) return
+            if (view is TextView && view.text.toString() == text) found = view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        activity?.window?.decorView?.let { walk(it) }
+        checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }.performClick()
+        runUntil(0.1)
+    }
+
+    fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    companion object {
+        /** The backend stand-in, one for the whole run. */
+        val server: BackendServer by lazy { BackendServer.start(0) }
+    }
+}
