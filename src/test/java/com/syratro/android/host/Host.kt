@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.syratro.android.BaseApplication
+import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ class Host {
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
+        // UserDao keeps its values in memory and Robolectric keeps the app's classes across the tests of a JVM:
+        // each test starts as a fresh install.
+        UserDao.firstEnter = true
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
         ShadowBuild.setBrand("Xiaomi")
         ShadowBuild.setManufacturer("Xiaomi")
