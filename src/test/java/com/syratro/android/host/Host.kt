@@ -10,8 +10,9 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.syratro.android.BaseApplication
-import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
 import org.robolectric.Robolectric
@@ -35,7 +36,7 @@ class Host {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
         // UserDao keeps its values in memory and Robolectric keeps the app's classes across the tests of a JVM:
         // each test starts as a fresh install.
-        UserDao.firstEnter = true
+        com.syratro.android.model.user.UserDao.firstEnter = true
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
         ShadowBuild.setBrand("Xiaomi")
         ShadowBuild.setManufacturer("Xiaomi")
@@ -46,6 +47,8 @@ class Host {
         val dialer = ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(dialer)
         shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        // What the work library's start-up provider (merged into the app's manifest on a device) does.
+        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
     }
 
     /** Starts the app from the launcher, as Android does. */
@@ -119,7 +122,11 @@ class Host {
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         activity?.window?.decorView?.let { walk(it) }
-        checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }.performClick()
+        checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }
+        // The touch goes to the innermost clickable view under the finger: the text or the row holding it.
+        var target: View? = found
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: found)!!.performClick()
         runUntil(0.1)
     }
 
