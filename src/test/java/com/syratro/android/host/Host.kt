@@ -36,6 +36,9 @@ class Host {
         // Android starts the manifest's content providers with the app; Robolectric leaves that out.
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
         for (info in providers.orEmpty()) (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
+        // UserDao keeps its values in memory and Robolectric keeps the app's classes across the tests of a JVM:
+        // each test starts as a fresh install.
+        com.syratro.android.model.user.UserDao.firstEnter = true
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
         ShadowBuild.setBrand("Xiaomi")
         ShadowBuild.setManufacturer("Xiaomi")
@@ -119,7 +122,11 @@ class Host {
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         activity?.window?.decorView?.let { walk(it) }
-        checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }.performClick()
+        checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }
+        // The touch goes to the innermost clickable view under the finger: the text or the row holding it.
+        var target: View? = found
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: found)!!.performClick()
         runUntil(0.1)
     }
 
