@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
@@ -33,7 +34,9 @@ class Host {
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
-        // Android starts the manifest's content providers with the app; Robolectric leaves that out.
+        // Android starts the manifest's content providers with the app (in a new process: the work
+        // library's instance of an earlier test is gone); Robolectric leaves that out.
+        WorkManagerImpl.setDelegate(null)
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
         for (info in providers.orEmpty()) (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         // UserDao keeps its values in memory and Robolectric keeps the app's classes across the tests of a JVM:
