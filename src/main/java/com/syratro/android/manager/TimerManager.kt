@@ -15,7 +15,9 @@ class TimerManager private constructor() : Disposable {
      * The timer starts when the singleton is first accessed. Each tick adds 1 to mTimerTimes and
      * 10 to mTimerSeconds, so the third tick reports (30, 3).
      */
-    private var mTimer: Disposable = countDownCall(mTimerStepSeconds, mTimerStepSeconds) {
+    private var mTimer: Disposable = start()
+
+    private fun start(): Disposable = countDownCall(mTimerStepSeconds, mTimerStepSeconds) {
         mTimerTimes++
         mTimerSeconds += mTimerStepSeconds
 
@@ -30,6 +32,8 @@ class TimerManager private constructor() : Disposable {
     }
 
     fun registerListener(listener: ITimerListener) {
+        // A main screen created after an earlier one was destroyed (e.g. logout and login again) gets ticks again.
+        if (mTimer.isDisposed) mTimer = start()
         mListeners.add(listener)
     }
 
@@ -38,8 +42,8 @@ class TimerManager private constructor() : Disposable {
     }
 
     /**
-     * The instance is a lazy singleton that is never rebuilt, so after dispose no further ticks
-     * reach listeners.
+     * The instance is a lazy singleton that is never rebuilt; after dispose no further ticks reach
+     * listeners until one registers again.
      */
     override fun dispose() {
         mListeners.clear()

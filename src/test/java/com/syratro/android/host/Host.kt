@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
@@ -42,6 +44,8 @@ class Host {
         val dialer = ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(dialer)
         shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        // What the work library's start-up provider (merged into the app's manifest on a device) does.
+        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
     }
 
     /** Starts the app from the launcher, as Android does. */

@@ -1,0 +1,125 @@
+package com.syratro.android
+
+import android.content.Intent
+import com.syratro.android.agora.rtm.RtmManager
+import com.syratro.android.entity.user.LoginUserInfo
+import com.syratro.android.host.Host
+import com.syratro.android.model.api.Api
+import com.syratro.android.model.user.UserDao
+import com.syratro.android.ui.activity.MainActivity
+import com.syratro.android.ui.activity.SplashActivity
+import com.syratro.android.ui.activity.livechat.LiveChatAudienceActivity
+import com.syratro.android.ui.activity.login.OneKeyLoginActivity
+import com.syratro.android.utils.getChannelId
+import com.tencent.imsdk.TIMManager
+import io.agora.rtm.ErrorInfo
+import io.agora.rtm.ResultCallback
+import io.agora.rtm.RtmClient
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MainStartTest {
+    private val host = Host()
+    private val server = Host.server
+    private val clock = TestScheduler()
+
+    @After
+    fun tearDown() {
+        host.close()
+        RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun loggedInUserLaunchesStraightToMain() {
+        host.loggedIn("13800000001")
+        val splash = host.launch()
+        host.reach(MainActivity::class.java)
+        assertTrue(splash.isFinishing)
+        assertTrue(host.controllers.none { it.get() is OneKeyLoginActivity })
+    }
+
+    @Test
+    fun mainScreenStartsUp() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        server.setVip(1001, 2, 30)
+        val login = host.loggedIn("13800000001")
+        host.launch()
+        assertTrue(host.runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); host.top is MainActivity })
+        val main = host.top as MainActivity
+        assertTrue(host.visibleTexts(main).containsAll(listOf("Home", "Moments", "Message", "Mine")))
+
+        // profile and VIP level as the server holds them; IM and RTM logged in
+        assertTrue(host.runUntil { TIMManager.getInstance().loginStatus == 1 })
+        assertEquals("KT_1001", TIMManager.getInstance().loginUser)
+        assertEquals("KT_1001", UserDao.userImId)
+        val user = UserDao.loginUserInfo()!!
+        assertEquals("Leo" to "Guangzhou", user.name to user.city)
+        assertEquals(2, user.vip_level)
+        assertEquals(2, UserDao.userVipInfo()!!.current.value)
+        assertEquals(login.push.token.cname, UserDao.rtmUid)
+        assertTrue(peerSeesOnline(UserDao.rtmUid))
+
+        // the heartbeat on the sixth 10-s tick keeps the user online at the server
+        host.runUntil(1.0)
+        synchronized(server.state()) { server.user(1001).last_active = 0 }
+        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        assertTrue(host.runUntil { server.user(1001).last_active > 0 })
+
+        // the middle tab opens live chat
+        main.findViewById<android.view.View>(R.id.fl_main_speed_grab).performClick()
+        host.reach(LiveChatAudienceActivity::class.java)
+    }
+
+    /** Whether a peer of the RTM service sees [uid] online. */
+    private fun peerSeesOnline(uid: String): Boolean {
+        val peer = RtmClient.createInstance(host.app, "", null)
+        var online = false
+        peer.login("peer-token", "peer-of-$uid", null)
+        peer.queryPeersOnlineStatus(setOf(uid), object : ResultCallback<Map<String, Boolean>> {
+            override fun onSuccess(result: Map<String, Boolean>) { online = result[uid] == true }
+            override fun onFailure(error: ErrorInfo?) {}
+        })
+        peer.logout(null)
+        return online
+    }
+
+    @Test
+    fun userSignsInForTheDay() {
+        synchronized(server.state()) { server.user(1001).sign_date = null }
+        val coins = server.user(1001).balance
+        host.loggedIn("13800000001")
+        host.launch()
+        host.reach(MainActivity::class.java)
+        assertTrue(host.runUntil { "Sign in" in host.visibleTexts() })
+        host.tap("Sign in")
+        assertTrue(host.runUntil { server.user(1001).sign_date == LocalDate.now().toString() })
+        assertEquals(coins + 10, server.user(1001).balance)
+    }
+}
+
+/**
+ * [mobile]'s account logged in through the app's own API as the phone login screen does (code, login, session
+ * kept by UserDao.login and the app style set unless [keep] is false), privacy agreed earlier.
+ */
+internal fun Host.loggedIn(mobile: String, keep: Boolean = true): LoginUserInfo {
+    val api = Api.getApiService()
+    api.sendCode(hashMapOf("mobile" to mobile)).blockingFirst()
+    val code = Host.server.lastSmsCode(mobile)
+    val data = api.phoneLogin(hashMapOf("mobile" to mobile, "verify_code" to code, "channel_id" to getChannelId(app)))
+        .blockingFirst().data
+    if (keep) {
+        UserDao.login(data)
+        UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
+    }
+    UserDao.firstEnter = false
+    return data
+}
