@@ -15,6 +15,7 @@ import androidx.work.WorkManager
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,7 @@ class Host {
     val app = RuntimeEnvironment.getApplication() as BaseApplication
     val controllers = mutableListOf<ActivityController<out Activity>>()
     private val answered = HashSet<Any>()
+    private val crashes = mutableListOf<Throwable>()
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
@@ -44,6 +46,10 @@ class Host {
         val dialer = ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(dialer)
         shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        // The version the build gives the installed app (the manifest has none yet).
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0"
+        // An error in a background task crashes the app on a device; here it fails the test (close()).
+        RxJavaPlugins.setErrorHandler { crashes += it }
         // What the work library's start-up provider (merged into the app's manifest on a device) does.
         runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
     }
@@ -123,7 +129,11 @@ class Host {
         runUntil(0.1)
     }
 
-    fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun close() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        RxJavaPlugins.setErrorHandler(null)
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+    }
 
     companion object {
         /** The backend stand-in, one for the whole run. */
