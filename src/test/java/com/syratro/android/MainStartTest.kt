@@ -1,13 +1,10 @@
 package com.syratro.android
 
-import android.content.Intent
-import com.syratro.android.agora.rtm.RtmManager
 import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.host.Host
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
-import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.android.ui.activity.livechat.LiveChatAudienceActivity
 import com.syratro.android.ui.activity.login.OneKeyLoginActivity
 import com.syratro.android.utils.getChannelId

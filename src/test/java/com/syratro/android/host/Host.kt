@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import com.syratro.android.model.user.UserDao
+import java.lang.reflect.Modifier
 import java.time.Duration
+import kotlin.properties.ObservableProperty
 
 /**
  * Robolectric plays Android here; this does the part of the device that Robolectric leaves out:
@@ -50,6 +53,7 @@ class Host {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0"
         // An error in a background task crashes the app on a device; here it fails the test (close()).
         RxJavaPlugins.setErrorHandler { crashes += it }
+        freshSession()
         // What the work library's start-up provider (merged into the app's manifest on a device) does.
         runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
     }
@@ -138,5 +142,20 @@ class Host {
     companion object {
         /** The backend stand-in, one for the whole run. */
         val server: BackendServer by lazy { BackendServer.start(0) }
+
+        private var installValues: List<Any?>? = null
+
+        /**
+         * UserDao reads the stored values once per process, but Robolectric keeps one process for all tests:
+         * each test starts with the values a fresh install reads (taken before the first test changes any).
+         */
+        private fun freshSession() {
+            val value = ObservableProperty::class.java.getDeclaredField("value").apply { isAccessible = true }
+            val holders = UserDao::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.name != "INSTANCE" }
+                .onEach { it.isAccessible = true }
+                .map { field -> field.get(null).let { if (it is ObservableProperty<*>) value to it else field to null } }
+            val fresh = installValues ?: holders.map { (f, o) -> f.get(o) }.also { installValues = it }
+            holders.forEachIndexed { i, (f, o) -> if (!Modifier.isFinal(f.modifiers)) f.set(o, fresh[i]) }
+        }
     }
 }
