@@ -15,12 +15,16 @@ import androidx.work.impl.WorkManagerImpl
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import com.syratro.android.model.user.UserDao
+import java.lang.reflect.Modifier
 import java.time.Duration
+import kotlin.properties.ObservableProperty
 
 /**
  * Robolectric plays Android here; this does the part of the device that Robolectric leaves out:
@@ -31,6 +35,7 @@ class Host {
     val app = RuntimeEnvironment.getApplication() as BaseApplication
     val controllers = mutableListOf<ActivityController<out Activity>>()
     private val answered = HashSet<Any>()
+    private val crashes = mutableListOf<Throwable>()
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
@@ -39,9 +44,6 @@ class Host {
         WorkManagerImpl.setDelegate(null)
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
         for (info in providers.orEmpty()) (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
-        // UserDao keeps its values in memory and Robolectric keeps the app's classes across the tests of a JVM:
-        // each test starts as a fresh install.
-        com.syratro.android.model.user.UserDao.firstEnter = true
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
         ShadowBuild.setBrand("Xiaomi")
         ShadowBuild.setManufacturer("Xiaomi")
@@ -52,6 +54,9 @@ class Host {
         val dialer = ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(dialer)
         shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        // An error in a background task crashes the app on a device; here it fails the test (close()).
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        freshSession()
     }
 
     /** Starts the app from the launcher, as Android does. */
@@ -133,10 +138,29 @@ class Host {
         runUntil(0.1)
     }
 
-    fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun close() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        RxJavaPlugins.setErrorHandler(null)
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+    }
 
     companion object {
         /** The backend stand-in, one for the whole run. */
         val server: BackendServer by lazy { BackendServer.start(0) }
+
+        private var installValues: List<Any?>? = null
+
+        /**
+         * UserDao reads the stored values once per process, but Robolectric keeps one process for all tests:
+         * each test starts with the values a fresh install reads (taken before the first test changes any).
+         */
+        private fun freshSession() {
+            val value = ObservableProperty::class.java.getDeclaredField("value").apply { isAccessible = true }
+            val holders = UserDao::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.name != "INSTANCE" }
+                .onEach { it.isAccessible = true }
+                .map { field -> field.get(null).let { if (it is ObservableProperty<*>) value to it else field to null } }
+            val fresh = installValues ?: holders.map { (f, o) -> f.get(o) }.also { installValues = it }
+            holders.forEachIndexed { i, (f, o) -> if (!Modifier.isFinal(f.modifiers)) f.set(o, fresh[i]) }
+        }
     }
 }
