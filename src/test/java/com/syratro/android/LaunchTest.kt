@@ -18,7 +18,7 @@ class LaunchTest {
     @Test
     fun newInstallAgreesToPrivacyAndLandsOnLogin() {
         host.launch()
-        assertTrue(host.runUntil { "Agree" in host.visibleTexts() })
+        assertTrue("${host.top} ${host.visibleTexts()}", host.runUntil { "Agree" in host.visibleTexts() })
         host.tap("Agree")
         val login = host.reach(OneKeyLoginActivity::class.java)
         assertTrue(host.visibleTexts(login).contains("Phone login"))

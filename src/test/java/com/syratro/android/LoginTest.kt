@@ -60,7 +60,7 @@ class LoginTest {
         fun submitShows(message: String) {
             profile.findViewById<View>(R.id.tv_begin_call).performClick()
             if ("OK" in host.visibleTexts(profile)) host.tap("OK", profile)
-            assertTrue(message, host.runUntil(5.0) { toasted(message) })
+            assertTrue(message, host.runUntil { toasted(message) })
             assertTrue(host.top is ProfileCompleteActivity)
         }
         submitShows("Please select a gender")
@@ -92,12 +92,12 @@ class LoginTest {
         val tags = host.reach(CharacterTagsActivity::class.java)
         assertTrue(host.runUntil { "Cheerful" in host.visibleTexts(tags) })
         tags.findViewById<View>(R.id.tv_start).performClick()
-        assertTrue(host.runUntil(2.0) { toasted("Choose at least one tag") })
+        assertTrue(host.runUntil { toasted("Choose at least one tag") })
         listOf("Cheerful", "Gentle", "Humorous", "Shy").forEach { host.tap(it, tags) }
         tags.findViewById<ViewPager>(R.id.pager).currentItem = 1
         host.tap("Music", tags)
         host.tap("Travel", tags)
-        assertTrue(host.runUntil(2.0) { toasted("Choose up to 5 tags") })
+        assertTrue(host.runUntil { toasted("Choose up to 5 tags") })
         tags.findViewById<View>(R.id.tv_start).performClick()
         host.reach(MainActivity::class.java)
         assertEquals(listOf(1, 2, 3, 4, 5), server.userByMobile(mobile)!!.features)

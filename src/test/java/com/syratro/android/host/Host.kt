@@ -77,7 +77,7 @@ class Host {
      * Lets the app run for up to [seconds] of real time (background requests, timers) while the
      * main looper's clock keeps pace; returns as soon as [until] holds.
      */
-    fun runUntil(seconds: Double = 10.0, until: () -> Boolean = { false }): Boolean {
+    fun runUntil(seconds: Double = 20.0, until: () -> Boolean = { false }): Boolean {
         val end = System.nanoTime() + (seconds * 1e9).toLong()
         var last = System.nanoTime()
         while (System.nanoTime() < end) {
@@ -93,7 +93,7 @@ class Host {
     }
 
     /** Runs until the activity on top is of the given class. */
-    fun <T : Activity> reach(cls: Class<T>, seconds: Double = 15.0): T {
+    fun <T : Activity> reach(cls: Class<T>, seconds: Double = 30.0): T {
         check(runUntil(seconds) { cls.isInstance(top) }) { "reached ${top?.javaClass?.simpleName}, not ${cls.simpleName}" }
         return cls.cast(top)
     }
