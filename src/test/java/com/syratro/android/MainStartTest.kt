@@ -1,13 +1,10 @@
 package com.syratro.android
 
-import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.host.Host
-import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.livechat.LiveChatAudienceActivity
 import com.syratro.android.ui.activity.login.OneKeyLoginActivity
-import com.syratro.android.utils.getChannelId
 import com.tencent.imsdk.TIMManager
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
@@ -101,22 +98,4 @@ class MainStartTest {
         assertTrue(host.runUntil { server.user(1001).sign_date == LocalDate.now().toString() })
         assertEquals(coins + 10, server.user(1001).balance)
     }
-}
-
-/**
- * [mobile]'s account logged in through the app's own API as the phone login screen does (code, login, session
- * kept by UserDao.login and the app style set unless [keep] is false), privacy agreed earlier.
- */
-internal fun Host.loggedIn(mobile: String, keep: Boolean = true): LoginUserInfo {
-    val api = Api.getApiService()
-    api.sendCode(hashMapOf("mobile" to mobile)).blockingFirst()
-    val code = Host.server.lastSmsCode(mobile)
-    val data = api.phoneLogin(hashMapOf("mobile" to mobile, "verify_code" to code, "channel_id" to getChannelId(app)))
-        .blockingFirst().data
-    if (keep) {
-        UserDao.login(data)
-        UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
-    }
-    UserDao.firstEnter = false
-    return data
 }

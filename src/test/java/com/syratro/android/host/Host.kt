@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import com.syratro.android.entity.user.LoginUserInfo
+import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
+import com.syratro.android.utils.getChannelId
 import java.lang.reflect.Modifier
 import java.time.Duration
 import kotlin.properties.ObservableProperty
@@ -136,6 +139,24 @@ class Host {
         while (target != null && !target.isClickable) target = target.parent as? View
         (target ?: found)!!.performClick()
         runUntil(0.1)
+    }
+
+    /**
+     * [mobile]'s account logged in through the app's own API as the phone login screen does (code, login, session
+     * kept by UserDao.login and the app style set unless [keep] is false), privacy agreed earlier.
+     */
+    fun loggedIn(mobile: String, keep: Boolean = true): LoginUserInfo {
+        val api = Api.getApiService()
+        api.sendCode(hashMapOf("mobile" to mobile)).blockingFirst()
+        val code = server.lastSmsCode(mobile)
+        val data = api.phoneLogin(hashMapOf("mobile" to mobile, "verify_code" to code, "channel_id" to getChannelId(app)))
+            .blockingFirst().data
+        if (keep) {
+            UserDao.login(data)
+            UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
+        }
+        UserDao.firstEnter = false
+        return data
     }
 
     fun close() {

@@ -3,8 +3,6 @@ package com.syratro.android.host
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.syratro.android.model.api.Api
-import com.syratro.android.model.user.UserDao
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +25,7 @@ class StartApp {
     fun start() {
         val host = Host()
         val mobile = System.getProperty("start.mobile").orEmpty()
-        if (mobile.isNotEmpty()) logInEarlier(host, mobile)
+        if (mobile.isNotEmpty()) println("[start] logged in earlier as $mobile (user ${host.loggedIn(mobile).userId})")
         host.launch()
         var shown: Activity? = null
         var count = 0
@@ -45,18 +43,6 @@ class StartApp {
         }
         shown?.let { report(host, it, ++count) }
         host.close()
-    }
-
-    /** The session that an earlier login left on the phone, made through the app's own login calls. */
-    private fun logInEarlier(host: Host, mobile: String) {
-        val service = Api.getApiService()
-        service.sendCode(hashMapOf("mobile" to mobile)).blockingFirst()
-        val code = Host.server.lastSmsCode(mobile)
-        val login = service.phoneLogin(hashMapOf("mobile" to mobile, "verify_code" to code, "channel_id" to "")).blockingFirst()
-        check(login.isOk) { "login of $mobile refused: ${login.message}" }
-        UserDao.login(login.data)
-        UserDao.firstEnter = false
-        println("[start] logged in earlier as $mobile (user ${login.data.userId})")
     }
 
     private fun report(host: Host, activity: Activity, index: Int) {
