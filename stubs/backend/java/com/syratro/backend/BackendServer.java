@@ -63,7 +63,13 @@ public class BackendServer {
     private BackendServer(HttpServer http, String seedText) {
         this.http = http;
         this.state = new State(seedText, "http://127.0.0.1:" + http.getAddress().getPort());
-        new Routes(state).register(routes);
+        Routes shapes = new Routes(state);
+        for (Area area : new Area[] {shapes, new HomeRoutes(state, shapes), new FeedRoutes(state, shapes),
+                new MessageRoutes(state, shapes), new CallRoutes(state, shapes), new LiveRoutes(state, shapes),
+                new ProfileRoutes(state, shapes), new FinanceRoutes(state, shapes), new SettingRoutes(state, shapes),
+                new SpeedRoutes(state, shapes)}) {
+            area.register(routes);
+        }
         http.createContext("/", this::serve);
     }
 

@@ -13,19 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 import static com.syratro.backend.BackendServer.Fail;
-import static com.syratro.backend.BackendServer.Handler;
-import static com.syratro.backend.BackendServer.Route;
 
-class Routes {
-    private final State state;
-    private Map<String, Route> routes;
-
+class Routes extends Area {
     Routes(State state) {
-        this.state = state;
+        super(state, null);
     }
 
-    void register(Map<String, Route> routes) {
-        this.routes = routes;
+    @Override
+    void add() {
         open("GET launch_v2", this::launch);
         open("GET check_upgrade/android", r -> state.seed.get("upgrade"));
         open("POST sms/send_register_verify_code", this::sendCode);
@@ -50,14 +45,6 @@ class Routes {
         user("GET game/sign/check", r -> obj("sign", today().equals(r.user.sign_date)));
         user("POST game/sign", this::sign);
         user("POST user/bind_mobile", this::bindMobile);
-    }
-
-    private void open(String key, Handler handler) {
-        routes.put(key, new Route(false, handler));
-    }
-
-    private void user(String key, Handler handler) {
-        routes.put(key, new Route(true, handler));
     }
 
     // ---- launch and login ----
@@ -258,7 +245,7 @@ class Routes {
 
     private Object latestPost(Request r) {
         State.Post post = state.latestPost(r.user, r.getInt("type", 1));
-        return post == null || post.files.isEmpty() ? null : postInfo(post);
+        return post == null || post.files.isEmpty() ? null : postInfo(r.user, post);
     }
 
     // ---- main screen ----
@@ -270,7 +257,7 @@ class Routes {
         if (!me.isGirl() && me.trial_calls > 0) {
             for (User other : state.users.values()) {
                 if (other.isGirl() && other.verify == 2 && state.isOnline(other) && users.size() < 6) {
-                    users.add(anchorInfo(other));
+                    users.add(anchorInfo(me, other));
                 }
             }
         }
@@ -334,8 +321,8 @@ class Routes {
                 "expire", expire, "score_level", obj("score", entry.get("score").getAsInt(), "name", entry.get("text").getAsString()));
     }
 
-    /** entity/home/AnchorInfo.kt: status 10 online, 3 invisible, 0 offline; vstatus ignores invisibility. */
-    Map<String, Object> anchorInfo(User u) {
+    /** entity/home/AnchorInfo.kt as [me] sees [u]: status 10 online, 3 invisible, 0 offline; vstatus ignores invisibility. */
+    Map<String, Object> anchorInfo(User me, User u) {
         boolean online = state.isOnline(u);
         Map<String, Object> status = online ? u.invisible ? obj("value", 3, "text", "Invisible") : obj("value", 10, "text", "Online")
                 : obj("value", 0, "text", "Offline");
@@ -343,14 +330,14 @@ class Routes {
                 "gender", gender(u), "vip", obj("value", state.vipLevel(u)),
                 "stats", obj("glamour", obj("icon", ""), "rich", obj("icon", "")),
                 "status", status, "vstatus", online ? obj("value", 10, "text", "Online") : obj("value", 0, "text", "Offline"),
-                "last_online", lastOnline(u), "is_followed", false, "has_video", false,
+                "last_online", lastOnline(u), "is_followed", me.following.contains(u.id), "has_video", state.hasVideo(u),
                 "is_new", State.now() - u.time_created < 7 * 86400, "time_visitted", 0,
                 "gallery", obj("video", new ArrayList<>()),
                 "settings", obj("video_price", String.valueOf(u.video_price), "audio_price", String.valueOf(u.audio_price)));
     }
 
-    /** entity/dynamic/DynamicInfo.kt */
-    Map<String, Object> postInfo(State.Post post) {
+    /** entity/dynamic/DynamicInfo.kt as [me] sees it. */
+    Map<String, Object> postInfo(User me, State.Post post) {
         User u = state.user(post.user_id);
         List<Object> files = new ArrayList<>();
         for (int id : post.files) files.add(obj("url", state.fileUrl(id), "cover", obj("thumb", state.fileUrl(id))));
@@ -361,7 +348,7 @@ class Routes {
                         "stats", obj("glamour", obj("icon", ""), "rich", obj("icon", ""))),
                 "status", obj("value", post.status, "text", post.status == 1 ? "Approved" : "Under review"),
                 "type", obj("value", post.type, "text", types[post.type]),
-                "content", post.content, "total_likes", 0, "liked", false, "time_created", post.time_created,
+                "content", post.content, "total_likes", post.likes.size(), "liked", post.likes.contains(me.id), "time_created", post.time_created,
                 "files", files);
     }
 

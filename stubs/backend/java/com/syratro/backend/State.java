@@ -29,6 +29,8 @@ public class State {
         public String content;
         public List<Integer> files = new ArrayList<>();
         public long time_created;
+        /** Ids of the users who like it. */
+        public List<Integer> likes = new ArrayList<>();
     }
 
     public static class StoredFile {
@@ -204,6 +206,13 @@ public class State {
         post.time_created = now();
         posts.add(post);
         return post;
+    }
+
+    public boolean hasVideo(User user) {
+        for (StoredFile file : files.values()) {
+            if (file.user_id == user.id && file.gallery && file.contentType.startsWith("video")) return true;
+        }
+        return false;
     }
 
     public Post latestPost(User user, int type) {

@@ -51,6 +51,8 @@ public class User {
     public List<Integer> features = new ArrayList<>();
     /** Social sign-in accounts: social type (WEIXIN, QQ) to the account's uid. */
     public Map<String, String> social = new LinkedHashMap<>();
+    /** Ids of the users this one follows. */
+    public List<Integer> following = new ArrayList<>();
     public String token;
     public String rtm_token;
     public String channel_id;
