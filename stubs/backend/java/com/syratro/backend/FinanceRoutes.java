@@ -8,5 +8,6 @@ class FinanceRoutes extends Area {
 
     @Override
     void add() {
+        user("GET finance/balance", r -> shapes.balance(r.user));
     }
 }

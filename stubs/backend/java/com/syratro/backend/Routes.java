@@ -288,7 +288,6 @@ class Routes extends Area {
 
     /** entity/user/UserInfo.kt */
     Map<String, Object> userInfo(User u) {
-        JsonObject vip = state.vipLevelEntry(state.vipLevel(u));
         List<Object> tags = new ArrayList<>();
         for (int value : u.beauty_tags) if (state.beautyTag(value) != null) tags.add(state.beautyTag(value));
         return obj("id", u.id, "nick_name", nz(u.nick_name), "avatar", nz(u.avatar), "mobile", u.mobile,
@@ -297,14 +296,20 @@ class Routes extends Area {
                         "contact_price", u.contact_price, "pm_charge_enabled", u.pm_charge_enabled,
                         "invisible", u.invisible, "invisible_other", u.invisible_other, "invisible_me", u.invisible_me,
                         "video_enabled", u.video_enabled, "audio_enabled", u.audio_enabled, "live_chat", u.live_chat),
-                "balance", obj("balance", u.balance, "withdraw_balance", u.withdraw_balance,
-                        "vip_level", obj("value", state.vipLevel(u), "text", vip.get("text").getAsString(), "icon", null)),
+                "balance", balance(u),
                 "zone", obj("province", obj("name", u.province), "city", obj("name", u.city)),
                 "weixin", u.weixin, "qq", u.qq, "weight", u.weight, "height", u.height,
                 "job", obj("text", u.job), "constellation", obj("text", u.constellation),
                 "beauty_tags", tags,
                 "level", obj("glamour", obj("score", u.glamour), "rich", obj("score", u.rich)),
                 "type", obj("anchor", u.anchor));
+    }
+
+    /** entity/user/UserInfo.kt BalanceBean */
+    Map<String, Object> balance(User u) {
+        JsonObject vip = state.vipLevelEntry(state.vipLevel(u));
+        return obj("balance", u.balance, "withdraw_balance", u.withdraw_balance,
+                "vip_level", obj("value", state.vipLevel(u), "text", vip.get("text").getAsString(), "icon", null));
     }
 
     /** entity/user/UserVipInfo.kt: the current level (0 when not VIP or expired) and the next one. */
