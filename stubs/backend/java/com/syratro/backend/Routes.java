@@ -261,7 +261,7 @@ class Routes extends Area {
                 }
             }
         }
-        return obj("users", users, "beauty", new ArrayList<>(), "continue", !users.isEmpty(),
+        return obj("users", users, "beauty", users, "continue", !users.isEmpty(),
                 "times", me.trial_calls, "next_time", 0);
     }
 

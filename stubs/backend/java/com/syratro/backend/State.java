@@ -50,6 +50,8 @@ public class State {
     public final List<Post> posts = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsSent = new HashMap<>();
+    // home: one-key hellos sent (from, to, text, time)
+    public final List<Map<String, Object>> hellos = new ArrayList<>();
     private final Random random = new Random();
     private int nextUserId;
     private int nextFileId = 1;

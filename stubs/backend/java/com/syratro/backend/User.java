@@ -58,6 +58,11 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
+    // home: users greeted by one-key hello, its uses on hello_date, users chatted up
+    public List<Integer> greeted = new ArrayList<>();
+    public String hello_date;
+    public int hello_uses;
+    public List<Integer> chatted_up = new ArrayList<>();
 
     public boolean isGirl() {
         return gender != null && gender == 0;
