@@ -27,6 +27,7 @@ public final class TIMClient {
     /** Listeners added through V2TIMManager: they follow whichever user is the current one. */
     private static final List<V2TIMAdvancedMsgListener> CURRENT_LISTENERS = new ArrayList<>();
     static TIMClient current;
+    private static BeforeSend beforeSend;
     private static Handler main;
     private static long lastSeq;
 
@@ -61,6 +62,21 @@ public final class TIMClient {
     /** The client of the TIMManager/V2TIMManager singletons, or null before the first login. */
     public static TIMClient current() {
         return current;
+    }
+
+    /** The app server's callback before a C2C message goes out (as the IM's server callback calls it). */
+    public interface BeforeSend {
+        /** 0 lets the message from "from" to "to" through; else the error code the sender gets. */
+        int check(String from, String to);
+    }
+
+    public static void setBeforeSend(BeforeSend check) {
+        beforeSend = check;
+    }
+
+    /** The app server's answer for a message from this user to "to": 0 or an error code. */
+    public int checkSend(String to) {
+        return beforeSend == null ? 0 : beforeSend.check(userId, to);
     }
 
     public static void addCurrentUserListener(V2TIMAdvancedMsgListener l) {

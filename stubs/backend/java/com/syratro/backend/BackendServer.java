@@ -243,6 +243,8 @@ public class BackendServer {
         }
         if (file != null) {
             send(exchange, 200, file.contentType, file.bytes);
+        } else if (name.startsWith("seed-") && name.endsWith(".svga")) {
+            send(exchange, 200, "application/octet-stream", MessageRoutes.giftAnimation());
         } else if (name.startsWith("seed-") && name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.9f);

@@ -58,6 +58,14 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
+    // messages and gifts
+    /** Gift id -> how many of it this user's gift box holds. */
+    public Map<Integer, Integer> gift_box = new LinkedHashMap<>();
+    /** Ids of the users whose contact details this user bought. */
+    public List<Integer> contacts_bought = new ArrayList<>();
+    /** The day (ISO date) of pm_free_used: the free private messages used that day. */
+    public String pm_free_date;
+    public int pm_free_used;
 
     public boolean isGirl() {
         return gender != null && gender == 0;

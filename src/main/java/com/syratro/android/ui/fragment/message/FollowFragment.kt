@@ -74,7 +74,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                     PersonCenterActivity.actionPersonCenter(mActivity,item.id)
                 }
                 R.id.tv_followed_state -> {
-                    if (!item.isIs_followed)
+                    if (item.isIs_followed)
                         unfollow(item.id, position, item, 0)
                     else
                         follow(item.id, position, item, 0)

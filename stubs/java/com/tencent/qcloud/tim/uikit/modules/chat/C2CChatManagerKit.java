@@ -101,6 +101,11 @@ public class C2CChatManagerKit {
             return;
         }
         String peer = chatInfo.getId();
+        int refused = me.checkSend(peer);
+        if (refused != 0) {
+            post(callback, null, refused, "refused by the app server");
+            return;
+        }
         me.send(message.getTimMessage(), peer);
         if (provider != null && provider.getChatId().equals(peer)) provider.addMessage(message);
         post(callback, message, 0, null);

@@ -1,9 +1,10 @@
 // Stand-in for the app's customised TUIKit (com.tencent.qcloud.tim.uikit.modules.chat.layout.input): the chat input:
-// a text box with a send button, and video call, audio call and photo actions. The app's VideoAudioHandler checks
+// a text box with a send button, and video call, audio call, photo, voice and camera actions. The app's VideoAudioHandler checks
 // each send before it goes out.
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -11,6 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.base.ResultCallback;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -75,7 +81,33 @@ public class InputLayout extends LinearLayout {
                 if (videoAudioHandler != null) videoAudioHandler.onMoreTalk(0);
             }
         }));
+        actions.addView(button(context, "语音", new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoAudioHandler == null || videoAudioHandler.onVoiceTalk()) sendRecorded("voice.amr", 1);
+            }
+        }));
+        actions.addView(button(context, "拍摄", new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoAudioHandler == null || videoAudioHandler.onMoreTalk(1)) sendRecorded("photo.jpg", 0);
+            }
+        }));
         addView(actions);
+    }
+
+    /** The microphone and camera are devices: a recording (duration > 0) or a photo is an empty file sent as one. */
+    private void sendRecorded(String name, int duration) {
+        File file = new File(getContext().getCacheDir(), System.currentTimeMillis() + name);
+        try {
+            new FileOutputStream(file).close();
+        } catch (IOException e) {
+            return;
+        }
+        if (messageHandler == null) return;
+        messageHandler.sendMessage(duration > 0
+                ? new MessageInfo(V2TIMManager.getMessageManager().createSoundMessage(file.getPath(), duration))
+                : MessageInfoUtil.buildImageMessage(Uri.fromFile(file), true));
     }
 
     private TextView button(Context context, String text, OnClickListener listener) {

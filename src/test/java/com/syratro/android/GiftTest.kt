@@ -1,0 +1,89 @@
+package com.syratro.android
+
+import android.widget.TextView
+import com.syratro.android.host.Host
+import com.syratro.android.model.user.UserDao
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Sending a gift from the chat: the gift popup, its count picker, the gift box, the IM gift message and the animation. */
+@RunWith(RobolectricTestRunner::class)
+class GiftTest {
+    private val host = Host()
+    private val server = Host.server
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun manSendsThirtyThreeRosesFromTheChat() {
+        val me = newUser("Ned") { balance = 1000 }
+        val mia = newUser("Mia Gift", girl = true)
+        val peer = imOf(mia)
+        peer.say(me, "Hi Ned")
+        val chat = host.openChatOf(me, "Mia Gift")
+
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { host.visibleTexts(chat).containsAll(listOf("1000", "Rose", "Kiss", "Sports car", "共10")) })
+        host.tap("Kiss", chat)
+        assertTrue("共50" in host.visibleTexts(chat))
+        host.tap("Rose", chat)
+        chat.findViewById<android.view.View>(R.id.fl_gift_num).performClick()
+        assertTrue(host.runUntil { "想你" in host.visibleTexts(chat) })
+        host.tap("想你", chat)
+        assertTrue(host.runUntil { "共330" in host.visibleTexts(chat) && "33个" in host.visibleTexts(chat) })
+        host.tap("Send", chat)
+
+        assertTrue(host.runUntil { me.balance == 670 })
+        assertEquals(330 to 330, mia.glamour to me.rich)
+        assertTrue(host.runUntil { "GIFT:Rosex33" in peer.received(me) })
+        val ext = String(peer.getMessages("KT_${me.id}").last().customElem.extension)
+        assertTrue(ext.contains("\"qty\":33") && ext.contains("\"name\":\"Rose\""))
+        // the animation plays over the screen, and the popup is gone
+        assertTrue(host.runUntil { chat.window.decorView.findViewById<android.view.View>(R.id.gift_svgaImage) != null })
+        assertFalse("Sports car" in host.visibleTexts(chat))
+    }
+
+    @Test
+    fun giftFromTheBoxCostsNoCoins() {
+        val me = newUser("Oli") { balance = 20; gift_box[2] = 2 }
+        val mia = newUser("Mia Box", girl = true)
+        imOf(mia).say(me, "Hello Oli")
+        val chat = host.openChatOf(me, "Mia Box")
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) })
+        host.tap("包裹", chat)
+        assertTrue(host.runUntil { "Kiss" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
+        host.tap("Send", chat)
+        assertTrue(host.runUntil { me.gift_box[2] == 1 })
+        assertEquals(20 to 50, me.balance to mia.glamour)
+    }
+
+    @Test
+    fun giftWithoutEnoughCoinsMeetsTheRecharge() {
+        val me = newUser("Pat") { balance = 5 }
+        val mia = newUser("Mia Poor", girl = true)
+        val peer = imOf(mia)
+        peer.say(me, "Hi Pat")
+        UserDao.giftInfoStr = null
+        val chat = host.openChatOf(me, "Mia Poor")
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) })
+        host.tap("Send", chat)
+        assertTrue(host.runUntil { toasted("insufficient balance") })
+        assertTrue("Rose" in host.visibleTexts(chat))
+        assertEquals(5 to 0, me.balance to mia.glamour)
+        assertTrue(peer.received(me).isEmpty())
+    }
+
+    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
+    }
+}
