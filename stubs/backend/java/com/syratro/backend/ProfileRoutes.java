@@ -12,6 +12,8 @@ class ProfileRoutes extends Area {
     void add() {
         user("POST user/follow", this::follow);
         user("DELETE user/follow", this::unfollow);
+        // also SettingRoutes
+        user("GET user/settings", r -> shapes.userInfo(r.user).get("settings"));
     }
 
     private Object follow(Request r) {

@@ -177,19 +177,19 @@ class MineFragment : BaseMineFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             //设置
-            R.id.iv_right_button -> SettingActivity.actionSetting(mActivity)
+            R.id.iv_right_button, R.id.tv_user_info_setting -> SettingActivity.actionSetting(mActivity)
 
             //查看个人信息详细资料
-            R.id.ll_user_info -> PersonCenterActivity.actionPersonCenter(
+            R.id.ll_user_info, R.id.tv_userinfo, R.id.img_avatar_frame -> PersonCenterActivity.actionPersonCenter(
                 mActivity,
                 UserDao.userId
             )
             //编辑个人信息按钮
-            R.id.tv_edit_user_info -> ModifyUserActivity.actionModifyUser(mActivity)
+            R.id.tv_edit_user_info, R.id.layout_person_modify -> ModifyUserActivity.actionModifyUser(mActivity)
 
 
             //个人认证信息
-            R.id.ll_authentic_info -> {
+            R.id.ll_authentic_info, R.id.tv_boy_verify -> {
                 // Without a logged-in user the tap does nothing.
                 val mUserInfo = UserDao.loginUserInfo()
                 if (mUserInfo != null) {
@@ -207,7 +207,7 @@ class MineFragment : BaseMineFragment() {
                 }
             }
            //真实头像认证
-           R.id.ll_head_info -> {
+           R.id.ll_head_info, R.id.tv_girl_verify -> {
                // Same launch as ll_authentic_info, except the fourth argument is 0 instead of 1.
                val mUserInfo = UserDao.loginUserInfo()
                if (mUserInfo != null) {
@@ -225,7 +225,7 @@ class MineFragment : BaseMineFragment() {
            }
            }
             //个人VIP等级
-            R.id.ll_vip_level -> {
+            R.id.ll_vip_level, R.id.ll_vipcenter -> {
                 UmengEvent.eventVipCenter()
                 //如果是VIP账号，显示贵族中心
                 if (UserDao.isVip()) {
@@ -236,14 +236,14 @@ class MineFragment : BaseMineFragment() {
 
             }
             //个人中心用户钱包
-            R.id.ll_user_wallet -> {
+            R.id.ll_user_wallet, R.id.ll_wallet -> {
                 MineWalletActivity.actionWallet(mActivity)
             }
             //反馈
-            R.id.ll_feedback -> FeedBackActivity.actionFeedBack(mActivity)
+            R.id.ll_feedback, R.id.tv_reward_feedback -> FeedBackActivity.actionFeedBack(mActivity)
 
             //谁看过我
-            R.id.ll_who_see_me ->{
+            R.id.ll_who_see_me, R.id.container3 ->{
                 UmengEvent.eventWhoSeeMe()
                 // The current count is handed over and then cleared, so a second tap passes 0
                 // until seenNum is set again.
@@ -251,7 +251,7 @@ class MineFragment : BaseMineFragment() {
                 seenNum=0
             }
             //美颜设置
-            R.id.ll_beautify_setting -> {
+            R.id.ll_beautify_setting, R.id.ll_beauty_setting -> {
                 // The activity start is posted to the UI thread, so it runs there whichever thread
                 // the permission callback uses.
                 PermissionUtil.requestCall(mActivity as FragmentActivity){boolean->
@@ -263,7 +263,7 @@ class MineFragment : BaseMineFragment() {
                 }
             }
             //我的关注
-            R.id.ll_mine_care -> {
+            R.id.ll_mine_care, R.id.container1 -> {
                 val intent = Intent(context, MineFriendsActivity::class.java)
                 // In MineFriendsActivity, "index" 0 is passed from the follows entry and 1 from
                 // the fans entry below.
@@ -271,28 +271,28 @@ class MineFragment : BaseMineFragment() {
                 startActivity(intent)
             }
             //我的粉丝
-            R.id.ll_mine_fans -> {
+            R.id.ll_mine_fans, R.id.container2 -> {
                 val intent = Intent(context, MineFriendsActivity::class.java)
                 intent.putExtra("index", 1)
                 startActivity(intent)
             }
             //魅力中心展示设置
-            R.id.ll_girl_charm -> {
+            R.id.ll_girl_charm, R.id.ll_charging_setting -> {
                 ChargeSettingActivity.actionChargeSetting(mActivity)
             }
 
             //任务中心
-            R.id.ll_task -> {
+            R.id.ll_task, R.id.ll_missioncenter -> {
                 val url= "https://h5.app.example/pages/task/index"
                 BaseWebActivity.actionWebView(mActivity,url)
             }
             //邀请好友
-            R.id.ll_share_friends -> {
+            R.id.ll_share_friends, R.id.ll_invitation -> {
                 val url= "https://h5.app.example/pages/invite/index"
                 BaseWebActivity.actionWebView(mActivity,url)
             }
 
-            R.id.ll_customer_service ->{
+            R.id.ll_customer_service, R.id.tv_online_kefu ->{
                 // context!! throws if the fragment is not attached when the click arrives.
                 showPopup(context!!, CustomerPopup(context!!), true).toggle()
             }
