@@ -153,6 +153,13 @@ public class BackendServer {
         }
     }
 
+    /** For tests only: the payment provider reports the order paid (as its notify call would). */
+    public void markPaid(String transactionId) {
+        synchronized (state) {
+            for (Order order : state.orders) if (order.id.equals(transactionId)) FinanceRoutes.paid(state, order);
+        }
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {

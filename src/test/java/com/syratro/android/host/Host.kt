@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
+import com.blankj.utilcode.util.Utils
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
@@ -45,6 +46,8 @@ class Host {
         // Android starts the manifest's content providers with the app (in a new process: the work
         // library's instance of an earlier test is gone); Robolectric leaves that out.
         WorkManagerImpl.setDelegate(null)
+        // utilcode keeps the first test's app (its activity list, top activity) unless told of the new one.
+        Utils.init(app)
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
         for (info in providers.orEmpty()) (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")

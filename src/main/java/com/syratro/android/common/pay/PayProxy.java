@@ -169,8 +169,13 @@ public abstract class PayProxy {
 
     @Override
     public void run() {
-      // Runs on the Timer thread, so onCheckPay reaches the listener on that thread.
-      checkPay(orderId, CheckPayTask.this);
+      // Back on the main thread: the listeners touch views.
+      mActivity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          checkPay(orderId, CheckPayTask.this);
+        }
+      });
     }
   }
 

@@ -1,0 +1,162 @@
+package com.syratro.android
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.syratro.android.host.Host
+import com.syratro.android.model.user.UserDao
+import com.syratro.android.ui.activity.MainActivity
+import com.syratro.android.ui.activity.mine.VipCenterActivity
+import com.syratro.android.ui.activity.wallet.recharge.NobleCenterActivity
+import com.syratro.backend.Order
+import com.syratro.backend.State
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class VipTest {
+    private val host = Host()
+    private val server = Host.server
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun nonVipBuysVipWithWeChat() {
+        val me = newMan()
+        WeChatApp.install(host)
+        // the Mine tab's VIP entry: a member who is not VIP gets the VIP center
+        NobleCenterActivity.actionNoble(main())
+        val vip = host.reach(VipCenterActivity::class.java)
+        assertTrue(host.runUntil { host.visibleTexts(vip).containsAll(listOf("30天", "90天", "VIP badge", "See visitors")) })
+
+        // no plan chosen yet
+        host.tap("Become VIP", vip)
+        assertTrue(host.runUntil { toasted("Please select a recharge plan") })
+
+        host.tap("30天", vip)
+        host.tap("Become VIP", vip)
+        assertTrue(host.runUntil { "Pay" in host.visibleTexts(vip) })
+        host.tap("WeChat", vip)
+        host.tap("Pay", vip)
+        assertTrue(host.runUntil { orders(me).size == 1 })
+        val order = orders(me).single()
+        assertEquals(listOf(true, 1, 30, null), listOf(order.vip, order.level, order.days, order.guide_user_id))
+
+        server.markPaid(order.id)
+        WeChatApp.answerPay(host, 0)
+        assertTrue(host.runUntil { vip.isFinishing })
+        assertTrue(toasted("Recharge successful"))
+        assertEquals(1, UserDao.userVipInfo()!!.current.value)
+        assertEquals(1, server.user(me).vip_level)
+        assertTrue(server.user(me).vip_expire > State.now() + 29 * 86400)
+    }
+
+    @Test
+    fun vipInvitationPassesTheInviterOn() {
+        val me = newMan()
+        WeChatApp.install(host)
+        // a chat's VIP invitation from user 1002 opens the VIP center with the inviter
+        VipCenterActivity.actionVipCenter(main(), "1002")
+        val vip = host.reach(VipCenterActivity::class.java)
+        assertTrue(host.runUntil { "90天" in host.visibleTexts(vip) })
+        host.tap("90天", vip)
+        host.tap("Become VIP", vip)
+        assertTrue(host.runUntil { "Pay" in host.visibleTexts(vip) })
+        host.tap("WeChat", vip)
+        host.tap("Pay", vip)
+        assertTrue(host.runUntil { orders(me).size == 1 })
+        assertEquals("1002" to 90, orders(me).single().guide_user_id to orders(me).single().days)
+
+        // WeChat reports the payment cancelled: still not VIP
+        WeChatApp.answerPay(host, -2)
+        assertTrue(host.runUntil { toasted("支付取消") })
+        assertEquals(0, server.user(me).vip_level)
+        assertTrue(!vip.isFinishing)
+    }
+
+    @Test
+    fun vipMemberUpgradesToAHigherNobleLevel() {
+        val me = newMan()
+        server.setVip(me, 1, 30)
+        WeChatApp.install(host)
+        val main = main()
+        assertTrue(host.runUntil { UserDao.userVipInfo()?.current?.value == 1 })
+        NobleCenterActivity.actionNoble(main)
+        val noble = host.reach(NobleCenterActivity::class.java)
+        assertTrue(host.runUntil { host.visibleTexts(noble).containsAll(listOf("VIP1", "VIP2")) })
+        val buy = noble.findViewById<View>(R.id.tv_charge_noble)
+        val tabs = noble.findViewById<TabLayout>(R.id.tab_layout_noble)
+
+        // the upgrade rules
+        host.tap("Rules", noble)
+        assertTrue(host.runUntil { noble.findViewById<View>(R.id.iv_close_popup)?.isShown == true })
+        noble.findViewById<View>(R.id.iv_close_popup).performClick()
+
+        // one's own level can't be bought; the next one can
+        tabs.getTabAt(1)!!.select()
+        assertTrue(host.runUntil { buy.visibility == View.VISIBLE })
+        tabs.getTabAt(0)!!.select()
+        assertTrue(host.runUntil { buy.visibility == View.GONE })
+        tabs.getTabAt(1)!!.select()
+        assertTrue(host.runUntil { buy.visibility == View.VISIBLE })
+        buy.performClick()
+        assertTrue(host.runUntil { "¥98" in host.visibleTexts(noble) })
+        host.tap("WeChat", noble)
+        host.tap("Pay", noble)
+        assertTrue(host.runUntil { orders(me).size == 1 })
+        assertEquals(2 to 30, orders(me).single().level to orders(me).single().days)
+        server.markPaid(orders(me).single().id)
+        WeChatApp.answerPay(host, 0)
+        assertTrue(host.runUntil { UserDao.userVipInfo()?.current?.value == 2 })
+        assertEquals(2, server.user(me).vip_level)
+    }
+
+    @Test
+    fun vipGateOffersVipAndPopupPaysNothingWithoutTheApps() {
+        val me = newMan()
+        val main = main()
+        // the Moments tab's publish button: only VIPs may post
+        host.tap("Moments", main)
+        assertTrue(host.runUntil { main.findViewById<View>(R.id.iv_publish_dynamic)?.isShown == true })
+        main.findViewById<View>(R.id.iv_publish_dynamic).performClick()
+        assertTrue(host.runUntil { "¥30" in host.visibleTexts(main) })
+        assertTrue(host.visibleTexts(main).any { it.contains("只有VIP才能发布动态") })
+        host.tap("Alipay", main)
+        host.tap("Pay", main)
+        assertTrue(host.runUntil { toasted("未安装支付宝") })
+        assertTrue(orders(me).isEmpty())
+        assertNull(UserDao.userVipInfo()?.current?.takeIf { it.value > 0 })
+    }
+
+    // ---- helpers ----
+
+    private fun newMan(): Int {
+        val mobile = "137" + (10000000 + (Math.random() * 8999999).toInt())
+        host.loggedIn(mobile, keep = false)
+        val id = server.userByMobile(mobile).id
+        synchronized(server.state()) {
+            server.user(id).apply { gender = 1; nick_name = "Vip$id"; birthday = "1990-01-01"; profile_completed = true }
+        }
+        host.loggedIn(mobile)
+        return id
+    }
+
+    private fun main(): MainActivity {
+        host.launch()
+        return host.reach(MainActivity::class.java)
+    }
+
+    private fun orders(user: Int): List<Order> = synchronized(server.state()) { server.state().orders.filter { it.user_id == user } }
+
+    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
+    }
+}
