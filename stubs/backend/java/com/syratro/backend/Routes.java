@@ -237,6 +237,8 @@ class Routes extends Area {
         for (Request.Part part : r.files) stored.add(state.store(r.user, part, gallery));
         boolean video = !stored.isEmpty() && stored.get(0).contentType.startsWith("video");
         State.Post post = state.addPost(r.user, avatar ? 3 : video ? 2 : 1, r.get("content"), stored);
+        post.city = r.get("city");
+        post.location = r.get("location");
         if (avatar && !stored.isEmpty()) r.user.avatar = state.fileUrl(stored.get(0).id);
         List<Object> galleries = new ArrayList<>();
         for (State.StoredFile file : stored) galleries.add(obj("id", file.id, "url", state.fileUrl(file.id)));
@@ -354,7 +356,7 @@ class Routes extends Area {
                 "status", obj("value", post.status, "text", post.status == 1 ? "Approved" : "Under review"),
                 "type", obj("value", post.type, "text", types[post.type]),
                 "content", post.content, "total_likes", post.likes.size(), "liked", post.likes.contains(me.id), "time_created", post.time_created,
-                "files", files);
+                "geo", post.city == null ? null : obj("city", post.city, "location", post.location), "files", files);
     }
 
     private Map<String, Object> gender(User u) {

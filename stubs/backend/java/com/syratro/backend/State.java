@@ -31,6 +31,10 @@ public class State {
         public long time_created;
         /** Ids of the users who like it. */
         public List<Integer> likes = new ArrayList<>();
+        // feed
+        /** Where it was posted from (geo.city, geo.location), or null. */
+        public String city;
+        public String location;
     }
 
     public static class StoredFile {
@@ -54,6 +58,9 @@ public class State {
     private int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
+    // feed
+    /** Reports (report/submit): user_id, type, content, source, reported_id, files. */
+    public final List<Map<String, Object>> reports = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

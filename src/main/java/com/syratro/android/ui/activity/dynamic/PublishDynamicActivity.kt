@@ -29,7 +29,8 @@ import java.io.File
 
 /**
  * Publishes a post: text with up to nine images or one video, and an optional location, sent to
- * POST post/new. Images are compressed first; a video goes up as it is.
+ * POST post/new. Images are compressed first; a video goes up as it is. The voice recorder and the
+ * topics screen open from here and hand nothing back.
  */
 class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
 
@@ -46,6 +47,8 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.tv_publish).setOnClickListener(this)
         findViewById<View>(R.id.tv_publish_image).setOnClickListener(this)
         findViewById<View>(R.id.tv_publish_video).setOnClickListener(this)
+        findViewById<View>(R.id.tv_publish_sound).setOnClickListener(this)
+        findViewById<View>(R.id.tv_publish_topic).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_publish_location).apply {
             text = getString(R.string.do_not_show_location)
             setOnClickListener(this@PublishDynamicActivity)
@@ -58,6 +61,8 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_publish_image -> openGallery(this, MAX_IMAGES, REQUEST_CODE_IMAGE)
             R.id.tv_publish_video -> pickVideo()
             R.id.tv_publish_location -> LocationMapActivity.actionLocation(this)
+            R.id.tv_publish_sound -> SoundRecordActivity.actionSoundRecord(this)
+            R.id.tv_publish_topic -> startActivity(Intent(this, TopicActivity::class.java))
             R.id.tv_publish -> publish()
         }
     }

@@ -374,7 +374,7 @@ class FindDynamicFragment : BaseFragment() {
                     AnimationUtils.startMainBottomAnimation(likeState)
                     likeDynamic(data.id, position)
                 }
-                R.id.iv_avatar -> {
+                R.id.iv_user_avatar -> {
                     data.user?.let {
                         PersonCenterActivity.actionPersonCenter(mActivity, it.id)
                     }
