@@ -54,6 +54,9 @@ public class State {
     private int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
+    // live chat
+    /** Ids of the users on air in the live chat. */
+    public final List<Integer> broadcasters = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

@@ -47,6 +47,8 @@ class Host {
         WorkManagerImpl.setDelegate(null)
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
         for (info in providers.orEmpty()) (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
+        // The utilcode library's own provider (merged into the manifest of a real build) hands it the new app.
+        com.blankj.utilcode.util.Utils.init(app)
         ShadowBuild.setFingerprint("Xiaomi/venus/venus:12/SKQ1.211006.001/V13.0.4.0:user/release-keys")
         ShadowBuild.setBrand("Xiaomi")
         ShadowBuild.setManufacturer("Xiaomi")

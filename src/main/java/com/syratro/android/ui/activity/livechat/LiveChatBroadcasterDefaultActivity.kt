@@ -752,7 +752,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     private val rtcEngineManager: RtcEngineManager get() = RtcEngineManager.instance
 
 
-    fun isStartLive() = mLiveChannel != null && mLiveChatChannel != null
+    fun isStartLive() = mLiveChannel != null
 
     fun isFloatWindow() = mFloatWindow != null
 
