@@ -33,6 +33,15 @@ public class State {
         public List<Integer> likes = new ArrayList<>();
     }
 
+    public static class SpeedOrder {
+        public int id;
+        public int user_id;
+        public int call_type;
+        public int amount;
+        /** The anchor who grabbed it, 0 while open. */
+        public int accepted_by;
+    }
+
     public static class StoredFile {
         public int id;
         public int user_id;
@@ -57,6 +66,12 @@ public class State {
     // live chat
     /** Ids of the users on air in the live chat. */
     public final List<Integer> broadcasters = new ArrayList<>();
+    // speed chat
+    /** The speed-chat queue: each waiting user's order (anchors grab them); accepted ones stay, marked. */
+    public final List<SpeedOrder> speedOrders = new ArrayList<>();
+    /** Anchors taking orders automatically: user id to the price they set. */
+    public final Map<Integer, Integer> autoAccept = new LinkedHashMap<>();
+    int nextOrderId = 1;
 
     State(String seedText, String host) {
         this.host = host;

@@ -5,15 +5,21 @@ import android.widget.TextView
 import com.syratro.android.R
 import com.syratro.android.base.BaseFragment
 import com.syratro.android.base.BaseResponse
+import com.syratro.android.entity.event.EventSpeedSuccess
 import com.syratro.android.entity.speed.SpeedPriceData
 import com.syratro.android.manager.CallManager
 import com.syratro.android.model.api.Api
 import com.syratro.android.ui.popup.SpeedConfirmPopup
+import com.syratro.android.ui.activity.video.VideoTalkActivity
+import com.syratro.android.ui.activity.voice.VoiceTalkActivity
 import com.syratro.android.ui.popup.showPopup
 import com.syratro.android.utils.ExceptionHandle
 import com.syratro.android.utils.showFailedDialog
 import com.syratro.android.utils.progress.ObserverResponseListener
-import io.reactivex.schedulers.Schedulers
+import com.syratro.android.utils.requestApi
+import com.syratro.android.utils.showSpeedSuccessAnimationInWindow
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Speed match (速配): shows the video and audio prices (GET callme/v2/price); a button queues the
@@ -94,9 +100,25 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    override fun useEventBus(): Boolean = true
+
+    /** The match (RTM push): the two avatars, then the call screen of its call type. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSpeedSuccess(event: EventSpeedSuccess) {
+        showMatching(false)
+        val data = event.speedData
+        data.showSpeedSuccessAnimationInWindow("img_grab_wait.svga") {
+            if (data.call_type == CallManager.CallType.AUDIO.value) VoiceTalkActivity.actionSpeedVideo(mActivity, data.token, data.user, data.call_type)
+            else VideoTalkActivity.actionSpeedVideo(mActivity, data.token, data.user, data.call_type)
+        }
+    }
+
     override fun onDestroyView() {
         if (mMatching) {
-            Api.getApiService().cancelSpeedChat().subscribeOn(Schedulers.io()).subscribe({}, {})
+            requestApi(Api.getApiService().cancelSpeedChat(), object : ObserverResponseListener<BaseResponse<Any>> {
+                override fun onNext(t: BaseResponse<Any>?) {}
+                override fun onError(e: ExceptionHandle.ResponeThrowable?) {}
+            })
         }
         super.onDestroyView()
     }
