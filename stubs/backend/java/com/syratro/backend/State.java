@@ -37,6 +37,15 @@ public class State {
         public String location;
     }
 
+    public static class SpeedOrder {
+        public int id;
+        public int user_id;
+        public int call_type;
+        public int amount;
+        /** The anchor who grabbed it, 0 while open. */
+        public int accepted_by;
+    }
+
     public static class StoredFile {
         public int id;
         public int user_id;
@@ -65,6 +74,15 @@ public class State {
     // feed
     /** Reports (report/submit): user_id, type, content, source, reported_id, files. */
     public final List<Map<String, Object>> reports = new ArrayList<>();
+    // live chat
+    /** Ids of the users on air in the live chat. */
+    public final List<Integer> broadcasters = new ArrayList<>();
+    // speed chat
+    /** The speed-chat queue: each waiting user's order (anchors grab them); accepted ones stay, marked. */
+    public final List<SpeedOrder> speedOrders = new ArrayList<>();
+    /** Anchors taking orders automatically: user id to the price they set. */
+    public final Map<Integer, Integer> autoAccept = new LinkedHashMap<>();
+    int nextOrderId = 1;
 
     State(String seedText, String host) {
         this.host = host;
