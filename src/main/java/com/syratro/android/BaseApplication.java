@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.bilibili.boxing.BoxingMediaLoader;
 import com.blankj.utilcode.util.ActivityUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syratro.android.common.im.IMLoginUtil;
 import com.syratro.android.ui.listener.BoxingGlideLoader;
 import com.syratro.android.utils.EXTKt;
@@ -58,6 +59,7 @@ public class BaseApplication extends Application {
         UMConfigure.init(this, UMENG_APP_KEY, EXTKt.getChannelId(this), UMConfigure.DEVICE_TYPE_PHONE, null);
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         mWxApi.registerApp(WX_APP_ID);
+        FileDownloader.setup(this);
     }
 
     public LocalInvitation getLocalInvitation() {

@@ -33,7 +33,7 @@ class VipTest {
         val me = newMan()
         WeChatApp.install(host)
         // the Mine tab's VIP entry: a member who is not VIP gets the VIP center
-        NobleCenterActivity.actionNoble(main())
+        mineEntry(host, main(), "VIP")
         val vip = host.reach(VipCenterActivity::class.java)
         assertTrue(host.runUntil { host.visibleTexts(vip).containsAll(listOf("30天", "90天", "VIP badge", "See visitors")) })
 
@@ -89,7 +89,7 @@ class VipTest {
         WeChatApp.install(host)
         val main = main()
         assertTrue(host.runUntil { UserDao.userVipInfo()?.current?.value == 1 })
-        NobleCenterActivity.actionNoble(main)
+        mineEntry(host, main, "VIP")
         val noble = host.reach(NobleCenterActivity::class.java)
         assertTrue(host.runUntil { host.visibleTexts(noble).containsAll(listOf("VIP1", "VIP2")) })
         val buy = noble.findViewById<View>(R.id.tv_charge_noble)

@@ -209,9 +209,9 @@ class WalletTest {
         return host.reach(MainActivity::class.java)
     }
 
-    /** The wallet as the Mine tab's wallet entry opens it. */
+    /** The Mine tab's wallet entry. */
     private fun openWallet(): MineWalletActivity {
-        MineWalletActivity.actionWallet(main())
+        mineEntry(host, main(), "Wallet")
         return host.reach(MineWalletActivity::class.java)
     }
 
@@ -263,3 +263,9 @@ internal object WeChatApp {
     }
 }
 
+/** Taps [entry] on [main]'s Mine tab. */
+internal fun mineEntry(host: Host, main: MainActivity, entry: String) {
+    host.tap("Mine", main)
+    check(host.runUntil { entry in host.visibleTexts(main) })
+    host.tap(entry, main)
+}

@@ -250,6 +250,8 @@ public class BackendServer {
         }
         if (file != null) {
             send(exchange, 200, file.contentType, file.bytes);
+        } else if (SettingRoutes.contentType(name) != null) {
+            send(exchange, 200, SettingRoutes.contentType(name), SettingRoutes.seedFile(state, name));
         } else if (name.startsWith("seed-") && name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.9f);

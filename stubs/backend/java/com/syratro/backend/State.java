@@ -56,6 +56,8 @@ public class State {
     private int nextPostId = 1;
     // finance (pay)
     public final List<Order> orders = new ArrayList<>();
+    // settings (pay)
+    public final List<Object> feedback = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

@@ -58,6 +58,9 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
+    // settings (pay): ids of the users this one blocked; auto-accept of calls
+    public List<Integer> blacklist = new ArrayList<>();
+    public boolean auto_accept;
 
     public boolean isGirl() {
         return gender != null && gender == 0;

@@ -220,7 +220,7 @@ class BaseWebActivity : BaseActivity() {
                         finish()
                     }
                     "MESSAGE" -> {
-                        EventBus.getDefault().post(EventSwitchFragment(2))
+                        EventBus.getDefault().post(EventSwitchFragment(3))
                         finish()
                     }
                     "USER_MODIFY_PROFILE" -> ModifyUserActivity.actionModifyUser(this@BaseWebActivity)
