@@ -83,6 +83,8 @@ public class State {
     /** Anchors taking orders automatically: user id to the price they set. */
     public final Map<Integer, Integer> autoAccept = new LinkedHashMap<>();
     int nextOrderId = 1;
+    // settings (pay)
+    public final List<Object> feedback = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

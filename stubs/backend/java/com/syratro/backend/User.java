@@ -71,6 +71,9 @@ public class User {
     /** The day (ISO date) of pm_free_used: the free private messages used that day. */
     public String pm_free_date;
     public int pm_free_used;
+    // settings (pay): ids of the users this one blocked; auto-accept of calls
+    public List<Integer> blacklist = new ArrayList<>();
+    public boolean auto_accept;
 
     public boolean isGirl() {
         return gender != null && gender == 0;
