@@ -13,9 +13,11 @@ import com.syratro.android.manager.NotificationManager
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.chat.ChatActivity
 import com.syratro.android.ui.activity.index.TikTokActivity
+import com.syratro.android.ui.activity.login.BaseWebActivity
 import com.syratro.android.ui.activity.mine.ModifyUserActivity
 import com.syratro.android.ui.activity.mine.PersonCenterActivity
 import com.syratro.android.ui.activity.rank.PersonRankActivity
+import com.syratro.android.ui.adapter.TiktokAdapter
 import com.syratro.android.ui.popup.NobleChargePopup
 import com.syratro.android.ui.popup.NotificationSettingRemindPopup
 import com.syratro.android.ui.popup.OneKeyHelloPopup
@@ -23,6 +25,7 @@ import com.syratro.android.ui.popup.OneKeyWelfarePopup
 import com.syratro.android.ui.popup.ProfileCompletePopup
 import com.syratro.android.ui.popup.TalkTypePopup
 import com.syratro.android.ui.view.VerticalViewPager
+import com.dueeeke.videoplayer.player.VideoView
 import com.syratro.backend.Request
 import com.syratro.backend.User
 import com.youth.banner.Banner
@@ -33,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
@@ -89,9 +93,40 @@ class HomeTest {
     }
 
     @Test
+    fun invisibleWomanShowsInvisibleExceptToVips() {
+        val me = newUser("13972000081", girl = false, nick = "Vic")
+        newUser("13972000082", girl = true, nick = "Una", online = true).apply { synchronized(server.state()) { invisible = true } }
+        fun badge(): String? {
+            val list = list(host.top as MainActivity, 1)
+            var text: String? = null
+            assertTrue(host.runUntil {
+                list.scrollToPosition(names(list).indexOf("Una").coerceAtLeast(0))
+                val row = list.findViewHolderForAdapterPosition(names(list).indexOf("Una"))?.itemView
+                text = row?.findViewById<TextView>(R.id.tv_status)?.text?.toString()
+                text != null
+            })
+            return text
+        }
+        mainScreen(me)
+        assertEquals("Invisible", badge())
+        // every page loaded before the app closes
+        val list = list(host.top as MainActivity, 1)
+        val women = synchronized(server.state()) { server.state().users.values.count { it.isGirl() && it.profile_completed } }
+        assertTrue(host.runUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); names(list).size == women })
+        host.runUntil(0.5)
+        host.close()
+        host = Host()
+        server.setVip(me.id, 1, 30)
+        mainScreen(me)
+        assertEquals("Online", badge())
+    }
+
+    @Test
     fun videoFeedPlaysSwipesChatsAndChatsUp() {
         val me = newUser("13972000011", girl = false, nick = "Tim")
         val cat = newUser("13972000012", girl = true, nick = "Cat", video = true)
+        // the phone can play the videos
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         newUser("13972000013", girl = true, nick = "Dee", video = true)
         val main = mainScreen(me)
         val recommend = list(main, 1)
@@ -99,10 +134,11 @@ class HomeTest {
         host.tap("Cat")
         val feed = host.reach(TikTokActivity::class.java)
         val pager = feed.findViewById<VerticalViewPager>(R.id.tiktok_view_pager)
-        // the feed goes on with the next user who has a video
+        // her video plays; the feed goes on with the next user who has a video
+        assertTrue(host.runUntil { playing(pager) == 0 })
         assertTrue(host.runUntil { pager.adapter!!.count == 2 })
         pager.currentItem = 1
-        host.runUntil(0.5)
+        assertTrue(host.runUntil { playing(pager) == 1 })
 
         feed.findViewById<View>(R.id.ll_center_chatup).performClick()
         assertTrue(host.runUntil { cat.id in me.chatted_up })
@@ -229,7 +265,7 @@ class HomeTest {
         server.setVip(me.id, 1, 30)
         synchronized(server.state()) { me.hello_date = LocalDate.now().toString(); me.hello_uses = 2 }
         hello = reopenHello(me)
-        assertTrue(host.runUntil { "剩余0次，使用完20金币/次" in host.visibleTexts() })
+        assertTrue(host.runUntil { host.visibleTexts(host.top).containsAll(listOf("Gia", "剩余0次，使用完20金币/次")) })
         tapIn(hello, "Gia")
         hello.findViewById<View>(R.id.tv_say_hello).performClick()
         assertTrue(host.runUntil { toasted("not enough coins") })
@@ -248,10 +284,19 @@ class HomeTest {
         val banner = main.findViewById<Banner<*, *>>(R.id.index_banner)
         assertTrue(host.runUntil { banner.realCount == 2 })
         banner.stop()
-        banner.setCurrentItem(2, false)
-        host.runUntil(0.3)
-        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-        pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
+        fun tapBanner(item: Int) {
+            banner.setCurrentItem(item, false)
+            host.runUntil(0.3)
+            val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+            pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
+        }
+        // the first banner is a web page, given the user's session
+        tapBanner(1)
+        val web = host.reach(BaseWebActivity::class.java)
+        assertTrue(web.intent.getStringExtra("extra_url")!!.contains("?token=${me.token}&client_type=app&user_id=${me.id}"))
+        web.finish()
+        host.runUntil { host.top is MainActivity }
+        tapBanner(2)
         val rank = host.reach(PersonRankActivity::class.java)
         // the richest two on the podium, my place below
         assertTrue(host.runUntil { host.visibleTexts(rank).containsAll(listOf("Rich", "900002", "Ben", "900001")) })
@@ -321,6 +366,17 @@ class HomeTest {
         return openHello(user)
     }
 
+    /** The feed page that holds the playing player. */
+    private fun playing(pager: VerticalViewPager): Int? {
+        for (i in 0 until pager.childCount) {
+            val page = pager.getChildAt(i)
+            val holder = page.tag as TiktokAdapter.ViewHolder
+            val player = holder.mPlayerContainer.getChildAt(0) as? VideoView<*> ?: continue
+            if (player.currentPlayState != VideoView.STATE_IDLE && player.currentPlayState != VideoView.STATE_ERROR) return holder.mPosition
+        }
+        return null
+    }
+
     /** Taps the item showing [text] inside [view] (a popup over the screen). */
     private fun tapIn(view: View, text: String) {
         fun find(v: View): View? = when {
@@ -328,6 +384,7 @@ class HomeTest {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
+        assertTrue(host.runUntil { find(view) != null })
         var target = find(view)
         while (target != null && !target.isClickable) target = target.parent as? View
         target!!.performClick()
