@@ -37,7 +37,7 @@ public class RtmCallManager {
         return invitation;
     }
 
-    /** Sent: the callback's onSuccess; then either onLocalInvitationFailure, or the callee's
+    /** Sent: the callback's onSuccess; then, after a network round trip, either onLocalInvitationFailure, or the callee's
      *  onRemoteInvitationReceived followed by this side's onLocalInvitationReceivedByPeer. */
     public void sendLocalInvitation(final LocalInvitation invitation, ResultCallback<Void> callback) {
         if (invitation == null || invitation.caller != client) {
@@ -47,6 +47,14 @@ public class RtmCallManager {
         } else {
             invitation.state = LocalInvitationState.LOCAL_INVITATION_STATE_SENT_TO_REMOTE;
             RtmHub.ok(callback, null);
+            RtmHub.later(() -> deliver(invitation));
+        }
+        RtmHub.drain();
+    }
+
+    /** The invitation reaches the service; one canceled meanwhile goes no further. */
+    private void deliver(final LocalInvitation invitation) {
+        if (invitation.state == LocalInvitationState.LOCAL_INVITATION_STATE_SENT_TO_REMOTE) {
             RtmClient callee = RtmHub.ONLINE.get(invitation.getCalleeId());
             if (!client.isOnline() || callee == null) {
                 final int code = client.isOnline() ? RtmStatusCode.LocalInvitationError.LOCAL_INVITATION_ERR_PEER_OFFLINE
@@ -61,7 +69,6 @@ public class RtmCallManager {
                 event(l -> l.onLocalInvitationReceivedByPeer(invitation));
             }
         }
-        RtmHub.drain();
     }
 
     public void cancelLocalInvitation(final LocalInvitation invitation, ResultCallback<Void> callback) {

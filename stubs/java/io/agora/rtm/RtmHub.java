@@ -1,6 +1,9 @@
 // Stand-in for Agora RTM 1.4 (io.agora.rtm): the in-process signalling service that every RtmClient of the process shares.
 package io.agora.rtm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,14 @@ final class RtmHub {
         } finally {
             DRAINING.set(false);
         }
+    }
+
+    /** Runs a delivery of the service on the main thread after a network round trip (200 ms). */
+    static void later(final Runnable delivery) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            delivery.run();
+            drain();
+        }, 200);
     }
 
     static <T> void ok(final ResultCallback<T> callback, final T value) {

@@ -34,6 +34,8 @@ public class BackendServer {
     /** An answer that is not ok: its code and message go into the envelope. */
     public static class Fail extends RuntimeException {
         final int code;
+        /** The envelope's data of this answer (calls: 90011 tells whether the free call was used). */
+        Object data;
 
         public Fail(int code, String message) {
             super(message);
@@ -202,6 +204,7 @@ public class BackendServer {
                 } catch (Fail fail) {
                     code = fail.code;
                     message = fail.getMessage();
+                    data = fail.data;
                 }
             }
         }

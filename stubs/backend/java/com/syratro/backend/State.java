@@ -54,6 +54,8 @@ public class State {
     private int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
+    // calls
+    public final List<Call> calls = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

@@ -58,6 +58,13 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
+    // calls and guide flows
+    /** Guide private messages sent for this user: receiver id -> speechcraft bean. */
+    public Map<Integer, String> guide_pms = new LinkedHashMap<>();
+    /** Guide recall invitations this user ended: guide user id -> action. */
+    public Map<Integer, Integer> guide_hangups = new LinkedHashMap<>();
+    /** Ratings of this user's calls: "stars:tags". */
+    public List<String> call_ratings = new ArrayList<>();
 
     public boolean isGirl() {
         return gender != null && gender == 0;

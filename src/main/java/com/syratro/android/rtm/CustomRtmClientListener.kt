@@ -16,12 +16,7 @@ import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
 import com.syratro.android.ui.activity.video.VideoTalkActivity
 import com.syratro.android.ui.service.AffairManager
 import com.syratro.android.utils.loge
-import com.syratro.android.utils.requestApi
-import com.syratro.android.base.BaseResponse
-import com.syratro.android.entity.launch.UserTokenInfo
-import com.syratro.android.model.api.Api
-import com.syratro.android.utils.ExceptionHandle
-import com.syratro.android.utils.progress.ObserverResponseListener
+import com.syratro.android.utils.refreshToken
 import com.syratro.android.utils.translateJson
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmFileMessage
@@ -51,26 +46,6 @@ class CustomRtmClientListener : RtmClientListener {
         loge("声网Token失效")
         //更新声网token
         refreshToken()
-    }
-
-    /**
-     * Fetches a new RTM token, stores it and renews the chat client with it.
-     */
-    private fun refreshToken() {
-        requestApi(Api.getApiService().loadPushToken(), object : ObserverResponseListener<BaseResponse<UserTokenInfo>> {
-            override fun onNext(t: BaseResponse<UserTokenInfo>?) {
-                val info = t?.data
-                if (t?.isOk == true && info != null && !TextUtils.isEmpty(info.token)) {
-                    UserDao.rtmToken = info.token
-                    UserDao.rtmUid = info.cname
-                    ChatManager.instance.renewToken(info.token)
-                }
-            }
-
-            override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                loge("声网Token刷新失败=${e?.message}")
-            }
-        })
     }
 
     override fun onPeersOnlineStatusChanged(p0: MutableMap<String, Int>?) {

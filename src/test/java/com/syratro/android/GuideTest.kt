@@ -1,0 +1,172 @@
+package com.syratro.android
+
+import com.syratro.android.agora.rtc.RtcEngineManager
+import com.syratro.android.host.Host
+import com.syratro.android.manager.CallManager
+import com.syratro.android.manager.SpeechcraftManager
+import com.syratro.android.ui.activity.MainActivity
+import com.syratro.android.ui.activity.call.VideoCallTiActivity
+import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
+import com.syratro.android.ui.activity.wallet.recharge.RechargeActivity
+import com.syratro.backend.Call
+import com.syratro.backend.User
+import com.tencent.imsdk.TIMClient
+import io.agora.rtm.RemoteInvitation
+import io.agora.rtm.RtmClient
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
+
+/** The guide flows: the recall invite pushed over RTM and GuideManager's work on the 10-s ticks. */
+@RunWith(RobolectricTestRunner::class)
+class GuideTest {
+    private val host = Host()
+    private val server = Host.server
+    private val clock = TestScheduler()
+    private val clients = mutableListOf<RtmClient>()
+
+    @After
+    fun tearDown() {
+        clients.forEach { it.logout(null) }
+        server.setSetting("enabled_auto_call", false)
+        server.setSetting("enabled_auto_private_message", false)
+        try {
+            host.close()
+        } finally {
+            RxJavaPlugins.reset()
+            CallManager.release()
+            RtcEngineManager.instance.destroy()
+        }
+    }
+
+    @Test
+    fun guideRecallInviteLeadsToThePaymentFunnel() {
+        val man = account("13700000301")
+        val girl = account("13700000302", girl = true)
+        launchMain(man)
+        val pusher = client("guide-push")
+        fun recall() = pusher.sendMessageToPeer(man.id.toString(), pusher.createMessage(
+            """{"type":8,"body":{"user_id":${girl.id},"nick_name":"${girl.nick_name}","avatar":null},"id":"g1"}"""), null, null)
+
+        recall()
+        var invite = host.reach(GuideReCallVideoActivity::class.java)
+        assertTrue("${girl.nick_name} wants to video chat with you" in host.visibleTexts(invite))
+        host.tap("Hang up", invite)
+        assertTrue(host.runUntil { server.user(man.id).guide_hangups[girl.id] == 3 })
+        assertTrue(invite.isFinishing)
+        val log = TIMClient.get("KT_${girl.id}").getMessages("KT_${man.id}").last().customElem
+        assertEquals("CALL", String(log.data))
+
+        // answering ends the invite the same way, then offers VIP (the server's VIP threshold is on)
+        synchronized(server.state()) { server.user(man.id).guide_hangups.clear() }
+        host.runUntil(0.5)
+        recall()
+        invite = host.reach(GuideReCallVideoActivity::class.java)
+        host.tap("Answer", invite)
+        assertTrue(host.runUntil { server.user(man.id).guide_hangups[girl.id] == 3 })
+        assertTrue(host.runUntil { host.top is MainActivity && "立即成为VIP\n开启与女神的亲密之旅" in host.visibleTexts() })
+    }
+
+    @Test
+    fun manWithFewCoinsGetsAGuideCallHeCannotAnswer() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        server.setSetting("enabled_auto_call", true)
+        val man = account("13700000311", coins = 50)
+        launchMain(man)
+        assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); host.top is VideoCallTiActivity })
+        val call = host.top!!
+        val guide = server.user(lastCall(man).caller)
+        assertTrue(guide.anchor)
+        assertTrue(host.runUntil { "${guide.nick_name} wants to chat with you" in host.visibleTexts(call) })
+
+        host.tap("Answer", call)
+        assertTrue(host.runUntil { "Your balance is less than one minute of calling" in host.visibleTexts(call) })
+        host.tap("Recharge", call)
+        host.reach(RechargeActivity::class.java)
+        assertTrue(host.runUntil { lastCall(man).status == "refused" })
+        assertTrue(CallManager.isIdle)
+    }
+
+    @Test
+    fun womanGetsAManToCallInTheMiniPopup() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val man = account("13700000321", online = true)
+        val girl = account("13700000322", girl = true)
+        val peer = client(man.id.toString())
+        var invitation: RemoteInvitation? = null
+        peer.rtmCallManager.setEventListener(object : CallEvents() {
+            override fun onRemoteInvitationReceived(remote: RemoteInvitation?) { invitation = remote }
+        })
+        launchMain(girl)
+        assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); man.nick_name in host.visibleTexts() })
+
+        host.top!!.findViewById<android.view.View>(R.id.iv_call).performClick()
+        host.reach(VideoCallTiActivity::class.java)
+        assertTrue(host.runUntil { invitation != null })
+        assertEquals(girl.id to 1, lastCall(man).caller to lastCall(man).type)
+    }
+
+    @Test
+    fun guidePrivateMessagesGoToWomenWhoAreNoFriends() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        server.setSetting("enabled_auto_private_message", true)
+        val man = account("13700000331")
+        account("13700000332", girl = true)
+        launchMain(man)
+        // the corpus as a download stored it (its index lives on the content host, out of reach here)
+        SpeechcraftManager.instance.getBeanSet().initBody(listOf("Text 1", "Hi, are you there?", "Nice to meet you"))
+        assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); server.user(man.id).guide_pms.isNotEmpty() })
+        val sent = server.user(man.id).guide_pms
+        assertTrue(sent.values.all { "Hi, are you there?" in it || "Nice to meet you" in it })
+        assertTrue(sent.keys.all { server.user(it).isGirl })
+    }
+
+    // ---- helpers ----
+
+    private fun account(mobile: String, girl: Boolean = false, coins: Int = 0, online: Boolean = girl): User = synchronized(server.state()) {
+        val user = server.state().userByMobile(mobile) ?: server.state().createUser().also { it.mobile = mobile }
+        user.gender = if (girl) 0 else 1
+        user.nick_name = (if (girl) "Eva" else "Max") + user.id
+        user.birthday = "1996-05-05"
+        user.profile_completed = true
+        user.verify = if (girl) 2 else 0
+        user.anchor = girl
+        user.online = online
+        user.balance = coins
+        user
+    }
+
+    private fun lastCall(user: User): Call = synchronized(server.state()) {
+        server.state().calls.last { it.caller == user.id || it.callee == user.id }
+    }
+
+    private fun launchMain(me: User) {
+        host.loggedIn(me.mobile)
+        host.launch()
+        assertTrue(host.runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); host.top is MainActivity })
+    }
+
+    private fun client(uid: String): RtmClient = RtmClient.createInstance(host.app, "", null).also {
+        it.login("token", uid, null)
+        clients += it
+    }
+
+    private open class CallEvents : io.agora.rtm.RtmCallEventListener {
+        override fun onRemoteInvitationReceived(remote: RemoteInvitation?) {}
+        override fun onRemoteInvitationCanceled(remote: RemoteInvitation?) {}
+        override fun onRemoteInvitationAccepted(remote: RemoteInvitation?) {}
+        override fun onRemoteInvitationRefused(remote: RemoteInvitation?) {}
+        override fun onRemoteInvitationFailure(remote: RemoteInvitation?, code: Int) {}
+        override fun onLocalInvitationReceivedByPeer(local: io.agora.rtm.LocalInvitation?) {}
+        override fun onLocalInvitationAccepted(local: io.agora.rtm.LocalInvitation?, response: String?) {}
+        override fun onLocalInvitationRefused(local: io.agora.rtm.LocalInvitation?, response: String?) {}
+        override fun onLocalInvitationCanceled(local: io.agora.rtm.LocalInvitation?) {}
+        override fun onLocalInvitationFailure(local: io.agora.rtm.LocalInvitation?, code: Int) {}
+    }
+}
