@@ -85,6 +85,8 @@ public class State {
     int nextOrderId = 1;
     // settings (pay)
     public final List<Object> feedback = new ArrayList<>();
+    // calls
+    public final List<Call> calls = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;
