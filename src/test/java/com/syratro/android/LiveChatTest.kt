@@ -71,7 +71,7 @@ class LiveChatTest {
     fun audienceWatchesBroadcastersAndRefreshes() {
         onAir(server.user(1002))
         onAir(server.user(1003))
-        val audience = openAudience("13800000001")
+        val audience = openAudience(newUser(1, "Watcher").mobile)
         assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Mia", "Zoe")) })
 
         // the help panel, closed once, stays closed
@@ -96,7 +96,7 @@ class LiveChatTest {
     @Test
     fun tappingAPreviewAsksToConfirmThePrice() {
         onAir(server.user(1002))
-        val audience = openAudience("13800000001")
+        val audience = openAudience(newUser(1, "Watcher").mobile)
         assertTrue(host.runUntil { "Mia" in host.visibleTexts() })
         val preview = findView(audience) { it is SurfaceView }!!
         preview.performClick()
@@ -109,14 +109,14 @@ class LiveChatTest {
 
     @Test
     fun anEmptyLiveChatShowsTheEmptyScreen() {
-        val audience = openAudience("13800000001")
+        val audience = openAudience(newUser(1, "Watcher").mobile)
         assertTrue(host.runUntil { audience.findViewById<View>(R.id.ll_empty).isShown })
     }
 
     @Test
     fun anIncomingCallClosesTheLiveChat() {
         onAir(server.user(1002))
-        val audience = openAudience("13800000001")
+        val audience = openAudience(newUser(1, "Watcher").mobile)
         assertTrue(host.runUntil { "Mia" in host.visibleTexts() })
         val caller = RtmClient.createInstance(host.app, "", null)
         caller.login("peer-token", "caller-of-live-chat", null)
@@ -129,7 +129,8 @@ class LiveChatTest {
     @Test
     fun anchorGoesLiveAndOff() {
         ShadowSettings.setCanDrawOverlays(true)
-        val audience = openAudience("13800000002")
+        val anchor = newUser(0, "Amy")
+        val audience = openAudience(anchor.mobile)
         audience.findViewById<View>(R.id.iv_live_chat_open).performClick()
         val live = host.reach(LiveChatBroadcasterTiActivity::class.java)
         host.runUntil(0.5)
@@ -139,23 +140,23 @@ class LiveChatTest {
         toggle.performClick()
         live.findViewById<View>(R.id.tv_confirm_cancel).performClick()
         host.runUntil(0.5)
-        assertFalse(server.state().broadcasters.contains(1002))
+        assertFalse(server.state().broadcasters.contains(anchor.id))
 
         toggle.performClick()
         live.findViewById<View>(R.id.tv_confirm_delete).performClick()
-        assertTrue(host.runUntil { server.state().broadcasters.contains(1002) && live.isStartLive() })
+        assertTrue(host.runUntil { server.state().broadcasters.contains(anchor.id) && live.isStartLive() })
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.iv_zoom).visibility)
         // an audience sees the video; the anchor is in the RTM live-chat channel
-        assertTrue(seesVideo(1002))
+        assertTrue(seesVideo(anchor.id))
         assertTrue(liveChatMembers().contains(UserDao.rtmUid))
 
         // the float window keeps it live; tapping the float brings the screen back
         live.findViewById<View>(R.id.iv_zoom).performClick()
         assertTrue(live.isFloatWindow())
-        assertTrue(server.state().broadcasters.contains(1002))
+        assertTrue(server.state().broadcasters.contains(anchor.id))
 
         toggle.performClick()
-        assertTrue(host.runUntil { !server.state().broadcasters.contains(1002) })
+        assertTrue(host.runUntil { !server.state().broadcasters.contains(anchor.id) })
         assertFalse(live.isStartLive())
         assertFalse(liveChatMembers().contains(UserDao.rtmUid))
     }
@@ -163,7 +164,7 @@ class LiveChatTest {
     @Test
     fun backWhileLiveOpensTheFloatWindow() {
         ShadowSettings.setCanDrawOverlays(true)
-        val live = goLive("13800000002")
+        val live = goLive(newUser(0, "Amy").mobile)
         assertTrue(live.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(live.isFloatWindow())
         assertFalse(live.isFinishing)
@@ -171,28 +172,26 @@ class LiveChatTest {
 
     @Test
     fun onlyAnchorsGoLive() {
-        val live = goLive("13800000001", expectLive = false)
+        val man = newUser(1, "Watcher")
+        val live = goLive(man.mobile, expectLive = false)
         assertTrue(host.runUntil { toasted("only anchors can go live") })
-        assertFalse(server.state().broadcasters.contains(1001))
+        assertFalse(server.state().broadcasters.contains(man.id))
         assertFalse(live.isStartLive())
     }
 
     @Test
     fun aFailedTokenRequestIsRetried() {
-        try {
-            val live = goLive("13800000002", expectLive = false) { server.setVerify(1002, 1) }
-            val failed = "${live.getString(R.string.password_acquisition_failed)}，10501:verification not passed"
-            assertTrue(host.runUntil { toasted(failed) })
-            server.setVerify(1002, 2)
-            assertTrue(host.runUntil { live.isStartLive() && server.state().broadcasters.contains(1002) })
-        } finally {
-            server.setVerify(1002, 2)
-        }
+        val anchor = newUser(0, "Amy")
+        val live = goLive(anchor.mobile, expectLive = false) { server.setVerify(anchor.id, 1) }
+        val failed = "${live.getString(R.string.password_acquisition_failed)}，10501:verification not passed"
+        assertTrue(host.runUntil { toasted(failed) })
+        server.setVerify(anchor.id, 2)
+        assertTrue(host.runUntil { live.isStartLive() && server.state().broadcasters.contains(anchor.id) })
     }
 
     @Test
     fun beautySettingsOpenOnTheBeautyCamera() {
-        host.loggedIn("13800000002")
+        host.loggedIn(newUser(0, "Amy").mobile)
         host.launch()
         val main = reachMain()
         // the Mine tab's beauty entry
@@ -210,7 +209,7 @@ class LiveChatTest {
 
     @Test
     fun defaultBeautySettingsAreSaved() {
-        host.loggedIn("13800000002")
+        host.loggedIn(newUser(0, "Amy").mobile)
         host.launch()
         val main = reachMain()
         host.start(android.content.Intent(main, BeautySettingDefaultActivity::class.java))
@@ -250,9 +249,13 @@ class LiveChatTest {
         return live
     }
 
-    private fun newAnchor(name: String): User = synchronized(server.state()) {
+    private fun newAnchor(name: String): User = newUser(0, name)
+
+    /** A new account with a profile (a woman: a verified anchor), not signed in for the day. */
+    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
         server.state().createUser().apply {
-            gender = 0; nick_name = name; birthday = "1999-01-01"; profile_completed = true; anchor = true; verify = 2; online = true
+            this.gender = gender; nick_name = name; birthday = "1999-01-01"; profile_completed = true; online = true
+            anchor = gender == 0; verify = if (gender == 0) 2 else 0; mobile = "1370000${"%04d".format(id)}"
         }
     }
 

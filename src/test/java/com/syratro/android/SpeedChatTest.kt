@@ -114,7 +114,8 @@ class SpeedChatTest {
         synchronized(server.state()) { server.user(tom.id).nick_name = "Tom" }
         queue(leo, 1)
         queue(tom, 2)
-        val grab = openGrab(server.user(1002))
+        val mia = newAnchor()
+        val grab = openGrab(mia)
 
         // manual mode lists the orders
         val switch = grab.view!!.findViewById<View>(R.id.switch_auto_join)
@@ -126,7 +127,7 @@ class SpeedChatTest {
         val list = grab.view!!.findViewById<RecyclerView>(R.id.recycler_grab_result)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_grab_ta).performClick()
         assertTrue(host.runUntil { "Tom 30" in grab.texts() && "${leo.nick_name} 30" !in grab.texts() })
-        assertEquals(1002, orders(leo).single().accepted_by)
+        assertEquals(mia.id, orders(leo).single().accepted_by)
 
         // an order someone else took meanwhile: the server's answer is shown and it stays
         synchronized(server.state()) { orders(tom).single().accepted_by = 1003 }
@@ -137,23 +138,24 @@ class SpeedChatTest {
 
     @Test
     fun anchorTakesOrdersAutomatically() {
-        val grab = openGrab(server.user(1002))
+        val mia = newAnchor()
+        val grab = openGrab(mia)
         host.tap("Start")
-        assertTrue(host.runUntil { server.state().autoAccept[1002] == 50 })
+        assertTrue(host.runUntil { server.state().autoAccept[mia.id] == 50 })
         assertTrue(host.runUntil { grab.view!!.findViewById<View>(R.id.fl_begin_call).isShown })
         clock.advanceTimeBy(65, TimeUnit.SECONDS)
         assertTrue(host.runUntil { "01:05" in grab.texts() })
 
         host.tap("Cancel")
-        assertTrue(host.runUntil { server.state().autoAccept[1002] == null })
+        assertTrue(host.runUntil { server.state().autoAccept[mia.id] == null })
         assertTrue(grab.view!!.findViewById<View>(R.id.layout_handle_container).isShown)
         // switching to manual mode also turns it off at the server
         host.tap("Start")
-        assertTrue(host.runUntil { server.state().autoAccept[1002] == 50 })
+        assertTrue(host.runUntil { server.state().autoAccept[mia.id] == 50 })
         host.tap("Cancel")
         grab.view!!.findViewById<View>(R.id.switch_auto_join).performClick()
         grab.view!!.findViewById<View>(R.id.switch_auto_join).performClick()
-        assertTrue(host.runUntil { server.state().autoAccept[1002] == null })
+        assertTrue(host.runUntil { server.state().autoAccept[mia.id] == null })
     }
 
     @Test
@@ -170,7 +172,7 @@ class SpeedChatTest {
 
     @Test
     fun theAcceptedOrderPushPostsARefresh() {
-        openMain(server.user(1002))
+        openMain(newAnchor())
         val seen = mutableListOf<EventRefreshOrder>()
         val subscriber = object {
             @Subscribe
@@ -193,6 +195,8 @@ class SpeedChatTest {
             mobile = "1390000${"%04d".format(id)}"
         }
     }
+
+    private fun newAnchor(): User = newUser(0, 0).apply { synchronized(server.state()) { anchor = true; verify = 2 } }
 
     private fun openMain(user: User): MainActivity {
         host.loggedIn(user.mobile)
