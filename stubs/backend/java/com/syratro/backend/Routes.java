@@ -144,7 +144,7 @@ class Routes extends Area {
         return null;
     }
 
-    private boolean passes(String text) {
+    boolean passes(String text) {
         String lower = text.toLowerCase();
         for (JsonElement word : state.list("text_scan_words")) {
             if (lower.contains(word.getAsString().toLowerCase())) return false;

@@ -58,6 +58,24 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
+    // profiles (mine)
+    public List<Integer> blacklist = new ArrayList<>();
+    /** Ids of the users this one has greeted (chat-up). */
+    public List<Integer> chat_ups = new ArrayList<>();
+    /** Who looked at this user's profile: visitor id to the time of the latest look. */
+    public Map<Integer, Long> visitors = new LinkedHashMap<>();
+    /** When this user last looked at the visitor list. */
+    public long visitors_seen;
+    /** Gifts received: gift id to count. */
+    public Map<Integer, Integer> gifts_received = new LinkedHashMap<>();
+    public List<Rating> ratings = new ArrayList<>();
+
+    /** A rating after a call: by whom, stars, tags. */
+    public static class Rating {
+        public int user_id;
+        public int stars;
+        public List<String> tags = new ArrayList<>();
+    }
 
     public boolean isGirl() {
         return gender != null && gender == 0;
