@@ -66,7 +66,7 @@ public class State {
     // home: one-key hellos sent (from, to, text, time)
     public final List<Map<String, Object>> hellos = new ArrayList<>();
     private final Random random = new Random();
-    private int nextUserId;
+    int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
     // finance (pay)
