@@ -131,6 +131,7 @@ class HomeTest {
         val main = mainScreen(me)
         val recommend = list(main, 1)
         assertTrue(host.runUntil { recommend.scrollToPosition(recommend.adapter!!.itemCount - 1); "Cat" in names(recommend) })
+        assertTrue(host.runUntil { recommend.scrollToPosition(names(recommend).indexOf("Cat")); "Cat" in host.visibleTexts() })
         host.tap("Cat")
         val feed = host.reach(TikTokActivity::class.java)
         val pager = feed.findViewById<VerticalViewPager>(R.id.tiktok_view_pager)

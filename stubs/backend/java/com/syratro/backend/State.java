@@ -50,12 +50,12 @@ public class State {
     public final List<Post> posts = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsSent = new HashMap<>();
-    // home: one-key hellos sent (from, to, text, time)
-    public final List<Map<String, Object>> hellos = new ArrayList<>();
     private final Random random = new Random();
     private int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
+    // home: one-key hellos sent (from, to, text, time)
+    public final List<Map<String, Object>> hellos = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;

@@ -115,7 +115,7 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         Api.getBaseModel().subscribe(mActivity,observable,object :ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>{
             override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
                 if (t.isOk() && t.data != null) {
                     // Page 1 replaces the whole list, which is what refresh and the follow event
                     // rely on. Later pages append.
@@ -134,7 +134,7 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
             }
         })
     }
