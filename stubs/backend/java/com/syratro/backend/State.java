@@ -63,8 +63,6 @@ public class State {
     public final List<Post> posts = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsSent = new HashMap<>();
-    // home: one-key hellos sent (from, to, text, time)
-    public final List<Map<String, Object>> hellos = new ArrayList<>();
     private final Random random = new Random();
     int nextUserId;
     private int nextFileId = 1;
@@ -87,6 +85,8 @@ public class State {
     public final List<Object> feedback = new ArrayList<>();
     // calls
     public final List<Call> calls = new ArrayList<>();
+    // home: one-key hellos sent (from, to, text, time)
+    public final List<Map<String, Object>> hellos = new ArrayList<>();
 
     State(String seedText, String host) {
         this.host = host;
