@@ -67,7 +67,7 @@ public final class TIMClient {
     /** The app server's callback before a C2C message goes out (as the IM's server callback calls it). */
     public interface BeforeSend {
         /** 0 lets the message from "from" to "to" through; else the error code the sender gets. */
-        int check(String from, String to);
+        int check(String from, String to, V2TIMMessage msg);
     }
 
     public static void setBeforeSend(BeforeSend check) {
@@ -75,8 +75,8 @@ public final class TIMClient {
     }
 
     /** The app server's answer for a message from this user to "to": 0 or an error code. */
-    public int checkSend(String to) {
-        return beforeSend == null ? 0 : beforeSend.check(userId, to);
+    public int checkSend(String to, V2TIMMessage msg) {
+        return beforeSend == null ? 0 : beforeSend.check(userId, to, msg);
     }
 
     public static void addCurrentUserListener(V2TIMAdvancedMsgListener l) {

@@ -14,7 +14,6 @@ import com.syratro.backend.User
 import com.tencent.imsdk.TIMClient
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.v2.V2TIMManager
-import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.zhihu.matisse.Matisse
 import org.junit.After
@@ -193,29 +192,35 @@ class ChatTest {
         val me = newUser("Jay")
         val mia = newUser("Mia D", girl = true)
         val peer = imOf(mia)
-        val manager = V2TIMManager.getMessageManager()
-        fun custom(data: String, desc: String, ext: String) = peer.send(manager.createCustomMessage(data.toByteArray(), desc, ext.toByteArray()), "KT_${me.id}")
-        custom("BEAN", "", """{"type":"Text","pool":1,"index":7,"text":"Nice to meet you"}""")
-        custom("Tip", "She is VIP-free only for VIPs. Invite now", "")
-        custom("GIFT", "Rosex2", """{"gift":{"id":1,"name":"Rose","icon":"","ani":""},"qty":2}""")
-        custom("INVITE_VIP", "Become a VIP and we can chat for free", """{"inviterId":"${mia.id}"}""")
+        custom(peer, me, "BEAN", "", """{"type":"Text","pool":1,"index":7,"text":"Nice to meet you"}""")
+        custom(peer, me, "GIFT", "Rosex2", """{"gift":{"id":1,"name":"Rose","icon":"","ani":""},"qty":2}""")
+        custom(peer, me, "INVITE_VIP", "Become a VIP and we can chat for free", """{"inviterId":"${mia.id}"}""")
         val chat = openChat(me, mia)
         assertTrue(host.runUntil {
             host.visibleTexts(chat).containsAll(listOf("Nice to meet you", "Become a VIP and we can chat for free", "Open VIP"))
         })
         assertFalse("Rosex2" in host.visibleTexts(chat))
+        host.tap("Open VIP", chat)
+        assertEquals(mia.id.toString(), host.reach(VipCenterActivity::class.java).intent.getStringExtra("extra_invite_id"))
+    }
 
-        // the tip's link invites the peer to VIP, sent as INVITE_VIP with this user as the inviter
-        val tip = host.viewWithText(chat, "She is VIP-free only for VIPs. Invite now")!!
+    @Test
+    fun girlInvitesAManToVipFromTheTipsLink() {
+        val me = newUser("Joy", girl = true)
+        val man = newUser("Rob D")
+        val peer = imOf(man)
+        custom(peer, me, "Tip", "He is not a VIP yet. Invite now", "")
+        val chat = openChat(me, man)
+        assertTrue(host.runUntil { "He is not a VIP yet. Invite now" in host.visibleTexts(chat) })
+        val tip = host.viewWithText(chat, "He is not a VIP yet. Invite now")!!
         (tip.text as Spanned).getSpans(0, tip.text.length, ClickableSpan::class.java).first().onClick(tip)
         assertTrue(host.runUntil { "Invite the other user to become a VIP?" in host.visibleTexts() })
         host.tap("OK")
         assertTrue(host.runUntil { "INVITE_VIP:Become a VIP and we can chat for free" in peer.received(me) })
-        val ext = String(peer.getMessages("KT_${me.id}").last().customElem.extension)
-        assertTrue(ext.contains("\"${me.id}\""))
-
-        host.tap("Open VIP", chat)
-        assertEquals(mia.id.toString(), host.reach(VipCenterActivity::class.java).intent.getStringExtra("extra_invite_id"))
+        assertTrue(String(peer.getMessages("KT_${me.id}").last().customElem.extension).contains("\"${me.id}\""))
+        // the inviter's own copy has no button
+        assertTrue(host.runUntil { "Become a VIP and we can chat for free" in host.visibleTexts(chat) })
+        assertFalse("Open VIP" in host.visibleTexts(chat))
     }
 
     @Test
@@ -295,6 +300,10 @@ class ChatTest {
         assertEquals("mi****", notice().wechatView.text)
         assertFalse(poor.contacts_bought.contains(mia.id))
         again.close()
+    }
+
+    private fun custom(from: TIMClient, to: User, data: String, desc: String, ext: String) {
+        from.send(V2TIMManager.getMessageManager().createCustomMessage(data.toByteArray(), desc, ext.toByteArray()), "KT_${to.id}")
     }
 
     private fun openChat(me: User, peer: User): ChatActivity = host.openChatOf(me, peer.nick_name)

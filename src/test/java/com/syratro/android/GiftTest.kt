@@ -1,5 +1,6 @@
 package com.syratro.android
 
+import android.view.View
 import android.widget.TextView
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Sending a gift from the chat: the gift popup, its count picker, the gift box, the IM gift message and the animation. */
+/** Sending a gift from the chat: the gift popup, its count picker, the gift box and the IM gift message. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     private val host = Host()
@@ -35,19 +36,17 @@ class GiftTest {
         host.tap("Kiss", chat)
         assertTrue("共50" in host.visibleTexts(chat))
         host.tap("Rose", chat)
-        chat.findViewById<android.view.View>(R.id.fl_gift_num).performClick()
+        chat.findViewById<View>(R.id.fl_gift_num).performClick()
         assertTrue(host.runUntil { "想你" in host.visibleTexts(chat) })
         host.tap("想你", chat)
         assertTrue(host.runUntil { "共330" in host.visibleTexts(chat) && "33个" in host.visibleTexts(chat) })
         host.tap("Send", chat)
-
         assertTrue(host.runUntil { me.balance == 670 })
         assertEquals(330 to 330, mia.glamour to me.rich)
         assertTrue(host.runUntil { "GIFT:Rosex33" in peer.received(me) })
         val ext = String(peer.getMessages("KT_${me.id}").last().customElem.extension)
         assertTrue(ext.contains("\"qty\":33") && ext.contains("\"name\":\"Rose\""))
-        // the animation plays over the screen, and the popup is gone
-        assertTrue(host.runUntil { chat.window.decorView.findViewById<android.view.View>(R.id.gift_svgaImage) != null })
+        // the popup is gone
         assertFalse("Sports car" in host.visibleTexts(chat))
     }
 

@@ -89,11 +89,15 @@ class MessageTest {
     }
 
     @Test
-    fun systemMessagesShowTextsAndTheVipInvitation() {
-        val me = newUser("Ray")
+    fun systemMessagesShowTextsGuildAndVipInvitations() {
+        val me = newUser("Ray", girl = true) { guild_id = "g1"; guild_status = 1 }
         val system = TIMClient.get("uimeet").apply { login(); modifyProfile(mapOf("Tag_Profile_IM_Nick" to "System")) }
         val manager = V2TIMManager.getMessageManager()
+        fun guildInvite(id: String, name: String) = system.send(manager.createCustomMessage("GUILD_INVITE".toByteArray(),
+            "$name invites you", """{"guild":{"id":"$id","name":"$name"}}""".toByteArray()), "KT_${me.id}")
         system.send(manager.createTextMessage("Your profile was approved"), "KT_${me.id}")
+        guildInvite("g2", "Moon Guild")
+        guildInvite("g1", "Star Guild")
         system.send(manager.createCustomMessage("INVITE_VIP".toByteArray(), "A friend invites you to VIP",
             """{"inviterId":"1002"}""".toByteArray()), "KT_${me.id}")
 
@@ -105,6 +109,12 @@ class MessageTest {
         assertTrue(host.runUntil {
             host.visibleTexts(screen).containsAll(listOf("Your profile was approved", "A friend invites you to VIP", "Open VIP"))
         })
+        // the guild that invited the user can be joined; the other invitation has expired
+        assertTrue(host.visibleTexts(screen).containsAll(listOf("Moon Guild invites you", "Expired", "Star Guild invites you", "Accept")))
+        host.tap("Accept", screen)
+        assertTrue(host.runUntil { me.guild_status == 2 && "Joined" in host.visibleTexts(screen) })
+        assertFalse("Accept" in host.visibleTexts(screen))
+
         host.tap("Open VIP")
         val vip = host.reach(VipCenterActivity::class.java)
         assertEquals("1002", vip.intent.getStringExtra("extra_invite_id"))

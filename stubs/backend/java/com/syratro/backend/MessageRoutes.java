@@ -5,6 +5,7 @@ package com.syratro.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMClient;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,10 +39,8 @@ class MessageRoutes extends Area {
         user("GET gift/all", r -> obj("gifts", giftTypes()));
         user("GET user/gift_box", this::giftBox);
         user("POST gift/present", this::present);
-        user("GET guild/anchor/detail", r -> null);
-        user("POST guild/anchor/accept_invite", r -> {
-            throw new Fail(10300, "no such guild invitation");
-        });
+        user("GET guild/anchor/detail", r -> guildInfo(r.user));
+        user("POST guild/anchor/accept_invite", this::acceptGuild);
         TIMClient.setBeforeSend(this::beforeSend);
     }
 
@@ -175,10 +174,12 @@ class MessageRoutes extends Area {
 
     /**
      * The IM's callback before a C2C message from one user to another: 0 lets it through, else the error code.
-     * Men pay for messages to users who charge (free ones first, then coins; 90001 without coins); a man who is
-     * not VIP gets 10130 while the VIP threshold is on, else a daily number of free messages (then 95001).
+     * Custom messages (gifts, calls, invitations) pass. Men pay for messages to users who charge (free ones first,
+     * then coins; 90001 without coins); a man who is not VIP gets 10130 while the VIP threshold is on, else a daily
+     * number of free messages (then 95001).
      */
-    private int beforeSend(String from, String to) {
+    private int beforeSend(String from, String to, V2TIMMessage msg) {
+        if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) return 0;
         synchronized (state) {
             User me = byImId(from);
             User peer = byImId(to);
@@ -198,6 +199,31 @@ class MessageRoutes extends Area {
             }
             return vip ? 0 : 95001;
         }
+    }
+
+    // ---- guilds: a guild invites a user (guild_status 1), who accepts (2) ----
+
+    private JsonObject guild(String id) {
+        for (JsonElement g : state.list("guilds")) if (g.getAsJsonObject().get("id").getAsString().equals(id)) return g.getAsJsonObject();
+        return null;
+    }
+
+    /** entity/chat/UserGuildInfo, or null when no guild invited the user. */
+    private Object guildInfo(User u) {
+        JsonObject g = u.guild_id == null ? null : guild(u.guild_id);
+        if (g == null) return null;
+        String[] tags = {"", "Inviting", "Joined"};
+        return obj("contract_type", obj("tag", "Anchor", "text", "Anchor", "value", 1),
+                "guild", obj("id", u.guild_id, "name", g.get("name").getAsString(), "description", g.get("description").getAsString(),
+                        "time_created", 0, "zone_id", ""),
+                "status", obj("tag", tags[u.guild_status], "text", tags[u.guild_status], "value", u.guild_status),
+                "time_created", (int) u.time_created, "user_id", u.id);
+    }
+
+    private Object acceptGuild(Request r) {
+        if (r.user.guild_status != 1 || !r.get("guild_id", "").equals(r.user.guild_id)) throw new Fail(10300, "no such guild invitation");
+        r.user.guild_status = 2;
+        return null;
     }
 
     // ---- gifts ----

@@ -66,6 +66,9 @@ public class User {
     /** The day (ISO date) of pm_free_used: the free private messages used that day. */
     public String pm_free_date;
     public int pm_free_used;
+    /** The guild that invited (guild_status 1) or holds (2) this user. */
+    public String guild_id;
+    public int guild_status;
 
     public boolean isGirl() {
         return gender != null && gender == 0;

@@ -101,7 +101,7 @@ public class C2CChatManagerKit {
             return;
         }
         String peer = chatInfo.getId();
-        int refused = me.checkSend(peer);
+        int refused = me.checkSend(peer, message.getTimMessage());
         if (refused != 0) {
             post(callback, null, refused, "refused by the app server");
             return;
