@@ -98,6 +98,9 @@ public class User {
         public int stars;
         public List<String> tags = new ArrayList<>();
     }
+    /** The guild that invited (guild_status 1) or holds (2) this user. */
+    public String guild_id;
+    public int guild_status;
 
     public boolean isGirl() {
         return gender != null && gender == 0;
