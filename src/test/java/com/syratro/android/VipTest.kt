@@ -92,6 +92,8 @@ class VipTest {
         mineEntry(host, main, "VIP")
         val noble = host.reach(NobleCenterActivity::class.java)
         assertTrue(host.runUntil { host.visibleTexts(noble).containsAll(listOf("VIP1", "VIP2")) })
+        // the own level's page: its privileges and the expiry
+        assertTrue(host.runUntil { "专属特权(2/3)" in host.visibleTexts(noble) && host.visibleTexts(noble).any { it.startsWith("VIP到期时间:") } })
         val buy = noble.findViewById<View>(R.id.tv_charge_noble)
         val tabs = noble.findViewById<TabLayout>(R.id.tab_layout_noble)
 
