@@ -142,10 +142,10 @@ class HomeTest {
         assertTrue(host.runUntil { playing(pager) == 1 })
 
         feed.findViewById<View>(R.id.ll_center_chatup).performClick()
-        assertTrue(host.runUntil { cat.id in me.chatted_up })
+        assertTrue(host.runUntil { cat.id in me.chat_ups })
         assertTrue(host.runUntil { ShadowToast.getTextOfLatestToast() == feed.getString(R.string.strike_up_success) })
         feed.findViewById<View>(R.id.ll_center_chatup).performClick()
-        assertTrue(host.runUntil { ShadowToast.getTextOfLatestToast() == "you have already chatted Cat up" })
+        assertTrue(host.runUntil { ShadowToast.getTextOfLatestToast() == "you have greeted this user already" })
 
         feed.findViewById<View>(R.id.iv_center_conversation).performClick()
         assertTrue(host.runUntil { popup(TalkTypePopup::class.java) != null })

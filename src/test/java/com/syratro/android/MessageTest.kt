@@ -158,16 +158,16 @@ class MessageTest {
     @Test
     fun viewMoreLoadsTheNextPageOfFollows() {
         val me = newUser("Kim")
-        val followed = (1..11).map { newUser("Star $it", girl = true) }
+        val followed = (1..5).map { newUser("Star $it", girl = true) }
         synchronized(server.state()) { me.following.addAll(followed.map { it.id }) }
         val main = host.onMain(me)
         host.tap("Message")
         host.tap("我的好友")
         val friends = host.reach(MineFriendsActivity::class.java)
-        assertTrue(host.runUntil { "Star 10" in host.visibleTexts(friends) })
-        assertFalse("Star 11" in host.visibleTexts(friends))
+        assertTrue(host.runUntil { "Star 4" in host.visibleTexts(friends) })
+        assertFalse("Star 5" in host.visibleTexts(friends))
         host.tap("View more", friends)
-        assertTrue(host.runUntil { "Star 11" in host.visibleTexts(friends) })
+        assertTrue(host.runUntil { "Star 5" in host.visibleTexts(friends) })
         assertFalse("View more" in host.visibleTexts(friends))
     }
 

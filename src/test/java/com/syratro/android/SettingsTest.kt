@@ -90,10 +90,10 @@ class SettingsTest {
     @Test
     fun womanLogsOutWithAutoAcceptTurnedOff() {
         val me = newUser(gender = 0)
-        synchronized(server.state()) { server.user(me).auto_accept = true }
+        synchronized(server.state()) { server.state().autoAccept[me] = 50 }
         host.tap("Log out", openSettings())
         host.reach(OneKeyLoginActivity::class.java)
-        assertFalse(server.user(me).auto_accept)
+        assertNull(server.state().autoAccept[me])
         assertNull(server.user(me).token)
     }
 

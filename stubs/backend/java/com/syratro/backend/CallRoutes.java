@@ -41,9 +41,6 @@ class CallRoutes extends Area {
         user("POST guide/pm/request", this::guidePm);
         user("POST guide/call/hangup", r -> r.user.guide_hangups.put(other(r, "user_id").id, r.getInt("action", 0)));
         // also ProfileRoutes (the person centre that places calls)
-        user("GET user/profile/home", r -> profileHome(r.user, other(r, "user_id")));
-        user("GET user/status", r -> shapes.anchorInfo(r.user, other(r, "user_id")));
-        user("GET user/blacklist/exists", r -> obj("in_blacklist", false));
     }
 
     // ---- calls ----
@@ -115,7 +112,11 @@ class CallRoutes extends Area {
     private Object rate(Request r) {
         int stars = r.getInt("stars", 0);
         if (stars < 1 || stars > 5) throw new Fail(90030, "rate with 1 to 5 stars");
-        other(r, "user_id").call_ratings.add(stars + ":" + r.get("tags", ""));
+        User.Rating rating = new User.Rating();
+        rating.user_id = r.user.id;
+        rating.stars = stars;
+        for (String tag : r.get("tags", "").split(",")) if (!tag.trim().isEmpty()) rating.tags.add(tag.trim());
+        other(r, "user_id").ratings.add(rating);
         return null;
     }
 
@@ -179,22 +180,6 @@ class CallRoutes extends Area {
         return obj("id", u.id, "nick_name", info.get("nick_name"), "avatar", info.get("avatar"), "age", info.get("age"),
                 "is_verified", u.verify == 2, "gender", info.get("gender"), "settings", info.get("settings"),
                 "gallery", info.get("gallery"));
-    }
-
-    /** entity/home/OtherAnchorInfo.java as [me] sees [u]; free_called: [me] has no free trial call left. */
-    private Map<String, Object> profileHome(User me, User u) {
-        Map<String, Object> info = shapes.anchorInfo(me, u);
-        info.put("im_id", state.imId(u));
-        info.put("is_anchor", u.anchor);
-        info.put("settings", obj("video_price", u.video_price, "audio_price", u.audio_price,
-                "contact_price", u.contact_price, "free_called", me.trial_calls <= 0));
-        info.put("balance", obj("vip_level", obj("value", state.vipLevel(u))));
-        info.put("stats", obj("avg_stars", obj("value", 5)));
-        info.put("galleries", new ArrayList<>());
-        info.put("tags", new ArrayList<>());
-        info.put("weixin", u.weixin);
-        info.put("qq", u.qq);
-        return info;
     }
 
     // ---- guide flows ----

@@ -25,8 +25,6 @@ class FeedRoutes extends Area {
         user("POST post/like", this::like);
         user("DELETE post/delete", this::delete);
         user("POST report/submit", this::report);
-        user("GET user/list/recommend", this::recommend); // also HomeRoutes
-        user("GET user/profile/home", this::profileHome); // also ProfileRoutes
     }
 
     /** One page of the posts that [which] picks, newest first, as entity/dynamic/DynamicRecordsInfo. */
@@ -83,34 +81,5 @@ class FeedRoutes extends Area {
         state.reports.add(Routes.obj("user_id", r.user.id, "type", type, "content", content,
                 "source", r.get("source"), "reported_id", r.getInt("reported_id", 0), "files", files));
         return null;
-    }
-
-    /** entity/home/OtherAnchorInfo.java, as far as the poster's page needs it. */
-    private Object profileHome(Request r) {
-        User u = state.user(r.getInt("user_id", r.user.id));
-        if (u == null) throw new Fail(10070, "no such user");
-        Map<String, Object> info = shapes.anchorInfo(r.user, u);
-        info.put("im_id", state.imId(u));
-        List<String> tags = new ArrayList<>();
-        for (int id : u.features) tags.add(state.feature(id).get("name").getAsString());
-        info.put("tags", tags);
-        info.put("galleries", new ArrayList<>());
-        return info;
-    }
-
-    // Users of the other gender who completed a profile, followed ones left out with exclude_follow.
-    private Object recommend(Request r) {
-        List<Object> records = new ArrayList<>();
-        boolean exclude = r.getBool("exclude_follow");
-        for (User u : state.users.values()) {
-            if (u != r.user && u.profile_completed && u.isGirl() != r.user.isGirl()
-                    && !(exclude && r.user.following.contains(u.id))) {
-                records.add(shapes.anchorInfo(r.user, u));
-            }
-        }
-        int from = Math.min((Math.max(r.getInt("page", 1), 1) - 1) * PAGE_SIZE, records.size());
-        List<Object> page = records.subList(from, Math.min(from + PAGE_SIZE, records.size()));
-        return Routes.obj("records", new ArrayList<>(page), "total_records", records.size(),
-                "has_more", from + PAGE_SIZE < records.size());
     }
 }

@@ -19,10 +19,9 @@ class HomeRoutes extends Area {
     @Override
     void add() {
         user("GET user/list/following", r -> page(r, following(r.user)));
-        user("GET user/list/recommend", r -> page(r, recommended(r.user)));
+        user("GET user/list/recommend", r -> page(r, recommended(r, r.user)));
         user("GET user/gallery/video/feed", this::videoFeed);
         user("GET user/gallery/exists", this::galleryExists);
-        user("POST user/chat_up", this::chatUp); // also ProfileRoutes
         user("GET callme/onekey", r -> obj("records", cards(r.user, greetable(r.user), home("onekey_size"))));
         user("GET callme/onekey/times", r -> oneKeyTimes(r.user));
         user("GET callme/onekey/texts", r -> obj("text", state.seed.getAsJsonObject("home").get("onekey_texts")));
@@ -70,11 +69,12 @@ class HomeRoutes extends Area {
         return list;
     }
 
-    /** Users of the other gender with a completed profile, online ones first. */
-    private List<User> recommended(User me) {
+    /** Users of the other gender with a completed profile, online ones first; exclude_follow leaves out those followed. */
+    private List<User> recommended(Request r, User me) {
         List<User> list = new ArrayList<>();
         for (User u : state.users.values()) {
-            if (u != me && u.profile_completed && u.gender != null && u.isGirl() != me.isGirl()) list.add(u);
+            if (u != me && u.profile_completed && u.gender != null && u.isGirl() != me.isGirl()
+                    && !(r.getBool("exclude_follow") && me.following.contains(u.id))) list.add(u);
         }
         list.sort(Comparator.comparing((User u) -> !state.isOnline(u)));
         return list;
@@ -84,7 +84,7 @@ class HomeRoutes extends Area {
     private Object videoFeed(Request r) {
         int start = r.getInt("user_id", 0);
         int page = r.getInt("page", 1);
-        for (User u : recommended(r.user)) {
+        for (User u : recommended(r, r.user)) {
             if (u.id != start && state.hasVideo(u) && --page == 0) return card(r.user, u);
         }
         return null;
@@ -100,15 +100,6 @@ class HomeRoutes extends Area {
             if (file.user_id == u.id && file.gallery && (!video || file.contentType.startsWith("video"))) exists = true;
         }
         return obj("exists", exists);
-    }
-
-    private Object chatUp(Request r) {
-        User other = state.user(r.getInt("user_id", 0));
-        if (other == null) throw new Fail(10070, "no such user");
-        if (other == r.user) throw new Fail(10090, "you can't chat yourself up");
-        if (r.user.chatted_up.contains(other.id)) throw new Fail(10091, "you have already chatted " + other.nick_name + " up");
-        r.user.chatted_up.add(other.id);
-        return null;
     }
 
     // ---- one-key hello: free uses a day, then coins; men who aren't VIP meet the VIP gate ----
@@ -193,7 +184,7 @@ class HomeRoutes extends Area {
 
     private Object searchRecommend(Request r) {
         List<User> list = new ArrayList<>();
-        for (User u : recommended(r.user)) if (state.isOnline(u)) list.add(u);
+        for (User u : recommended(r, r.user)) if (state.isOnline(u)) list.add(u);
         Collections.shuffle(list);
         return obj("records", cards(r.user, list, home("search_recommend_size")));
     }

@@ -29,10 +29,7 @@ class MessageRoutes extends Area {
     @Override
     void add() {
         user("GET user/total/follower", r -> obj("total_followers", fans(other(r)).size()));
-        user("GET user/list/following", r -> page(r, following(r.user)));
         user("GET user/list/follower", r -> page(r, fans(other(r))));
-        user("GET user/list/recommend", this::recommend); // also HomeRoutes
-        user("GET user/profile/home", this::profileHome); // also ProfileRoutes
         user("GET pm/message_cost", this::messageCost);
         user("GET user/contact_info", r -> contact(r.user, other(r)));
         user("POST finance/buy/contact", this::buyContact);
@@ -56,12 +53,6 @@ class MessageRoutes extends Area {
 
     // ---- follows and fans ----
 
-    private List<User> following(User me) {
-        List<User> list = new ArrayList<>();
-        for (int id : me.following) if (state.user(id) != null) list.add(state.user(id));
-        return list;
-    }
-
     private List<User> fans(User u) {
         List<User> list = new ArrayList<>();
         for (User other : state.users.values()) if (other.following.contains(u.id)) list.add(other);
@@ -77,37 +68,10 @@ class MessageRoutes extends Area {
         return obj("records", records, "total_records", users.size(), "has_more", from + size < users.size());
     }
 
-    // Users of the other gender with a completed profile, the newest first; exclude_follow leaves out those followed.
-    private Object recommend(Request r) {
-        List<User> users = new ArrayList<>();
-        List<User> all = new ArrayList<>(state.users.values());
-        java.util.Collections.reverse(all);
-        for (User u : all) {
-            if (u == r.user || !u.profile_completed || u.isGirl() == r.user.isGirl()) continue;
-            if (r.getBool("exclude_follow") && r.user.following.contains(u.id)) continue;
-            users.add(u);
-        }
-        return page(r, users);
-    }
-
-    /** entity/home/OtherAnchorInfo as r.user sees the user. */
-    private Object profileHome(Request r) {
-        User u = other(r);
-        Map<String, Object> info = shapes.anchorInfo(r.user, u);
-        Map<String, Object> contact = contact(r.user, u);
-        info.put("im_id", state.imId(u));
-        info.put("is_buy_contact", r.user.contacts_bought.contains(u.id));
-        info.put("weixin", contact.get("weixin"));
-        info.put("qq", contact.get("qq"));
-        info.put("settings", obj("video_price", u.video_price, "audio_price", u.audio_price, "contact_price", u.contact_price,
-                "free_called", r.user.trial_calls <= 0));
-        return info;
-    }
-
     // ---- contacts ----
 
     /** The user's WeChat and QQ, masked unless me is that user or bought them. */
-    private Map<String, Object> contact(User me, User u) {
+    static Map<String, Object> contact(User me, User u) {
         boolean open = me == u || me.contacts_bought.contains(u.id);
         return obj("weixin", open ? nz(u.weixin) : mask(u.weixin), "qq", open ? nz(u.qq) : mask(u.qq));
     }

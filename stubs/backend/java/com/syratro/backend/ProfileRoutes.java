@@ -92,14 +92,15 @@ class ProfileRoutes extends Area {
         int stars = 0;
         for (User.Rating rating : u.ratings) stars += rating.stars;
         info.putAll(obj("im_id", state.imId(u), "age", State.age(u.birthday), "is_followed", me.following.contains(u.id),
-                "is_buy_contact", false, "is_anchor", u.anchor, "tags", tags,
+                "is_buy_contact", me.contacts_bought.contains(u.id), "is_anchor", u.anchor, "tags", tags,
                 "settings", obj("video_price", u.video_price, "audio_price", u.audio_price, "contact_price", u.contact_price,
-                        "free_called", false),
+                        "free_called", me.trial_calls <= 0),
                 "share", obj("url", state.host + "/share/" + u.id, "title", u.nick_name, "description", u.city, "image", u.avatar),
                 "balance", obj("vip_level", obj("value", state.vipLevel(u), "icon", null, "avatar_frame", null)),
                 "level", obj("glamour", obj("icon", ""), "rich", obj("icon", "")),
                 "stats", obj("avg_stars", obj("value", u.ratings.isEmpty() ? 0 : stars / u.ratings.size())),
                 "galleries", gallery(u)));
+        info.putAll(MessageRoutes.contact(me, u));
         return info;
     }
 

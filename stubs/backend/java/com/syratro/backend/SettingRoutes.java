@@ -19,7 +19,6 @@ class SettingRoutes extends Area {
 
     @Override
     void add() {
-        user("GET user/settings", r -> shapes.userInfo(other(r)).get("settings"));
         user("POST user/settings", this::changeSettings);
         user("POST feedback/submit", this::feedback);
         user("POST user/logout", r -> {
@@ -33,12 +32,7 @@ class SettingRoutes extends Area {
         user("GET user/social/binded", r -> obj("weixin", r.user.social.containsKey("WEIXIN"), "qq", r.user.social.containsKey("QQ")));
         // also ProfileRoutes
         user("GET user/blacklist", this::blacklist);
-        user("DELETE user/blacklist", r -> r.user.blacklist.remove(Integer.valueOf(r.getInt("black_user_id", 0))));
         // also CallRoutes
-        user("POST callme/enable_auto_accept", r -> {
-            r.user.auto_accept = r.getBool("enabled");
-            return null;
-        });
     }
 
     private User other(Request r) {

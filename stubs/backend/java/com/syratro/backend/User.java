@@ -58,11 +58,10 @@ public class User {
     public String channel_id;
     public String sign_date;
     public long time_created;
-    // home: users greeted by one-key hello, its uses on hello_date, users chatted up
+    // home: users greeted by one-key hello, its uses on hello_date
     public List<Integer> greeted = new ArrayList<>();
     public String hello_date;
     public int hello_uses;
-    public List<Integer> chatted_up = new ArrayList<>();
     // messages and gifts
     /** Gift id -> how many of it this user's gift box holds. */
     public Map<Integer, Integer> gift_box = new LinkedHashMap<>();
@@ -73,14 +72,11 @@ public class User {
     public int pm_free_used;
     // settings (pay): ids of the users this one blocked; auto-accept of calls
     public List<Integer> blacklist = new ArrayList<>();
-    public boolean auto_accept;
     // calls and guide flows
     /** Guide private messages sent for this user: receiver id -> speechcraft bean. */
     public Map<Integer, String> guide_pms = new LinkedHashMap<>();
     /** Guide recall invitations this user ended: guide user id -> action. */
     public Map<Integer, Integer> guide_hangups = new LinkedHashMap<>();
-    /** Ratings of this user's calls: "stars:tags". */
-    public List<String> call_ratings = new ArrayList<>();
     // profiles (mine)
     /** Ids of the users this one has greeted (chat-up). */
     public List<Integer> chat_ups = new ArrayList<>();
