@@ -21,7 +21,6 @@ class FeedRoutes extends Area {
     void add() {
         user("GET post/following", r -> page(r, p -> r.user.following.contains(p.user_id)));
         user("GET post/discovery", r -> page(r, p -> p.status == 1));
-        user("GET user/post/list", this::userPosts);
         user("POST post/like", this::like);
         user("DELETE post/delete", this::delete);
         user("POST report/submit", this::report);
@@ -37,14 +36,6 @@ class FeedRoutes extends Area {
             if (which.test(post) && seen++ >= from) records.add(shapes.postInfo(r.user, post));
         }
         return Routes.obj("records", records);
-    }
-
-    // A user's posts (user_id 0: mine), of one type when type is given; others see only approved ones.
-    private Object userPosts(Request r) {
-        int userId = r.getInt("user_id", 0) == 0 ? r.user.id : r.getInt("user_id", 0);
-        int type = r.getInt("type", 0);
-        return page(r, p -> p.user_id == userId && (type == 0 || p.type == type)
-                && (p.status == 1 || userId == r.user.id));
     }
 
     private State.Post post(Request r) {

@@ -19,7 +19,7 @@ class HomeRoutes extends Area {
     @Override
     void add() {
         user("GET user/list/following", r -> page(r, following(r.user)));
-        user("GET user/list/recommend", r -> page(r, recommended(r, r.user)));
+        user("GET user/list/recommend", r -> page(r, recommended(r.user, r.getBool("exclude_follow"))));
         user("GET user/gallery/video/feed", this::videoFeed);
         user("GET user/gallery/exists", this::galleryExists);
         user("GET callme/onekey", r -> obj("records", cards(r.user, greetable(r.user), home("onekey_size"))));
@@ -70,11 +70,11 @@ class HomeRoutes extends Area {
     }
 
     /** Users of the other gender with a completed profile, online ones first; exclude_follow leaves out those followed. */
-    private List<User> recommended(Request r, User me) {
+    private List<User> recommended(User me, boolean excludeFollowed) {
         List<User> list = new ArrayList<>();
         for (User u : state.users.values()) {
             if (u != me && u.profile_completed && u.gender != null && u.isGirl() != me.isGirl()
-                    && !(r.getBool("exclude_follow") && me.following.contains(u.id))) list.add(u);
+                    && !(excludeFollowed && me.following.contains(u.id))) list.add(u);
         }
         list.sort(Comparator.comparing((User u) -> !state.isOnline(u)));
         return list;
@@ -84,7 +84,7 @@ class HomeRoutes extends Area {
     private Object videoFeed(Request r) {
         int start = r.getInt("user_id", 0);
         int page = r.getInt("page", 1);
-        for (User u : recommended(r, r.user)) {
+        for (User u : recommended(r.user, r.getBool("exclude_follow"))) {
             if (u.id != start && state.hasVideo(u) && --page == 0) return card(r.user, u);
         }
         return null;
@@ -106,7 +106,7 @@ class HomeRoutes extends Area {
 
     private List<User> greetable(User me) {
         List<User> list = new ArrayList<>();
-        for (User u : recommended(me)) if (state.isOnline(u) && !me.greeted.contains(u.id)) list.add(u);
+        for (User u : recommended(me, false)) if (state.isOnline(u) && !me.greeted.contains(u.id)) list.add(u);
         return list;
     }
 
@@ -184,7 +184,7 @@ class HomeRoutes extends Area {
 
     private Object searchRecommend(Request r) {
         List<User> list = new ArrayList<>();
-        for (User u : recommended(r, r.user)) if (state.isOnline(u)) list.add(u);
+        for (User u : recommended(r.user, r.getBool("exclude_follow"))) if (state.isOnline(u)) list.add(u);
         Collections.shuffle(list);
         return obj("records", cards(r.user, list, home("search_recommend_size")));
     }

@@ -186,7 +186,7 @@ class ProfileRoutes extends Area {
         List<Object> all = new ArrayList<>();
         for (int i = state.posts.size() - 1; i >= 0; i--) {
             State.Post post = state.posts.get(i);
-            if (post.user_id == u.id && post.type != 3 && (type == 0 || post.type == type)) all.add(shapes.postInfo(r.user, post));
+            if (post.user_id == u.id && post.type != 3 && (type == 0 || post.type == type) && (post.status == 1 || u == r.user)) all.add(shapes.postInfo(r.user, post));
         }
         return obj("records", page(r, all));
     }
