@@ -113,7 +113,7 @@ class ChatTest {
 
         // a girl may send voice but no photo
         host.close()
-        val girlHost = Host()
+        val girlHost = Host(fresh = false)
         val her = newUser("Eve V", girl = true)
         val man = imOf(newUser("Fin V"))
         man.say(her, "Hey Eve")
@@ -288,7 +288,7 @@ class ChatTest {
         assertTrue(host.runUntil { "Become a VIP to view her contact details" in host.visibleTexts() })
 
         host.close()
-        val again = Host()
+        val again = Host(fresh = false)
         server.setVip(poor.id, 1, 30)
         chat = again.openChatOf(poor, "Mia N")
         assertTrue(again.runUntil { notice().wechatView.text == "mi****" })

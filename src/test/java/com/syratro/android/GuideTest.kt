@@ -104,7 +104,8 @@ class GuideTest {
             override fun onRemoteInvitationReceived(remote: RemoteInvitation?) { invitation = remote }
         })
         launchMain(girl)
-        assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); man.nick_name in host.visibleTexts() })
+        assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); host.top?.findViewById<android.view.View>(R.id.iv_call)?.isShown == true })
+        assertTrue(man.nick_name in host.visibleTexts())
 
         host.top!!.findViewById<android.view.View>(R.id.iv_call).performClick()
         host.reach(VideoCallTiActivity::class.java)

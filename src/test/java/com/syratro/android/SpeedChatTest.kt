@@ -224,6 +224,7 @@ class SpeedChatTest {
     /** [user]'s grab-chat page (the second tab of the speed/grab page). */
     private fun openGrab(user: User): Fragment {
         val main = openMain(user)
+        assertTrue(host.runUntil { UserDao.chatPriceArray.isNotEmpty() })
         val page = showSlot(main, SpeedGrabFragment())
         page.view!!.findViewById<ViewPager>(R.id.viewpager_grab_chat).currentItem = 1
         host.runUntil(0.3)

@@ -54,7 +54,7 @@ class VipTest {
         WeChatApp.answerPay(host, 0)
         assertTrue(host.runUntil { vip.isFinishing })
         assertTrue(toasted("Recharge successful"))
-        assertEquals(1, UserDao.userVipInfo()!!.current.value)
+        assertTrue(host.runUntil { UserDao.userVipInfo()?.current?.value == 1 })
         assertEquals(1, server.user(me).vip_level)
         assertTrue(server.user(me).vip_expire > State.now() + 29 * 86400)
     }

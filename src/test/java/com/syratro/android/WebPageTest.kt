@@ -1,7 +1,8 @@
 package com.syratro.android
 
 import android.view.View
-import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.youth.banner.Banner
 import android.webkit.WebView
 import android.widget.TextView
 import com.syratro.android.host.Host
@@ -96,18 +97,17 @@ class WebPageTest {
         return host.reach(MainActivity::class.java)
     }
 
-    /** Taps the home tab's banner, which links to the server's welcome page. */
+    /** Taps the home tab's first banner, which links to the server's welcome page. */
     private fun openBanner(main: MainActivity): BaseWebActivity {
         main.findViewById<View>(R.id.fl_main_index).performClick()
-        assertTrue(host.runUntil { main.findViewById<View>(R.id.index_banner)?.isShown == true && clickable(main.findViewById(R.id.index_banner)) != null })
-        clickable(main.findViewById(R.id.index_banner))!!.performClick()
+        val banner = main.findViewById<Banner<*, *>>(R.id.index_banner)
+        assertTrue(host.runUntil { banner.isShown && banner.realCount > 0 })
+        banner.stop()
+        banner.setCurrentItem(1, false)
+        host.runUntil(0.3)
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()
         return host.reach(BaseWebActivity::class.java)
-    }
-
-    private fun clickable(view: View): View? {
-        if (view !== view.rootView && view.hasOnClickListeners() && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) clickable(view.getChildAt(i))?.let { return it }
-        return null
     }
 
     /** The platform WebView inside the page's TBS WebView (no X5 core on this phone). */
