@@ -1,7 +1,25 @@
 package com.syratro.android
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import android.widget.NumberPicker
+import android.view.ViewGroup
+import android.widget.TextView
 import com.syratro.android.host.Host
+import com.syratro.android.model.user.UserDao
+import com.syratro.android.ui.activity.mine.ChargeSettingActivity
+import com.syratro.android.ui.activity.mine.CityActivity
+import com.syratro.android.ui.activity.mine.ProvinceActivity
+import com.syratro.android.ui.activity.mine.SoundActivity
+import com.syratro.backend.State
+import com.syratro.backend.User
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import com.syratro.android.entity.event.EventUpdateLocation
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.login.BaseWebActivity
 import com.syratro.android.ui.activity.message.MineFriendsActivity
@@ -15,6 +33,8 @@ import com.syratro.android.ui.activity.mine.WhoSeeMeActivity
 import com.syratro.android.ui.activity.setting.FeedBackActivity
 import com.syratro.android.ui.activity.setting.SettingActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +43,24 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val host = Host()
+    private val server = Host.server
+
+    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
+        server.state().createUser().apply {
+            mobile = "1393000" + (1000 + id)
+            this.gender = gender
+            nick_name = name
+            birthday = "1996-05-05"
+            profile_completed = true
+            if (gender == 0) { verify = 2; anchor = true }
+        }
+    }
+
+    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
+    }
+
+    private fun text(id: Int) = host.top!!.findViewById<TextView>(id).text.toString()
 
     @After
     fun tearDown() = host.close()
@@ -54,5 +92,111 @@ class MineTest {
             host.top!!.finish()
             assertTrue(entry, host.runUntil { host.top === main })
         }
+    }
+
+    @Test
+    fun dashboardShowsCountsVipBalanceAndCopiesTheId() {
+        val me = newUser(1, "Hugo")
+        val fans = listOf(newUser(0, "Fay"), newUser(0, "Gia"))
+        synchronized(server.state()) {
+            fans.forEach { it.following.add(me.id) }
+            me.following.add(1002)
+            me.visitors[1003] = State.now()
+            me.balance = 120
+        }
+        server.setVip(me.id, 2, 30)
+        val main = mineTab(me.mobile)
+        assertTrue(host.runUntil { text(R.id.tv_fans_num) == "2" })
+        assertEquals(listOf("1", "1", "+1"), listOf(text(R.id.tv_follow_num), text(R.id.tv_visitor_num), text(R.id.tv_new_visitor_num)))
+        assertEquals("ID:${me.id}", text(R.id.tv_user_id))
+        assertTrue(host.runUntil { UserDao.loginUserInfo()?.balance == 120 })
+        assertEquals(2, UserDao.userVipInfo()!!.current.value)
+        main.findViewById<View>(R.id.iv_copy).performClick()
+        val clip = host.app.getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertEquals(me.id.toString(), clip.getItemAt(0).text.toString())
+        assertTrue(toasted("复制成功"))
+    }
+
+    @Test
+    fun visitorsAreHiddenFromMenWithoutVip() {
+        val me = newUser(1, "Ivan")
+        synchronized(server.state()) {
+            me.visitors[1002] = State.now() - 60
+            me.visitors[1003] = State.now()
+        }
+        val main = mineTab(me.mobile)
+        assertTrue(host.runUntil { text(R.id.tv_new_visitor_num) == "+2" })
+        host.tap("Visitors", main)
+        val visitors = host.reach(WhoSeeMeActivity::class.java)
+        assertTrue(host.runUntil { host.visibleTexts(visitors).count { it == "Mystery user" } == 2 })
+        assertFalse("Mia" in host.visibleTexts(visitors))
+        // the list was looked at: no visitor is new any more
+        assertTrue(server.user(me.id).visitors_seen >= State.now() - 5)
+        host.tap("Open VIP", visitors)
+        assertTrue(host.runUntil { "Pay" in host.visibleTexts(visitors) })
+    }
+
+    @Test
+    fun womanSetsHerPrices() {
+        val me = newUser(0, "Jade")
+        synchronized(server.state()) { me.glamour = 150 }
+        val main = mineTab(me.mobile)
+        host.tap("Charge settings", main)
+        val charge = host.reach(ChargeSettingActivity::class.java)
+        assertTrue(host.runUntil { text(R.id.tv_charging_video) == "100 gold/min" })
+        assertEquals("50 gold/min", text(R.id.tv_charging_audio))
+        // a video price of her level
+        charge.findViewById<View>(R.id.rl_charge_video).performClick()
+        assertEquals(listOf("50 gold/min ", "100 gold/min ", "200 gold/min (Charm Lv3 and above)"), wheel(charge).displayedValues.toList())
+        wheel(charge).value = 0
+        host.tap("OK", charge)
+        assertTrue(host.runUntil { server.user(me.id).video_price == 50 })
+        assertTrue(host.runUntil { text(R.id.tv_charging_video) == "50 gold/min" })
+        // a price above her glamour: labelled, and refused by the server
+        charge.findViewById<View>(R.id.rl_charge_audio).performClick()
+        wheel(charge).value = 2
+        host.tap("OK", charge)
+        assertTrue(host.runUntil { toasted("your glamour is too low for this price") })
+        assertEquals(50, server.user(me.id).audio_price)
+        // paid messages on
+        charge.findViewById<View>(R.id.switch_chat_pm).performClick()
+        assertTrue(host.runUntil { server.user(me.id).pm_charge_enabled == 1 })
+    }
+
+    private fun wheel(activity: android.app.Activity): NumberPicker {
+        fun find(view: View): NumberPicker? = when {
+            !view.isShown -> null
+            view is NumberPicker -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)!!
+    }
+
+    @Test
+    fun provinceThenCity() {
+        host.loggedIn("13800000001")
+        val picked = mutableListOf<String?>()
+        val listener = object {
+            @Subscribe
+            fun onLocation(event: EventUpdateLocation) { picked += event.cityInfo.name }
+        }
+        EventBus.getDefault().register(listener)
+        try {
+            // nothing in the app opens these screens; the province screen is started as its action does
+            host.start(Intent(host.app, ProvinceActivity::class.java))
+            assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Beijing", "Guangdong", "Sichuan")) })
+            host.tap("Guangdong")
+            val city = host.reach(CityActivity::class.java)
+            assertTrue(host.runUntil { host.visibleTexts(city).containsAll(listOf("Guangzhou", "Shenzhen")) })
+            host.tap("Shenzhen", city)
+            assertTrue(host.runUntil { city.isFinishing })
+            assertEquals(listOf<String?>("Shenzhen"), picked)
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
+        // the sound card screen shows its layout
+        host.start(Intent(host.app, SoundActivity::class.java))
+        host.reach(SoundActivity::class.java)
     }
 }

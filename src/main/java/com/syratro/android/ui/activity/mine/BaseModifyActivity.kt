@@ -295,9 +295,9 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
             }
 
             findViewById<TextView>(R.id.ed_modify_height).text =
-                userInfo?.height?.toInt().toString()
+                userInfo?.height?.toInt()?.toString()
             findViewById<TextView>(R.id.ed_modify_weight).text =
-                userInfo?.weight?.toInt().toString()
+                userInfo?.weight?.toInt()?.toString()
 
             findViewById<TextView>(R.id.tv_modify_constellation).text =
                 userInfo?.constellation
