@@ -77,7 +77,8 @@ class MineTest {
 
     @Test
     fun entriesOpenTheirScreens() {
-        val main = mineTab("13800000001")
+        // a new man without VIP (the seed's users may have been made VIP by other tests)
+        val main = mineTab(newUser(1, "Abe").mobile)
         val entries = listOf<Pair<String, Class<out Activity>>>(
             "Settings" to SettingActivity::class.java, "Profile" to PersonCenterActivity::class.java,
             "Edit" to ModifyUserActivity::class.java, "Verify" to EditAuthenticateActivity::class.java,
