@@ -182,17 +182,17 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                     override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>?) {
                         if (t?.isOk() == true && t.data != null) {
                             if (t.data?.records?.isNotEmpty() == true) {
-                                requireView().findViewById<TextView>(R.id.tv_follow_person_num)?.visibility = View.VISIBLE
+                                view?.findViewById<TextView>(R.id.tv_follow_person_num)?.visibility = View.VISIBLE
                                 // total_records is the server's count across all pages, not the
                                 // number of rows loaded so far.
-                                requireView().findViewById<TextView>(R.id.tv_follow_person_num)?.text = HtmlCompat.fromHtml("您一共关注了<font color='#F54533'>${t.data?.total_records}</font>人", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                                view?.findViewById<TextView>(R.id.tv_follow_person_num)?.text = HtmlCompat.fromHtml("您一共关注了<font color='#F54533'>${t.data?.total_records}</font>人", HtmlCompat.FROM_HTML_MODE_LEGACY)
                             }
 
                             t.data?.let {
                                 // The "view all" entry is hidden once the server reports no more
                                 // pages, so mFollowPage stops advancing.
                                 if (!it.isHas_more) {
-                                    requireView().findViewById<FrameLayout>(R.id.fl_view_all_follow).visibility = View.GONE
+                                    view?.findViewById<FrameLayout>(R.id.fl_view_all_follow)?.visibility = View.GONE
                                 }
                             }
                             // Page 1 replaces the whole list and later pages append. Any caller
@@ -211,10 +211,10 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                             // failed later page keeps the rows already shown.
                             if (mFollowPage == 1) {
                                 mFollowAdapter.setNewData(arrayListOf())
-                                requireView().findViewById<TextView>(R.id.tv_follow_person_num)?.visibility = View.GONE
+                                view?.findViewById<TextView>(R.id.tv_follow_person_num)?.visibility = View.GONE
                             }
                             mFollowAdapter.loadMoreEnd(true)
-                            requireView().findViewById<FrameLayout>(R.id.fl_view_all_follow).visibility = View.GONE
+                            view?.findViewById<FrameLayout>(R.id.fl_view_all_follow)?.visibility = View.GONE
                         }
                     }
 
