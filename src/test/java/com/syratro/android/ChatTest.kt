@@ -113,7 +113,7 @@ class ChatTest {
 
         // a girl may send voice but no photo
         host.close()
-        val girlHost = Host(fresh = false)
+        val girlHost = Host()
         val her = newUser("Eve V", girl = true)
         val man = imOf(newUser("Fin V"))
         man.say(her, "Hey Eve")
@@ -288,7 +288,7 @@ class ChatTest {
         assertTrue(host.runUntil { "Become a VIP to view her contact details" in host.visibleTexts() })
 
         host.close()
-        val again = Host(fresh = false)
+        val again = Host()
         server.setVip(poor.id, 1, 30)
         chat = again.openChatOf(poor, "Mia N")
         assertTrue(again.runUntil { notice().wechatView.text == "mi****" })

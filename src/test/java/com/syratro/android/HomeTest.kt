@@ -115,7 +115,7 @@ class HomeTest {
         assertTrue(host.runUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); names(list).size == women })
         host.runUntil(0.5)
         host.close()
-        host = Host(fresh = false)
+        host = Host()
         server.setVip(me.id, 1, 30)
         mainScreen(me)
         assertEquals("Online", badge())
@@ -363,7 +363,7 @@ class HomeTest {
 
     private fun reopenHello(user: User): OneKeyHelloPopup {
         host.close()
-        host = Host(fresh = false)
+        host = Host()
         return openHello(user)
     }
 

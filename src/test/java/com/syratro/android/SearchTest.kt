@@ -148,7 +148,7 @@ class SearchTest {
     /** The app started again (a new process), e.g. after the server changed the user's VIP level. */
     private fun reopenSearch(user: User): IndexSearchActivity {
         host.close()
-        host = Host(fresh = false)
+        host = Host()
         return openSearch(user)
     }
 

@@ -58,24 +58,13 @@ public class BackendServer {
     }
 
     private final HttpServer http;
-    private final String seedText;
-    private State state;
+    private final State state;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
 
     private BackendServer(HttpServer http, String seedText) {
         this.http = http;
-        this.seedText = seedText;
-        reset();
-        http.createContext("/", this::serve);
-    }
-
-    /** Back to the seed's state (for tests: each starts on a fresh server); new accounts' ids keep counting. */
-    public synchronized void reset() {
-        State old = state;
-        state = new State(seedText, "http://127.0.0.1:" + http.getAddress().getPort());
-        if (old != null) state.nextUserId = Math.max(state.nextUserId, old.nextUserId);
-        routes.clear();
+        this.state = new State(seedText, "http://127.0.0.1:" + http.getAddress().getPort());
         Routes shapes = new Routes(state);
         for (Area area : new Area[] {shapes, new HomeRoutes(state, shapes), new FeedRoutes(state, shapes),
                 new MessageRoutes(state, shapes), new CallRoutes(state, shapes), new LiveRoutes(state, shapes),
@@ -83,6 +72,7 @@ public class BackendServer {
                 new SpeedRoutes(state, shapes)}) {
             area.register(routes);
         }
+        http.createContext("/", this::serve);
     }
 
     public static BackendServer start(int port) {

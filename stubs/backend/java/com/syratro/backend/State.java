@@ -64,7 +64,7 @@ public class State {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsSent = new HashMap<>();
     private final Random random = new Random();
-    int nextUserId;
+    private int nextUserId;
     private int nextFileId = 1;
     private int nextPostId = 1;
     // finance (pay)

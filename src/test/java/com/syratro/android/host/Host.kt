@@ -35,8 +35,7 @@ import kotlin.properties.ObservableProperty
  * the backend stand-in on this machine, a phone's dialer (so the app's emulator check sees a phone),
  * starting the activities that the app asks for, and the system's permission dialog.
  */
-/** [fresh]: the backend back to its seed (a new test); false for a second device or a restart within a test. */
-class Host(fresh: Boolean = true) {
+class Host {
     val app = RuntimeEnvironment.getApplication() as BaseApplication
     val controllers = mutableListOf<ActivityController<out Activity>>()
     private val answered = HashSet<Any>()
@@ -44,7 +43,6 @@ class Host(fresh: Boolean = true) {
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
-        if (fresh) server.reset()
         // The app's call channel is made once per process (NotificationManager.CHANNEL_CALL); here each test's app is new.
         app.getSystemService(android.app.NotificationManager::class.java).createNotificationChannel(com.syratro.android.manager.NotificationManager.CHANNEL_CALL.channel!!)
         // Android starts the manifest's content providers with the app (in a new process: the work
