@@ -37,7 +37,7 @@ class ComplaintTest {
 
     @Test
     fun aPostIsReportedWithAReasonTextAndPictures() {
-        val me = user("13974000001", 1, "Ian")
+        val me = user("13984000001", 1, "Ian")
         val report = reportFromFeed(me, "Rude post ${me.id}")
 
         submit(report)
@@ -69,7 +69,7 @@ class ComplaintTest {
 
     @Test
     fun aProfileIsReportedFromItsMoreMenuWithoutPictures() {
-        val me = user("13974000002", 1, "Jon")
+        val me = user("13984000002", 1, "Jon")
         host.loggedIn(me.mobile)
         host.launch()
         val main = host.reach(MainActivity::class.java)
@@ -89,7 +89,7 @@ class ComplaintTest {
 
     @Test
     fun theServerRefusesAReportWithoutReasonTextOrTarget() {
-        val me = user("13974000003", 1, "Kim")
+        val me = user("13984000003", 1, "Kim")
         host.loggedIn(me.mobile)
         val api = com.syratro.android.model.api.Api.getApiService()
         fun code(vararg params: Pair<String, Any>) = api.report(hashMapOf(*params)).blockingFirst().code

@@ -43,7 +43,7 @@ class FeedTest {
 
     @Test
     fun followingTabRecommendsUsersUntilOneIsFollowedThenShowsTheirPosts() {
-        val me = user("13972000001", 1, "Ken")
+        val me = user("13982000001", 1, "Ken")
         val mia = server.user(1002)
         post(mia, "Mia at the beach ${me.id}", pictures = 1)
         val following = openFeed(me, "关注")
@@ -60,7 +60,7 @@ class FeedTest {
 
     @Test
     fun discoveryListsEveryonesPostsAndALikeIsKeptAtTheServer() {
-        val me = user("13972000002", 1, "Sam")
+        val me = user("13982000002", 1, "Sam")
         val pictures = post(server.user(1002), "Three pictures ${me.id}", pictures = 3)
         val text = post(server.user(1003), "Just words ${me.id}")
         val discovery = openFeed(me, "推荐")
@@ -88,7 +88,7 @@ class FeedTest {
 
     @Test
     fun postMenuDropsAPostHereOnlyOrOpensTheReport() {
-        val me = user("13972000003", 1, "Max")
+        val me = user("13982000003", 1, "Max")
         val dull = post(server.user(1003), "Not for me ${me.id}")
         post(server.user(1002), "Reported ${me.id}")
         val discovery = openFeed(me, "推荐")
@@ -106,7 +106,7 @@ class FeedTest {
 
     @Test
     fun aVideoPlaysMutedInTheListAndFullScreenOnATap() {
-        val me = user("13972000004", 1, "Ben")
+        val me = user("13982000004", 1, "Ben")
         val clip = post(server.user(1003), "My video ${me.id}", video = true)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().fileUrl(clip.files[0])), ShadowMediaPlayer.MediaInfo(5000, 0))
         val discovery = openFeed(me, "推荐")
@@ -120,7 +120,7 @@ class FeedTest {
 
     @Test
     fun theAvatarOpensThePosterWhoseVideoPlaysInThePreview() {
-        val me = user("13972000008", 1, "Roy")
+        val me = user("13982000008", 1, "Roy")
         val clip = post(server.user(1003), "Zoe's clip ${me.id}", video = true)
         val discovery = openFeed(me, "推荐")
         assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Zoe's clip ${me.id}") != null })
@@ -142,7 +142,7 @@ class FeedTest {
 
     @Test
     fun aPictureOpensFullSizeAmongThePostsPictures() {
-        val me = user("13972000005", 1, "Tim")
+        val me = user("13982000005", 1, "Tim")
         val pictures = post(server.user(1002), "Pictures ${me.id}", pictures = 3)
         val discovery = openFeed(me, "推荐")
         assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Pictures ${me.id}") != null })
@@ -159,7 +159,7 @@ class FeedTest {
 
     @Test
     fun myPostsListLikeAndDelete() {
-        val me = user("13972000006", 1, "Abe")
+        val me = user("13982000006", 1, "Abe")
         val first = post(me, "First of mine", pictures = 1)
         val second = post(me, "Second of mine")
         post(server.user(1002), "Not mine ${me.id}")
@@ -185,7 +185,7 @@ class FeedTest {
 
     @Test
     fun theServerKeepsItsRulesOnPostsAndLikes() {
-        val me = user("13972000007", 1, "Ray")
+        val me = user("13982000007", 1, "Ray")
         val other = post(server.user(1002), "Hers ${me.id}")
         host.loggedIn(me.mobile)
         val api = com.syratro.android.model.api.Api.getApiService()

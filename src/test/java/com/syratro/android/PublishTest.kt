@@ -43,7 +43,7 @@ class PublishTest {
 
     @Test
     fun aManWithoutVipMeetsTheGate() {
-        val me = user("13973000001", 1, "Dan")
+        val me = user("13983000001", 1, "Dan")
         val main = openMoments(me)
         main.findViewById<View>(R.id.iv_publish_dynamic).performClick()
         assertTrue(host.runUntil { host.visibleTexts(main).any { "只有VIP才能发布动态" in it } })
@@ -55,7 +55,7 @@ class PublishTest {
     fun withTheThresholdOffAManWithoutVipMayPublish() {
         server.setSetting("enabled_vip_threshold", false)
         try {
-            openPublisher(user("13973000005", 1, "Hal"))
+            openPublisher(user("13983000005", 1, "Hal"))
         } finally {
             server.setSetting("enabled_vip_threshold", true)
         }
@@ -63,7 +63,7 @@ class PublishTest {
 
     @Test
     fun aWomanPublishesTextPicturesAndALocation() {
-        val me = user("13973000002", 0, "Eva")
+        val me = user("13983000002", 0, "Eva")
         val publish = openPublisher(me)
         publish.findViewById<View>(R.id.tv_publish).performClick()
         assertTrue(host.runUntil { toasted("Write something or add images or a video") })
@@ -99,7 +99,7 @@ class PublishTest {
 
     @Test
     fun aVipManPublishesAVideo() {
-        val me = user("13973000003", 1, "Gus")
+        val me = user("13983000003", 1, "Gus")
         server.setVip(me.id, 1, 30)
         val publish = openPublisher(me)
         val clip = File(host.app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256) { it.toByte() }) }
@@ -114,7 +114,7 @@ class PublishTest {
 
     @Test
     fun theVoiceRecorderRecordsAndPlaysBackAndTopicsOpen() {
-        val me = user("13973000004", 0, "Ada")
+        val me = user("13983000004", 0, "Ada")
         val publish = openPublisher(me)
         host.tap("Voice", publish)
         val recorder = host.reach(SoundRecordActivity::class.java)
