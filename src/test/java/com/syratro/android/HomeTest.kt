@@ -48,8 +48,10 @@ class HomeTest {
     private val created = mutableListOf<User>()
 
     init {
-        // the call channel is registered when the app's process first reads it (Robolectric keeps one process)
-        host.app.getSystemService(android.app.NotificationManager::class.java).createNotificationChannel(NotificationManager.CHANNEL_CALL.channel!!)
+        // the accounts of other test classes are gone offline and hold no ranking score, so the lists show this test's users
+        synchronized(server.state()) {
+            for (user in server.state().users.values) if (user.id > 1004) { user.online = false; user.last_active = 0; user.rich = 0; user.glamour = 0 }
+        }
     }
 
     @After

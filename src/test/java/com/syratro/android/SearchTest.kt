@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.syratro.android.entity.home.AnchorInfo
 import com.syratro.android.host.Host
-import com.syratro.android.manager.NotificationManager
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.search.IndexSearchActivity
 import com.syratro.android.ui.popup.NobleChargePopup
@@ -34,8 +33,8 @@ class SearchTest {
     private val created = mutableListOf<User>()
 
     init {
-        // the call channel is registered when the app's process first reads it (Robolectric keeps one process)
-        host.app.getSystemService(android.app.NotificationManager::class.java).createNotificationChannel(NotificationManager.CHANNEL_CALL.channel!!)
+        // the accounts of other test classes are gone offline, so the recommended users are this test's
+        synchronized(server.state()) { for (user in server.state().users.values) if (user.id > 1004) { user.online = false; user.last_active = 0 } }
     }
 
     @After
