@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.host.Host
 import com.syratro.android.manager.NotificationManager
 import com.syratro.android.ui.activity.MainActivity
@@ -46,6 +47,7 @@ class HomeTest {
     private var host = Host()
     private val server = Host.server
     private val created = mutableListOf<User>()
+    private val sessions = mutableMapOf<String, LoginUserInfo>()
 
     init {
         // the accounts of other test classes are gone offline and hold no ranking score, so the lists show this test's users
@@ -328,7 +330,8 @@ class HomeTest {
 
     private fun mainScreen(user: User): MainActivity {
         synchronized(server.state()) { user.sign_date = LocalDate.now().toString() }
-        host.loggedIn(user.mobile)
+        // a restart within a test keeps the session (a new login would end the one the closed app still uses)
+        sessions[user.mobile]?.let { host.restored(it) } ?: sessions.put(user.mobile, host.loggedIn(user.mobile))
         host.launch()
         return host.reach(MainActivity::class.java)
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.syratro.android.entity.home.AnchorInfo
+import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.host.Host
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.search.IndexSearchActivity
@@ -31,6 +32,7 @@ class SearchTest {
     private var host = Host()
     private val server = Host.server
     private val created = mutableListOf<User>()
+    private val sessions = mutableMapOf<String, LoginUserInfo>()
 
     init {
         // the accounts of other test classes are gone offline, so the recommended users are this test's
@@ -136,7 +138,8 @@ class SearchTest {
         }
 
     private fun openSearch(user: User): IndexSearchActivity {
-        host.loggedIn(user.mobile)
+        // a restart within a test keeps the session (a new login would end the one the closed app still uses)
+        sessions[user.mobile]?.let { host.restored(it) } ?: sessions.put(user.mobile, host.loggedIn(user.mobile))
         host.launch()
         val main = host.reach(MainActivity::class.java)
         assertTrue(host.runUntil { main.findViewById<View>(R.id.iv_search)?.isShown == true })

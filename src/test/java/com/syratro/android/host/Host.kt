@@ -158,12 +158,15 @@ class Host {
         val code = server.lastSmsCode(mobile)
         val data = api.phoneLogin(hashMapOf("mobile" to mobile, "verify_code" to code, "channel_id" to getChannelId(app)))
             .blockingFirst().data
-        if (keep) {
-            UserDao.login(data)
-            UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
-        }
-        UserDao.firstEnter = false
+        if (keep) restored(data) else UserDao.firstEnter = false
         return data
+    }
+
+    /** The session of an earlier login kept on the phone, as the app finds it when started again. */
+    fun restored(data: LoginUserInfo) {
+        UserDao.login(data)
+        UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
+        UserDao.firstEnter = false
     }
 
     fun close() {
