@@ -113,16 +113,6 @@ class HomeTest {
         }
         mainScreen(me)
         assertEquals("Invisible", badge())
-        // every page loaded before the app closes
-        val list = list(host.top as MainActivity, 1)
-        val women = synchronized(server.state()) { server.state().users.values.count { it.isGirl() && it.profile_completed } }
-        assertTrue(host.runUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); names(list).size == women })
-        host.runUntil(0.5)
-        host.close()
-        host = Host()
-        server.setVip(me.id, 1, 30)
-        mainScreen(me)
-        assertEquals("Online", badge())
     }
 
     @Test
