@@ -90,7 +90,9 @@ class SettingRoutes extends Area {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("version.txt"));
+                ZipEntry entry = new ZipEntry("version.txt");
+                entry.setTime(0); // the same bytes on each download
+                zip.putNextEntry(entry);
                 zip.write(state.seed.getAsJsonObject("upgrade").get("version").getAsString().getBytes(StandardCharsets.UTF_8));
             }
             return out.toByteArray();
