@@ -37,7 +37,7 @@ class ComplaintTest {
 
     @Test
     fun aPostIsReportedWithAReasonTextAndPictures() {
-        val me = user("13984000001", 1, "Ian")
+        val me = newUser("Ian")
         val report = reportFromFeed(me, "Rude post ${me.id}")
 
         submit(report)
@@ -69,7 +69,7 @@ class ComplaintTest {
 
     @Test
     fun aProfileIsReportedFromItsMoreMenuWithoutPictures() {
-        val me = user("13984000002", 1, "Jon")
+        val me = newUser("Jon")
         host.loggedIn(me.mobile)
         host.launch()
         val main = host.reach(MainActivity::class.java)
@@ -89,7 +89,7 @@ class ComplaintTest {
 
     @Test
     fun theServerRefusesAReportWithoutReasonTextOrTarget() {
-        val me = user("13984000003", 1, "Kim")
+        val me = newUser("Kim")
         host.loggedIn(me.mobile)
         val api = com.syratro.android.model.api.Api.getApiService()
         fun code(vararg params: Pair<String, Any>) = api.report(hashMapOf(*params)).blockingFirst().code
@@ -102,15 +102,6 @@ class ComplaintTest {
 
     // ---- helpers ----
 
-    private fun user(mobile: String, gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            this.mobile = mobile
-            this.gender = gender
-            nick_name = name
-            birthday = "1994-01-01"
-            profile_completed = true
-        }
-    }
 
     /** From launch: a post of Mia's in the Moments tab, its more menu, "投诉". */
     private fun reportFromFeed(me: User, content: String): ComplaintActivity {

@@ -49,13 +49,6 @@ class HomeTest {
     private val created = mutableListOf<User>()
     private val sessions = mutableMapOf<String, LoginUserInfo>()
 
-    init {
-        // the accounts of other test classes are gone offline and hold no ranking score, so the lists show this test's users
-        synchronized(server.state()) {
-            for (user in server.state().users.values) if (user.id > 1004) { user.online = false; user.last_active = 0; user.rich = 0; user.glamour = 0 }
-        }
-    }
-
     @After
     fun tearDown() {
         host.close()
@@ -70,9 +63,9 @@ class HomeTest {
 
     @Test
     fun manBrowsesRecommendedAndFollowedUsers() {
-        val me = newUser("13972000001", girl = false, nick = "Tom")
-        val ann = newUser("13972000002", girl = true, nick = "Ann")
-        newUser("13972000003", girl = true, nick = "Bea")
+        val me = account(girl = false, nick = "Tom")
+        val ann = account(girl = true, nick = "Ann")
+        account(girl = true, nick = "Bea")
         val main = mainScreen(me)
         val recommend = list(main, 1)
         // page after page as the user scrolls down, online women first
@@ -98,8 +91,8 @@ class HomeTest {
 
     @Test
     fun invisibleWomanShowsInvisibleExceptToVips() {
-        val me = newUser("13972000081", girl = false, nick = "Vic")
-        newUser("13972000082", girl = true, nick = "Una", online = true).apply { synchronized(server.state()) { invisible = true } }
+        val me = account(girl = false, nick = "Vic")
+        account(girl = true, nick = "Una", online = true).apply { synchronized(server.state()) { invisible = true } }
         fun badge(): String? {
             val list = list(host.top as MainActivity, 1)
             var text: String? = null
@@ -117,11 +110,11 @@ class HomeTest {
 
     @Test
     fun videoFeedPlaysSwipesChatsAndChatsUp() {
-        val me = newUser("13972000011", girl = false, nick = "Tim")
-        val cat = newUser("13972000012", girl = true, nick = "Cat", video = true)
+        val me = account(girl = false, nick = "Tim")
+        val cat = account(girl = true, nick = "Cat", video = true)
         // the phone can play the videos
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
-        newUser("13972000013", girl = true, nick = "Dee", video = true)
+        account(girl = true, nick = "Dee", video = true)
         val main = mainScreen(me)
         val recommend = list(main, 1)
         assertTrue(host.runUntil { recommend.scrollToPosition(recommend.adapter!!.itemCount - 1); "Cat" in names(recommend) })
@@ -151,7 +144,7 @@ class HomeTest {
 
     @Test
     fun userSignsInForTheDayAndSeesTheAward() {
-        val me = newUser("13972000021", girl = false, nick = "Ray")
+        val me = account(girl = false, nick = "Ray")
         host.loggedIn(me.mobile)
         host.launch()
         host.reach(MainActivity::class.java)
@@ -166,7 +159,7 @@ class HomeTest {
 
     @Test
     fun signedInUserIsRemindedOfCallNotificationsOnceInTwoHours() {
-        val me = newUser("13972000022", girl = false, nick = "Rex")
+        val me = account(girl = false, nick = "Rex")
         // the user turned call notifications down in the system settings
         val system = host.app.getSystemService(android.app.NotificationManager::class.java)
         system.deleteNotificationChannel(NotificationManager.CHANNEL_CALL.channel!!.id)
@@ -186,7 +179,7 @@ class HomeTest {
 
     @Test
     fun newManDrawsAWomanForAFreeTrialCall() {
-        val me = newUser("13972000031", girl = false, nick = "Max")
+        val me = account(girl = false, nick = "Max")
         synchronized(server.state()) { me.trial_calls = 1; me.sign_date = LocalDate.now().toString() }
         host.loggedIn(me.mobile)
         host.launch()
@@ -205,7 +198,7 @@ class HomeTest {
 
     @Test
     fun verifiedWomanWithoutAnImageVideoMustCompleteHerProfile() {
-        val me = newUser("13972000041", girl = true, nick = "Liz")
+        val me = account(girl = true, nick = "Liz")
         val main = mainScreen(me)
         assertTrue(host.runUntil { popup(ProfileCompletePopup::class.java) != null })
         main.onBackPressed()
@@ -217,7 +210,7 @@ class HomeTest {
 
     @Test
     fun womanWithAnImageVideoIsNotAsked() {
-        val me = newUser("13972000042", girl = true, nick = "Kim", video = true)
+        val me = account(girl = true, nick = "Kim", video = true)
         mainScreen(me)
         host.runUntil(3.0)
         assertTrue(popup(ProfileCompletePopup::class.java) == null)
@@ -225,10 +218,10 @@ class HomeTest {
 
     @Test
     fun vipManSaysHelloToTheWomenHeChooses() {
-        val me = newUser("13972000051", girl = false, nick = "Ned")
+        val me = account(girl = false, nick = "Ned")
         server.setVip(me.id, 1, 30)
-        newUser("13972000052", girl = true, nick = "Eve", online = true)
-        newUser("13972000053", girl = true, nick = "Fay", online = true)
+        account(girl = true, nick = "Eve", online = true)
+        account(girl = true, nick = "Fay", online = true)
         val hello = openHello(me)
         assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Eve", "Fay", "剩余2次，使用完20金币/次")) })
         // nobody chosen yet
@@ -245,8 +238,8 @@ class HomeTest {
 
     @Test
     fun oneKeyHelloNeedsVipThenCoinsAfterTheFreeUses() {
-        val me = newUser("13972000061", girl = false, nick = "Oz")
-        newUser("13972000062", girl = true, nick = "Gia", online = true)
+        val me = account(girl = false, nick = "Oz")
+        account(girl = true, nick = "Gia", online = true)
         // not VIP: the VIP offer
         var hello = openHello(me)
         assertTrue(host.runUntil { "Gia" in host.visibleTexts() })
@@ -272,8 +265,8 @@ class HomeTest {
 
     @Test
     fun bannerOpensTheRankingOfTheRichestAndMine() {
-        val me = newUser("13972000071", girl = false, nick = "Ben")
-        val rich = newUser("13972000072", girl = false, nick = "Rich")
+        val me = account(girl = false, nick = "Ben")
+        val rich = account(girl = false, nick = "Rich")
         synchronized(server.state()) { me.rich = 900_001; rich.rich = 900_002 }
         val main = mainScreen(me)
         val banner = main.findViewById<Banner<*, *>>(R.id.index_banner)
@@ -301,21 +294,11 @@ class HomeTest {
 
     // ---- helpers ----
 
-    /** A user with a completed profile (women verified), made at the server and removed after the test. */
-    private fun newUser(mobile: String, girl: Boolean, nick: String, video: Boolean = false, online: Boolean = false): User = synchronized(server.state()) {
-        val state = server.state()
-        state.createUser().apply {
-            this.mobile = mobile
-            gender = if (girl) 0 else 1
-            nick_name = nick
-            birthday = if (girl) "2001-03-03" else "1994-03-03"
-            profile_completed = true
-            verify = if (girl) 2 else 0
-            trial_calls = 0
-            this.online = online
-            if (video) state.store(this, Request.Part().apply { contentType = "video/mp4"; bytes = ByteArray(64) }, true)
-            created += this
-        }
+    /** A user made at the server and removed after the test. */
+    private fun account(girl: Boolean, nick: String, video: Boolean = false, online: Boolean = false): User = newUser(nick, girl) {
+        this.online = online
+        if (video) server.state().store(this, Request.Part().apply { contentType = "video/mp4"; bytes = ByteArray(64) }, true)
+        created += this
     }
 
     private fun mainScreen(user: User): MainActivity {

@@ -71,7 +71,7 @@ class LiveChatTest {
     fun audienceWatchesBroadcastersAndRefreshes() {
         onAir(server.user(1002))
         onAir(server.user(1003))
-        val audience = openAudience(newUser(1, "Watcher").mobile)
+        val audience = openAudience(newUser("Watcher").mobile)
         assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Mia", "Zoe")) })
 
         // the help panel, closed once, stays closed
@@ -96,7 +96,7 @@ class LiveChatTest {
     @Test
     fun tappingAPreviewAsksToConfirmThePrice() {
         onAir(server.user(1002))
-        val audience = openAudience(newUser(1, "Watcher").mobile)
+        val audience = openAudience(newUser("Watcher").mobile)
         assertTrue(host.runUntil { "Mia" in host.visibleTexts() })
         val preview = findView(audience) { it is SurfaceView }!!
         preview.performClick()
@@ -109,14 +109,14 @@ class LiveChatTest {
 
     @Test
     fun anEmptyLiveChatShowsTheEmptyScreen() {
-        val audience = openAudience(newUser(1, "Watcher").mobile)
+        val audience = openAudience(newUser("Watcher").mobile)
         assertTrue(host.runUntil { audience.findViewById<View>(R.id.ll_empty).isShown })
     }
 
     @Test
     fun anIncomingCallClosesTheLiveChat() {
         onAir(server.user(1002))
-        val audience = openAudience(newUser(1, "Watcher").mobile)
+        val audience = openAudience(newUser("Watcher").mobile)
         assertTrue(host.runUntil { "Mia" in host.visibleTexts() })
         val caller = RtmClient.createInstance(host.app, "", null)
         caller.login("peer-token", "caller-of-live-chat", null)
@@ -129,7 +129,7 @@ class LiveChatTest {
     @Test
     fun anchorGoesLiveAndOff() {
         ShadowSettings.setCanDrawOverlays(true)
-        val anchor = newUser(0, "Amy")
+        val anchor = newAnchor("Amy")
         val audience = openAudience(anchor.mobile)
         audience.findViewById<View>(R.id.iv_live_chat_open).performClick()
         val live = host.reach(LiveChatBroadcasterTiActivity::class.java)
@@ -164,7 +164,7 @@ class LiveChatTest {
     @Test
     fun backWhileLiveOpensTheFloatWindow() {
         ShadowSettings.setCanDrawOverlays(true)
-        val live = goLive(newUser(0, "Amy").mobile)
+        val live = goLive(newAnchor("Amy").mobile)
         assertTrue(live.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(live.isFloatWindow())
         assertFalse(live.isFinishing)
@@ -172,7 +172,7 @@ class LiveChatTest {
 
     @Test
     fun onlyAnchorsGoLive() {
-        val man = newUser(1, "Watcher")
+        val man = newUser("Watcher")
         val live = goLive(man.mobile, expectLive = false)
         assertTrue(host.runUntil { toasted("only anchors can go live") })
         assertFalse(server.state().broadcasters.contains(man.id))
@@ -181,7 +181,7 @@ class LiveChatTest {
 
     @Test
     fun aFailedTokenRequestIsRetried() {
-        val anchor = newUser(0, "Amy")
+        val anchor = newAnchor("Amy")
         val live = goLive(anchor.mobile, expectLive = false) { server.setVerify(anchor.id, 1) }
         val failed = "${live.getString(R.string.password_acquisition_failed)}，10501:verification not passed"
         assertTrue(host.runUntil { toasted(failed) })
@@ -191,7 +191,7 @@ class LiveChatTest {
 
     @Test
     fun beautySettingsOpenOnTheBeautyCamera() {
-        host.loggedIn(newUser(0, "Amy").mobile)
+        host.loggedIn(newAnchor("Amy").mobile)
         host.launch()
         val main = reachMain()
         // the Mine tab's beauty entry
@@ -209,7 +209,7 @@ class LiveChatTest {
 
     @Test
     fun defaultBeautySettingsAreSaved() {
-        host.loggedIn(newUser(0, "Amy").mobile)
+        host.loggedIn(newAnchor("Amy").mobile)
         host.launch()
         val main = reachMain()
         host.start(android.content.Intent(main, BeautySettingDefaultActivity::class.java))
@@ -249,15 +249,8 @@ class LiveChatTest {
         return live
     }
 
-    private fun newAnchor(name: String): User = newUser(0, name)
-
-    /** A new account with a profile (a woman: a verified anchor), not signed in for the day. */
-    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            this.gender = gender; nick_name = name; birthday = "1999-01-01"; profile_completed = true; online = true
-            anchor = gender == 0; verify = if (gender == 0) 2 else 0; mobile = "1370000${"%04d".format(id)}"
-        }
-    }
+    /** A new verified anchor, online. */
+    private fun newAnchor(name: String): User = newUser(name, girl = true) { online = true }
 
     /** [user] on air: the server lists them and their engine publishes to their live channel. */
     private fun onAir(user: User) {

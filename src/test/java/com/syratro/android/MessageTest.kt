@@ -212,7 +212,7 @@ class MessageTest {
 
 private var lastMobile = 13722000000L
 
-/** A new account with a completed profile, a man unless [girl], not signed in today (the sign popup waits), no trial calls left. */
+/** A new account with a completed profile, a man unless [girl] (a verified anchor), not signed in today (the sign popup waits), no trial calls left. */
 internal fun newUser(nick: String, girl: Boolean = false, setup: User.() -> Unit = {}): User =
     synchronized(Host.server.state()) {
         Host.server.state().createUser().apply {
@@ -221,7 +221,7 @@ internal fun newUser(nick: String, girl: Boolean = false, setup: User.() -> Unit
             nick_name = nick
             birthday = "1996-05-05"
             profile_completed = true
-            verify = if (girl) 2 else 0
+            if (girl) { verify = 2; anchor = true }
             trial_calls = 0
             setup()
         }

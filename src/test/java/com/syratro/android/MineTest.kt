@@ -45,16 +45,6 @@ class MineTest {
     private val host = Host()
     private val server = Host.server
 
-    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            mobile = "1393000" + (1000 + id)
-            this.gender = gender
-            nick_name = name
-            birthday = "1996-05-05"
-            profile_completed = true
-            if (gender == 0) { verify = 2; anchor = true }
-        }
-    }
 
     private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
         it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
@@ -78,7 +68,7 @@ class MineTest {
     @Test
     fun entriesOpenTheirScreens() {
         // a new man without VIP (the seed's users may have been made VIP by other tests)
-        val main = mineTab(newUser(1, "Abe").mobile)
+        val main = mineTab(newUser("Abe").mobile)
         val entries = listOf<Pair<String, Class<out Activity>>>(
             "Settings" to SettingActivity::class.java, "Profile" to PersonCenterActivity::class.java,
             "Edit" to ModifyUserActivity::class.java, "Verify" to EditAuthenticateActivity::class.java,
@@ -97,8 +87,8 @@ class MineTest {
 
     @Test
     fun dashboardShowsCountsVipBalanceAndCopiesTheId() {
-        val me = newUser(1, "Hugo")
-        val fans = listOf(newUser(0, "Fay"), newUser(0, "Gia"))
+        val me = newUser("Hugo")
+        val fans = listOf(newUser("Fay", girl = true), newUser("Gia", girl = true))
         synchronized(server.state()) {
             fans.forEach { it.following.add(me.id) }
             me.following.add(1002)
@@ -120,7 +110,7 @@ class MineTest {
 
     @Test
     fun visitorsAreHiddenFromMenWithoutVip() {
-        val me = newUser(1, "Ivan")
+        val me = newUser("Ivan")
         synchronized(server.state()) {
             me.visitors[1002] = State.now() - 60
             me.visitors[1003] = State.now()
@@ -139,7 +129,7 @@ class MineTest {
 
     @Test
     fun womanSetsHerPrices() {
-        val me = newUser(0, "Jade")
+        val me = newUser("Jade", girl = true)
         synchronized(server.state()) { me.glamour = 150 }
         val main = mineTab(me.mobile)
         host.tap("Charge settings", main)

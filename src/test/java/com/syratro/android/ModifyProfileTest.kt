@@ -45,16 +45,6 @@ class ModifyProfileTest {
     @After
     fun tearDown() = host.close()
 
-    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            mobile = "1392000" + (1000 + id)
-            this.gender = gender
-            nick_name = name
-            birthday = "1996-05-05"
-            profile_completed = true
-            if (gender == 0) { verify = 2; anchor = true }
-        }
-    }
 
     /** Mine tab → "Edit". */
     private fun editScreen(user: User): ModifyUserActivity {
@@ -94,7 +84,7 @@ class ModifyProfileTest {
 
     @Test
     fun userEditsAndSavesTheProfile() {
-        val me = newUser(1, "Oscar")
+        val me = newUser("Oscar")
         val edit = editScreen(me)
         assertEquals("Oscar", edit.findViewById<EditText>(R.id.ed_nickname).text.toString())
         edit.findViewById<EditText>(R.id.ed_nickname).setText("Oscar Wu")
@@ -111,7 +101,7 @@ class ModifyProfileTest {
 
     @Test
     fun saveChecksTheAgeAndTheServerChecksTheName() {
-        val me = newUser(1, "Pete")
+        val me = newUser("Pete")
         val edit = editScreen(me)
         pickBirthday(edit, 16)
         host.tap("Save", edit)
@@ -129,7 +119,7 @@ class ModifyProfileTest {
 
     @Test
     fun galleryPhotosAndDelete() {
-        val me = newUser(1, "Quinn")
+        val me = newUser("Quinn")
         val dir = File(host.app.cacheDir, "media").apply { mkdirs() }
         MediaStand.files = listOf(png(File(dir, "a.png")), png(File(dir, "b.png")))
         Robolectric.buildContentProvider(MediaStand::class.java).create("media")
@@ -150,7 +140,7 @@ class ModifyProfileTest {
 
     @Test
     fun videoRecorderOpensAndPhotosStopAtSeven() {
-        val me = newUser(1, "Ross")
+        val me = newUser("Ross")
         synchronized(server.state()) {
             repeat(7) { server.state().store(me, Request.Part().apply { contentType = "image/png"; bytes = ByteArray(8) }, true) }
         }
@@ -168,7 +158,7 @@ class ModifyProfileTest {
 
     @Test
     fun womanSetsLabelsJobAndConstellation() {
-        val me = newUser(0, "Sara")
+        val me = newUser("Sara", girl = true)
         synchronized(server.state()) {
             server.state().store(me, Request.Part().apply { contentType = "video/mp4"; bytes = ByteArray(8) }, true)
         }

@@ -38,16 +38,6 @@ class ProfileTest {
     }
 
     /** A new account with a completed profile (a verified anchor if a woman). */
-    private fun newUser(gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            mobile = "1391000" + (1000 + id)
-            this.gender = gender
-            nick_name = name
-            birthday = "1996-05-05"
-            profile_completed = true
-            if (gender == 0) { verify = 2; anchor = true; beauty_tags = mutableListOf(1) }
-        }
-    }
 
     /** [me] (made VIP, so visitors show) opens the Mine tab → Visitors → [her] row → her profile. */
     private fun openProfile(me: User, her: User, clock: TestScheduler? = null): PersonCenterActivity {
@@ -75,8 +65,8 @@ class ProfileTest {
     @Test
     fun userViewsAProfile() {
         val clock = TestScheduler()
-        val me = newUser(1, "Sam")
-        val her = newUser(0, "Ruby")
+        val me = newUser("Sam")
+        val her = newUser("Ruby", girl = true) { beauty_tags = mutableListOf(1) }
         synchronized(server.state()) {
             val state = server.state()
             for (type in listOf("image/png", "video/mp4")) {
@@ -107,8 +97,8 @@ class ProfileTest {
 
     @Test
     fun followAndUnfollow() {
-        val me = newUser(1, "Tim")
-        val her = newUser(0, "Nina")
+        val me = newUser("Tim")
+        val her = newUser("Nina", girl = true) { beauty_tags = mutableListOf(1) }
         val profile = openProfile(me, her)
         host.tap("Follow", profile)
         assertTrue(host.runUntil { her.id in server.user(me.id).following })
@@ -120,8 +110,8 @@ class ProfileTest {
 
     @Test
     fun chatUpOnceOnly() {
-        val me = newUser(1, "Ken")
-        val her = newUser(0, "Lola")
+        val me = newUser("Ken")
+        val her = newUser("Lola", girl = true) { beauty_tags = mutableListOf(1) }
         val profile = openProfile(me, her)
         profile.findViewById<View>(R.id.ll_center_chat).performClick()
         assertTrue(host.runUntil { toasted("Greeting sent") })
@@ -133,8 +123,8 @@ class ProfileTest {
 
     @Test
     fun blockAndUnblock() {
-        val me = newUser(1, "Max")
-        val her = newUser(0, "Iris")
+        val me = newUser("Max")
+        val her = newUser("Iris", girl = true) { beauty_tags = mutableListOf(1) }
         val profile = openProfile(me, her)
         profile.findViewById<View>(R.id.fl_center_forward).performClick()
         host.runUntil(0.5)
@@ -149,9 +139,9 @@ class ProfileTest {
 
     @Test
     fun ratingsReceived() {
-        val me = newUser(0, "Cleo")
-        val a = newUser(1, "Ray")
-        val b = newUser(1, "Ben")
+        val me = newUser("Cleo", girl = true) { beauty_tags = mutableListOf(1) }
+        val a = newUser("Ray")
+        val b = newUser("Ben")
         synchronized(server.state()) {
             me.ratings.add(User.Rating().apply { user_id = a.id; stars = 4; tags = mutableListOf("Sweet voice") })
             me.ratings.add(User.Rating().apply { user_id = b.id; stars = 5; tags = mutableListOf("Patient") })

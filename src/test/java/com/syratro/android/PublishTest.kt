@@ -43,7 +43,7 @@ class PublishTest {
 
     @Test
     fun aManWithoutVipMeetsTheGate() {
-        val me = user("13983000001", 1, "Dan")
+        val me = newUser("Dan")
         val main = openMoments(me)
         main.findViewById<View>(R.id.iv_publish_dynamic).performClick()
         assertTrue(host.runUntil { host.visibleTexts(main).any { "只有VIP才能发布动态" in it } })
@@ -55,7 +55,7 @@ class PublishTest {
     fun withTheThresholdOffAManWithoutVipMayPublish() {
         server.setSetting("enabled_vip_threshold", false)
         try {
-            openPublisher(user("13983000005", 1, "Hal"))
+            openPublisher(newUser("Hal"))
         } finally {
             server.setSetting("enabled_vip_threshold", true)
         }
@@ -63,7 +63,7 @@ class PublishTest {
 
     @Test
     fun aWomanPublishesTextPicturesAndALocation() {
-        val me = user("13983000002", 0, "Eva")
+        val me = newUser("Eva", girl = true)
         val publish = openPublisher(me)
         publish.findViewById<View>(R.id.tv_publish).performClick()
         assertTrue(host.runUntil { toasted("Write something or add images or a video") })
@@ -99,7 +99,7 @@ class PublishTest {
 
     @Test
     fun aVipManPublishesAVideo() {
-        val me = user("13983000003", 1, "Gus")
+        val me = newUser("Gus")
         server.setVip(me.id, 1, 30)
         val publish = openPublisher(me)
         val clip = File(host.app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256) { it.toByte() }) }
@@ -114,7 +114,7 @@ class PublishTest {
 
     @Test
     fun theVoiceRecorderRecordsAndPlaysBackAndTopicsOpen() {
-        val me = user("13983000004", 0, "Ada")
+        val me = newUser("Ada", girl = true)
         val publish = openPublisher(me)
         host.tap("Voice", publish)
         val recorder = host.reach(SoundRecordActivity::class.java)
@@ -143,16 +143,6 @@ class PublishTest {
 
     // ---- helpers ----
 
-    private fun user(mobile: String, gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            this.mobile = mobile
-            this.gender = gender
-            nick_name = name
-            birthday = "1995-03-03"
-            profile_completed = true
-            verify = if (gender == 0) 2 else 0
-        }
-    }
 
     private fun openMoments(me: User): MainActivity {
         host.loggedIn(me.mobile)

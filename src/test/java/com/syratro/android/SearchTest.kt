@@ -34,11 +34,6 @@ class SearchTest {
     private val created = mutableListOf<User>()
     private val sessions = mutableMapOf<String, LoginUserInfo>()
 
-    init {
-        // the accounts of other test classes are gone offline, so the recommended users are this test's
-        synchronized(server.state()) { for (user in server.state().users.values) if (user.id > 1004) { user.online = false; user.last_active = 0 } }
-    }
-
     @After
     fun tearDown() {
         host.close()
@@ -47,8 +42,8 @@ class SearchTest {
 
     @Test
     fun manSeesRecommendedUsersFollowsOneAndSearchesByName() {
-        val me = newUser("13973000001", girl = false, nick = "Sam")
-        for (i in 1..8) newUser("1397300010$i", girl = true, nick = "Girl$i", online = true)
+        val me = account(girl = false, nick = "Sam")
+        for (i in 1..8) account(girl = true, nick = "Girl$i", online = true)
         val search = openSearch(me)
         val recommend = search.findViewById<RecyclerView>(R.id.rv_recommend)
         // two rows of four of the online women, another batch asks again
@@ -88,9 +83,9 @@ class SearchTest {
 
     @Test
     fun filterIsForGoldVipMenAndNarrowsTheSearch() {
-        val me = newUser("13973000002", girl = false, nick = "Sid")
-        newUser("13973000201", girl = true, nick = "Young", birthday = LocalDate.now().minusYears(20).toString())
-        newUser("13973000202", girl = true, nick = "Older", birthday = LocalDate.now().minusYears(35).toString())
+        val me = account(girl = false, nick = "Sid")
+        account(girl = true, nick = "Young", birthday = LocalDate.now().minusYears(20).toString())
+        account(girl = true, nick = "Older", birthday = LocalDate.now().minusYears(35).toString())
         // not VIP: the VIP offer instead of the filter
         var search = openSearch(me)
         search.findViewById<View>(R.id.iv_screen).performClick()
@@ -121,21 +116,13 @@ class SearchTest {
 
     // ---- helpers ----
 
-    private fun newUser(mobile: String, girl: Boolean, nick: String, online: Boolean = false, birthday: String? = null): User =
-        synchronized(server.state()) {
-            server.state().createUser().apply {
-                this.mobile = mobile
-                gender = if (girl) 0 else 1
-                nick_name = nick
-                this.birthday = birthday ?: if (girl) "2001-03-03" else "1994-03-03"
-                profile_completed = true
-                verify = if (girl) 2 else 0
-                this.online = online
-                trial_calls = 0
-                sign_date = LocalDate.now().toString()
-                created += this
-            }
-        }
+    /** A user made at the server, signed in today, and removed after the test. */
+    private fun account(girl: Boolean, nick: String, online: Boolean = false, birthday: String = "1996-05-05"): User = newUser(nick, girl) {
+        this.online = online
+        this.birthday = birthday
+        sign_date = LocalDate.now().toString()
+        created += this
+    }
 
     private fun openSearch(user: User): IndexSearchActivity {
         // a restart within a test keeps the session (a new login would end the one the closed app still uses)

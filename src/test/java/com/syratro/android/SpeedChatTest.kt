@@ -58,7 +58,7 @@ class SpeedChatTest {
 
     @Test
     fun speedMatchQueuesThenCallsTheMatch() {
-        val man = newUser(1, 500)
+        val man = newMan(500)
         val main = openMain(man)
         val speed = showSlot(main, speedSlot(main))
         assertTrue(host.runUntil { speed.texts().containsAll(listOf("100 coins/min", "50 coins/min")) })
@@ -80,7 +80,7 @@ class SpeedChatTest {
 
     @Test
     fun cancellingLeavesTheQueue() {
-        val man = newUser(1, 500)
+        val man = newMan(500)
         val main = openMain(man)
         val speed = showSlot(main, speedSlot(main))
         host.tap("Voice match")
@@ -98,7 +98,7 @@ class SpeedChatTest {
 
     @Test
     fun withoutCoinsTheRechargeOffersComeUp() {
-        val man = newUser(1, 0)
+        val man = newMan(0)
         val main = openMain(man)
         showSlot(main, speedSlot(main))
         host.tap("Video match")
@@ -109,8 +109,8 @@ class SpeedChatTest {
 
     @Test
     fun anchorGrabsOrders() {
-        val leo = newUser(1, 500)
-        val tom = newUser(1, 500)
+        val leo = newMan(500)
+        val tom = newMan(500)
         synchronized(server.state()) { server.user(tom.id).nick_name = "Tom" }
         queue(leo, 1)
         queue(tom, 2)
@@ -160,8 +160,8 @@ class SpeedChatTest {
 
     @Test
     fun menCannotGrabOrders() {
-        queue(newUser(1, 500), 1)
-        val grab = openGrab(newUser(1, 0))
+        queue(newMan(500), 1)
+        val grab = openGrab(newMan(0))
         host.tap("Start")
         host.runUntil(1.0)
         assertTrue(server.state().autoAccept.isEmpty())
@@ -189,14 +189,9 @@ class SpeedChatTest {
 
     // ---- helpers ----
 
-    private fun newUser(gender: Int, coins: Int): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            this.gender = gender; nick_name = "Speed$id"; birthday = "1996-01-01"; profile_completed = true; balance = coins
-            mobile = "1390000${"%04d".format(id)}"
-        }
-    }
+    private fun newMan(coins: Int): User = newUser("Speed") { balance = coins }
 
-    private fun newAnchor(): User = newUser(0, 0).apply { synchronized(server.state()) { anchor = true; verify = 2 } }
+    private fun newAnchor(): User = newUser("Amy", girl = true)
 
     private fun openMain(user: User): MainActivity {
         host.loggedIn(user.mobile)
