@@ -162,14 +162,14 @@ class ChatTest {
         synchronized(server.state()) { mia.pm_charge_enabled = 0 }
         TIMManager.getInstance().logout(null)
         send(chat, "after logout")
-        assertTrue(host.runUntil { toasted("Failed to send message, please try again") })
+        assertTrue(host.runUntil { host.toasted("Failed to send message, please try again") })
         assertEquals(1, TIMManager.getInstance().loginStatus)
         assertFalse("after logout" in peer.received(me))
 
         // the peer's account is gone: 2003
         synchronized(server.state()) { server.state().users.remove(mia.id) }
         send(chat, "are you gone")
-        assertTrue(host.runUntil { toasted("The other user's account does not exist") })
+        assertTrue(host.runUntil { host.toasted("The other user's account does not exist") })
         synchronized(server.state()) { server.state().users[mia.id] = mia }
     }
 
@@ -239,7 +239,7 @@ class ChatTest {
         host.tap("Remark")
         assertTrue(host.runUntil { "Save" in host.visibleTexts() })
         host.tap("Save")
-        assertTrue(toasted("备注名不能为空"))
+        assertTrue(host.toasted("备注名不能为空"))
         host.top!!.findViewById<android.widget.EditText>(R.id.ed_remark_name).setText("  Little Mia ")
         host.tap("Save")
         assertTrue(host.runUntil { "Little Mia" in host.visibleTexts(chat) })
@@ -272,7 +272,7 @@ class ChatTest {
         assertEquals("Copy", notice.wechatCopyView.text)
         notice.wechatCopyView.performClick()
         assertEquals("mia_wx88", host.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-        assertTrue(toasted("Copied"))
+        assertTrue(host.toasted("Copied"))
         assertEquals(100, me.balance)
     }
 
@@ -295,7 +295,7 @@ class ChatTest {
         notice().wechatCopyView.performClick()
         assertTrue(again.runUntil { "OK" in again.visibleTexts() })
         again.tap("OK")
-        assertTrue(again.runUntil { toasted("insufficient balance") || "Recharge" in again.visibleTexts() })
+        assertTrue(again.runUntil { host.toasted("insufficient balance") || "Recharge" in again.visibleTexts() })
         again.runUntil(0.5)
         assertEquals("mi****", notice().wechatView.text)
         assertFalse(poor.contacts_bought.contains(mia.id))
@@ -313,9 +313,6 @@ class ChatTest {
         host.tap("发送", chat)
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
 }
 

@@ -41,16 +41,16 @@ class ComplaintTest {
         val report = reportFromFeed(me, "Rude post ${me.id}")
 
         submit(report)
-        assertTrue(host.runUntil { toasted("Please select a reason for the report") })
+        assertTrue(host.runUntil { host.toasted("Please select a reason for the report") })
         host.tap("Abuse", report)
         report.findViewById<EditText>(R.id.edt_content).setText("   ")
         submit(report)
-        assertTrue(host.runUntil { toasted("Please enter the report details") })
+        assertTrue(host.runUntil { host.toasted("Please enter the report details") })
         assertEquals(0, server.state().reports.count { it["user_id"] == me.id })
 
         report.findViewById<EditText>(R.id.edt_content).setText("Insults in the text")
         assertTrue("19/50" in host.visibleTexts(report))
-        pick(report, (1..3).map { picture("proof$it.png") })
+        pick(report, (1..3).map { host.picture("proof$it.png") })
         assertTrue("3/4" in host.visibleTexts(report))
         val thumbs = report.findViewById<RecyclerView>(R.id.recycler_complaint)
         assertTrue(host.runUntil { thumbs.childCount == 3 })
@@ -138,11 +138,5 @@ class ComplaintTest {
         host.runUntil(0.2)
     }
 
-    private fun picture(name: String) = File(host.app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }

@@ -226,7 +226,7 @@ class HomeTest {
         assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Eve", "Fay", "剩余2次，使用完20金币/次")) })
         // nobody chosen yet
         hello.findViewById<View>(R.id.tv_say_hello).performClick()
-        assertTrue(host.runUntil { toasted("请选择您要打招呼得用户!") })
+        assertTrue(host.runUntil { host.toasted("请选择您要打招呼得用户!") })
         tapIn(hello, "Eve")
         tapIn(hello, "Fay")
         hello.findViewById<View>(R.id.tv_say_hello).performClick()
@@ -256,7 +256,7 @@ class HomeTest {
         assertTrue(host.runUntil { host.visibleTexts(host.top).containsAll(listOf("Gia", "剩余0次，使用完20金币/次")) })
         tapIn(hello, "Gia")
         hello.findViewById<View>(R.id.tv_say_hello).performClick()
-        assertTrue(host.runUntil { toasted("not enough coins") })
+        assertTrue(host.runUntil { host.toasted("not enough coins") })
         server.setCoins(me.id, 25)
         hello.findViewById<View>(R.id.tv_say_hello).performClick()
         assertTrue(host.runUntil { popup(OneKeyHelloPopup::class.java) == null })
@@ -370,9 +370,6 @@ class HomeTest {
         host.runUntil(0.1)
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun <T : View> popup(cls: Class<T>): T? {
         var found: T? = null

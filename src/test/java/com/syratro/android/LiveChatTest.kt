@@ -174,7 +174,7 @@ class LiveChatTest {
     fun onlyAnchorsGoLive() {
         val man = newUser("Watcher")
         val live = goLive(man.mobile, expectLive = false)
-        assertTrue(host.runUntil { toasted("only anchors can go live") })
+        assertTrue(host.runUntil { host.toasted("only anchors can go live") })
         assertFalse(server.state().broadcasters.contains(man.id))
         assertFalse(live.isStartLive())
     }
@@ -184,7 +184,7 @@ class LiveChatTest {
         val anchor = newAnchor("Amy")
         val live = goLive(anchor.mobile, expectLive = false) { server.setVerify(anchor.id, 1) }
         val failed = "${live.getString(R.string.password_acquisition_failed)}，10501:verification not passed"
-        assertTrue(host.runUntil { toasted(failed) })
+        assertTrue(host.runUntil { host.toasted(failed) })
         server.setVerify(anchor.id, 2)
         assertTrue(host.runUntil { live.isStartLive() && server.state().broadcasters.contains(anchor.id) })
     }
@@ -295,9 +295,6 @@ class LiveChatTest {
         return members
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun field(owner: Any, name: String): Any? =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)

@@ -44,7 +44,7 @@ class LoginTest {
     fun newMobileLogsInWithTheSmsCodeAndIsAskedForAProfile() {
         val mobile = "13971000001"
         val profile = logIn(mobile)
-        assertTrue(toasted("Verification code sent"))
+        assertTrue(host.toasted("Verification code sent"))
         assertTrue(host.visibleTexts(profile).containsAll(listOf("Male", "Female", "Start")))
         assertTrue(profile.findViewById<EditText>(R.id.ed_nickname).text.isNotBlank())
         val user = server.userByMobile(mobile)!!
@@ -60,7 +60,7 @@ class LoginTest {
         fun submitShows(message: String) {
             profile.findViewById<View>(R.id.tv_begin_call).performClick()
             if ("OK" in host.visibleTexts(profile)) host.tap("OK", profile)
-            assertTrue(message, host.runUntil { toasted(message) })
+            assertTrue(message, host.runUntil { host.toasted(message) })
             assertTrue(host.top is ProfileCompleteActivity)
         }
         submitShows("Please select a gender")
@@ -92,12 +92,12 @@ class LoginTest {
         val tags = host.reach(CharacterTagsActivity::class.java)
         assertTrue(host.runUntil { "Cheerful" in host.visibleTexts(tags) })
         tags.findViewById<View>(R.id.tv_start).performClick()
-        assertTrue(host.runUntil { toasted("Choose at least one tag") })
+        assertTrue(host.runUntil { host.toasted("Choose at least one tag") })
         listOf("Cheerful", "Gentle", "Humorous", "Shy").forEach { host.tap(it, tags) }
         tags.findViewById<ViewPager>(R.id.pager).currentItem = 1
         host.tap("Music", tags)
         host.tap("Travel", tags)
-        assertTrue(host.runUntil { toasted("Choose up to 5 tags") })
+        assertTrue(host.runUntil { host.toasted("Choose up to 5 tags") })
         tags.findViewById<View>(R.id.tv_start).performClick()
         host.reach(MainActivity::class.java)
         assertEquals(listOf(1, 2, 3, 4, 5), server.userByMobile(mobile)!!.features)
@@ -175,7 +175,4 @@ class LoginTest {
     }
 
     /** Whether a toast with [text] was shown (plain toasts keep their text, utilcode's their own view). */
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }

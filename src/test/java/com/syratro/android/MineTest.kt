@@ -46,9 +46,6 @@ class MineTest {
     private val server = Host.server
 
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun text(id: Int) = host.top!!.findViewById<TextView>(id).text.toString()
 
@@ -105,7 +102,7 @@ class MineTest {
         main.findViewById<View>(R.id.iv_copy).performClick()
         val clip = host.app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(me.id.toString(), clip.getItemAt(0).text.toString())
-        assertTrue(toasted("复制成功"))
+        assertTrue(host.toasted("复制成功"))
     }
 
     @Test
@@ -147,7 +144,7 @@ class MineTest {
         charge.findViewById<View>(R.id.rl_charge_audio).performClick()
         wheel(charge).value = 2
         host.tap("OK", charge)
-        assertTrue(host.runUntil { toasted("your glamour is too low for this price") })
+        assertTrue(host.runUntil { host.toasted("your glamour is too low for this price") })
         assertEquals(50, server.user(me.id).audio_price)
         // paid messages on
         charge.findViewById<View>(R.id.switch_chat_pm).performClick()

@@ -72,9 +72,6 @@ class ModifyProfileTest {
         host.tap("OK", activity)
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun gallery(user: User) = synchronized(server.state()) {
         server.state().files.values.filter { it.user_id == user.id && it.gallery }.map { it.contentType }
@@ -105,14 +102,14 @@ class ModifyProfileTest {
         val edit = editScreen(me)
         pickBirthday(edit, 16)
         host.tap("Save", edit)
-        assertTrue(host.runUntil { toasted("Age cannot be empty and must be 18 or over") })
+        assertTrue(host.runUntil { host.toasted("Age cannot be empty and must be 18 or over") })
         assertFalse(edit.isFinishing)
         assertEquals("1996-05-05", server.user(me.id).birthday)
         // a nickname the server refuses: its message, nothing kept
         pickBirthday(edit, 20)
         edit.findViewById<EditText>(R.id.ed_nickname).setText("porn king")
         host.tap("Save", edit)
-        assertTrue(host.runUntil { toasted("nickname is not allowed") })
+        assertTrue(host.runUntil { host.toasted("nickname is not allowed") })
         assertEquals("Pete" to "1996-05-05", server.user(me.id).let { it.nick_name to it.birthday })
         assertFalse(edit.isFinishing)
     }
@@ -133,7 +130,7 @@ class ModifyProfileTest {
         val recycler = edit.findViewById<RecyclerView>(R.id.recycler_gallery)
         recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_delete_gallery).performClick()
         host.tap("OK", edit)
-        assertTrue(host.runUntil { toasted("Deleted") })
+        assertTrue(host.runUntil { host.toasted("Deleted") })
         assertEquals(1, gallery(me).count { it.startsWith("image") })
         assertTrue(host.runUntil { items(edit) == 1 })
     }

@@ -58,9 +58,6 @@ class ProfileTest {
         return profile
     }
 
-    private fun toasted(text: String?) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     @Test
     fun userViewsAProfile() {
@@ -114,11 +111,11 @@ class ProfileTest {
         val her = newUser("Lola", girl = true) { beauty_tags = mutableListOf(1) }
         val profile = openProfile(me, her)
         profile.findViewById<View>(R.id.ll_center_chat).performClick()
-        assertTrue(host.runUntil { toasted("Greeting sent") })
+        assertTrue(host.runUntil { host.toasted("Greeting sent") })
         assertTrue(her.id in server.user(me.id).chat_ups)
         // a second greeting: the server's refusal is shown
         profile.findViewById<View>(R.id.ll_center_chat).performClick()
-        assertTrue(host.runUntil { toasted("you have greeted this user already") })
+        assertTrue(host.runUntil { host.toasted("you have greeted this user already") })
     }
 
     @Test

@@ -66,10 +66,10 @@ class PublishTest {
         val me = newUser("Eva", girl = true)
         val publish = openPublisher(me)
         publish.findViewById<View>(R.id.tv_publish).performClick()
-        assertTrue(host.runUntil { toasted("Write something or add images or a video") })
+        assertTrue(host.runUntil { host.toasted("Write something or add images or a video") })
 
         publish.findViewById<EditText>(R.id.ed_publish_content).setText("Sunny day ${me.id}")
-        pick(publish, R.id.tv_publish_image, (1..2).map { picture("day$it.png") })
+        pick(publish, R.id.tv_publish_image, (1..2).map { host.picture("day$it.png") })
         assertEquals(2, publish.findViewById<LinearLayout>(R.id.ll_publish_media).childCount)
 
         host.tap("Do not show location", publish)
@@ -89,7 +89,7 @@ class PublishTest {
 
         publish.findViewById<View>(R.id.tv_publish).performClick()
         assertTrue(host.runUntil { publish.isFinishing })
-        assertTrue(toasted("Post published"))
+        assertTrue(host.toasted("Post published"))
         val post = server.state().posts.last()
         assertEquals(me.id to "Sunny day ${me.id}", post.user_id to post.content)
         assertEquals(1 to 2, post.type to post.files.size)
@@ -176,11 +176,5 @@ class PublishTest {
         host.runUntil(0.1)
     }
 
-    private fun picture(name: String) = File(host.app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }

@@ -69,7 +69,7 @@ class SearchTest {
 
         // an empty search is told to enter a term (yet searches all, as the code does)
         submit(search, "")
-        assertTrue(host.runUntil { toasted("Please enter a search term") })
+        assertTrue(host.runUntil { host.toasted("Please enter a search term") })
         assertTrue(host.runUntil { results.scrollToPosition(names(results).size - 1); names(results).size >= 9 })
 
         // the history is kept until cleared
@@ -148,9 +148,6 @@ class SearchTest {
         host.runUntil(0.2)
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun names(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as AnchorInfo).nick_name }
 

@@ -44,7 +44,7 @@ class SettingsTest {
 
     @Test
     fun switchesGoToTheServerAndTheRingStaysOnThePhone() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         val settings = openSettings()
         for (id in listOf(R.id.sw_don_disturb, R.id.sw_enable_video, R.id.sw_enable_voice, R.id.sw_don_see)) {
             settings.findViewById<View>(id).performClick()
@@ -65,7 +65,7 @@ class SettingsTest {
 
     @Test
     fun clearCacheEmptiesTheCacheFolders() {
-        newUser(gender = 1)
+        account(gender = 1)
         val cached = File(host.app.cacheDir, "pictures/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val settings = openSettings()
         val label = settings.findViewById<TextView>(R.id.tv_clear_cache)
@@ -77,7 +77,7 @@ class SettingsTest {
 
     @Test
     fun manLogsOut() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         host.tap("Log out", openSettings())
         host.reach(OneKeyLoginActivity::class.java)
         assertNull(server.user(me).token)
@@ -89,7 +89,7 @@ class SettingsTest {
 
     @Test
     fun womanLogsOutWithAutoAcceptTurnedOff() {
-        val me = newUser(gender = 0)
+        val me = account(gender = 0)
         synchronized(server.state()) { server.state().autoAccept[me] = 50 }
         host.tap("Log out", openSettings())
         host.reach(OneKeyLoginActivity::class.java)
@@ -99,7 +99,7 @@ class SettingsTest {
 
     @Test
     fun deleteAccountAfterConfirming() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         val settings = openSettings()
         host.tap("Delete account", settings)
         assertTrue(host.runUntil { host.visibleTexts(settings).any { it.startsWith("After deleting the account") } })
@@ -111,14 +111,14 @@ class SettingsTest {
 
     @Test
     fun feedbackIsSentAndBlankFeedbackRefused() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         val settings = openSettings()
         host.tap("Feedback", settings)
         val feedback = host.reach(FeedBackActivity::class.java)
         val text = feedback.findViewById<EditText>(R.id.edt_feedback)
         text.setText("   ")
         host.tap("Submit", feedback)
-        assertTrue(host.runUntil { toasted("Please enter your feedback") })
+        assertTrue(host.runUntil { host.toasted("Please enter your feedback") })
         assertTrue(sentFeedback(me).isEmpty())
 
         text.setText("Calls drop after a minute")
@@ -130,7 +130,7 @@ class SettingsTest {
 
     @Test
     fun aboutOpensAgreementsRatingAndUpdate() {
-        newUser(gender = 1)
+        account(gender = 1)
         host.tap("About", openSettings())
         val about = host.reach(AboutActivity::class.java)
         host.tap("User agreement", about)
@@ -144,12 +144,12 @@ class SettingsTest {
 
         // the installed version is the server's latest
         host.tap("Check update", about)
-        assertTrue(host.runUntil { toasted("You already have the latest version") })
+        assertTrue(host.runUntil { host.toasted("You already have the latest version") })
     }
 
     @Test
     fun newerVersionIsDownloadedFromTheServer() {
-        newUser(gender = 1)
+        account(gender = 1)
         val upgrade = server.state().seed.getAsJsonObject("upgrade")
         synchronized(server.state()) { upgrade.addProperty("version", "9.9.9") }
         try {
@@ -170,7 +170,7 @@ class SettingsTest {
 
     @Test
     fun accountSecurityShowsBindingsAndBindsAPhone() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         synchronized(server.state()) { server.user(me).social["WEIXIN"] = "wx-$me" }
         host.tap("Account security", openSettings())
         val safety = host.reach(AccountSafetyActivity::class.java)
@@ -194,7 +194,7 @@ class SettingsTest {
 
     @Test
     fun blacklistListsBlockedUsersAndUnblocks() {
-        val me = newUser(gender = 1)
+        val me = account(gender = 1)
         synchronized(server.state()) { server.user(me).blacklist.addAll(listOf(1002, 1003)) }
         host.tap("Blacklist", openSettings())
         val list = host.reach(BlackListActivity::class.java)
@@ -207,19 +207,7 @@ class SettingsTest {
 
     // ---- helpers ----
 
-    private fun newUser(gender: Int): Int {
-        val mobile = "135" + (10000000 + (Math.random() * 8999999).toInt())
-        host.loggedIn(mobile, keep = false)
-        val id = server.userByMobile(mobile).id
-        synchronized(server.state()) {
-            server.user(id).apply {
-                this.gender = gender; nick_name = "Set$id"; birthday = "1993-03-03"; profile_completed = true
-                if (gender == 0) verify = 2
-            }
-        }
-        host.loggedIn(mobile)
-        return id
-    }
+    private fun account(gender: Int): Int = newUser("Set", girl = gender == 0).also { host.loggedIn(it.mobile) }.id
 
     /** The Mine tab's settings entry. */
     private fun openSettings(from: MainActivity? = null): SettingActivity {
@@ -242,9 +230,4 @@ class SettingsTest {
     }
 
     /** Whether a toast showing [text] was shown (plain, utilcode's or a custom view). */
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any { toast ->
-        fun has(view: View?): Boolean = view is TextView && view.text.toString() == text ||
-            view is ViewGroup && (0 until view.childCount).any { has(view.getChildAt(it)) }
-        has(toast.view)
-    }
 }

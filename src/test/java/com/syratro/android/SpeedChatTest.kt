@@ -132,7 +132,7 @@ class SpeedChatTest {
         // an order someone else took meanwhile: the server's answer is shown and it stays
         synchronized(server.state()) { orders(tom).single().accepted_by = 1003 }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_grab_ta).performClick()
-        assertTrue(host.runUntil { toasted("the order was taken or cancelled") })
+        assertTrue(host.runUntil { host.toasted("the order was taken or cancelled") })
         assertTrue("Tom 30" in grab.texts())
     }
 
@@ -247,9 +247,6 @@ class SpeedChatTest {
         pusher.logout(null)
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun Fragment.texts(): List<String> {
         val texts = mutableListOf<String>()

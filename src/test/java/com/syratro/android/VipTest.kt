@@ -39,7 +39,7 @@ class VipTest {
 
         // no plan chosen yet
         host.tap("Become VIP", vip)
-        assertTrue(host.runUntil { toasted("Please select a recharge plan") })
+        assertTrue(host.runUntil { host.toasted("Please select a recharge plan") })
 
         host.tap("30天", vip)
         host.tap("Become VIP", vip)
@@ -53,7 +53,7 @@ class VipTest {
         server.markPaid(order.id)
         WeChatApp.answerPay(host, 0)
         assertTrue(host.runUntil { vip.isFinishing })
-        assertTrue(toasted("Recharge successful"))
+        assertTrue(host.toasted("Recharge successful"))
         assertTrue(host.runUntil { UserDao.userVipInfo()?.current?.value == 1 })
         assertEquals(1, server.user(me).vip_level)
         assertTrue(server.user(me).vip_expire > State.now() + 29 * 86400)
@@ -77,7 +77,7 @@ class VipTest {
 
         // WeChat reports the payment cancelled: still not VIP
         WeChatApp.answerPay(host, -2)
-        assertTrue(host.runUntil { toasted("支付取消") })
+        assertTrue(host.runUntil { host.toasted("支付取消") })
         assertEquals(0, server.user(me).vip_level)
         assertTrue(!vip.isFinishing)
     }
@@ -133,23 +133,14 @@ class VipTest {
         assertTrue(host.visibleTexts(main).any { it.contains("只有VIP才能发布动态") })
         host.tap("Alipay", main)
         host.tap("Pay", main)
-        assertTrue(host.runUntil { toasted("未安装支付宝") })
+        assertTrue(host.runUntil { host.toasted("未安装支付宝") })
         assertTrue(orders(me).isEmpty())
         assertNull(UserDao.userVipInfo()?.current?.takeIf { it.value > 0 })
     }
 
     // ---- helpers ----
 
-    private fun newMan(): Int {
-        val mobile = "137" + (10000000 + (Math.random() * 8999999).toInt())
-        host.loggedIn(mobile, keep = false)
-        val id = server.userByMobile(mobile).id
-        synchronized(server.state()) {
-            server.user(id).apply { gender = 1; nick_name = "Vip$id"; birthday = "1990-01-01"; profile_completed = true }
-        }
-        host.loggedIn(mobile)
-        return id
-    }
+    private fun newMan(): Int = newUser("Vip").also { host.loggedIn(it.mobile) }.id
 
     private fun main(): MainActivity {
         host.launch()
@@ -158,7 +149,4 @@ class VipTest {
 
     private fun orders(user: Int): List<Order> = synchronized(server.state()) { server.state().orders.filter { it.user_id == user } }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }

@@ -67,14 +67,14 @@ class WalletTest {
 
         // Alipay (chosen first) and WeChat are not on this phone: no order is made
         payWith(recharge, "Alipay")
-        assertTrue(host.runUntil { toasted("未安装支付宝") })
+        assertTrue(host.runUntil { host.toasted("未安装支付宝") })
         payWith(recharge, "WeChat")
-        assertTrue(host.runUntil { toasted("WeChat is not installed") })
+        assertTrue(host.runUntil { host.toasted("WeChat is not installed") })
         assertTrue(orders(me).isEmpty())
 
         // Meizu's service makes an order and leaves it unpaid
         payWith(recharge, "Meizu")
-        assertTrue(host.runUntil { toasted("Not paid: the Flyme payment service is not available") })
+        assertTrue(host.runUntil { host.toasted("Not paid: the Flyme payment service is not available") })
         val order = orders(me).single()
         assertEquals(1100 to false, order.coins to order.paid)
         assertEquals(40, server.user(me).balance)
@@ -112,11 +112,11 @@ class WalletTest {
         assertTrue(host.runUntil { orders(me).size == 1 })
         assertTrue(orders(me).single().first)
         WeChatApp.answerPay(host, -2)
-        assertTrue(host.runUntil { toasted("支付取消") })
+        assertTrue(host.runUntil { host.toasted("支付取消") })
 
         // WeChat reports success but the server never learns of a payment: ten checks, then failure
         WeChatApp.answerPay(host, 0)
-        assertTrue(host.runUntil(30.0) { toasted("Recharge failed, please try again") })
+        assertTrue(host.runUntil(30.0) { host.toasted("Recharge failed, please try again") })
         assertEquals(10, orders(me).single().checks)
         assertEquals(0, server.user(me).balance)
         assertTrue(!recharge.isFinishing)
@@ -170,7 +170,7 @@ class WalletTest {
         } finally {
             EventBus.getDefault().unregister(listener)
         }
-        assertTrue(toasted("充值失败"))
+        assertTrue(host.toasted("充值失败"))
         assertEquals(1100 to false, orders(me).single().coins to orders(me).single().paid)
         assertTrue(host.runUntil { "Pay" !in host.visibleTexts(main) })
     }
@@ -193,16 +193,7 @@ class WalletTest {
 
     // ---- helpers ----
 
-    private fun newMan(): Int {
-        val mobile = "139" + (10000000 + (Math.random() * 8999999).toInt())
-        host.loggedIn(mobile, keep = false)
-        val id = server.userByMobile(mobile).id
-        synchronized(server.state()) {
-            server.user(id).apply { gender = 1; nick_name = "Buyer$id"; birthday = "1990-01-01"; profile_completed = true }
-        }
-        host.loggedIn(mobile)
-        return id
-    }
+    private fun newMan(): Int = newUser("Buyer").also { host.loggedIn(it.mobile) }.id
 
     private fun main(): MainActivity {
         host.launch()
@@ -234,9 +225,6 @@ class WalletTest {
 
     private fun orders(user: Int): List<Order> = synchronized(server.state()) { server.state().orders.filter { it.user_id == user } }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }
 
 /** The WeChat app on the phone: its package signed with WeChat's published certificate, and its pay answer. */

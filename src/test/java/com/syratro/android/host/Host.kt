@@ -1,6 +1,7 @@
 package com.syratro.android.host
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
@@ -22,10 +23,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.utils.getChannelId
+import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
 import kotlin.properties.ObservableProperty
@@ -168,6 +171,18 @@ class Host {
         UserDao.appGirlStyle = UserDao.isGirlByGender(data.gender)
         UserDao.firstEnter = false
     }
+
+    /** Whether a toast showing [text] came up (a toast with a view of the app's own included). */
+    fun toasted(text: String?): Boolean = ShadowToast.showedToast(text) || shadowOf(app).shownToasts.any { toast ->
+        fun has(view: View?): Boolean = view is TextView && view.text.toString() == text ||
+            view is ViewGroup && (0 until view.childCount).any { has(view.getChildAt(it)) }
+        has(toast.view)
+    }
+
+    /** A small picture in the app's cache, as a gallery pick hands it over; its path. */
+    fun picture(name: String): String = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
 
     fun close() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
