@@ -43,9 +43,7 @@ class ChatTest {
         val me = newUser("Ben") { balance = 100 }
         val mia = newUser("Mia C", girl = true) { pm_charge_enabled = 1 }
         server.setVip(me.id, 1, 30)
-        val peer = imOf(mia)
-        peer.say(me, "Hello there")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Hello there")
         assertTrue(host.visibleTexts(chat).contains("Hello there"))
 
         send(chat, "first one")
@@ -76,9 +74,7 @@ class ChatTest {
     fun manWhoIsNotVipMeetsTheVipGateForTextVoicePhotoAndCamera() {
         val me = newUser("Cal")
         val mia = newUser("Mia G", girl = true)
-        val peer = imOf(mia)
-        peer.say(me, "Hi Cal")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Hi Cal")
 
         send(chat, "can we talk")
         assertTrue(host.runUntil { "This user only replies to VIPs. Become a VIP to chat" in host.visibleTexts() })
@@ -96,9 +92,7 @@ class ChatTest {
         val me = newUser("Dan")
         val mia = newUser("Mia V", girl = true)
         server.setVip(me.id, 1, 30)
-        val peer = imOf(mia)
-        peer.say(me, "Show me")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Show me")
         host.tap("语音", chat)
         host.tap("拍摄", chat)
         host.viewWithText(chat, "图片")!!.performClick()
@@ -130,9 +124,7 @@ class ChatTest {
         server.setSetting("enabled_vip_threshold", false)
         val me = newUser("Gus")
         val mia = newUser("Mia T", girl = true)
-        val peer = imOf(mia)
-        peer.say(me, "Morning")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Morning")
         send(chat, "one free")
         assertTrue(host.runUntil { "one free" in peer.received(me) })
         send(chat, "one more")
@@ -145,9 +137,7 @@ class ChatTest {
         val me = newUser("Hal")
         val mia = newUser("Mia E", girl = true) { pm_charge_enabled = 1 }
         server.setVip(me.id, 1, 30)
-        val peer = imOf(mia)
-        peer.say(me, "Hello")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Hello")
         send(chat, "free one")
         assertTrue(host.runUntil { "free one" in peer.received(me) })
 
@@ -178,9 +168,7 @@ class ChatTest {
         server.setSetting("enabled_vip_threshold", false)
         val me = newUser("Ian")
         val mia = newUser("Mia X", girl = true)
-        val peer = imOf(mia)
-        peer.say(me, "Yo")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Yo")
         server.setSetting("enabled_vip_threshold", true)
         send(chat, "hello?")
         assertTrue(host.runUntil { "This user only replies to VIPs. Become a VIP to chat" in host.visibleTexts() })
@@ -228,9 +216,7 @@ class ChatTest {
         val me = newUser("Kai")
         val mia = newUser("Mia R", girl = true)
         server.setVip(me.id, 1, 30)
-        val peer = imOf(mia)
-        peer.say(me, "Hi Kai")
-        val chat = openChat(me, mia)
+        val (peer, chat) = chatAfter(me, mia, "Hi Kai")
         send(chat, "hi Mia")
         assertTrue(host.runUntil { "hi Mia" in peer.received(me) })
         val layout = chat.findViewById<ChatLayout>(R.id.chat_layout)
@@ -308,12 +294,14 @@ class ChatTest {
 
     private fun openChat(me: User, peer: User): ChatActivity = host.openChatOf(me, peer.nick_name)
 
+    /** [mia] says [text] to [me] through her own IM client; then [me] opens the chat with her. */
+    private fun chatAfter(me: User, mia: User, text: String): Pair<TIMClient, ChatActivity> =
+        imOf(mia).apply { say(me, text) } to openChat(me, mia)
+
     private fun send(chat: ChatActivity, text: String) {
         chat.findViewById<ChatLayout>(R.id.chat_layout).inputLayout.inputText.setText(text)
         host.tap("发送", chat)
     }
-
-
 }
 
 /** From the program's start: [me] on the main screen opens the messages tab and the conversation titled [title]. */

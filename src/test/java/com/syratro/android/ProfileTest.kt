@@ -39,6 +39,9 @@ class ProfileTest {
 
     /** A new account with a completed profile (a verified anchor if a woman). */
 
+    /** A verified anchor with a beauty tag. */
+    private fun woman(name: String): User = newUser(name, girl = true) { beauty_tags = mutableListOf(1) }
+
     /** [me] (made VIP, so visitors show) opens the Mine tab → Visitors → [her] row → her profile. */
     private fun openProfile(me: User, her: User, clock: TestScheduler? = null): PersonCenterActivity {
         server.setVip(me.id, 1, 30)
@@ -63,7 +66,7 @@ class ProfileTest {
     fun userViewsAProfile() {
         val clock = TestScheduler()
         val me = newUser("Sam")
-        val her = newUser("Ruby", girl = true) { beauty_tags = mutableListOf(1) }
+        val her = woman("Ruby")
         synchronized(server.state()) {
             val state = server.state()
             for (type in listOf("image/png", "video/mp4")) {
@@ -95,7 +98,7 @@ class ProfileTest {
     @Test
     fun followAndUnfollow() {
         val me = newUser("Tim")
-        val her = newUser("Nina", girl = true) { beauty_tags = mutableListOf(1) }
+        val her = woman("Nina")
         val profile = openProfile(me, her)
         host.tap("Follow", profile)
         assertTrue(host.runUntil { her.id in server.user(me.id).following })
@@ -108,7 +111,7 @@ class ProfileTest {
     @Test
     fun chatUpOnceOnly() {
         val me = newUser("Ken")
-        val her = newUser("Lola", girl = true) { beauty_tags = mutableListOf(1) }
+        val her = woman("Lola")
         val profile = openProfile(me, her)
         profile.findViewById<View>(R.id.ll_center_chat).performClick()
         assertTrue(host.runUntil { host.toasted("Greeting sent") })
@@ -121,7 +124,7 @@ class ProfileTest {
     @Test
     fun blockAndUnblock() {
         val me = newUser("Max")
-        val her = newUser("Iris", girl = true) { beauty_tags = mutableListOf(1) }
+        val her = woman("Iris")
         val profile = openProfile(me, her)
         profile.findViewById<View>(R.id.fl_center_forward).performClick()
         host.runUntil(0.5)
@@ -136,7 +139,7 @@ class ProfileTest {
 
     @Test
     fun ratingsReceived() {
-        val me = newUser("Cleo", girl = true) { beauty_tags = mutableListOf(1) }
+        val me = woman("Cleo")
         val a = newUser("Ray")
         val b = newUser("Ben")
         synchronized(server.state()) {

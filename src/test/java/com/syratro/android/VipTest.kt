@@ -41,12 +41,7 @@ class VipTest {
         host.tap("Become VIP", vip)
         assertTrue(host.runUntil { host.toasted("Please select a recharge plan") })
 
-        host.tap("30天", vip)
-        host.tap("Become VIP", vip)
-        assertTrue(host.runUntil { "Pay" in host.visibleTexts(vip) })
-        host.tap("WeChat", vip)
-        host.tap("Pay", vip)
-        assertTrue(host.runUntil { orders(me).size == 1 })
+        payWithWeChat(vip, "30天", me)
         val order = orders(me).single()
         assertEquals(listOf(true, 1, 30, null), listOf(order.vip, order.level, order.days, order.guide_user_id))
 
@@ -67,12 +62,7 @@ class VipTest {
         VipCenterActivity.actionVipCenter(main(), "1002")
         val vip = host.reach(VipCenterActivity::class.java)
         assertTrue(host.runUntil { "90天" in host.visibleTexts(vip) })
-        host.tap("90天", vip)
-        host.tap("Become VIP", vip)
-        assertTrue(host.runUntil { "Pay" in host.visibleTexts(vip) })
-        host.tap("WeChat", vip)
-        host.tap("Pay", vip)
-        assertTrue(host.runUntil { orders(me).size == 1 })
+        payWithWeChat(vip, "90天", me)
         assertEquals("1002" to 90, orders(me).single().guide_user_id to orders(me).single().days)
 
         // WeChat reports the payment cancelled: still not VIP
@@ -139,6 +129,16 @@ class VipTest {
     }
 
     // ---- helpers ----
+
+    /** The [plan] chosen, "Become VIP", WeChat and "Pay": the order made at the server. */
+    private fun payWithWeChat(vip: VipCenterActivity, plan: String, me: Int) {
+        host.tap(plan, vip)
+        host.tap("Become VIP", vip)
+        assertTrue(host.runUntil { "Pay" in host.visibleTexts(vip) })
+        host.tap("WeChat", vip)
+        host.tap("Pay", vip)
+        assertTrue(host.runUntil { orders(me).size == 1 })
+    }
 
     private fun newMan(): Int = newUser("Vip").also { host.loggedIn(it.mobile) }.id
 
