@@ -35,7 +35,6 @@ public class TitleBarView extends FrameLayout {
         });
         addView(backTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         titleTextView = new TextView(context);
-        titleTextView.setId(R.id.title_bar_view_textView);
         titleTextView.setTextColor(Color.parseColor("#333333"));
         titleTextView.setTextSize(17);
         if (getContext() instanceof Activity) {
@@ -43,7 +42,7 @@ public class TitleBarView extends FrameLayout {
         }
         addView(titleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         forwardTextView = new TextView(context);
-        forwardTextView.setId(R.id.forward_text_view);
+        forwardTextView.setId(R.id.title_bar_view_textView);
         forwardTextView.setText("Clear");
         forwardTextView.setGravity(Gravity.CENTER_VERTICAL);
         forwardTextView.setPadding(pad, 0, pad, 0);

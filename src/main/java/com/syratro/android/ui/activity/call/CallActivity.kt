@@ -498,7 +498,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                     if (response.data?.next_refresh_token!! < 1) {
                         showPopup(this@CallActivity, TipsPopup(this@CallActivity,
                                 TipsPopup.Body(getString(R.string.insufficient_balance), getString(R.string.interrupted_recharge), getString(R.string.to_recharge)),
-                                mCallBack = { if (it == 1)
+                                mCallBack = {
                                     showRechargeCoin(this@CallActivity)
                                 })).toggle()
                     }

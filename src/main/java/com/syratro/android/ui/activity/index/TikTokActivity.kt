@@ -207,7 +207,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                showMessage(e?.localizedMessage ?: "")
+                showMessage(e?.localizedMessage)
             }
         })
     }

@@ -54,7 +54,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             // above is hidden here.
             LoginType.WEIXIN -> { if(mShareAPI.isInstall(this@BaseLoginActivity, SHARE_MEDIA.WEIXIN)) { UmengEvent.eventLoginWay("微信"); getPlatformInfo(SHARE_MEDIA.WEIXIN) } else { hideLoading(); showCenterToast(R.string.wx_not_install) } }
             LoginType.QQ -> { UmengEvent.eventLoginWay("QQ"); getPlatformInfo(SHARE_MEDIA.QQ)}
-            else -> hideLoading()
+            else -> {}
         }
     }
 

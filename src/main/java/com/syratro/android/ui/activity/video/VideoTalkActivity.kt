@@ -220,7 +220,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
      */
     override fun initView() {
         BaseApplication.IS_CALL = true
-        // Registered under the class's simple name; onDestroy unregisters with the same key.
+        // onDestroy unregisters the same listener.
         AppUtils.registerAppStatusChangedListener(this)
         initIntent()
         initData()

@@ -83,7 +83,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
 
     override fun initView() {
         BaseApplication.IS_CALL = true
-        // Keyed by the class simple name; onDestroy unregisters with the same key.
+        // onDestroy unregisters the same listener.
         AppUtils.registerAppStatusChangedListener(this)
         // The engine must exist before initControl, which joins the channel at once for call type
         // 5.

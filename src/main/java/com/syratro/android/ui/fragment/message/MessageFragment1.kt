@@ -175,7 +175,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
             R.id.ll_friend_container -> {
                 MineFriendsActivity.actionMineFriend(mActivity as Activity)
             }
-            R.id.forward_text_view -> {
+            R.id.title_bar_view_textView -> {
                 val list = conversation_layout.getAdapter()?.getConversationList()
                 // Only a list that is present and empty stops here. A null list still opens the
                 // popup, and confirming then only reloads.
