@@ -2,11 +2,13 @@ package com.syratro.android
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dueeeke.videoplayer.player.VideoView
+import com.github.chrisbanes.photoview.PhotoView
 import com.syratro.android.host.Host
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.mine.ComplaintActivity
@@ -28,9 +30,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayOutputStream
+import java.net.URL
+import javax.imageio.ImageIO
 
 /** The feed tab: following and discovery lists, likes, the post menu, media, and my own posts. */
 @RunWith(RobolectricTestRunner::class)
@@ -202,6 +208,31 @@ class FeedTest {
         assertEquals("Hers ${me.id}", second[1].content)
     }
 
+    @Test
+    fun aLongPressOnAFullSizePictureSavesItToTheGallery() {
+        val me = user("13982000009", 1, "Guy")
+        val pictures = post(server.user(1002), "Keep this ${me.id}", pictures = 2)
+        val discovery = openFeed(me, "推荐")
+        assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Keep this ${me.id}") != null })
+        val grid = rowOf(discovery.recycler_find_dynamic, "Keep this ${me.id}")!!.findViewById<RecyclerView>(R.id.recycler_dynamic_photo)
+        assertTrue(host.runUntil { grid.childCount == 2 })
+        grid.getChildAt(1).performClick()
+        val viewer = host.reach(ViewBigImageActivity::class.java)
+        val pager = viewer.findViewById<ViewPager>(R.id.very_image_viewpager)
+        val shown = (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.scrollX }
+        assertTrue(host.runUntil { shown.findViewById<PhotoView>(R.id.zoom_image_view).drawable != null })
+        shown.findViewById<PhotoView>(R.id.zoom_image_view).performLongClick()
+        assertTrue(host.runUntil { toasted("Picture saved to the gallery") })
+
+        // the gallery holds the second picture as the server serves it
+        val (row, file) = host.gallery.pictures.single()
+        assertEquals("image/jpeg", row.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        val served = ImageIO.read(URL(server.state().fileUrl(pictures.files[1])))
+        val saved = ImageIO.read(file)
+        assertEquals(served.width to served.height, saved.width to saved.height)
+        for (c in listOf(0, 8, 16)) assertEquals((served.getRGB(4, 4) shr c and 0xff).toDouble(), (saved.getRGB(4, 4) shr c and 0xff).toDouble(), 3.0)
+    }
+
     // ---- helpers ----
 
     /** A new account with a completed profile at the server (women verified). */
@@ -254,6 +285,10 @@ class FeedTest {
         val tabs = main.supportFragmentManager.fragments.filterIsInstance<DynamicFragment>().single()
         return tabs.childFragmentManager.fragments.filterIsInstance<FindDynamicFragment>()
             .single { it.requireArguments().getInt("extra_type") == type }
+    }
+
+    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
     }
 
     /** The row of [list] showing [text]. */

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
@@ -77,6 +78,20 @@ class WebPageTest {
         // no QQ on this phone: the share service says so
         page(web).handleShare("qqFriend", link)
         assertTrue(host.runUntil { toasted("The QQ client is not installed") })
+    }
+
+    @Test
+    fun pageSavesItsPictureToTheGallery() {
+        newMan()
+        val web = openBanner(main())
+        val picture = server.baseUrl().replace("/api/app/", "/files/seed-poster.png")
+        page(web).handleShareImage("downloadImage", """{"url":"https://h5.app.example/invite","title":"Poster","image":"$picture"}""")
+        assertTrue(host.runUntil { toasted("Picture saved to the gallery") })
+        // the same saving as the picture viewer's (FeedTest): the page's picture is the one kept
+        val saved = ImageIO.read(host.gallery.pictures.single().second)
+        val served = ImageIO.read(URL(picture))
+        assertEquals(served.width, saved.width)
+        for (c in listOf(0, 8, 16)) assertEquals((served.getRGB(9, 9) shr c and 0xff).toDouble(), (saved.getRGB(9, 9) shr c and 0xff).toDouble(), 3.0)
     }
 
     // ---- helpers ----

@@ -194,4 +194,7 @@ class Host {
             holders.forEachIndexed { i, (f, o) -> if (!Modifier.isFinal(f.modifiers)) f.set(o, fresh[i]) }
         }
     }
+
+    /** The phone's gallery, where apps save pictures through MediaStore. */
+    val gallery: Gallery = Robolectric.setupContentProvider(Gallery::class.java, android.provider.MediaStore.AUTHORITY)
 }
