@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.widget.TextView
 import com.syratro.android.host.Host
 import com.syratro.android.ui.activity.chat.ChatActivity
 import com.syratro.android.ui.activity.mine.ComplaintActivity
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** A private chat on the IM stand-in: history, sending with its rules and gates, custom messages, remark, contacts. */
 @RunWith(RobolectricTestRunner::class)

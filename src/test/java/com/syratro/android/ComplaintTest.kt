@@ -2,7 +2,6 @@ package com.syratro.android
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Reporting a post or a profile: reasons, text, pictures and the checks on them. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,6 +1,5 @@
 package com.syratro.android
 
-import android.app.Activity
 import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
@@ -30,9 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -49,7 +46,7 @@ class FeedTest {
 
     @Test
     fun followingTabRecommendsUsersUntilOneIsFollowedThenShowsTheirPosts() {
-        val me = user("13982000001", 1, "Ken")
+        val me = newUser("Ken")
         val mia = server.user(1002)
         post(mia, "Mia at the beach ${me.id}", pictures = 1)
         val following = openFeed(me, "关注")
@@ -66,7 +63,7 @@ class FeedTest {
 
     @Test
     fun discoveryListsEveryonesPostsAndALikeIsKeptAtTheServer() {
-        val me = user("13982000002", 1, "Sam")
+        val me = newUser("Sam")
         val pictures = post(server.user(1002), "Three pictures ${me.id}", pictures = 3)
         val text = post(server.user(1003), "Just words ${me.id}")
         val discovery = openFeed(me, "推荐")
@@ -94,7 +91,7 @@ class FeedTest {
 
     @Test
     fun postMenuDropsAPostHereOnlyOrOpensTheReport() {
-        val me = user("13982000003", 1, "Max")
+        val me = newUser("Max")
         val dull = post(server.user(1003), "Not for me ${me.id}")
         post(server.user(1002), "Reported ${me.id}")
         val discovery = openFeed(me, "推荐")
@@ -112,7 +109,7 @@ class FeedTest {
 
     @Test
     fun aVideoPlaysMutedInTheListAndFullScreenOnATap() {
-        val me = user("13982000004", 1, "Ben")
+        val me = newUser("Ben")
         val clip = post(server.user(1003), "My video ${me.id}", video = true)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.state().fileUrl(clip.files[0])), ShadowMediaPlayer.MediaInfo(5000, 0))
         val discovery = openFeed(me, "推荐")
@@ -126,7 +123,7 @@ class FeedTest {
 
     @Test
     fun theAvatarOpensThePosterWhoseVideoPlaysInThePreview() {
-        val me = user("13982000008", 1, "Roy")
+        val me = newUser("Roy")
         val clip = post(server.user(1003), "Zoe's clip ${me.id}", video = true)
         val discovery = openFeed(me, "推荐")
         assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Zoe's clip ${me.id}") != null })
@@ -148,7 +145,7 @@ class FeedTest {
 
     @Test
     fun aPictureOpensFullSizeAmongThePostsPictures() {
-        val me = user("13982000005", 1, "Tim")
+        val me = newUser("Tim")
         val pictures = post(server.user(1002), "Pictures ${me.id}", pictures = 3)
         val discovery = openFeed(me, "推荐")
         assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Pictures ${me.id}") != null })
@@ -165,7 +162,7 @@ class FeedTest {
 
     @Test
     fun myPostsListLikeAndDelete() {
-        val me = user("13982000006", 1, "Abe")
+        val me = newUser("Abe")
         val first = post(me, "First of mine", pictures = 1)
         val second = post(me, "Second of mine")
         post(server.user(1002), "Not mine ${me.id}")
@@ -191,7 +188,7 @@ class FeedTest {
 
     @Test
     fun theServerKeepsItsRulesOnPostsAndLikes() {
-        val me = user("13982000007", 1, "Ray")
+        val me = newUser("Ray")
         val other = post(server.user(1002), "Hers ${me.id}")
         host.loggedIn(me.mobile)
         val api = com.syratro.android.model.api.Api.getApiService()
@@ -210,7 +207,7 @@ class FeedTest {
 
     @Test
     fun aLongPressOnAFullSizePictureSavesItToTheGallery() {
-        val me = user("13982000009", 1, "Guy")
+        val me = newUser("Guy")
         val pictures = post(server.user(1002), "Keep this ${me.id}", pictures = 2)
         val discovery = openFeed(me, "推荐")
         assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Keep this ${me.id}") != null })
@@ -222,7 +219,7 @@ class FeedTest {
         val shown = (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.scrollX }
         assertTrue(host.runUntil { shown.findViewById<PhotoView>(R.id.zoom_image_view).drawable != null })
         shown.findViewById<PhotoView>(R.id.zoom_image_view).performLongClick()
-        assertTrue(host.runUntil { toasted("Picture saved to the gallery") })
+        assertTrue(host.runUntil { host.toasted("Picture saved to the gallery") })
 
         // the gallery holds the second picture as the server serves it
         val (row, file) = host.gallery.pictures.single()
@@ -236,16 +233,6 @@ class FeedTest {
     // ---- helpers ----
 
     /** A new account with a completed profile at the server (women verified). */
-    private fun user(mobile: String, gender: Int, name: String): User = synchronized(server.state()) {
-        server.state().createUser().apply {
-            this.mobile = mobile
-            this.gender = gender
-            nick_name = name
-            birthday = "1996-05-05"
-            profile_completed = true
-            verify = if (gender == 0) 2 else 0
-        }
-    }
 
     /** A post of [author] made at the server, with pictures or a video. */
     private fun post(author: User, content: String, pictures: Int = 0, video: Boolean = false): State.Post =
@@ -287,9 +274,6 @@ class FeedTest {
             .single { it.requireArguments().getInt("extra_type") == type }
     }
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     /** The row of [list] showing [text]. */
     private fun rowOf(list: RecyclerView, text: String): View? = (0 until list.childCount).map { list.getChildAt(it) }

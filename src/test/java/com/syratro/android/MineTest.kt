@@ -14,9 +14,6 @@ import com.syratro.android.ui.activity.mine.CityActivity
 import com.syratro.android.ui.activity.mine.ProvinceActivity
 import com.syratro.android.ui.activity.mine.SoundActivity
 import com.syratro.backend.State
-import com.syratro.backend.User
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.syratro.android.entity.event.EventUpdateLocation

@@ -2,11 +2,9 @@ package com.syratro.android
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 

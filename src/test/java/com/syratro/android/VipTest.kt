@@ -1,7 +1,6 @@
 package com.syratro.android
 
 import android.view.View
-import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
@@ -17,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class VipTest {

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import com.syratro.android.host.Host
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.login.BaseWebActivity
@@ -32,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {

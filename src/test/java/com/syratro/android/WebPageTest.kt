@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.youth.banner.Banner
 import android.webkit.WebView
-import android.widget.TextView
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import javax.imageio.ImageIO
 
@@ -74,10 +72,10 @@ class WebPageTest {
         val picture = server.baseUrl().replace("/api/app/", "/files/seed-share.png")
         val link = """{"url":"https://h5.app.example/invite","title":"Join me","description":"Chat","image":"$picture"}"""
         page(web).handleShare("wxFriend", link)
-        assertTrue(toasted("WeChat sharing is unavailable"))
+        assertTrue(host.toasted("WeChat sharing is unavailable"))
         // no QQ on this phone: the share service says so
         page(web).handleShare("qqFriend", link)
-        assertTrue(host.runUntil { toasted("The QQ client is not installed") })
+        assertTrue(host.runUntil { host.toasted("The QQ client is not installed") })
     }
 
     @Test
@@ -86,7 +84,7 @@ class WebPageTest {
         val web = openBanner(main())
         val picture = server.baseUrl().replace("/api/app/", "/files/seed-poster.png")
         page(web).handleShareImage("downloadImage", """{"url":"https://h5.app.example/invite","title":"Poster","image":"$picture"}""")
-        assertTrue(host.runUntil { toasted("Picture saved to the gallery") })
+        assertTrue(host.runUntil { host.toasted("Picture saved to the gallery") })
         // the same saving as the picture viewer's (FeedTest): the page's picture is the one kept
         val saved = ImageIO.read(host.gallery.pictures.single().second)
         val served = ImageIO.read(URL(picture))
@@ -96,16 +94,7 @@ class WebPageTest {
 
     // ---- helpers ----
 
-    private fun newMan(): Int {
-        val mobile = "133" + (10000000 + (Math.random() * 8999999).toInt())
-        host.loggedIn(mobile, keep = false)
-        val id = server.userByMobile(mobile).id
-        synchronized(server.state()) {
-            server.user(id).apply { gender = 1; nick_name = "Web$id"; birthday = "1991-01-01"; profile_completed = true }
-        }
-        host.loggedIn(mobile)
-        return id
-    }
+    private fun newMan(): Int = newUser("Web").also { host.loggedIn(it.mobile) }.id
 
     private fun main(): MainActivity {
         host.launch()
@@ -132,7 +121,4 @@ class WebPageTest {
     /** The page's script side: the object the page calls as window.Android. */
     private fun page(web: BaseWebActivity) = shadowOf(webkit(web)).getJavascriptInterface("Android") as BaseWebActivity.WebAppInterface
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 }
