@@ -250,27 +250,3 @@ internal fun TIMClient.say(to: User, text: String) {
 internal fun TIMClient.received(from: User): List<String> = getMessages("KT_${from.id}").filter { !it.isSelf }.map {
     if (it.customElem != null) String(it.customElem.data) + ":" + it.customElem.description else MessageInfo(it).extra.toString()
 }
-
-/** The texts shown in [view] and its children, in order. */
-internal fun Host.textsIn(view: View): List<String> {
-    val texts = mutableListOf<String>()
-    fun walk(v: View) {
-        if (!v.isShown) return
-        if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(view)
-    return texts
-}
-
-/** The shown view whose text is [text] on [screen]. */
-internal fun Host.viewWithText(screen: android.app.Activity?, text: String): TextView? {
-    var found: TextView? = null
-    fun walk(v: View) {
-        if (found != null || !v.isShown) return
-        if (v is TextView && v.text.toString() == text) found = v
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    screen?.window?.decorView?.let { walk(it) }
-    return found
-}

@@ -123,31 +123,40 @@ class Host {
     }
 
     /** The texts the user can see on the screen of [activity], popups included. */
-    fun visibleTexts(activity: Activity? = top): List<String> {
+    fun visibleTexts(activity: Activity? = top): List<String> = activity?.window?.decorView?.let { textsIn(it) }.orEmpty()
+
+    /** The texts shown in [view] and its children, in order. */
+    fun textsIn(view: View): List<String> {
         val texts = mutableListOf<String>()
-        fun walk(view: View) {
-            if (!view.isShown) return
-            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        activity?.window?.decorView?.let { walk(it) }
+        walk(view)
         return texts
+    }
+
+    /** The shown view whose text is [text] on [screen]. */
+    fun viewWithText(screen: Activity?, text: String): TextView? {
+        var found: TextView? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        screen?.window?.decorView?.let { walk(it) }
+        return found
     }
 
     /** Taps the visible view showing [text], as the user would. */
     fun tap(text: String, activity: Activity? = top) {
-        var found: View? = null
-        fun walk(view: View) {
-            if (found != null || !view.isShown) return
-            if (view is TextView && view.text.toString() == text) found = view
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        activity?.window?.decorView?.let { walk(it) }
+        val found = viewWithText(activity, text)
         checkNotNull(found) { "no \"$text\" on ${activity?.javaClass?.simpleName}: ${visibleTexts(activity)}" }
         // The touch goes to the innermost clickable view under the finger: the text or the row holding it.
         var target: View? = found
         while (target != null && !target.isClickable) target = target.parent as? View
-        (target ?: found)!!.performClick()
+        (target ?: found).performClick()
         runUntil(0.1)
     }
 
