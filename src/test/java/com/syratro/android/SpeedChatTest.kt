@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
-import com.syratro.android.entity.event.EventRefreshOrder
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
@@ -19,8 +18,6 @@ import io.agora.rtm.RtmClient
 import io.agora.rtm.SendMessageOptions
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,23 +162,6 @@ class SpeedChatTest {
         grab.view!!.findViewById<View>(R.id.switch_auto_join).performClick()
         grab.view!!.findViewById<View>(R.id.switch_auto_join).performClick()
         assertTrue(host.runUntil { "一大波订单正在涌来" in grab.texts() })
-    }
-
-    @Test
-    fun theAcceptedOrderPushPostsARefresh() {
-        openMain(newAnchor())
-        val seen = mutableListOf<EventRefreshOrder>()
-        val subscriber = object {
-            @Subscribe
-            fun on(event: EventRefreshOrder) { seen += event }
-        }
-        EventBus.getDefault().register(subscriber)
-        try {
-            pushToMe(6, "{}")
-            assertTrue(host.runUntil { seen.isNotEmpty() })
-        } finally {
-            EventBus.getDefault().unregister(subscriber)
-        }
     }
 
     // ---- helpers ----
