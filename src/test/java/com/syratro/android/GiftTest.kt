@@ -1,9 +1,12 @@
 package com.syratro.android
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /** Sending a gift from the chat: the gift popup, its count picker, the gift box and the IM gift message. */
@@ -81,6 +85,31 @@ class GiftTest {
         assertEquals(5 to 0, me.balance to mia.glamour)
         assertTrue(peer.received(me).isEmpty())
     }
+
+    @Test
+    fun theSentGiftPlaysInTheWindowThenGoes() {
+        val me = newUser("Quin") { balance = 600 }
+        val mia = newUser("Mia Show", girl = true)
+        imOf(mia).say(me, "Hi Quin")
+        val chat = host.openChatOf(me, "Mia Show")
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { "Sports car" in host.visibleTexts(chat) })
+        host.tap("Sports car", chat)
+        // frames follow the clock as on a phone (by default Robolectric runs a movie's frames at once)
+        ShadowChoreographer.setPaused(true)
+        host.tap("Send", chat)
+        assertTrue(host.runUntil { animation(chat)?.isAnimating == true })
+        // over the whole window, the movie of the gift's file (seed-gift-3.svga): 300x300, 40 frames
+        val movie = (animation(chat)!!.drawable as SVGADrawable).videoItem
+        assertEquals(listOf(300f, 300f, 40), listOf(movie.width, movie.height, movie.frames))
+        assertTrue(animation(chat)!!.width > 0 && animation(chat)!!.width == chat.window.decorView.width)
+        assertEquals(100 to 500, me.balance to mia.glamour)
+        assertFalse("Sports car" in host.visibleTexts(chat))
+        // one play (2 s at 20 fps), then it is gone
+        assertTrue(host.runUntil(5.0) { animation(chat) == null })
+    }
+
+    private fun animation(chat: Activity) = chat.window.decorView.findViewById<SVGAImageView>(R.id.gift_svgaImage)
 
     private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
         it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
