@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
-/** Sending a gift from the chat: the gift popup, its count picker, the gift box and the IM gift message. */
+/** Sending a gift from the chat: the gift popup, its count picker, the gift box, the IM gift message and the animation. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     private val host = Host()
