@@ -2,8 +2,10 @@ package com.syratro.android
 
 import android.app.Activity
 import android.view.View
-import android.widget.TextView
 import com.syratro.android.host.Host
+import com.syratro.android.ui.activity.chat.ChatActivity
+import com.syratro.backend.User
+import com.tencent.imsdk.TIMClient
 import com.syratro.android.model.user.UserDao
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
@@ -14,9 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowToast
 
 /** Sending a gift from the chat: the gift popup, its count picker, the gift box, the IM gift message and the animation. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +32,7 @@ class GiftTest {
         val me = newUser("Ned") { balance = 1000 }
         val mia = newUser("Mia Gift", girl = true)
         val peer = imOf(mia)
-        peer.say(me, "Hi Ned")
-        val chat = host.openChatOf(me, "Mia Gift")
-
-        host.tap("礼物", chat)
+        val chat = giftPopup(me, mia, peer)
         assertTrue(host.runUntil { host.visibleTexts(chat).containsAll(listOf("1000", "Rose", "Kiss", "Sports car", "共10")) })
         host.tap("Kiss", chat)
         assertTrue("共50" in host.visibleTexts(chat))
@@ -58,10 +55,7 @@ class GiftTest {
     fun giftFromTheBoxCostsNoCoins() {
         val me = newUser("Oli") { balance = 20; gift_box[2] = 2 }
         val mia = newUser("Mia Box", girl = true)
-        imOf(mia).say(me, "Hello Oli")
-        val chat = host.openChatOf(me, "Mia Box")
-        host.tap("礼物", chat)
-        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) })
+        val chat = giftPopup(me, mia)
         host.tap("包裹", chat)
         assertTrue(host.runUntil { "Kiss" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
         host.tap("Send", chat)
@@ -74,13 +68,10 @@ class GiftTest {
         val me = newUser("Pat") { balance = 5 }
         val mia = newUser("Mia Poor", girl = true)
         val peer = imOf(mia)
-        peer.say(me, "Hi Pat")
         UserDao.giftInfoStr = null
-        val chat = host.openChatOf(me, "Mia Poor")
-        host.tap("礼物", chat)
-        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) })
+        val chat = giftPopup(me, mia, peer)
         host.tap("Send", chat)
-        assertTrue(host.runUntil { toasted("insufficient balance") })
+        assertTrue(host.runUntil { host.toasted("insufficient balance") })
         assertTrue("Rose" in host.visibleTexts(chat))
         assertEquals(5 to 0, me.balance to mia.glamour)
         assertTrue(peer.received(me).isEmpty())
@@ -90,10 +81,7 @@ class GiftTest {
     fun theSentGiftPlaysInTheWindowThenGoes() {
         val me = newUser("Quin") { balance = 600 }
         val mia = newUser("Mia Show", girl = true)
-        imOf(mia).say(me, "Hi Quin")
-        val chat = host.openChatOf(me, "Mia Show")
-        host.tap("礼物", chat)
-        assertTrue(host.runUntil { "Sports car" in host.visibleTexts(chat) })
+        val chat = giftPopup(me, mia)
         host.tap("Sports car", chat)
         // frames follow the clock as on a phone (by default Robolectric runs a movie's frames at once)
         ShadowChoreographer.setPaused(true)
@@ -109,9 +97,14 @@ class GiftTest {
         assertTrue(host.runUntil(5.0) { animation(chat) == null })
     }
 
-    private fun animation(chat: Activity) = chat.window.decorView.findViewById<SVGAImageView>(R.id.gift_svgaImage)
-
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
+    /** [mia] greets [me] through her IM client; [me] opens their chat and its gift popup. */
+    private fun giftPopup(me: User, mia: User, peer: TIMClient = imOf(mia)): ChatActivity {
+        peer.say(me, "Hi ${me.nick_name}")
+        val chat = host.openChatOf(me, mia.nick_name)
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) && "Sports car" in host.visibleTexts(chat) })
+        return chat
     }
+
+    private fun animation(chat: Activity) = chat.window.decorView.findViewById<SVGAImageView>(R.id.gift_svgaImage)
 }
