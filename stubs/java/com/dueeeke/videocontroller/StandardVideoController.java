@@ -3,7 +3,6 @@ package com.dueeeke.videocontroller;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -16,14 +15,6 @@ public class StandardVideoController extends GestureVideoController {
 
     public StandardVideoController(Context context) {
         super(context);
-    }
-
-    public StandardVideoController(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public StandardVideoController(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

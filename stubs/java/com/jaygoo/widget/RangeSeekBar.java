@@ -77,10 +77,6 @@ public class RangeSeekBar extends View {
         return leftSeekBar;
     }
 
-    public SeekBar getRightSeekBar() {
-        return rightSeekBar;
-    }
-
     public void setRange(float min, float max) {
         minProgress = min;
         maxProgress = max;

@@ -16,8 +16,6 @@ public class SVGADrawable extends Drawable {
 
     public SVGAVideoEntity getVideoItem() { return videoItem; }
 
-    public int getCurrentFrame() { return currentFrame; }
-
     public void setCurrentFrame(int frame) {
         if (frame != currentFrame) {
             currentFrame = frame;

@@ -28,24 +28,9 @@ public class SVGAImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** 0 (the default) repeats forever. */
-    public int getLoops() { return loops; }
-
-    public void setLoops(int loops) { this.loops = loops; }
-
-    public boolean getClearsAfterStop() { return clearsAfterStop; }
-
-    public void setClearsAfterStop(boolean clearsAfterStop) { this.clearsAfterStop = clearsAfterStop; }
-
     public SVGACallback getCallback() { return callback; }
 
     public void setCallback(SVGACallback callback) { this.callback = callback; }
-
-    public boolean isAnimating() { return animator != null && animator.isRunning(); }
-
-    public void setVideoItem(SVGAVideoEntity videoItem) {
-        setImageDrawable(videoItem == null ? null : new SVGADrawable(videoItem));
-    }
 
     /** Plays the current SVGADrawable: onStep per frame, onRepeat per loop, onFinished at the end or on stop. */
     public void startAnimation() {

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM service (no class of the SDK): one user's client of the in-process IM.
 // All clients live in one static registry; TIMManager/V2TIMManager act as the current client, and a
-// test plays a peer through TIMClient.get(peerId): login(), send(...), markRead(...), addAdvancedMsgListener(...).
+// test plays a peer through TIMClient.get(peerId): login(), send(...), markRead(...).
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -36,7 +36,6 @@ public final class TIMClient {
     /** Friend id -> remark. Friendship is one-way: it lists whom this user added. */
     final Map<String, String> friends = new LinkedHashMap<>();
     private final Map<String, List<V2TIMMessage>> conversations = new LinkedHashMap<>();
-    private final List<V2TIMAdvancedMsgListener> listeners = new ArrayList<>();
     int status = STATUS_LOGOUT;
     String userSig;
     TIMOfflinePushToken pushToken;
@@ -83,10 +82,6 @@ public final class TIMClient {
         if (!CURRENT_LISTENERS.contains(l)) CURRENT_LISTENERS.add(l);
     }
 
-    public static void removeCurrentUserListener(V2TIMAdvancedMsgListener l) {
-        CURRENT_LISTENERS.remove(l);
-    }
-
     /** Runs r on the main thread later, as the SDK delivers its callbacks. */
     public static void post(Runnable r) {
         if (main == null) main = new Handler(Looper.getMainLooper());
@@ -106,14 +101,6 @@ public final class TIMClient {
         return status == STATUS_LOGINED;
     }
 
-    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener l) {
-        if (!listeners.contains(l)) listeners.add(l);
-    }
-
-    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener l) {
-        listeners.remove(l);
-    }
-
     private List<V2TIMMessage> conversation(String peerId) {
         List<V2TIMMessage> list = conversations.get(peerId);
         if (list == null) {
@@ -125,7 +112,7 @@ public final class TIMClient {
 
     /**
      * Sends msg from this user to the user "to": msg becomes this user's copy (self, read), and a
-     * copy lands in the receiver's inbox, unread, reaching the receiver's listeners if it is online.
+     * copy lands in the receiver's inbox, unread, reaching the app's listeners if the receiver is the current user and online.
      */
     public V2TIMMessage send(V2TIMMessage msg, String to) {
         List<V2TIMMessage> mine = conversation(to);
@@ -177,9 +164,8 @@ public final class TIMClient {
     }
 
     private void deliver(final Delivery d) {
-        if (!isLoggedIn()) return;
-        final List<V2TIMAdvancedMsgListener> targets = new ArrayList<>(listeners);
-        if (this == current) targets.addAll(CURRENT_LISTENERS);
+        if (!isLoggedIn() || this != current) return;
+        final List<V2TIMAdvancedMsgListener> targets = new ArrayList<>(CURRENT_LISTENERS);
         post(new Runnable() {
             @Override
             public void run() {
@@ -227,10 +213,6 @@ public final class TIMClient {
         int n = 0;
         for (String id : new ArrayList<>(conversations.keySet())) n += getUnread(id);
         return n;
-    }
-
-    public TIMUserProfile getProfile() {
-        return profile;
     }
 
     /** Sets profile fields by their Tag_Profile_IM_* keys; Tag_Profile_Custom_* keys go to the custom info. */

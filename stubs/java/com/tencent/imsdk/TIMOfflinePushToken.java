@@ -9,12 +9,4 @@ public class TIMOfflinePushToken {
         this.bussid = bussid;
         this.token = token;
     }
-
-    public long getBussid() {
-        return bussid;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -16,10 +16,6 @@ public class TIMUserProfile {
         this.identifier = identifier;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     public String getNickName() {
         return nickName;
     }
@@ -30,13 +26,5 @@ public class TIMUserProfile {
 
     public String getSelfSignature() {
         return selfSignature;
-    }
-
-    public int getGender() {
-        return gender;
-    }
-
-    public Map<String, byte[]> getCustomInfo() {
-        return customInfo;
     }
 }

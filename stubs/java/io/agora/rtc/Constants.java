@@ -26,17 +26,14 @@ public class Constants {
     public static final int USER_OFFLINE_BECOME_AUDIENCE = 2;
 
     public static final int REMOTE_VIDEO_STATE_STOPPED = 0;
-    public static final int REMOTE_VIDEO_STATE_STARTING = 1;
     public static final int REMOTE_VIDEO_STATE_DECODING = 2;
     public static final int REMOTE_VIDEO_STATE_FROZEN = 3;
-    public static final int REMOTE_VIDEO_STATE_FAILED = 4;
 
     public static final int REMOTE_VIDEO_STATE_REASON_INTERNAL = 0;
     public static final int REMOTE_VIDEO_STATE_REASON_REMOTE_MUTED = 5;
     public static final int REMOTE_VIDEO_STATE_REASON_REMOTE_UNMUTED = 6;
 
     public static final int REMOTE_AUDIO_STATE_STOPPED = 0;
-    public static final int REMOTE_AUDIO_STATE_STARTING = 1;
     public static final int REMOTE_AUDIO_STATE_DECODING = 2;
 
     public static final int REMOTE_AUDIO_REASON_INTERNAL = 0;

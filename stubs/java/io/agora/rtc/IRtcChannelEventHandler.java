@@ -2,16 +2,7 @@
 package io.agora.rtc;
 
 public abstract class IRtcChannelEventHandler {
-    public void onChannelWarning(RtcChannel rtcChannel, int warn) {
-    }
-
-    public void onChannelError(RtcChannel rtcChannel, int err) {
-    }
-
     public void onJoinChannelSuccess(RtcChannel rtcChannel, int uid, int elapsed) {
-    }
-
-    public void onRejoinChannelSuccess(RtcChannel rtcChannel, int uid, int elapsed) {
     }
 
     public void onLeaveChannel(RtcChannel rtcChannel, IRtcEngineEventHandler.RtcStats stats) {
@@ -26,16 +17,10 @@ public abstract class IRtcChannelEventHandler {
     public void onUserOffline(RtcChannel rtcChannel, int uid, int reason) {
     }
 
-    public void onConnectionStateChanged(RtcChannel rtcChannel, int state, int reason) {
-    }
-
     public void onTokenPrivilegeWillExpire(RtcChannel rtcChannel, String token) {
     }
 
     public void onRequestToken(RtcChannel rtcChannel) {
-    }
-
-    public void onNetworkQuality(RtcChannel rtcChannel, int uid, int txQuality, int rxQuality) {
     }
 
     public void onRemoteVideoStateChanged(RtcChannel rtcChannel, int uid, int state, int reason, int elapsed) {

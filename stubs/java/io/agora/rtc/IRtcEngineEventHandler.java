@@ -9,32 +9,18 @@ public abstract class IRtcEngineEventHandler {
 
     public static class RtcStats {
         public int totalDuration;
-        public int users;
     }
 
     public static class LastmileProbeOneWayResult {
-        public int packetLossRate;
-        public int jitter;
-        public int availableBandwidth;
     }
 
     public static class LastmileProbeResult {
         public int state;
-        public int rtt;
         public LastmileProbeOneWayResult uplinkReport = new LastmileProbeOneWayResult();
         public LastmileProbeOneWayResult downlinkReport = new LastmileProbeOneWayResult();
     }
 
-    public void onWarning(int warn) {
-    }
-
-    public void onError(int err) {
-    }
-
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-    }
-
-    public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
     }
 
     public void onLeaveChannel(RtcStats stats) {
@@ -73,15 +59,6 @@ public abstract class IRtcEngineEventHandler {
     public void onLastmileProbeResult(LastmileProbeResult result) {
     }
 
-    public void onRtcStats(RtcStats stats) {
-    }
-
-    public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
-    }
-
-    public void onLocalVideoStateChanged(int localVideoState, int error) {
-    }
-
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
     }
 
@@ -92,11 +69,5 @@ public abstract class IRtcEngineEventHandler {
     }
 
     public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
-    }
-
-    public void onUserMuteAudio(int uid, boolean muted) {
-    }
-
-    public void onUserMuteVideo(int uid, boolean muted) {
     }
 }

@@ -5,7 +5,6 @@ public class LocalInvitation {
     private final String calleeId;
     private String content;
     private String response;
-    private String channelId;
     int state = RtmStatusCode.LocalInvitationState.LOCAL_INVITATION_STATE_IDLE;
     RtmClient caller;
     RemoteInvitation remote;
@@ -32,17 +31,5 @@ public class LocalInvitation {
 
     void setResponse(String response) {
         this.response = response;
-    }
-
-    public String getChannelId() {
-        return channelId;
-    }
-
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
-    }
-
-    public int getState() {
-        return state;
     }
 }

@@ -4,7 +4,6 @@ package io.agora.rtm;
 public class RemoteInvitation {
     private final String callerId;
     private final String content;
-    private final String channelId;
     private String response;
     int state = RtmStatusCode.RemoteInvitationState.REMOTE_INVITATION_STATE_INVITATION_RECEIVED;
     final LocalInvitation local;
@@ -15,7 +14,6 @@ public class RemoteInvitation {
         this.callee = callee;
         this.callerId = local.caller.userId;
         this.content = local.getContent();
-        this.channelId = local.getChannelId();
     }
 
     public String getCallerId() {
@@ -26,19 +24,11 @@ public class RemoteInvitation {
         return content;
     }
 
-    public String getChannelId() {
-        return channelId;
-    }
-
     public String getResponse() {
         return response;
     }
 
     public void setResponse(String response) {
         this.response = response;
-    }
-
-    public int getState() {
-        return state;
     }
 }

@@ -114,8 +114,7 @@ public class RtmChannel {
         } else {
             final RtmChannelMember me = member();
             for (RtmChannel c : others()) {
-                final RtmMessage received = message.received(false);
-                c.event(l -> l.onMessageReceived(received, me));
+                c.event(l -> l.onMessageReceived(message, me));
             }
             RtmHub.ok(callback, null);
         }

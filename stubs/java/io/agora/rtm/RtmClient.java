@@ -137,9 +137,8 @@ public class RtmClient {
         } else if (peerId == null || peerId.isEmpty()) {
             RtmHub.fail(callback, RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_INVALID_USERID, "invalid peer id");
         } else if (RtmHub.ONLINE.containsKey(peerId)) {
-            final RtmMessage received = message.received(false);
             final String from = userId;
-            RtmHub.ONLINE.get(peerId).event(l -> l.onMessageReceived(received, from));
+            RtmHub.ONLINE.get(peerId).event(l -> l.onMessageReceived(message, from));
             RtmHub.ok(callback, null);
         } else if (options != null && options.enableOfflineMessaging) {
             List<Object[]> kept = RtmHub.OFFLINE.get(peerId);
@@ -147,7 +146,7 @@ public class RtmClient {
                 kept = new ArrayList<>();
                 RtmHub.OFFLINE.put(peerId, kept);
             }
-            kept.add(new Object[]{userId, message.received(true)});
+            kept.add(new Object[]{userId, message});
             RtmHub.fail(callback, RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_CACHED_BY_SERVER, "cached by server");
         } else {
             RtmHub.fail(callback, RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_PEER_UNREACHABLE, "peer unreachable");

@@ -13,50 +13,41 @@ public class RtmStatusCode {
     public interface ConnectionChangeReason {
         int CONNECTION_CHANGE_REASON_LOGIN = 1;
         int CONNECTION_CHANGE_REASON_LOGIN_SUCCESS = 2;
-        int CONNECTION_CHANGE_REASON_LOGIN_FAILURE = 3;
         int CONNECTION_CHANGE_REASON_LOGOUT = 6;
         int CONNECTION_CHANGE_REASON_REMOTE_LOGIN = 8;
     }
 
     public interface LoginError {
-        int LOGIN_ERR_OK = 0;
         int LOGIN_ERR_INVALID_ARGUMENT = 3;
         int LOGIN_ERR_INVALID_TOKEN = 5;
         int LOGIN_ERR_ALREADY_LOGIN = 8;
     }
 
     public interface LogoutError {
-        int LOGOUT_ERR_OK = 0;
         int LOGOUT_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
     public interface RenewTokenError {
-        int RENEW_TOKEN_ERR_OK = 0;
         int RENEW_TOKEN_ERR_INVALID_ARGUMENT = 2;
         int RENEW_TOKEN_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
     public interface JoinChannelError {
-        int JOIN_CHANNEL_ERR_OK = 0;
-        int JOIN_CHANNEL_ERR_FAILURE = 1;
         int JOIN_CHANNEL_ERR_ALREADY_JOINED = 6;
         int JOIN_CHANNEL_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
     public interface LeaveChannelError {
-        int LEAVE_CHANNEL_ERR_OK = 0;
         int LEAVE_CHANNEL_ERR_NOT_IN_CHANNEL = 3;
         int LEAVE_CHANNEL_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
     public interface ChannelMessageError {
-        int CHANNEL_MESSAGE_ERR_OK = 0;
         int CHANNEL_MESSAGE_ERR_FAILURE = 1;
         int CHANNEL_MESSAGE_ERR_NOT_LOGGED_IN = 102;
     }
 
     public interface PeerMessageError {
-        int PEER_MESSAGE_ERR_OK = 0;
         int PEER_MESSAGE_ERR_PEER_UNREACHABLE = 3;
         int PEER_MESSAGE_ERR_CACHED_BY_SERVER = 4;
         int PEER_MESSAGE_ERR_INVALID_USERID = 6;
@@ -65,17 +56,14 @@ public class RtmStatusCode {
 
     public interface PeerOnlineState {
         int PEER_ONLINE_STATE_ONLINE = 0;
-        int PEER_ONLINE_STATE_UNREACHABLE = 1;
         int PEER_ONLINE_STATE_OFFLINE = 2;
     }
 
     public interface PeerSubscriptionStatusError {
-        int PEER_SUBSCRIPTION_STATUS_ERR_OK = 0;
         int PEER_SUBSCRIPTION_STATUS_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
     public interface QueryPeersOnlineStatusError {
-        int QUERY_PEERS_ONLINE_STATUS_ERR_OK = 0;
         int QUERY_PEERS_ONLINE_STATUS_ERR_USER_NOT_LOGGED_IN = 102;
     }
 
@@ -111,7 +99,6 @@ public class RtmStatusCode {
     }
 
     public interface InvitationApiCallError {
-        int INVITATION_API_CALL_ERR_OK = 0;
         int INVITATION_API_CALL_ERR_INVALID_ARGUMENT = 1;
         int INVITATION_API_CALL_ERR_ALREADY_END = 3;
         int INVITATION_API_CALL_ERR_ALREADY_ACCEPT = 4;

@@ -4,5 +4,4 @@ package io.agora.rtm;
 public class SendMessageOptions {
     /** When the peer is offline, the in-process service keeps the message until the peer logs in. */
     public boolean enableOfflineMessaging;
-    public boolean enableHistoricalMessaging;
 }

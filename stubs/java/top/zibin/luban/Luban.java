@@ -25,7 +25,6 @@ public class Luban {
         private final Context context;
         private final List<File> files = new ArrayList<>();
         private int ignoreKb = 100;
-        private String targetDir;
         private OnCompressListener listener;
 
         Builder(Context context) {
@@ -37,26 +36,8 @@ public class Luban {
             return this;
         }
 
-        public Builder load(String path) {
-            return load(new File(path));
-        }
-
-        public <T> Builder load(List<T> list) {
-            for (T t : list) {
-                if (t instanceof File) load((File) t);
-                else if (t instanceof String) load((String) t);
-                else throw new IllegalArgumentException("Incoming data type exception, it must be String or File");
-            }
-            return this;
-        }
-
         public Builder ignoreBy(int sizeKb) {
             ignoreKb = sizeKb;
-            return this;
-        }
-
-        public Builder setTargetDir(String dir) {
-            targetDir = dir;
             return this;
         }
 
@@ -88,10 +69,6 @@ public class Luban {
             return out;
         }
 
-        public File get(String path) throws IOException {
-            return compress(new File(path));
-        }
-
         private File compress(File src) throws IOException {
             if (!src.isFile()) throw new IOException("No such image: " + src);
             if (src.length() <= ignoreKb * 1024L) return src;
@@ -105,7 +82,7 @@ public class Luban {
             o.inSampleSize = sample;
             Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath(), o);
             if (bitmap == null) throw new IOException("Not a decodable image: " + src);
-            File dir = targetDir != null ? new File(targetDir) : new File(context.getCacheDir(), "luban_disk_cache");
+            File dir = new File(context.getCacheDir(), "luban_disk_cache");
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
             File dst = new File(dir, System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + ".jpg");
             try (OutputStream os = new FileOutputStream(dst)) {

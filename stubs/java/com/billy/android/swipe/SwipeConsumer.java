@@ -12,8 +12,6 @@ public class SwipeConsumer {
     public static final int DIRECTION_NONE = 0;
     public static final int DIRECTION_LEFT = 1;
     public static final int DIRECTION_RIGHT = 1 << 1;
-    public static final int DIRECTION_TOP = 1 << 2;
-    public static final int DIRECTION_BOTTOM = 1 << 3;
     public static final int DIRECTION_HORIZONTAL = DIRECTION_LEFT | DIRECTION_RIGHT;
 
     private final List<SwipeListener> listeners = new ArrayList<>();

@@ -41,11 +41,6 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         return id != 0 ? id : View.generateViewId();
     }
 
-    /** Makes a tap anywhere on the cover start playback. */
-    public void setClickStart() {
-        setOnClickListener(v -> { if (mControlWrapper != null) mControlWrapper.start(); });
-    }
-
     @Override public void attach(ControlWrapper controlWrapper) { mControlWrapper = controlWrapper; }
 
     @Override public View getView() { return this; }

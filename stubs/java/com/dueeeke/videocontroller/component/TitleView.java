@@ -49,10 +49,6 @@ public class TitleView extends FrameLayout implements IControlComponent {
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    public void setTitle(String title) {
-        mTitle.setText(title);
-    }
-
     @Override public void attach(ControlWrapper controlWrapper) { mControlWrapper = controlWrapper; }
 
     @Override public View getView() { return this; }

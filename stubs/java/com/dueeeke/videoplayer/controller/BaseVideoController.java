@@ -76,16 +76,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
         if (view != null && !isPrivate && view.getParent() == null) addView(view, 0);
     }
 
-    public void removeControlComponent(IControlComponent component) {
-        if (!Boolean.TRUE.equals(mControlComponents.remove(component)) && component.getView() != null) {
-            removeView(component.getView());
-        }
-    }
-
-    public void removeAllControlComponent() {
-        for (IControlComponent c : new ArrayList<>(mControlComponents.keySet())) removeControlComponent(c);
-    }
-
     public void removeAllPrivateComponents() {
         for (Map.Entry<IControlComponent, Boolean> e : new ArrayList<>(mControlComponents.entrySet())) {
             if (e.getValue()) mControlComponents.remove(e.getKey());
@@ -95,10 +85,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     /** Whether rotating the device may switch full screen; kept as a setting only. */
     public void setEnableOrientation(boolean enableOrientation) {
         mEnableOrientation = enableOrientation;
-    }
-
-    public void setDismissTimeout(int timeout) {
-        mDefaultTimeout = timeout > 0 ? timeout : 4000;
     }
 
     /** Asked before playback starts; true stops it at STATE_START_ABORT. */
@@ -138,8 +124,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     protected void onPlayerStateChanged(int playerState) {}
 
     protected void onVisibilityChanged(boolean isVisible, Animation anim) {}
-
-    protected void onLockStateChanged(boolean isLocked) {}
 
     protected void setProgress(int duration, int position) {}
 
@@ -191,13 +175,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     @Override
     public void stopFadeOut() {
         removeCallbacks(mFadeOut);
-    }
-
-    @Override
-    public void setLocked(boolean locked) {
-        mIsLocked = locked;
-        for (IControlComponent c : mControlComponents.keySet()) c.onLockStateChanged(locked);
-        onLockStateChanged(locked);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for DKPlayer 3.2 (com.dueeeke.videoplayer): the player and its controller as one handle for components.
 package com.dueeeke.videoplayer.controller;
 
-import android.app.Activity;
-import android.content.pm.ActivityInfo;
-
 public class ControlWrapper implements MediaPlayerControl, IVideoController {
     private final MediaPlayerControl mPlayerControl;
     private final IVideoController mController;
@@ -19,20 +16,14 @@ public class ControlWrapper implements MediaPlayerControl, IVideoController {
     @Override public long getCurrentPosition() { return mPlayerControl.getCurrentPosition(); }
     @Override public void seekTo(long pos) { mPlayerControl.seekTo(pos); }
     @Override public boolean isPlaying() { return mPlayerControl.isPlaying(); }
-    @Override public int getBufferedPercentage() { return mPlayerControl.getBufferedPercentage(); }
     @Override public void startFullScreen() { mPlayerControl.startFullScreen(); }
     @Override public void stopFullScreen() { mPlayerControl.stopFullScreen(); }
     @Override public boolean isFullScreen() { return mPlayerControl.isFullScreen(); }
     @Override public void setMute(boolean isMute) { mPlayerControl.setMute(isMute); }
-    @Override public boolean isMute() { return mPlayerControl.isMute(); }
-    @Override public void setScreenScaleType(int type) { mPlayerControl.setScreenScaleType(type); }
-    @Override public void replay(boolean resetPosition) { mPlayerControl.replay(resetPosition); }
-    @Override public int[] getVideoSize() { return mPlayerControl.getVideoSize(); }
 
     @Override public void startFadeOut() { mController.startFadeOut(); }
     @Override public void stopFadeOut() { mController.stopFadeOut(); }
     @Override public boolean isShowing() { return mController.isShowing(); }
-    @Override public void setLocked(boolean locked) { mController.setLocked(locked); }
     @Override public boolean isLocked() { return mController.isLocked(); }
     @Override public void startProgress() { mController.startProgress(); }
     @Override public void stopProgress() { mController.stopProgress(); }
@@ -44,28 +35,8 @@ public class ControlWrapper implements MediaPlayerControl, IVideoController {
         else start();
     }
 
-    public void toggleMute() {
-        setMute(!isMute());
-    }
-
-    /** Full screen turns the activity to landscape; leaving it turns back to portrait. */
-    public void toggleFullScreen(Activity activity) {
-        if (activity == null || activity.isFinishing()) return;
-        if (isFullScreen()) {
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            stopFullScreen();
-        } else {
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            startFullScreen();
-        }
-    }
-
     public void toggleShowState() {
         if (isShowing()) hide();
         else show();
-    }
-
-    public void toggleLockState() {
-        setLocked(!isLocked());
     }
 }

@@ -2,7 +2,6 @@
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,28 +21,12 @@ public abstract class GestureVideoController extends BaseVideoController
         super(context);
     }
 
-    public GestureVideoController(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public GestureVideoController(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void initView() {
         super.initView();
         mGestureDetector = new GestureDetector(getContext(), this);
         mGestureDetector.setOnDoubleTapListener(this);
         setOnTouchListener(this);
-    }
-
-    public void setGestureEnabled(boolean gestureEnabled) {
-        mIsGestureEnabled = gestureEnabled;
-    }
-
-    public void setDoubleTapTogglePlayEnabled(boolean enabled) {
-        mIsDoubleTapTogglePlayEnabled = enabled;
     }
 
     protected boolean isInPlaybackState() {

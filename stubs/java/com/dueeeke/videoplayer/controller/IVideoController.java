@@ -8,8 +8,6 @@ public interface IVideoController {
 
     boolean isShowing();
 
-    void setLocked(boolean locked);
-
     boolean isLocked();
 
     void startProgress();

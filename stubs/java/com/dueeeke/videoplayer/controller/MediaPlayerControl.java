@@ -14,8 +14,6 @@ public interface MediaPlayerControl {
 
     boolean isPlaying();
 
-    int getBufferedPercentage();
-
     void startFullScreen();
 
     void stopFullScreen();
@@ -23,12 +21,4 @@ public interface MediaPlayerControl {
     boolean isFullScreen();
 
     void setMute(boolean isMute);
-
-    boolean isMute();
-
-    void setScreenScaleType(int screenScaleType);
-
-    void replay(boolean resetPosition);
-
-    int[] getVideoSize();
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 public class IjkPlayer extends AbstractPlayer {
     protected MediaPlayer mMediaPlayer;
     protected final Context mAppContext;
-    private int mBufferedPercent;
 
     public IjkPlayer(Context context) {
         mAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -35,7 +34,6 @@ public class IjkPlayer extends AbstractPlayer {
         mMediaPlayer.setOnVideoSizeChangedListener((mp, w, h) -> {
             if (mPlayerEventListener != null && w > 0 && h > 0) mPlayerEventListener.onVideoSizeChanged(w, h);
         });
-        mMediaPlayer.setOnBufferingUpdateListener((mp, percent) -> mBufferedPercent = percent);
     }
 
     private void error() {
@@ -75,15 +73,6 @@ public class IjkPlayer extends AbstractPlayer {
     public void pause() {
         try {
             mMediaPlayer.pause();
-        } catch (IllegalStateException e) {
-            error();
-        }
-    }
-
-    @Override
-    public void stop() {
-        try {
-            mMediaPlayer.stop();
         } catch (IllegalStateException e) {
             error();
         }
@@ -140,11 +129,6 @@ public class IjkPlayer extends AbstractPlayer {
         } catch (IllegalStateException e) {
             return 0;
         }
-    }
-
-    @Override
-    public int getBufferedPercentage() {
-        return mBufferedPercent;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.Surface;
 import java.util.Map;
 
 public abstract class AbstractPlayer {
-    public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
     public static final int MEDIA_INFO_BUFFERING_START = 701;
     public static final int MEDIA_INFO_BUFFERING_END = 702;
     public static final int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
@@ -23,8 +22,6 @@ public abstract class AbstractPlayer {
 
     public abstract void pause();
 
-    public abstract void stop();
-
     public abstract void reset();
 
     public abstract boolean isPlaying();
@@ -36,8 +33,6 @@ public abstract class AbstractPlayer {
     public abstract long getCurrentPosition();
 
     public abstract long getDuration();
-
-    public abstract int getBufferedPercentage();
 
     public abstract void setSurface(Surface surface);
 

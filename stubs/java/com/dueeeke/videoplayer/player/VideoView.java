@@ -55,9 +55,7 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     protected Map<String, String> mHeaders;
     protected long mCurrentPosition;
     protected int mCurrentPlayState = STATE_IDLE;
-    protected int mCurrentPlayerState = PLAYER_NORMAL;
     protected int mCurrentScreenScaleType = SCREEN_SCALE_DEFAULT;
-    protected int[] mVideoSize = {0, 0};
     protected boolean mIsMute;
     protected boolean mIsLooping;
     protected boolean mIsFullScreen;
@@ -88,10 +86,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     public void setUrl(String url, Map<String, String> headers) {
         mUrl = url;
         mHeaders = headers;
-    }
-
-    public void setPlayerFactory(PlayerFactory<P> playerFactory) {
-        if (playerFactory != null) mPlayerFactory = playerFactory;
     }
 
     public void setRenderViewFactory(RenderViewFactory renderViewFactory) {
@@ -205,17 +199,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         setPlayState(STATE_IDLE);
     }
 
-    @Override
-    public void replay(boolean resetPosition) {
-        if (mMediaPlayer == null) {
-            startPlay();
-            return;
-        }
-        if (resetPosition) mCurrentPosition = 0;
-        addDisplay();
-        startPrepare(true);
-    }
-
     /** Back key: the controller may consume it (e.g. to leave full screen). */
     public boolean onBackPressed() {
         return mVideoController != null && mVideoController.onBackPressed();
@@ -255,8 +238,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
 
     @Override
     public void onVideoSizeChanged(int videoWidth, int videoHeight) {
-        mVideoSize[0] = videoWidth;
-        mVideoSize[1] = videoHeight;
         if (mRenderView != null) {
             mRenderView.setScaleType(mCurrentScreenScaleType);
             mRenderView.setVideoSize(videoWidth, videoHeight);
@@ -285,11 +266,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     }
 
     @Override
-    public int getBufferedPercentage() {
-        return mMediaPlayer != null ? mMediaPlayer.getBufferedPercentage() : 0;
-    }
-
-    @Override
     public void setMute(boolean isMute) {
         mIsMute = isMute;
         if (mMediaPlayer != null) {
@@ -298,7 +274,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         }
     }
 
-    @Override
     public boolean isMute() {
         return mIsMute;
     }
@@ -306,17 +281,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     public void setLooping(boolean looping) {
         mIsLooping = looping;
         if (mMediaPlayer != null) mMediaPlayer.setLooping(looping);
-    }
-
-    @Override
-    public void setScreenScaleType(int screenScaleType) {
-        mCurrentScreenScaleType = screenScaleType;
-        if (mRenderView != null) mRenderView.setScaleType(screenScaleType);
-    }
-
-    @Override
-    public int[] getVideoSize() {
-        return mVideoSize;
     }
 
     /** Moves the player onto the activity's decor view, above everything, with the system bars hidden. */
@@ -361,10 +325,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
         return mCurrentPlayState;
     }
 
-    public int getCurrentPlayerState() {
-        return mCurrentPlayerState;
-    }
-
     protected void setPlayState(int playState) {
         mCurrentPlayState = playState;
         if (mVideoController != null) mVideoController.setPlayState(playState);
@@ -372,7 +332,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     }
 
     protected void setPlayerState(int playerState) {
-        mCurrentPlayerState = playerState;
         if (mVideoController != null) mVideoController.setPlayerState(playerState);
         for (OnStateChangeListener l : new ArrayList<>(mOnStateChangeListeners)) l.onPlayerStateChanged(playerState);
     }
@@ -380,18 +339,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     public void setOnStateChangeListener(OnStateChangeListener listener) {
         mOnStateChangeListeners.clear();
         if (listener != null) mOnStateChangeListeners.add(listener);
-    }
-
-    public void addOnStateChangeListener(OnStateChangeListener listener) {
-        mOnStateChangeListeners.add(listener);
-    }
-
-    public void removeOnStateChangeListener(OnStateChangeListener listener) {
-        mOnStateChangeListeners.remove(listener);
-    }
-
-    public void clearOnStateChangeListeners() {
-        mOnStateChangeListeners.clear();
     }
 
     public interface OnStateChangeListener {

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 public class VideoViewManager {
     private static VideoViewManager sInstance;
     private final LinkedHashMap<String, VideoView<?>> mVideoViews = new LinkedHashMap<>();
-    private boolean mPlayOnMobileNetwork = true;
 
     private VideoViewManager() {}
 
@@ -31,10 +30,6 @@ public class VideoViewManager {
         mVideoViews.remove(tag);
     }
 
-    public void removeAll() {
-        mVideoViews.clear();
-    }
-
     public void releaseByTag(String tag) {
         releaseByTag(tag, true);
     }
@@ -50,13 +45,5 @@ public class VideoViewManager {
     public boolean onBackPress(String tag) {
         VideoView<?> v = get(tag);
         return v != null && v.onBackPressed();
-    }
-
-    public void setPlayOnMobileNetwork(boolean playOnMobileNetwork) {
-        mPlayOnMobileNetwork = playOnMobileNetwork;
-    }
-
-    public boolean playOnMobileNetwork() {
-        return mPlayOnMobileNetwork;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for DKPlayer 3.2 (com.dueeeke.videoplayer): the view a player draws its frames into.
 package com.dueeeke.videoplayer.render;
 
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dueeeke.videoplayer.player.AbstractPlayer;
@@ -16,8 +15,6 @@ public interface IRenderView {
     void setScaleType(int scaleType);
 
     View getView();
-
-    Bitmap doScreenShot();
 
     void release();
 }

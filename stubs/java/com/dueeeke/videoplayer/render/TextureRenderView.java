@@ -2,7 +2,6 @@
 package com.dueeeke.videoplayer.render;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
@@ -47,8 +46,6 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
     }
 
     @Override public View getView() { return this; }
-
-    @Override public Bitmap doScreenShot() { return getBitmap(); }
 
     @Override
     public void release() {

@@ -24,14 +24,6 @@ public final class PlayerUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
     /** "mm:ss", or "h:mm:ss" from one hour on. */
     public static String stringForTime(int timeMs) {
         int total = timeMs / 1000;

@@ -13,8 +13,4 @@ public class TIMFriend {
     public String getIdentifier() {
         return identifier;
     }
-
-    public String getRemark() {
-        return remark;
-    }
 }

@@ -13,10 +13,6 @@ public class TIMFriendCheckInfo {
         return users;
     }
 
-    public void setUsers(List<String> users) {
-        this.users = users;
-    }
-
     public int getCheckType() {
         return checkType;
     }

@@ -12,10 +12,6 @@ public class TIMFriendResult {
         this.resultInfo = resultInfo;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     public int getResultCode() {
         return resultCode;
     }

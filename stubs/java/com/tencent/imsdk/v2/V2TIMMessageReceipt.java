@@ -9,12 +9,4 @@ public class V2TIMMessageReceipt {
         this.userID = userID;
         this.timestamp = timestamp;
     }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 }

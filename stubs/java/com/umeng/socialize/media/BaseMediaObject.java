@@ -11,10 +11,6 @@ public abstract class BaseMediaObject {
         this.url = url;
     }
 
-    public String toUrl() {
-        return url;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -29,10 +25,6 @@ public abstract class BaseMediaObject {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public UMImage getThumbImage() {
-        return thumb;
     }
 
     public void setThumb(UMImage thumb) {

@@ -2,9 +2,7 @@
 package io.agora.rtc.video;
 
 public class BeautyOptions {
-    public static final int LIGHTENING_CONTRAST_LOW = 0;
     public static final int LIGHTENING_CONTRAST_NORMAL = 1;
-    public static final int LIGHTENING_CONTRAST_HIGH = 2;
 
     public int lighteningContrastLevel = LIGHTENING_CONTRAST_NORMAL;
     public float lighteningLevel;

@@ -6,7 +6,6 @@ public class VideoEncoderConfiguration {
     public static final VideoDimensions VD_640x360 = new VideoDimensions(640, 360);
     public static final VideoDimensions VD_960x720 = new VideoDimensions(960, 720);
     public static final int STANDARD_BITRATE = 0;
-    public static final int COMPATIBLE_BITRATE = -1;
 
     public enum FRAME_RATE {
         FRAME_RATE_FPS_1(1), FRAME_RATE_FPS_7(7), FRAME_RATE_FPS_10(10), FRAME_RATE_FPS_15(15),

@@ -253,10 +253,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         nextLoadEnable = false;
     }
 
-    public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
     // ---- listeners ----
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {

@@ -8,10 +8,6 @@ public class PayInfo {
         this.order = order;
     }
 
-    public String getTradeNo() {
-        return order.tradeNo;
-    }
-
     public static class Builder {
         private final long createTime;
         private final String tradeNo;

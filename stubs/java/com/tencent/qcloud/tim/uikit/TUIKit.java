@@ -31,10 +31,6 @@ public class TUIKit {
         TIMManager.getInstance().login(userId, userSig, toTIM(callback));
     }
 
-    public static void logout(IUIKitCallBack callback) {
-        TIMManager.getInstance().logout(toTIM(callback));
-    }
-
     private static TIMCallBack toTIM(final IUIKitCallBack callback) {
         return new TIMCallBack() {
             @Override

@@ -3,7 +3,6 @@ package com.zhihu.matisse.internal.entity;
 
 public class IncapableCause {
     public static final int TOAST = 0x00;
-    public static final int DIALOG = 0x01;
     public static final int NONE = 0x02;
 
     public final int form;

@@ -23,14 +23,6 @@ public class Item {
         this.duration = duration;
     }
 
-    public Uri getContentUri() {
-        return uri;
-    }
-
-    public boolean isImage() {
-        return MimeType.isImage(mimeType);
-    }
-
     public boolean isGif() {
         return MimeType.isGif(mimeType);
     }

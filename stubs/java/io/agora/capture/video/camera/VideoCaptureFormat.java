@@ -22,10 +22,6 @@ public class VideoCaptureFormat {
         return height;
     }
 
-    public int getFramerate() {
-        return fps;
-    }
-
     public int getTexFormat() {
         return texFormat;
     }

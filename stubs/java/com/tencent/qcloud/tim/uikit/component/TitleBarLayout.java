@@ -61,15 +61,6 @@ public class TitleBarLayout extends LinearLayout implements ITitleBarLayout {
         leftTitle.setOnClickListener(listener);
     }
 
-    public void setOnRightClickListener(OnClickListener listener) {
-        rightTitle.setOnClickListener(listener);
-        rightIcon.setOnClickListener(listener);
-    }
-
-    public TextView getMiddleTitle() {
-        return middleTitle;
-    }
-
     public TextView getRightTitle() {
         return rightTitle;
     }

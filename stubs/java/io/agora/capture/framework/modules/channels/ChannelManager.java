@@ -4,7 +4,5 @@ package io.agora.capture.framework.modules.channels;
 public class ChannelManager {
     public static class ChannelID {
         public static final int CAMERA = 0;
-        public static final int SCREEN_SHARE = 1;
-        public static final int CUSTOM = 2;
     }
 }

@@ -5,7 +5,6 @@ import io.agora.capture.framework.modules.channels.VideoChannel;
 import io.agora.capture.video.camera.VideoCaptureFrame;
 
 public interface IVideoConsumer {
-    int TYPE_ON_SCREEN = 0;
     int TYPE_OFF_SCREEN = 1;
 
     void onConsumeFrame(VideoCaptureFrame frame, VideoChannel.ChannelContext context);

@@ -64,10 +64,6 @@ public class C2CChatManagerKit {
         chatInfo = info;
     }
 
-    public ChatInfo getCurrentChatInfo() {
-        return chatInfo;
-    }
-
     /** With lastMessage null, loads the whole chat and marks it read; the callback gets its ChatProvider. */
     public void loadChatMessages(MessageInfo lastMessage, IUIKitCallBack callback) {
         TIMClient me = loggedIn();

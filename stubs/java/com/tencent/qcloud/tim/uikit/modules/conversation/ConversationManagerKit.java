@@ -104,10 +104,6 @@ public class ConversationManagerKit {
         watcher.updateUnread(unreadTotal);
     }
 
-    public int getUnreadTotal() {
-        return unreadTotal;
-    }
-
     /** Recounts the current user's unread messages and tells the watchers. */
     public void updateUnreadTotal() {
         TIMClient me = loggedIn();

@@ -94,10 +94,6 @@ public abstract class AbsChatLayout extends LinearLayout {
         loadChatMessages(null);
     }
 
-    public ChatInfo getChatInfo() {
-        return chatInfo;
-    }
-
     /** null loads the chat afresh. */
     public void loadChatMessages(final MessageInfo lastMessage) {
         getChatManager().loadChatMessages(lastMessage, new IUIKitCallBack() {
