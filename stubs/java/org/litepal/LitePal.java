@@ -20,10 +20,6 @@ public class LitePal {
         EntityTable.init(context);
     }
 
-    public static SQLiteDatabase getDatabase() {
-        return EntityTable.db();
-    }
-
     public static FluentQuery where(String... conditions) {
         return new FluentQuery(conditions);
     }

@@ -17,10 +17,6 @@ public class RtmChannel {
         this.listener = listener;
     }
 
-    public String getId() {
-        return channelId;
-    }
-
     private void event(final Consumer<RtmChannelListener> callback) {
         RtmHub.post(() -> {
             if (listener != null) {

@@ -121,10 +121,6 @@ public class RtmClient {
         return callManager;
     }
 
-    public RtmMessage createMessage() {
-        return new RtmMessage("");
-    }
-
     public RtmMessage createMessage(String text) {
         return new RtmMessage(text);
     }

@@ -8,10 +8,6 @@ public class LitePalSupport {
     /** Row id in the entity's table; 0 while unsaved. */
     protected long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     public boolean isSaved() {
         return baseObjId > 0;
     }
