@@ -17,10 +17,6 @@ public class RtmChannel {
         this.listener = listener;
     }
 
-    public String getId() {
-        return channelId;
-    }
-
     private void event(final Consumer<RtmChannelListener> callback) {
         RtmHub.post(() -> {
             if (listener != null) {
@@ -114,8 +110,7 @@ public class RtmChannel {
         } else {
             final RtmChannelMember me = member();
             for (RtmChannel c : others()) {
-                final RtmMessage received = message.received(false);
-                c.event(l -> l.onMessageReceived(received, me));
+                c.event(l -> l.onMessageReceived(message, me));
             }
             RtmHub.ok(callback, null);
         }
