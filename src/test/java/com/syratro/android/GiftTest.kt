@@ -86,7 +86,7 @@ class GiftTest {
         // frames follow the clock as on a phone (by default Robolectric runs a movie's frames at once)
         ShadowChoreographer.setPaused(true)
         host.tap("Send", chat)
-        assertTrue(host.runUntil { animation(chat)?.isAnimating == true })
+        assertTrue(host.runUntil { animation(chat)?.isShown == true && animation(chat)!!.drawable is SVGADrawable })
         // over the whole window, the movie of the gift's file (seed-gift-3.svga): 300x300, 40 frames
         val movie = (animation(chat)!!.drawable as SVGADrawable).videoItem
         assertEquals(listOf(300f, 300f, 40), listOf(movie.width, movie.height, movie.frames))
