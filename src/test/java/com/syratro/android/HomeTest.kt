@@ -288,7 +288,7 @@ class HomeTest {
         val rank = host.reach(PersonRankActivity::class.java)
         // the richest two on the podium, my place below
         assertTrue(host.runUntil { host.visibleTexts(rank).containsAll(listOf("Rich", "900002", "Ben", "900001")) })
-        assertEquals("2", rank.findViewById<TextView>(R.id.tv_user_rank).text.toString())
+        assertTrue(host.runUntil { rank.findViewById<TextView>(R.id.tv_user_rank).text.toString() == "2" })
         assertEquals("Rich", rank.findViewById<TextView>(R.id.tv_username_one).text.toString())
     }
 

@@ -47,9 +47,9 @@ class SettingsTest {
         for (id in listOf(R.id.sw_don_disturb, R.id.sw_enable_video, R.id.sw_enable_voice, R.id.sw_don_see)) {
             settings.findViewById<View>(id).performClick()
         }
-        assertTrue(host.runUntil { server.user(me).invisible_me })
         val user = server.user(me)
-        assertEquals(listOf(true, false, false, true), listOf(user.invisible, user.video_enabled, user.audio_enabled, user.invisible_me))
+        // four requests at once: each reaches the server in its own time
+        assertTrue(host.runUntil { listOf(user.invisible, user.video_enabled, user.audio_enabled, user.invisible_me) == listOf(true, false, false, true) })
         assertFalse(user.invisible_other)
 
         settings.findViewById<View>(R.id.sw_message_ring_mute).performClick()
