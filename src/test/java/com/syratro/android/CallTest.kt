@@ -1,11 +1,13 @@
 package com.syratro.android
 
 import android.app.Activity
+import android.app.Notification
 import android.view.View
 import android.widget.TextView
 import com.syratro.android.agora.rtc.RtcEngineManager
 import com.syratro.android.host.Host
 import com.syratro.android.manager.CallManager
+import com.syratro.android.manager.NotificationManager
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.call.AudioCallActivity
 import com.syratro.android.ui.activity.call.CallActivity
@@ -333,6 +335,34 @@ class CallTest {
         assertTrue(host.runUntil { call.isFinishing })
     }
 
+    @Test
+    fun callInTheBackgroundRingsAsANotificationThatOpensTheCall() {
+        val girl = account("13700000195", girl = true)
+        val man = account("13700000196", coins = 250)
+        val peer = Peer(girl)
+        launchMain(man)
+        assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
+        // he leaves the app: Android stops its screens
+        host.controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop() }
+
+        peer.call(man, 1)
+        val notifications = shadowOf(host.app.getSystemService(android.app.NotificationManager::class.java))
+        fun ringing() = notifications.allNotifications.filter { it.channelId == NotificationManager.CHANNEL_CALL.channel!!.id }
+        assertTrue(runInBackground { ringing().isNotEmpty() })
+        val shown = ringing().single()
+        assertEquals(girl.nick_name, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Invites you to a Video chat", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("received", lastCall(girl).status)
+
+        // his tap brings the app back, and the call screen opens over it
+        shown.contentIntent.send()
+        val call = host.reach(VideoCallTiActivity::class.java)
+        assertTrue(host.runUntil { "${girl.nick_name} wants to chat with you" in host.visibleTexts(call) })
+        assertTrue(ringing().isEmpty())
+        host.tap("Answer", call)
+        assertTrue(host.runUntil { lastCall(girl).status == "accepted" })
+    }
+
     // ---- helpers ----
 
     /** The seeded-style account of [mobile]: a man, or a woman anchor (online, verified), with a completed profile. */
@@ -391,6 +421,17 @@ class CallTest {
 
     /** The person centre the call was placed from (the screen under the call). */
     private fun page() = host.controllers.map { it.get() }.last { it is PersonCenterActivity }
+
+    /** Lets the app run in the background until [until] holds; Android (10 and on) starts no screen it asks for there. */
+    private fun runInBackground(until: () -> Boolean): Boolean {
+        repeat(500) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            while (shadowOf(host.app).nextStartedActivity != null) continue
+            if (until()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
