@@ -3,7 +3,6 @@ package com.syratro.android
 import android.app.Activity
 import android.app.Notification
 import android.view.View
-import android.widget.TextView
 import com.syratro.android.agora.rtc.RtcEngineManager
 import com.syratro.android.host.Host
 import com.syratro.android.manager.CallManager
@@ -28,14 +27,12 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +56,8 @@ class CallTest {
 
     @Test
     fun manPlacesATrialVideoCallThatTheAnchorAnswers() {
-        val girl = account("13700000101", girl = true)
-        val man = account("13700000102", trials = 1)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { trial_calls = 1 }
         val peer = Peer(girl)
         val person = personCenter(man, girl)
         // an anchor's price: the caller pays; a man with a free trial call makes it a trial call
@@ -90,8 +87,8 @@ class CallTest {
     @Test
     fun unansweredVoiceCallRingsOutAfterOneMinute() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val girl = account("13700000111", girl = true)
-        val man = account("13700000112", coins = 500)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 500 }
         val peer = Peer(girl)
         val person = personCenter(man, girl)
         openCallPopup(person)
@@ -111,8 +108,8 @@ class CallTest {
 
     @Test
     fun anchorDeclinesAVoiceCall() {
-        val girl = account("13700000115", girl = true)
-        val man = account("13700000116", coins = 500)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 500 }
         val peer = Peer(girl)
         openCallPopup(personCenter(man, girl))
         host.tap("Voice call")
@@ -120,7 +117,7 @@ class CallTest {
         assertTrue(host.runUntil { peer.invitation != null })
         peer.invitation!!.response = "Busy right now"
         peer.rtm.rtmCallManager.refuseRemoteInvitation(peer.invitation, null)
-        assertTrue(host.runUntil { toasted("Busy right now") })
+        assertTrue(host.runUntil { host.toasted("Busy right now") })
         assertTrue(host.runUntil { lastCall(man).status == "refused" })
         assertTrue(host.runUntil { call.isFinishing })
         val log = TIMClient.get("KT_${girl.id}").getMessages("KT_${man.id}").last().customElem
@@ -129,14 +126,14 @@ class CallTest {
 
     @Test
     fun callerWithoutCoinsMeetsTheNoFundsPopup() {
-        val girl = account("13700000121", girl = true)
-        val man = account("13700000122", coins = 40)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 40 }
         val peer = Peer(girl)
         val person = personCenter(man, girl)
         openCallPopup(person)
         host.tap("Video call")
         assertTrue(host.runUntil { "您的余额不足了" in host.visibleTexts(person) })
-        assertTrue(toasted("insufficient balance"))
+        assertTrue(host.toasted("insufficient balance"))
         assertNull(peer.invitation)
         assertTrue(synchronized(server.state()) { server.state().calls.none { it.caller == man.id } })
         assertTrue(CallManager.isIdle)
@@ -144,15 +141,15 @@ class CallTest {
 
     @Test
     fun sameGenderAndBusyChecks() {
-        val other = account("13700000131")
-        val man = account("13700000132", coins = 500)
+        val other = newUser("Ben")
+        val man = newUser("Ben") { balance = 500 }
         val person = personCenter(man, other)
         person.findViewById<View>(R.id.iv_center_conversation).performClick()
-        assertTrue(toasted("Sorry, you cannot video call users of the same gender"))
+        assertTrue(host.toasted("Sorry, you cannot video call users of the same gender"))
         assertTrue("Video call" !in host.visibleTexts(person))
 
         // a call already ringing: a second one is turned down before any request
-        val girl = account("13700000133", girl = true)
+        val girl = onlineAnchor()
         Peer(girl)
         person.finish()
         val girlPage = personCenter(man, girl, launch = false)
@@ -161,16 +158,16 @@ class CallTest {
         host.reach(VideoCallTiActivity::class.java)
         val calls = synchronized(server.state()) { server.state().calls.size }
         CallManager.call(girlPage, girl.id, CallManager.CallType.AUDIO)
-        assertTrue(toasted("Call ended"))
+        assertTrue(host.toasted("Call ended"))
         assertEquals(calls, synchronized(server.state()) { server.state().calls.size })
     }
 
     @Test
     fun manAnswersAnAnchorsCallAndSheHangsUp() {
-        val girl = account("13700000141", girl = true)
-        val man = account("13700000142", coins = 250)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 250 }
         val peer = Peer(girl)
-        launchMain(man)
+        host.launchMain(man, clock)
         assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
 
         // he allowed camera and microphone on an earlier call
@@ -198,10 +195,10 @@ class CallTest {
 
     @Test
     fun manRefusesACallAndCannotAnswerWithoutCoins() {
-        val girl = account("13700000151", girl = true)
-        val man = account("13700000152", coins = 30)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 30 }
         val peer = Peer(girl)
-        launchMain(man)
+        host.launchMain(man, clock)
         assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
 
         peer.call(man, 2)
@@ -223,8 +220,8 @@ class CallTest {
 
     @Test
     fun inCallControlsOfAVideoCall() {
-        val girl = account("13700000161", girl = true)
-        val man = account("13700000162", coins = 1000)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 1000 }
         val peer = Peer(girl)
         val call = connectedVideoCall(man, girl, peer)
 
@@ -257,8 +254,8 @@ class CallTest {
 
     @Test
     fun voiceCallMenuMutesTheMicrophone() {
-        val girl = account("13700000165", girl = true)
-        val man = account("13700000166", coins = 1000)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 1000 }
         val peer = Peer(girl)
         openCallPopup(personCenter(man, girl))
         host.tap("Voice call")
@@ -281,8 +278,8 @@ class CallTest {
     @Test
     fun tokenRefreshPaysEachMinuteAndEndsWhenCoinsRunOut() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val girl = account("13700000171", girl = true)
-        val man = account("13700000172", coins = 250)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 250 }
         val peer = Peer(girl)
         val call = connectedVideoCall(man, girl, peer)
         assertEquals(150, server.user(man.id).balance)
@@ -303,15 +300,15 @@ class CallTest {
     @Test
     fun trialCallEndsAfterItsMinute() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val girl = account("13700000181", girl = true)
-        val man = account("13700000182", trials = 1)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { trial_calls = 1 }
         val peer = Peer(girl)
         val call = connectedVideoCall(man, girl, peer)
         assertTrue(host.runUntil { clock.triggerActions(); host.visibleTexts(call).any { it.startsWith("Free trial ends in") } })
 
         // half-way the renewal tells that the free call is used up; the trial goes on to its minute
         clock.advanceTimeBy(30, TimeUnit.SECONDS)
-        assertTrue(host.runUntil { toasted("the free call is used up") })
+        assertTrue(host.runUntil { host.toasted("the free call is used up") })
         assertTrue("免费通话次数已用完" in host.visibleTexts(page()))
         assertEquals("accepted", lastCall(man).status)
         clock.advanceTimeBy(30, TimeUnit.SECONDS)
@@ -321,8 +318,8 @@ class CallTest {
 
     @Test
     fun antiPornBlockPushEndsTheCall() {
-        val girl = account("13700000191", girl = true)
-        val man = account("13700000192", coins = 1000)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 1000 }
         val call = connectedVideoCall(man, girl, Peer(girl))
         val pusher = RtmClient.createInstance(host.app, "", null)
         pusher.login("push-token", "push-server", null)
@@ -337,10 +334,10 @@ class CallTest {
 
     @Test
     fun callInTheBackgroundRingsAsANotificationThatOpensTheCall() {
-        val girl = account("13700000195", girl = true)
-        val man = account("13700000196", coins = 250)
+        val girl = onlineAnchor()
+        val man = newUser("Ben") { balance = 250 }
         val peer = Peer(girl)
-        launchMain(man)
+        host.launchMain(man, clock)
         assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
         // he leaves the app: Android stops its screens
         host.controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop() }
@@ -365,34 +362,9 @@ class CallTest {
 
     // ---- helpers ----
 
-    /** The seeded-style account of [mobile]: a man, or a woman anchor (online, verified), with a completed profile. */
-    private fun account(mobile: String, girl: Boolean = false, coins: Int = 0, trials: Int = 0): User = synchronized(server.state()) {
-        val user = server.state().userByMobile(mobile) ?: server.state().createUser().also { it.mobile = mobile }
-        user.gender = if (girl) 0 else 1
-        user.nick_name = (if (girl) "Amy" else "Ben") + user.id
-        user.birthday = "1996-05-05"
-        user.profile_completed = true
-        user.verify = if (girl) 2 else 0
-        user.anchor = girl
-        user.online = girl
-        user.balance = coins
-        user.trial_calls = trials
-        user
-    }
-
-    private fun lastCall(user: User): Call = synchronized(server.state()) {
-        server.state().calls.last { it.caller == user.id || it.callee == user.id }
-    }
-
-    private fun launchMain(me: User) {
-        host.loggedIn(me.mobile)
-        host.launch()
-        assertTrue(host.runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); host.top is MainActivity })
-    }
-
     /** [me] logged in, the main screen up, then [other]'s person centre (as the home list opens it). */
     private fun personCenter(me: User, other: User, launch: Boolean = true): PersonCenterActivity {
-        if (launch) launchMain(me)
+        if (launch) host.launchMain(me, clock)
         PersonCenterActivity.actionPersonCenter(host.top!!, other.id)
         val page = host.reach(PersonCenterActivity::class.java)
         assertTrue(host.runUntil { other.nick_name in host.visibleTexts(page) })
@@ -436,9 +408,6 @@ class CallTest {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(host.app).shownToasts.any {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
 
     private fun RtmClient.isPeerOnline(user: User): Boolean {
         var online = false
@@ -497,4 +466,19 @@ class CallTest {
         override fun onLocalInvitationCanceled(local: LocalInvitation?) {}
         override fun onLocalInvitationFailure(local: LocalInvitation?, code: Int) {}
     }
+}
+
+/** A verified anchor, online. */
+internal fun onlineAnchor(): User = newUser("Amy", girl = true) { online = true }
+
+/** The last call [user] placed or received, as the server holds it. */
+internal fun lastCall(user: User): Call = synchronized(Host.server.state()) {
+    Host.server.state().calls.last { it.caller == user.id || it.callee == user.id }
+}
+
+/** [me] logged in and the app started, on the main screen; [clock] runs the app's timers. */
+internal fun Host.launchMain(me: User, clock: TestScheduler) {
+    loggedIn(me.mobile)
+    launch()
+    assertTrue(runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); top is MainActivity })
 }

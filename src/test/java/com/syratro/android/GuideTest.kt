@@ -8,8 +8,6 @@ import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.call.VideoCallTiActivity
 import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
 import com.syratro.android.ui.activity.wallet.recharge.RechargeActivity
-import com.syratro.backend.Call
-import com.syratro.backend.User
 import com.tencent.imsdk.TIMClient
 import io.agora.rtm.RemoteInvitation
 import io.agora.rtm.RtmClient
@@ -47,9 +45,9 @@ class GuideTest {
 
     @Test
     fun guideRecallInviteLeadsToThePaymentFunnel() {
-        val man = account("13700000301")
-        val girl = account("13700000302", girl = true)
-        launchMain(man)
+        val man = newUser("Max")
+        val girl = onlineAnchor()
+        host.launchMain(man, clock)
         val pusher = client("guide-push")
         fun recall() = pusher.sendMessageToPeer(man.id.toString(), pusher.createMessage(
             """{"type":8,"body":{"user_id":${girl.id},"nick_name":"${girl.nick_name}","avatar":null},"id":"g1"}"""), null, null)
@@ -77,8 +75,8 @@ class GuideTest {
     fun manWithFewCoinsGetsAGuideCallHeCannotAnswer() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         server.setSetting("enabled_auto_call", true)
-        val man = account("13700000311", coins = 50)
-        launchMain(man)
+        val man = newUser("Max") { balance = 50 }
+        host.launchMain(man, clock)
         assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); host.top is VideoCallTiActivity })
         val call = host.top!!
         val guide = server.user(lastCall(man).caller)
@@ -96,14 +94,14 @@ class GuideTest {
     @Test
     fun womanGetsAManToCallInTheMiniPopup() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val man = account("13700000321", online = true)
-        val girl = account("13700000322", girl = true)
+        val man = newUser("Max") { online = true }
+        val girl = onlineAnchor()
         val peer = client(man.id.toString())
         var invitation: RemoteInvitation? = null
         peer.rtmCallManager.setEventListener(object : CallEvents() {
             override fun onRemoteInvitationReceived(remote: RemoteInvitation?) { invitation = remote }
         })
-        launchMain(girl)
+        host.launchMain(girl, clock)
         assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); host.top?.findViewById<android.view.View>(R.id.iv_call)?.isShown == true })
         assertTrue(man.nick_name in host.visibleTexts())
 
@@ -117,9 +115,9 @@ class GuideTest {
     fun guidePrivateMessagesGoToWomenWhoAreNoFriends() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         server.setSetting("enabled_auto_private_message", true)
-        val man = account("13700000331")
-        account("13700000332", girl = true)
-        launchMain(man)
+        val man = newUser("Max")
+        onlineAnchor()
+        host.launchMain(man, clock)
         // the corpus as a download stored it (its index lives on the content host, out of reach here)
         SpeechcraftManager.instance.getBeanSet().initBody(listOf("Text 1", "Hi, are you there?", "Nice to meet you"))
         assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); server.user(man.id).guide_pms.isNotEmpty() })
@@ -129,29 +127,6 @@ class GuideTest {
     }
 
     // ---- helpers ----
-
-    private fun account(mobile: String, girl: Boolean = false, coins: Int = 0, online: Boolean = girl): User = synchronized(server.state()) {
-        val user = server.state().userByMobile(mobile) ?: server.state().createUser().also { it.mobile = mobile }
-        user.gender = if (girl) 0 else 1
-        user.nick_name = (if (girl) "Eva" else "Max") + user.id
-        user.birthday = "1996-05-05"
-        user.profile_completed = true
-        user.verify = if (girl) 2 else 0
-        user.anchor = girl
-        user.online = online
-        user.balance = coins
-        user
-    }
-
-    private fun lastCall(user: User): Call = synchronized(server.state()) {
-        server.state().calls.last { it.caller == user.id || it.callee == user.id }
-    }
-
-    private fun launchMain(me: User) {
-        host.loggedIn(me.mobile)
-        host.launch()
-        assertTrue(host.runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); host.top is MainActivity })
-    }
 
     private fun client(uid: String): RtmClient = RtmClient.createInstance(host.app, "", null).also {
         it.login("token", uid, null)
