@@ -45,13 +45,7 @@ class CallTest {
     @After
     fun tearDown() {
         peers.forEach { it.rtm.logout(null) }
-        try {
-            host.close()
-        } finally {
-            RxJavaPlugins.reset()
-            CallManager.release()
-            RtcEngineManager.instance.destroy()
-        }
+        host.closeAfterCalls()
     }
 
     @Test
@@ -111,10 +105,7 @@ class CallTest {
         val girl = onlineAnchor()
         val man = newUser("Ben") { balance = 500 }
         val peer = Peer(girl)
-        openCallPopup(personCenter(man, girl))
-        host.tap("Voice call")
-        val call = host.reach(AudioCallActivity::class.java)
-        assertTrue(host.runUntil { peer.invitation != null })
+        val call = ringing(man, girl, peer, "Voice call")
         peer.invitation!!.response = "Busy right now"
         peer.rtm.rtmCallManager.refuseRemoteInvitation(peer.invitation, null)
         assertTrue(host.runUntil { host.toasted("Busy right now") })
@@ -257,10 +248,7 @@ class CallTest {
         val girl = onlineAnchor()
         val man = newUser("Ben") { balance = 1000 }
         val peer = Peer(girl)
-        openCallPopup(personCenter(man, girl))
-        host.tap("Voice call")
-        val call = host.reach(AudioCallActivity::class.java)
-        assertTrue(host.runUntil { peer.invitation != null })
+        val call = ringing(man, girl, peer, "Voice call")
         peer.answer()
         assertTrue(host.runUntil { lastCall(man).status == "accepted" })
         peer.join(lastCall(man).channel)
@@ -378,12 +366,18 @@ class CallTest {
         return host.visibleTexts(page)
     }
 
+    /** [man] calls [girl] from her page with [kind] ("Voice call" or "Video call"); the call screen once her app rings. */
+    private fun ringing(man: User, girl: User, peer: Peer, kind: String): Activity {
+        openCallPopup(personCenter(man, girl))
+        host.tap(kind)
+        val call = host.reach(if (kind == "Video call") VideoCallTiActivity::class.java else AudioCallActivity::class.java)
+        assertTrue(host.runUntil { peer.invitation != null })
+        return call
+    }
+
     /** [man] calls [girl] from her page, she answers and joins the channel. */
     private fun connectedVideoCall(man: User, girl: User, peer: Peer): Activity {
-        openCallPopup(personCenter(man, girl))
-        host.tap("Video call")
-        val call = host.reach(VideoCallTiActivity::class.java)
-        assertTrue(host.runUntil { peer.invitation != null })
+        val call = ringing(man, girl, peer, "Video call")
         peer.answer()
         assertTrue(host.runUntil { lastCall(man).status == "accepted" })
         peer.join(lastCall(man).channel)
@@ -481,4 +475,15 @@ internal fun Host.launchMain(me: User, clock: TestScheduler) {
     loggedIn(me.mobile)
     launch()
     assertTrue(runUntil { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); top is MainActivity })
+}
+
+/** Closes the app, then ends what its calls leave in the process: the RxJava scheduler hooks, the call state, the RTC engine. */
+internal fun Host.closeAfterCalls() {
+    try {
+        close()
+    } finally {
+        RxJavaPlugins.reset()
+        CallManager.release()
+        RtcEngineManager.instance.destroy()
+    }
 }

@@ -147,12 +147,7 @@ class FeedTest {
     fun aPictureOpensFullSizeAmongThePostsPictures() {
         val me = newUser("Tim")
         val pictures = post(server.user(1002), "Pictures ${me.id}", pictures = 3)
-        val discovery = openFeed(me, "推荐")
-        assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Pictures ${me.id}") != null })
-        val grid = rowOf(discovery.recycler_find_dynamic, "Pictures ${me.id}")!!.findViewById<RecyclerView>(R.id.recycler_dynamic_photo)
-        assertTrue(host.runUntil { grid.childCount == 3 })
-        grid.getChildAt(1).performClick()
-        val viewer = host.reach(ViewBigImageActivity::class.java)
+        val viewer = secondPicture(me, "Pictures ${me.id}", 3)
         assertTrue("2/3" in host.visibleTexts(viewer))
         viewer.findViewById<ViewPager>(R.id.very_image_viewpager).currentItem = 2
         assertTrue("3/3" in host.visibleTexts(viewer))
@@ -209,12 +204,7 @@ class FeedTest {
     fun aLongPressOnAFullSizePictureSavesItToTheGallery() {
         val me = newUser("Guy")
         val pictures = post(server.user(1002), "Keep this ${me.id}", pictures = 2)
-        val discovery = openFeed(me, "推荐")
-        assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, "Keep this ${me.id}") != null })
-        val grid = rowOf(discovery.recycler_find_dynamic, "Keep this ${me.id}")!!.findViewById<RecyclerView>(R.id.recycler_dynamic_photo)
-        assertTrue(host.runUntil { grid.childCount == 2 })
-        grid.getChildAt(1).performClick()
-        val viewer = host.reach(ViewBigImageActivity::class.java)
+        val viewer = secondPicture(me, "Keep this ${me.id}", 2)
         val pager = viewer.findViewById<ViewPager>(R.id.very_image_viewpager)
         val shown = (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.scrollX }
         assertTrue(host.runUntil { shown.findViewById<PhotoView>(R.id.zoom_image_view).drawable != null })
@@ -257,6 +247,16 @@ class FeedTest {
     }.toByteArray()
 
     /** From launch: [me] logged in, the Moments tab, then the feed tab titled [tab]. */
+    /** From the start, the discovery post showing [content] with its [count] pictures: the second one opened full size. */
+    private fun secondPicture(me: User, content: String, count: Int): ViewBigImageActivity {
+        val discovery = openFeed(me, "推荐")
+        assertTrue(host.runUntil { rowOf(discovery.recycler_find_dynamic, content) != null })
+        val grid = rowOf(discovery.recycler_find_dynamic, content)!!.findViewById<RecyclerView>(R.id.recycler_dynamic_photo)
+        assertTrue(host.runUntil { grid.childCount == count })
+        grid.getChildAt(1).performClick()
+        return host.reach(ViewBigImageActivity::class.java)
+    }
+
     private fun openFeed(me: User, tab: String): FindDynamicFragment {
         host.loggedIn(me.mobile)
         host.launch()

@@ -1,6 +1,5 @@
 package com.syratro.android
 
-import com.syratro.android.agora.rtc.RtcEngineManager
 import com.syratro.android.host.Host
 import com.syratro.android.manager.CallManager
 import com.syratro.android.manager.SpeechcraftManager
@@ -34,13 +33,7 @@ class GuideTest {
         clients.forEach { it.logout(null) }
         server.setSetting("enabled_auto_call", false)
         server.setSetting("enabled_auto_private_message", false)
-        try {
-            host.close()
-        } finally {
-            RxJavaPlugins.reset()
-            CallManager.release()
-            RtcEngineManager.instance.destroy()
-        }
+        host.closeAfterCalls()
     }
 
     @Test
