@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -61,6 +62,8 @@ public class BackendServer {
     private final State state;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastClosed;
 
     private BackendServer(HttpServer http, String seedText) {
         this.http = http;
@@ -162,9 +165,15 @@ public class BackendServer {
         }
     }
 
+    /** Whether no request has been open for the last [millis]: the client has its answers. */
+    public boolean quietFor(long millis) {
+        return open.get() == 0 && System.currentTimeMillis() - lastClosed >= millis;
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
@@ -182,6 +191,8 @@ public class BackendServer {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
+            lastClosed = System.currentTimeMillis();
+            open.decrementAndGet();
         }
     }
 

@@ -195,6 +195,10 @@ class Host {
 
     fun close() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // The app's process ends here: the requests it has under way are answered first, so that none
+        // reaches the next test's app (before its login, or over its session).
+        val end = System.nanoTime() + 10_000_000_000
+        while (!server.quietFor(500) && System.nanoTime() < end) Thread.sleep(50)
         RxJavaPlugins.setErrorHandler(null)
         crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
     }
