@@ -62,6 +62,7 @@ class CallTest {
         assertTrue(host.runUntil { peer.invitation != null })
         assertTrue("Calling ${girl.nick_name}..." in host.visibleTexts(call))
         assertEquals(3, lastCall(man).type)
+        assertTrue(host.runUntil { lastCall(man).status == "received" })
 
         peer.answer()
         assertTrue(host.runUntil { lastCall(man).status == "accepted" })

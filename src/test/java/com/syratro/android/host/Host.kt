@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.model.api.Api
@@ -93,16 +95,36 @@ class Host {
     fun runUntil(seconds: Double = 20.0, until: () -> Boolean = { false }): Boolean {
         val end = System.nanoTime() + (seconds * 1e9).toLong()
         var last = System.nanoTime()
+        val looper = shadowOf(Looper.getMainLooper())
         while (System.nanoTime() < end) {
             val now = System.nanoTime()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+            val target = SystemClock.uptimeMillis() + (now - last) / 1_000_000
             last = now
-            shadowOf(app).nextStartedActivity?.let { if (it.component?.packageName == app.packageName) start(it) }
+            // Task by task, each activity that the app starts up before its next task runs, as on a device
+            // (Robolectric's frames move the clock on while an animation runs).
+            do {
+                while (!looper.isIdle) {
+                    looper.runOneTask()
+                    startRequested()
+                }
+                val next = looper.nextScheduledTaskTime.toMillis().takeIf { it > 0 } ?: Long.MAX_VALUE
+                val step = minOf(next, target) - SystemClock.uptimeMillis()
+                if (step > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(step))
+            } while (step > 0)
+            startRequested()
             answerPermissionRequests()
             if (until()) return true
             Thread.sleep(20)
         }
         return until()
+    }
+
+    /** The activities that the app has asked Android to start, started. */
+    private fun startRequested() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: return
+            if (intent.component?.packageName == app.packageName) start(intent)
+        }
     }
 
     /** Runs until the activity on top is of the given class. */
