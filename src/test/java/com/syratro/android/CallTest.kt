@@ -159,8 +159,7 @@ class CallTest {
         val girl = onlineAnchor()
         val man = newUser("Ben") { balance = 250 }
         val peer = Peer(girl)
-        host.launchMain(man, clock)
-        assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
+        launchOnlineTo(peer, man)
 
         // he allowed camera and microphone on an earlier call
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
@@ -190,8 +189,7 @@ class CallTest {
         val girl = onlineAnchor()
         val man = newUser("Ben") { balance = 30 }
         val peer = Peer(girl)
-        host.launchMain(man, clock)
-        assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
+        launchOnlineTo(peer, man)
 
         peer.call(man, 2)
         var call: Activity = host.reach(AudioCallActivity::class.java)
@@ -326,8 +324,7 @@ class CallTest {
         val girl = onlineAnchor()
         val man = newUser("Ben") { balance = 250 }
         val peer = Peer(girl)
-        host.launchMain(man, clock)
-        assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
+        launchOnlineTo(peer, man)
         // he leaves the app: Android stops its screens
         host.controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop() }
 
@@ -358,6 +355,12 @@ class CallTest {
         val page = host.reach(PersonCenterActivity::class.java)
         assertTrue(host.runUntil { other.nick_name in host.visibleTexts(page) })
         return page
+    }
+
+    /** [man] logged in and the app started, his phone online to [peer] (so that her calls reach him). */
+    private fun launchOnlineTo(peer: Peer, man: User) {
+        host.launchMain(man, clock)
+        assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
     }
 
     /** Taps the call button of the person centre; the call-type popup's texts once its prices load. */
