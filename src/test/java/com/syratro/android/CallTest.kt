@@ -27,6 +27,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,6 +115,17 @@ class CallTest {
         assertTrue(host.runUntil { call.isFinishing })
         val log = TIMClient.get("KT_${girl.id}").getMessages("KT_${man.id}").last().customElem
         assertEquals("Declined", log.description)
+
+        // his next call, to another anchor who answers, is not taken up by the declined call's screen
+        val next = onlineAnchor()
+        val nextPeer = Peer(next)
+        openCallPopup(personCenter(man, next, launch = false))
+        host.tap("Voice call")
+        assertTrue(host.runUntil { nextPeer.invitation != null })
+        nextPeer.answer()
+        assertTrue(host.runUntil { lastCall(man).status == "accepted" })
+        host.runUntil(1.0)
+        assertFalse(host.toasted("the call has ended"))
     }
 
     @Test

@@ -106,12 +106,14 @@ class Host {
                 while (!looper.isIdle) {
                     looper.runOneTask()
                     startRequested()
+                    destroyFinished()
                 }
                 val next = looper.nextScheduledTaskTime.toMillis().takeIf { it > 0 } ?: Long.MAX_VALUE
                 val step = minOf(next, target) - SystemClock.uptimeMillis()
                 if (step > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(step))
             } while (step > 0)
             startRequested()
+            destroyFinished()
             answerPermissionRequests()
             if (until()) return true
             Thread.sleep(20)
@@ -125,6 +127,11 @@ class Host {
             val intent = shadowOf(app).nextStartedActivity ?: return
             if (intent.component?.packageName == app.packageName) start(intent)
         }
+    }
+
+    /** The activities that the app has finished, paused, stopped and destroyed as Android does. */
+    private fun destroyFinished() {
+        for (controller in controllers.toList()) if (controller.get().isFinishing && !controller.get().isDestroyed) controller.close()
     }
 
     /** Runs until the activity on top is of the given class. */
