@@ -181,11 +181,13 @@ class ChatTest {
         custom(peer, me, "BEAN", "", """{"type":"Text","pool":1,"index":7,"text":"Nice to meet you"}""")
         custom(peer, me, "GIFT", "Rosex2", """{"gift":{"id":1,"name":"Rose","icon":"","ani":""},"qty":2}""")
         custom(peer, me, "INVITE_VIP", "Become a VIP and we can chat for free", """{"inviterId":"${mia.id}"}""")
+        custom(peer, me, "CALL", "Call duration: 00:42", """{"type":"Video","duration":42}""")
         val chat = openChat(me, mia)
+        // gifts and calls, which the code draws no view for, show their description
         assertTrue(host.runUntil {
-            host.visibleTexts(chat).containsAll(listOf("Nice to meet you", "Become a VIP and we can chat for free", "Open VIP"))
+            host.visibleTexts(chat).containsAll(listOf("Nice to meet you", "Rosex2", "Become a VIP and we can chat for free", "Open VIP",
+                "Call duration: 00:42"))
         })
-        assertFalse("Rosex2" in host.visibleTexts(chat))
         host.tap("Open VIP", chat)
         assertEquals(mia.id.toString(), host.reach(VipCenterActivity::class.java).intent.getStringExtra("extra_invite_id"))
     }

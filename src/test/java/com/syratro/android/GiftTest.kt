@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.syratro.android.host.Host
 import com.syratro.android.ui.activity.chat.ChatActivity
+import com.syratro.android.ui.activity.mine.PersonGiftActivity
 import com.syratro.backend.User
 import com.tencent.imsdk.TIMClient
 import com.syratro.android.model.user.UserDao
@@ -47,8 +48,12 @@ class GiftTest {
         assertTrue(host.runUntil { "GIFT:Rosex33" in peer.received(me) })
         val ext = String(peer.getMessages("KT_${me.id}").last().customElem.extension)
         assertTrue(ext.contains("\"qty\":33") && ext.contains("\"name\":\"Rose\""))
-        // the popup is gone
+        // the popup is gone; the gift shows in the chat and among hers
         assertFalse("Sports car" in host.visibleTexts(chat))
+        assertTrue(host.runUntil { "Rosex33" in host.visibleTexts(chat) })
+        PersonGiftActivity.actionPersonGift(chat, mia.id)
+        host.reach(PersonGiftActivity::class.java)
+        assertTrue(host.runUntil { host.visibleTexts().containsAll(listOf("Rose", "X33")) })
     }
 
     @Test
@@ -56,6 +61,8 @@ class GiftTest {
         val me = newUser("Oli") { balance = 20; gift_box[2] = 2 }
         val mia = newUser("Mia Box", girl = true)
         val chat = giftPopup(me, mia)
+        host.tap("专属礼物", chat)
+        assertTrue(host.runUntil { "Crown" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
         host.tap("包裹", chat)
         assertTrue(host.runUntil { "Kiss" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
         host.tap("Send", chat)

@@ -227,7 +227,7 @@ class MessageRoutes extends Area {
     }
 
     // A gift from the box costs nothing; else qty times its price. The receiver's glamour and the giver's
-    // riches grow by its worth.
+    // riches grow by its worth, and the receiver's gifts received by qty.
     private Object present(Request r) {
         User to = state.user(r.getInt("user_id", 0));
         JsonObject g = giftById(r.getInt("gift_id", 0));
@@ -244,6 +244,7 @@ class MessageRoutes extends Area {
         }
         r.user.rich += worth;
         to.glamour += worth;
+        to.gifts_received.merge(g.get("id").getAsInt(), qty, Integer::sum);
         return null;
     }
 

@@ -80,6 +80,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /** One message: avatar and bubble side by side, the user's own on the right. */
     private class Row extends RelativeLayout implements ICustomMessageViewGroup {
         private final RelativeLayout content;
+        private boolean drawn;
 
         Row(Context context, final MessageInfo info, final int position) {
             super(context);
@@ -130,6 +131,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             fill(context, info);
         }
 
+        /** A custom message that the app's draw listener adds no view for shows its description as text. */
         private void fill(Context context, MessageInfo info) {
             final V2TIMMessage msg = info.getTimMessage();
             if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
@@ -144,7 +146,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM && layout != null
                     && layout.getOnCustomMessageDrawListener() != null) {
                 layout.getOnCustomMessageDrawListener().onDraw(this, info);
-                return;
+                if (drawn) return;
             }
             TextView text = new TextView(context);
             text.setText(String.valueOf(info.getExtra()));
@@ -161,12 +163,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void addMessageItemView(View view) {
+            drawn = true;
             removeAllViews();
             addView(view);
         }
 
         @Override
         public void addMessageContentView(View view) {
+            drawn = true;
             content.addView(view);
         }
     }
