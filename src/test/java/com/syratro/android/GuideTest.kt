@@ -1,12 +1,14 @@
 package com.syratro.android
 
+import com.syratro.android.entity.guide.speechcraft.TextSpeechcraft
+import com.syratro.android.entity.guide.speechcraft.bean.Bean
 import com.syratro.android.host.Host
 import com.syratro.android.manager.CallManager
-import com.syratro.android.manager.SpeechcraftManager
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.call.VideoCallTiActivity
 import com.syratro.android.ui.activity.video.GuideReCallVideoActivity
 import com.syratro.android.ui.activity.wallet.recharge.RechargeActivity
+import com.syratro.android.utils.translateJson
 import com.tencent.imsdk.TIMClient
 import io.agora.rtm.RemoteInvitation
 import io.agora.rtm.RtmClient
@@ -111,11 +113,11 @@ class GuideTest {
         val man = newUser("Max")
         onlineAnchor()
         host.launchMain(man, clock)
-        // the corpus as a download stored it (its index lives on the content host, out of reach here)
-        SpeechcraftManager.instance.getBeanSet().initBody(listOf("Text 1", "Hi, are you there?", "Nice to meet you"))
         assertTrue(host.runUntil(60.0) { clock.advanceTimeBy(1, TimeUnit.SECONDS); server.user(man.id).guide_pms.isNotEmpty() })
+        // each a text card of the speechcraft files that the content host serves (the seed's)
+        val served = listOf("Hi, are you there?", "Nice to meet you", "What do you like to do at weekends?", "Have you seen a good film lately?")
         val sent = server.user(man.id).guide_pms
-        assertTrue(sent.values.all { "Hi, are you there?" in it || "Nice to meet you" in it })
+        assertTrue(sent.values.all { val card = it.translateJson(Bean::class.java).toSpeechcraft(); card is TextSpeechcraft && card.bean.text in served })
         assertTrue(sent.keys.all { server.user(it).isGirl })
     }
 

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.syratro.android.entity.home.AnchorInfo
 import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.host.Host
 import com.syratro.android.manager.NotificationManager
@@ -114,7 +116,7 @@ class HomeTest {
         val cat = account(girl = true, nick = "Cat", video = true)
         // the phone can play the videos
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
-        account(girl = true, nick = "Dee", video = true)
+        val dee = account(girl = true, nick = "Dee", video = true)
         val main = mainScreen(me)
         val recommend = list(main, 1)
         assertTrue(host.runUntil { recommend.scrollToPosition(recommend.adapter!!.itemCount - 1); "Cat" in names(recommend) })
@@ -128,8 +130,9 @@ class HomeTest {
         pager.currentItem = 1
         assertTrue(host.runUntil { playing(pager) == 1 })
 
+        // chat-up greets the user of the page shown
         feed.findViewById<View>(R.id.ll_center_chatup).performClick()
-        assertTrue(host.runUntil { cat.id in me.chat_ups })
+        assertTrue(host.runUntil { dee.id in me.chat_ups })
         assertTrue(host.runUntil { ShadowToast.getTextOfLatestToast() == feed.getString(R.string.strike_up_success) })
         feed.findViewById<View>(R.id.ll_center_chatup).performClick()
         assertTrue(host.runUntil { ShadowToast.getTextOfLatestToast() == "you have greeted this user already" })
@@ -181,6 +184,7 @@ class HomeTest {
     fun newManDrawsAWomanForAFreeTrialCall() {
         val me = account(girl = false, nick = "Max")
         synchronized(server.state()) { me.trial_calls = 1; me.sign_date = LocalDate.now().toString() }
+        listOf("Ada", "Bea", "Cleo", "Dot").forEach { account(girl = true, nick = it, online = true) }
         host.loggedIn(me.mobile)
         host.launch()
         val main = host.reach(MainActivity::class.java)
@@ -194,6 +198,10 @@ class HomeTest {
         assertTrue(host.runUntil { popup(OneKeyWelfarePopup::class.java) == null })
         val asked = shadowOf(main).lastRequestedPermission?.requestedPermissions.orEmpty()
         assertTrue(Manifest.permission.CAMERA in asked && Manifest.permission.RECORD_AUDIO in asked)
+        // the call goes to the woman on the turned card (the one face up)
+        val card = (0 until grid.childCount).map { grid.getChildAt(it) }.single { it.findViewById<View>(R.id.iv_user_avatar).visibility == View.VISIBLE }
+        val drawn = (grid.adapter as BaseQuickAdapter<*, *>).getItem(grid.getChildAdapterPosition(card)) as AnchorInfo
+        assertTrue(host.runUntil { synchronized(server.state()) { server.state().calls.any { it.caller == me.id && it.callee == drawn.id } } })
     }
 
     @Test

@@ -13,6 +13,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,8 @@ class MainStartTest {
         synchronized(server.state()) { server.user(1001).last_active = 0 }
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         assertTrue(host.runUntil { server.user(1001).last_active > 0 })
+        // the guide's speechcraft came from the content host: no network error
+        assertFalse(host.toasted("网络异常"))
 
         // the middle tab opens live chat
         main.findViewById<android.view.View>(R.id.fl_main_speed_grab).performClick()

@@ -106,6 +106,11 @@ public class BackendServer {
         return state.host + API;
     }
 
+    /** The URL of the guide's speechcraft index, which the app reads from syratro.speechcraft.indexUrl. */
+    public String speechcraftIndexUrl() {
+        return state.host + "/files/speechcraft/index.json";
+    }
+
     // ---- for tests: read and change the state (each call holds the state's lock) ----
 
     /** The state itself; change it inside synchronized (server.state()) { ... }. */
@@ -256,7 +261,7 @@ public class BackendServer {
         }
     }
 
-    // Uploaded files by id; seed pictures (names "seed-...") drawn as small plain PNGs.
+    // Uploaded files by id; the seed's speechcraft; seed pictures (names "seed-...") drawn as small plain PNGs.
     private void serveFile(HttpExchange exchange, String name) throws IOException {
         State.StoredFile file = null;
         synchronized (state) {
@@ -266,6 +271,8 @@ public class BackendServer {
             send(exchange, 200, file.contentType, file.bytes);
         } else if (name.startsWith("seed-") && name.endsWith(".svga")) {
             send(exchange, 200, "application/octet-stream", MessageRoutes.giftAnimation());
+        } else if (name.startsWith("speechcraft/")) {
+            send(exchange, 200, "text/plain; charset=utf-8", CallRoutes.speechcraft(state, name.substring(12)));
         } else if (SettingRoutes.contentType(name) != null) {
             send(exchange, 200, SettingRoutes.contentType(name), SettingRoutes.seedFile(state, name));
         } else if (name.startsWith("seed-") && name.endsWith(".png")) {

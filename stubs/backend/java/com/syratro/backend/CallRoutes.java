@@ -1,6 +1,10 @@
 // Stand-in for the app server's paths of the calls and the guide flows.
 package com.syratro.backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,6 +227,15 @@ class CallRoutes extends Area {
         if (bean.isEmpty()) throw new Fail(90041, "nothing to send");
         r.user.guide_pms.put(to.id, bean);
         return null;
+    }
+
+    /** The seed's speechcraft under /files/speechcraft/: its index (a version, the files' URLs) or a file, a type line and texts. */
+    static byte[] speechcraft(State state, String name) {
+        JsonObject speechcraft = state.seed.getAsJsonObject("speechcraft");
+        if (name.equals("index.json")) return speechcraft.get("index").toString().getBytes(StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<>();
+        for (JsonElement line : speechcraft.getAsJsonArray(name)) lines.add(line.getAsString());
+        return String.join("\n", lines).getBytes(StandardCharsets.UTF_8);
     }
 
     private User other(Request r, String param) {

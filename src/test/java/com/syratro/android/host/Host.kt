@@ -48,6 +48,7 @@ class Host {
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
+        System.setProperty("syratro.speechcraft.indexUrl", server.speechcraftIndexUrl())
         // The app's call channel is made once per process (NotificationManager.CHANNEL_CALL); here each test's app is new.
         app.getSystemService(android.app.NotificationManager::class.java).createNotificationChannel(com.syratro.android.manager.NotificationManager.CHANNEL_CALL.channel!!)
         // Android starts the manifest's content providers with the app (in a new process: the work

@@ -1113,8 +1113,8 @@ interface ApiService {
     fun remoteInvitationRefused(@Query("caller_id") caller_id: String): Observable<BaseResponse<Any>>
 
     /**
-     * 私信话术索引
+     * 私信话术索引 (the JVM property syratro.speechcraft.indexUrl points the app at another one)
      */
     @GET
-    fun getSpeechcraftIndex(@Url url: String = "https://static.content.example/static/data/pm_speechcraft_index.json"): Observable<SpeechcraftIndex>
+    fun getSpeechcraftIndex(@Url url: String = System.getProperty("syratro.speechcraft.indexUrl", "https://static.content.example/static/data/pm_speechcraft_index.json")): Observable<SpeechcraftIndex>
 }

@@ -161,9 +161,7 @@ class OneKeyWelfarePopup(context: Context,guideUserInfo: GuideUserInfo,private v
         mCallback?.invoke(1)
         dismiss()
         context.apply {
-            // users must be non-null and non-empty here, otherwise the random pick or the !!
-            // throws.
-            CallManager.call(this as FragmentActivity,users?.random()?.id!!,  CallManager.CallType.VIDEO_EXP)
+            CallManager.call(this as FragmentActivity,userId,  CallManager.CallType.VIDEO_EXP)
         }
     }
 

@@ -148,8 +148,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
         mTiktokAdapter = TiktokAdapter()
         // The extra is required; start this screen through actionTiktokVideo.
         val anchorInfo = intent.getParcelableExtra<AnchorInfo>(EXTRA_VIDEO_DATA)!!
-        // Every later page is fetched for this same user, and the chat-up request also uses this
-        // id rather than the current page's anchor.
+        // Every later page is fetched for this same user.
         mUserId = anchorInfo.id
         mTiktokAdapter.addData(anchorInfo)
         findViewById<VerticalViewPager>(R.id.tiktok_view_pager).adapter = mTiktokAdapter
@@ -274,7 +273,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                 }.showPopup(this@TikTokActivity)
             }
             R.id.ll_center_chatup ->
-                Api.getBaseModel().subscribe(this, Api.getApiService().chatUp(mUserId), object : ObserverResponseListener<BaseResponse<Any>> {
+                Api.getBaseModel().subscribe(this, Api.getApiService().chatUp(anchorInfo.id), object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
                         // Code 0 is the only success; any other code shows the server's message.
                         if (t?.code == 0) {
