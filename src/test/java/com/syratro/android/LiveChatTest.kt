@@ -73,6 +73,7 @@ class LiveChatTest {
 
         // the help panel, closed once, stays closed
         assertEquals(View.VISIBLE, audience.findViewById<View>(R.id.rl_help).visibility)
+        assertTrue(host.visibleTexts().any { it.startsWith("Watch who is live now") })
         audience.findViewById<View>(R.id.iv_close).performClick()
         assertEquals(View.GONE, audience.findViewById<View>(R.id.rl_help).visibility)
         assertTrue(UserDao.liveChatHelpShowed)
@@ -107,7 +108,7 @@ class LiveChatTest {
     @Test
     fun anEmptyLiveChatShowsTheEmptyScreen() {
         val audience = openAudience(newUser("Watcher").mobile)
-        assertTrue(host.runUntil { audience.findViewById<View>(R.id.ll_empty).isShown })
+        assertTrue(host.runUntil { audience.findViewById<View>(R.id.ll_empty).isShown && "No one is live right now" in host.visibleTexts() })
     }
 
     @Test

@@ -69,7 +69,7 @@ class MainStartTest {
         assertTrue(host.runUntil { server.user(1001).last_active > 0 })
 
         // the middle tab opens live chat
-        main.findViewById<android.view.View>(R.id.fl_main_speed_grab).performClick()
+        host.tap("Live chat", main)
         host.reach(LiveChatAudienceActivity::class.java)
     }
 

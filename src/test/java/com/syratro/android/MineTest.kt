@@ -130,6 +130,7 @@ class MineTest {
         val charge = host.reach(ChargeSettingActivity::class.java)
         assertTrue(host.runUntil { text(R.id.tv_charging_video) == "100 gold/min" })
         assertEquals("50 gold/min", text(R.id.tv_charging_audio))
+        assertTrue(host.visibleTexts(charge).containsAll(listOf("Video call", "Voice call", "Contact details price")))
         // a video price of her level
         charge.findViewById<View>(R.id.rl_charge_video).performClick()
         assertEquals(listOf("50 gold/min ", "100 gold/min ", "200 gold/min (Charm Lv3 and above)"), wheel(charge).displayedValues.toList())

@@ -94,7 +94,7 @@ class SearchTest {
         search = reopenSearch(me)
         search.findViewById<View>(R.id.iv_screen).performClick()
         assertTrue(host.runUntil { popup(NobleChargePopup::class.java) != null })
-        assertTrue(host.visibleTexts().any { it.startsWith("Only VIP1") })
+        assertTrue("You are VIP1. Only gold VIP and above can filter users" in host.visibleTexts())
         assertTrue(popup(SearchFilterPopup::class.java) == null)
 
         // VIP2: women of 18-22 only

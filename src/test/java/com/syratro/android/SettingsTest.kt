@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.blankj.utilcode.util.ScreenUtils
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
@@ -67,6 +68,7 @@ class SettingsTest {
         val cached = File(host.app.cacheDir, "pictures/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val settings = openSettings()
         val label = settings.findViewById<TextView>(R.id.tv_clear_cache)
+        assertTrue(host.visibleTexts(settings).containsAll(listOf("Hide me", "Clear cache")))
         assertTrue(label.text.toString(), label.text.startsWith("4"))
         label.performClick()
         assertFalse(cached.exists())
@@ -101,6 +103,11 @@ class SettingsTest {
         val settings = openSettings()
         host.tap("Delete account", settings)
         assertTrue(host.runUntil { host.visibleTexts(settings).any { it.startsWith("After deleting the account") } })
+        // the confirm takes the popup's width (3/4 of the screen) and shows its text and both buttons whole
+        val content = settings.findViewById<TextView>(R.id.tv_confirm_content)
+        assertEquals(ScreenUtils.getAppScreenWidth() * 3 / 4, (content.parent as View).width)
+        assertTrue(listOf<TextView>(content, settings.findViewById(R.id.tv_confirm_cancel), settings.findViewById(R.id.tv_confirm_delete))
+            .all { it.paint.measureText(it.text.toString()) <= it.width - it.totalPaddingLeft - it.totalPaddingRight })
         host.tap(confirmText(settings), settings)
         host.reach(OneKeyLoginActivity::class.java)
         assertNull(server.user(me))

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import com.syratro.android.host.Host
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +48,7 @@ class WalletTest {
         synchronized(server.state()) { server.user(me).withdraw_balance = 35 }
         server.setCoins(me, 250)
         val wallet = openWallet()
-        assertTrue(host.runUntil { host.visibleTexts(wallet).containsAll(listOf("250", "35")) })
+        assertTrue(host.runUntil { host.visibleTexts(wallet).containsAll(listOf("My wallet", "Gold coins", "250", "Diamonds", "35")) })
 
         wallet.findViewById<View>(R.id.container1).performClick()
         host.reach(RechargeActivity::class.java)
@@ -89,6 +91,12 @@ class WalletTest {
         host.tap("300", recharge)
         payWith(recharge, "WeChat")
         assertTrue(host.runUntil { orders(me).size == 1 })
+        // the chosen plan and pay way are drawn unlike the others
+        fun shade(text: String, row: (View) -> View) = (row(host.viewWithText(recharge, text)!!).background?.current as? ColorDrawable)?.color
+        val plan = { v: View -> v.parent.parent as View }
+        val way = { v: View -> (v.parent as View).findViewById<View>(R.id.tv_type) }
+        assertNotEquals(shade("60", plan), shade("300", plan))
+        assertNotEquals(shade("Alipay", way), shade("WeChat", way))
         val order = orders(me).single()
         assertEquals(Triple("wechat", 330, false), Triple(order.payway, order.coins, order.paid))
 

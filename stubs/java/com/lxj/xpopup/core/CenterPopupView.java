@@ -3,6 +3,7 @@ package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class CenterPopupView extends BasePopupView {
@@ -12,7 +13,10 @@ public class CenterPopupView extends BasePopupView {
 
     @Override
     protected FrameLayout.LayoutParams getContentLayoutParams() {
-        return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        // match_parent content gets the popup's width, up to getMaxWidth()
+        View impl = contentFrame.getChildAt(0);
+        int width = impl != null && impl.getLayoutParams().width == LayoutParams.MATCH_PARENT ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
+        return new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     @Override
