@@ -72,7 +72,7 @@ class MainStartTest {
         assertFalse(host.toasted("网络异常"))
 
         // the middle tab opens live chat
-        main.findViewById<android.view.View>(R.id.fl_main_speed_grab).performClick()
+        host.tap("Live chat", main)
         host.reach(LiveChatAudienceActivity::class.java)
     }
 
