@@ -126,9 +126,14 @@ class LiveChatTest {
     @Test
     fun anchorGoesLiveAndOff() {
         ShadowSettings.setCanDrawOverlays(true)
-        val anchor = newAnchor("Amy")
-        val audience = openAudience(anchor.mobile)
-        audience.findViewById<View>(R.id.iv_live_chat_open).performClick()
+        // a seeded anchor, from her Mine tab's live-chat entry
+        val anchor = server.user(1003)
+        host.loggedIn(anchor.mobile)
+        host.launch()
+        val main = reachMain()
+        host.tap("Mine", main)
+        assertTrue(host.runUntil { main.findViewById<View>(R.id.ll_live_chat).isShown })
+        main.findViewById<View>(R.id.ll_live_chat).performClick()
         val live = host.reach(LiveChatBroadcasterTiActivity::class.java)
         host.runUntil(0.5)
         val toggle = live.findViewById<View>(R.id.cb_enable_live_chat)

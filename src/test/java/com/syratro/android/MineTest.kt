@@ -63,6 +63,7 @@ class MineTest {
     fun entriesOpenTheirScreens() {
         // a new man without VIP (the seed's users may have been made VIP by other tests)
         val main = mineTab(newUser("Abe").mobile)
+        assertFalse("Charge settings" in host.visibleTexts(main))
         val entries = listOf<Pair<String, Class<out Activity>>>(
             "Settings" to SettingActivity::class.java, "Profile" to PersonCenterActivity::class.java,
             "Edit" to ModifyUserActivity::class.java, "Verify" to EditAuthenticateActivity::class.java,

@@ -85,14 +85,14 @@ class ModifyProfileTest {
         assertEquals("Oscar", edit.findViewById<EditText>(R.id.ed_nickname).text.toString())
         edit.findViewById<EditText>(R.id.ed_nickname).setText("Oscar Wu")
         edit.findViewById<View>(R.id.tv_location).performClick()
-        wheels(edit).let { it[0].value = 2; it[1].value = 1 }
+        wheels(edit).let { it[0].value = 5; it[1].value = 1 }
         host.tap("OK", edit)
-        assertEquals("Guangdong Shenzhen", edit.findViewById<TextView>(R.id.tv_location).text.toString())
+        assertEquals("Zhejiang Ningbo", edit.findViewById<TextView>(R.id.tv_location).text.toString())
         pickBirthday(edit, 30)
         host.tap("Save", edit)
         assertTrue(host.runUntil { edit.isFinishing })
         val saved = server.user(me.id)
-        assertEquals(listOf("Oscar Wu", "Guangdong", "Shenzhen", 30), listOf(saved.nick_name, saved.province, saved.city, State.age(saved.birthday)))
+        assertEquals(listOf("Oscar Wu", "Zhejiang", "Ningbo", 30), listOf(saved.nick_name, saved.province, saved.city, State.age(saved.birthday)))
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.syratro.android
 
 import android.view.View
+import android.view.ViewGroup
+import com.dueeeke.videoplayer.player.VideoView
 import com.syratro.android.host.Host
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
+import com.syratro.android.ui.activity.call.VideoCallTiActivity
+import com.syratro.android.ui.activity.mine.DynamicActivity
+import com.syratro.android.ui.activity.mine.ModifyUserActivity
 import com.syratro.android.ui.activity.mine.PersonCenterActivity
 import com.syratro.android.ui.activity.mine.PersonGiftActivity
 import com.syratro.android.ui.activity.mine.ReceiveCommentActivity
@@ -29,10 +34,7 @@ class ProfileTest {
     private val server = Host.server
 
     @After
-    fun tearDown() {
-        host.close()
-        RxJavaPlugins.reset()
-    }
+    fun tearDown() = host.closeAfterCalls()
 
     /** A new account with a completed profile (a verified anchor if a woman). */
 
@@ -62,7 +64,7 @@ class ProfileTest {
     @Test
     fun userViewsAProfile() {
         val clock = TestScheduler()
-        val me = newUser("Sam")
+        val me = newUser("Sam") { balance = 1000 }
         val her = woman("Ruby")
         synchronized(server.state()) {
             val state = server.state()
@@ -90,6 +92,34 @@ class ProfileTest {
         clock.advanceTimeBy(6, TimeUnit.SECONDS)
         host.runUntil(0.2)
         assertFalse(profile.findViewById<View>(R.id.layout_tip_call_up).isShown)
+        // a video call to her shows her gallery video while it rings
+        profile.findViewById<View>(R.id.iv_center_conversation).performClick()
+        assertTrue(host.runUntil { "对方付费" in host.visibleTexts(profile) })
+        host.tap("Video call", profile)
+        val call = host.reach(VideoCallTiActivity::class.java)
+        assertTrue(call.findViewById<ViewGroup>(R.id.fl_surface_view_other).getChildAt(0) is VideoView<*>)
+    }
+
+    @Test
+    fun ownProfileMenuAndEdit() {
+        host.loggedIn(newUser("Otto").mobile)
+        host.launch()
+        val main = host.reach(MainActivity::class.java)
+        host.tap("Mine", main)
+        host.tap("Profile", main)
+        val profile = host.reach(PersonCenterActivity::class.java)
+        assertTrue(host.runUntil { "Album" in host.visibleTexts() })
+        // the more menu: "Delete post" lists my posts, "Share" opens the share popup; "Edit profile" the editor
+        profile.findViewById<View>(R.id.fl_center_forward).performClick()
+        host.tap("Delete post", profile)
+        host.reach(DynamicActivity::class.java).finish()
+        assertTrue(host.runUntil { host.top === profile })
+        host.tap("Edit profile", profile)
+        host.reach(ModifyUserActivity::class.java).finish()
+        assertTrue(host.runUntil { host.top === profile })
+        profile.findViewById<View>(R.id.fl_center_forward).performClick()
+        host.tap("Share", profile)
+        assertTrue(host.runUntil { "WeChat" in host.visibleTexts(profile) })
     }
 
     @Test

@@ -333,13 +333,19 @@ class Routes extends Area {
         boolean online = state.isOnline(u);
         Map<String, Object> status = online ? u.invisible ? obj("value", 3, "text", "Invisible") : obj("value", 10, "text", "Online")
                 : obj("value", 0, "text", "Offline");
+        List<Object> videos = new ArrayList<>();
+        for (State.StoredFile file : state.files.values()) {
+            if (file.user_id == u.id && file.gallery && file.contentType.startsWith("video")) {
+                videos.add(obj("url", state.fileUrl(file.id), "cover", nz(u.avatar)));
+            }
+        }
         return obj("id", u.id, "nick_name", nz(u.nick_name), "avatar", nz(u.avatar), "age", State.age(u.birthday),
                 "gender", gender(u), "vip", obj("value", state.vipLevel(u)),
                 "stats", obj("glamour", obj("icon", ""), "rich", obj("icon", "")),
                 "status", status, "vstatus", online ? obj("value", 10, "text", "Online") : obj("value", 0, "text", "Offline"),
                 "last_online", lastOnline(u), "is_followed", me.following.contains(u.id), "has_video", state.hasVideo(u),
                 "is_new", State.now() - u.time_created < 7 * 86400, "time_visitted", 0,
-                "gallery", obj("video", new ArrayList<>()),
+                "gallery", obj("video", videos),
                 "settings", obj("video_price", String.valueOf(u.video_price), "audio_price", String.valueOf(u.audio_price)));
     }
 

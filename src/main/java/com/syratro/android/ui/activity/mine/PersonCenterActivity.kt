@@ -44,11 +44,14 @@ import com.syratro.android.utils.countDown
 import com.syratro.android.utils.getKtString
 import com.syratro.android.utils.getTabTextView
 import com.syratro.android.utils.showCenterToast
+import com.syratro.android.utils.showSharePopup
 import com.syratro.android.utils.updateIMUserInfo
 import com.syratro.android.utils.progress.ObserverResponseListener
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
+import com.umeng.socialize.media.UMImage
+import com.umeng.socialize.media.UMWeb
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -454,6 +457,16 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                     list.add(ItemBean(R.mipmap.icon_personal_delete,getString(R.string.delete_active)))
                     list.add(ItemBean(R.mipmap.icon_personal_center_share,getString(R.string.share)))
                     DeleteDynamicDialog(this,list, callback = {
+                        when (it) {
+                            0 -> DynamicActivity.actionDynamic(this, mUserId)
+                            1 -> mShareInfo?.let {
+                                val web = UMWeb(it.url)
+                                web.title = it.title
+                                web.description = it.description
+                                web.setThumb(UMImage(this, it.image))
+                                showSharePopup(this, web)
+                            }
+                        }
                     }).showPopup(this,v!!)
                 }else{
                     showMorePopupWindow()
@@ -502,6 +515,7 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                 },true,false)
             }
             R.id.tv_edit_info ->{
+                ModifyUserActivity.actionModifyUser(this)
             }
 
             R.id.layout_tip_call_up ->{
