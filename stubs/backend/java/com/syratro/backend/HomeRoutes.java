@@ -38,15 +38,7 @@ class HomeRoutes extends Area {
 
     /** AnchorInfo with the user's gallery videos (the feed plays the first). */
     Map<String, Object> card(User me, User u) {
-        Map<String, Object> card = shapes.anchorInfo(me, u);
-        List<Object> videos = new ArrayList<>();
-        for (State.StoredFile file : state.files.values()) {
-            if (file.user_id == u.id && file.gallery && file.contentType.startsWith("video")) {
-                videos.add(obj("url", state.fileUrl(file.id), "cover", u.avatar));
-            }
-        }
-        card.put("gallery", obj("video", videos));
-        return card;
+        return shapes.anchorInfo(me, u);
     }
 
     private List<Object> cards(User me, List<User> users, int max) {
