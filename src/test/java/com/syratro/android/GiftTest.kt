@@ -93,11 +93,11 @@ class GiftTest {
         // frames follow the clock as on a phone (by default Robolectric runs a movie's frames at once)
         ShadowChoreographer.setPaused(true)
         host.tap("Send", chat)
-        assertTrue(host.runUntil { animation(chat)?.isShown == true && animation(chat)!!.drawable is SVGADrawable })
+        assertTrue(host.runUntil { animation(chat)?.isShown == true && animation(chat)!!.drawable is SVGADrawable && animation(chat)!!.width > 0 })
         // over the whole window, the movie of the gift's file (seed-gift-3.svga): 300x300, 40 frames
         val movie = (animation(chat)!!.drawable as SVGADrawable).videoItem
         assertEquals(listOf(300f, 300f, 40), listOf(movie.width, movie.height, movie.frames))
-        assertTrue(animation(chat)!!.width > 0 && animation(chat)!!.width == chat.window.decorView.width)
+        assertEquals(chat.window.decorView.width, animation(chat)!!.width)
         assertEquals(100 to 500, me.balance to mia.glamour)
         assertFalse("Sports car" in host.visibleTexts(chat))
         // one play (2 s at 20 fps), then it is gone
