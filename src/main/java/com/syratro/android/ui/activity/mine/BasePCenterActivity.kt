@@ -144,16 +144,7 @@ abstract class BasePCenterActivity : BaseActivity(){
         }
         showBottomPopup(this, list, Gravity.START or Gravity.CENTER_VERTICAL) {
             when (it) {
-                0 -> {
-                    // If there is no share info, choosing share does nothing.
-                    mShareInfo?.let {
-                        val web = UMWeb(it.url)
-                        web.title = it.title
-                        web.description = it.description
-                        web.setThumb(UMImage(this, it.image))
-                        showSharePopup(this, web)
-                    }
-                }
+                0 -> share()
                 1 -> {
                     // Whether to add or remove is decided by the flag at tap time. The flag has
                     // not changed since the label was built.
@@ -163,6 +154,18 @@ abstract class BasePCenterActivity : BaseActivity(){
                     ComplaintActivity.actionComplaint(this, "Profile", mUserId)
                 }
             }
+        }
+    }
+
+    /** Shares the profile through the share popup. */
+    fun share() {
+        // If there is no share info, choosing share does nothing.
+        mShareInfo?.let {
+            val web = UMWeb(it.url)
+            web.title = it.title
+            web.description = it.description
+            web.setThumb(UMImage(this, it.image))
+            showSharePopup(this, web)
         }
     }
 }

@@ -44,14 +44,11 @@ import com.syratro.android.utils.countDown
 import com.syratro.android.utils.getKtString
 import com.syratro.android.utils.getTabTextView
 import com.syratro.android.utils.showCenterToast
-import com.syratro.android.utils.showSharePopup
 import com.syratro.android.utils.updateIMUserInfo
 import com.syratro.android.utils.progress.ObserverResponseListener
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
-import com.umeng.socialize.media.UMImage
-import com.umeng.socialize.media.UMWeb
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -459,13 +456,7 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
                     DeleteDynamicDialog(this,list, callback = {
                         when (it) {
                             0 -> DynamicActivity.actionDynamic(this, mUserId)
-                            1 -> mShareInfo?.let {
-                                val web = UMWeb(it.url)
-                                web.title = it.title
-                                web.description = it.description
-                                web.setThumb(UMImage(this, it.image))
-                                showSharePopup(this, web)
-                            }
+                            1 -> share()
                         }
                     }).showPopup(this,v!!)
                 }else{
