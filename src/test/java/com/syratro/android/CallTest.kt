@@ -56,7 +56,7 @@ class CallTest {
         val peer = Peer(girl)
         val person = personCenter(man, girl)
         // an anchor's price: the caller pays; a man with a free trial call makes it a trial call
-        assertEquals(listOf("对方付费", "对方付费"), openCallPopup(person).filter { it == "对方付费" })
+        assertEquals(listOf("对方付费", "对方付费"), host.openCallPopup(person).filter { it == "对方付费" })
         host.tap("Video call")
 
         val call = host.reach(VideoCallTiActivity::class.java)
@@ -87,7 +87,7 @@ class CallTest {
         val man = newUser("Ben") { balance = 500 }
         val peer = Peer(girl)
         val person = personCenter(man, girl)
-        openCallPopup(person)
+        host.openCallPopup(person)
         host.tap("Voice call")
         val call = host.reach(AudioCallActivity::class.java)
         assertTrue(host.runUntil { peer.invitation != null })
@@ -119,7 +119,7 @@ class CallTest {
         // his next call, to another anchor who answers, is not taken up by the declined call's screen
         val next = onlineAnchor()
         val nextPeer = Peer(next)
-        openCallPopup(personCenter(man, next, launch = false))
+        host.openCallPopup(personCenter(man, next, launch = false))
         host.tap("Voice call")
         assertTrue(host.runUntil { nextPeer.invitation != null })
         nextPeer.answer()
@@ -134,7 +134,7 @@ class CallTest {
         val man = newUser("Ben") { balance = 40 }
         val peer = Peer(girl)
         val person = personCenter(man, girl)
-        openCallPopup(person)
+        host.openCallPopup(person)
         host.tap("Video call")
         assertTrue(host.runUntil { "您的余额不足了" in host.visibleTexts(person) })
         assertTrue(host.toasted("insufficient balance"))
@@ -157,7 +157,7 @@ class CallTest {
         Peer(girl)
         person.finish()
         val girlPage = personCenter(man, girl, launch = false)
-        openCallPopup(girlPage)
+        host.openCallPopup(girlPage)
         host.tap("Video call")
         host.reach(VideoCallTiActivity::class.java)
         val calls = synchronized(server.state()) { server.state().calls.size }
@@ -375,16 +375,9 @@ class CallTest {
         assertTrue(host.runUntil { peer.rtm.isPeerOnline(man) })
     }
 
-    /** Taps the call button of the person centre; the call-type popup's texts once its prices load. */
-    private fun openCallPopup(page: PersonCenterActivity): List<String> {
-        page.findViewById<View>(R.id.iv_center_conversation).performClick()
-        assertTrue(host.runUntil { host.visibleTexts(page).let { "Video call" in it && ("对方付费" in it || "限时免费" in it || it.any { t -> t.endsWith("金币/分钟") }) } })
-        return host.visibleTexts(page)
-    }
-
     /** [man] calls [girl] from her page with [kind] ("Voice call" or "Video call"); the call screen once her app rings. */
     private fun ringing(man: User, girl: User, peer: Peer, kind: String): Activity {
-        openCallPopup(personCenter(man, girl))
+        host.openCallPopup(personCenter(man, girl))
         host.tap(kind)
         val call = host.reach(if (kind == "Video call") VideoCallTiActivity::class.java else AudioCallActivity::class.java)
         assertTrue(host.runUntil { peer.invitation != null })
@@ -484,6 +477,13 @@ internal fun onlineAnchor(): User = newUser("Amy", girl = true) { online = true 
 /** The last call [user] placed or received, as the server holds it. */
 internal fun lastCall(user: User): Call = synchronized(Host.server.state()) {
     Host.server.state().calls.last { it.caller == user.id || it.callee == user.id }
+}
+
+/** Taps the call button of the person centre; the call-type popup's texts once its prices load. */
+internal fun Host.openCallPopup(page: PersonCenterActivity): List<String> {
+    page.findViewById<View>(R.id.iv_center_conversation).performClick()
+    assertTrue(runUntil { visibleTexts(page).let { "Video call" in it && ("对方付费" in it || "限时免费" in it || it.any { t -> t.endsWith("金币/分钟") }) } })
+    return visibleTexts(page)
 }
 
 /** [me] logged in and the app started, on the main screen; [clock] runs the app's timers. */

@@ -93,8 +93,7 @@ class ProfileTest {
         host.runUntil(0.2)
         assertFalse(profile.findViewById<View>(R.id.layout_tip_call_up).isShown)
         // a video call to her shows her gallery video while it rings
-        profile.findViewById<View>(R.id.iv_center_conversation).performClick()
-        assertTrue(host.runUntil { "对方付费" in host.visibleTexts(profile) })
+        assertTrue("对方付费" in host.openCallPopup(profile))
         host.tap("Video call", profile)
         val call = host.reach(VideoCallTiActivity::class.java)
         assertTrue(call.findViewById<ViewGroup>(R.id.fl_surface_view_other).getChildAt(0) is VideoView<*>)
