@@ -224,7 +224,7 @@ class Host {
     }.path
 
     fun close() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.reversed().forEach { runCatching { it.close() } }
         // The app's process ends here: the requests it has under way are answered first, so that none
         // reaches the next test's app (before its login, or over its session).
         val end = System.nanoTime() + 10_000_000_000
