@@ -30,7 +30,6 @@ class OneKeyWelfarePopup(context: Context,guideUserInfo: GuideUserInfo,private v
 
     private lateinit var mOneKeyAdapter: OneKeyAdapter
     private var anchorInfos: List<AnchorInfo> ? = guideUserInfo.beauty
-    private var users: List<AnchorInfo> ? = guideUserInfo.users
     private var mContent:String?  = null
     private var mContentList :List<ItemBean> =  arrayListOf<ItemBean>()
     private var isConfirm: Boolean = false
