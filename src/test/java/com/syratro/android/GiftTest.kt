@@ -58,16 +58,23 @@ class GiftTest {
 
     @Test
     fun giftFromTheBoxCostsNoCoins() {
-        val me = newUser("Oli") { balance = 20; gift_box[2] = 2 }
+        val me = newUser("Oli") { balance = 220; gift_box[2] = 2 }
         val mia = newUser("Mia Box", girl = true)
         val chat = giftPopup(me, mia)
+        // the exclusive tab starts at its own first gift, whichever ordinary gift was chosen
+        host.tap("Sports car", chat)
         host.tap("专属礼物", chat)
         assertTrue(host.runUntil { "Crown" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
+        host.tap("Send", chat)
+        assertTrue(host.runUntil { me.balance == 20 })
+        assertEquals(200, mia.glamour)
+        host.tap("礼物", chat)
+        assertTrue(host.runUntil { "Rose" in host.visibleTexts(chat) })
         host.tap("包裹", chat)
         assertTrue(host.runUntil { "Kiss" in host.visibleTexts(chat) && "Rose" !in host.visibleTexts(chat) })
         host.tap("Send", chat)
         assertTrue(host.runUntil { me.gift_box[2] == 1 })
-        assertEquals(20 to 50, me.balance to mia.glamour)
+        assertEquals(20 to 250, me.balance to mia.glamour)
     }
 
     @Test

@@ -408,6 +408,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
                 }
             }
             mGiftSelectIndex = 0
+            mGiftAdapter.selectIndex = 0
             mGiftInfo = mGiftAdapter.data[mGiftAdapter.selectIndex]
             mGiftAmount = mGiftNum * mGiftInfo!!.amount
             updateGiftAmount(mGiftAmount)
@@ -431,6 +432,7 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
                                 }
                             }
                             mGiftSelectIndex = 0
+                            mGiftAdapter.selectIndex = 0
                             mGiftInfo = mGiftAdapter.data[mGiftAdapter.selectIndex]
                             mGiftAmount = mGiftNum * mGiftInfo!!.amount
                             updateGiftAmount(mGiftAmount)
