@@ -17,6 +17,7 @@ import com.syratro.backend.User
 import com.tencent.imsdk.TIMClient
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class MessageTest {
     @Test
     fun conversationListShowsTheSystemOnTopWithUnreadCountsAndOpensChats() {
         val me = newUser("Sam")
+        server.setVip(me.id, 1, 30)
         val ann = newUser("Ann", girl = true) { following.add(me.id) }
         val bea = newUser("Bea", girl = true)
         val system = TIMClient.get("uimeet").apply { login(); modifyProfile(mapOf("Tag_Profile_IM_Nick" to "System")) }
@@ -63,8 +65,13 @@ class MessageTest {
         val chat = host.reach(ChatActivity::class.java)
         assertTrue(host.runUntil { host.visibleTexts(chat).containsAll(listOf("Hi from Ann", "Are you there?")) })
         assertEquals(0, TIMClient.current().getUnread("KT_${ann.id}"))
+        // his answer is the row's last message, and nothing is unread there
+        chat.findViewById<ChatLayout>(R.id.chat_layout).inputLayout.inputText.setText("On my way")
+        host.tap("发送", chat)
+        assertTrue(host.runUntil { "On my way" in imOf(ann).received(me) })
         chat.onBackPressed()
         assertTrue(host.runUntil { main.findViewById<TextView>(R.id.tv_chat_number).text == "3" })
+        assertTrue(host.runUntil { rows(main)[2] == listOf("Ann", "On my way") })
     }
 
     @Test

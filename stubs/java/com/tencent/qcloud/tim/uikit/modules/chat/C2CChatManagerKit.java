@@ -34,7 +34,7 @@ public class C2CChatManagerKit {
                 if (me == null || provider == null || !provider.getChatId().equals(msg.getUserID())) return;
                 provider.addMessage(new MessageInfo(msg));
                 me.markRead(msg.getUserID());
-                ConversationManagerKit.getInstance().updateUnreadTotal();
+                ConversationManagerKit.getInstance().refreshConversations();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class C2CChatManagerKit {
             provider = new ChatProvider(peer);
             for (V2TIMMessage m : me.getMessages(peer)) provider.addMessage(new MessageInfo(m));
             me.markRead(peer);
-            ConversationManagerKit.getInstance().updateUnreadTotal();
+            ConversationManagerKit.getInstance().refreshConversations();
         }
         post(callback, provider, 0, null);
     }
@@ -104,6 +104,7 @@ public class C2CChatManagerKit {
         }
         me.send(message.getTimMessage(), peer);
         if (provider != null && provider.getChatId().equals(peer)) provider.addMessage(message);
+        ConversationManagerKit.getInstance().refreshConversations();
         post(callback, message, 0, null);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's customised TUIKit (com.tencent.qcloud.tim.uikit.modules.conversation): the current user's
-// conversations (pinned ones first, then the latest), deletion, and the unread total with its watchers.
+// conversations (pinned ones first, then the latest), kept current as the user sends and reads, deletion, and the
+// unread total with its watchers.
 package com.tencent.qcloud.tim.uikit.modules.conversation;
 
 import com.tencent.imsdk.TIMClient;
@@ -22,6 +23,8 @@ public class ConversationManagerKit {
     private final List<MessageUnreadWatcher> watchers = new ArrayList<>();
     private final Set<String> tops = new HashSet<>();
     private int unreadTotal;
+    /** The provider last handed out: its rows follow the user's own sends and reads (refreshConversations). */
+    private ConversationProvider handedOut;
 
     public interface MessageUnreadWatcher {
         void updateUnread(int count);
@@ -78,10 +81,35 @@ public class ConversationManagerKit {
         final ConversationProvider provider = new ConversationProvider();
         provider.setDataSource(pinned);
         updateUnreadTotal();
-        if (callback != null) TIMClient.post(new Runnable() {
+        if (callback == null) return;
+        handedOut = provider;
+        TIMClient.post(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(provider);
+            }
+        });
+    }
+
+    /**
+     * After the current user sends a message or reads a chat: the rows of the provider last handed out take
+     * their conversation's last message and unread count, as when the IM reports a conversation change.
+     */
+    public void refreshConversations() {
+        updateUnreadTotal();
+        final TIMClient me = loggedIn();
+        final ConversationProvider provider = handedOut;
+        if (me == null || provider == null) return;
+        TIMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConversationInfo info : provider.getDataSource()) {
+                    List<V2TIMMessage> messages = me.getMessages(info.getId());
+                    if (messages.isEmpty()) continue;
+                    info.setUnRead(me.getUnread(info.getId()));
+                    info.setLastMessage(new MessageInfo(messages.get(messages.size() - 1)));
+                }
+                provider.setDataSource(provider.getDataSource());
             }
         });
     }
