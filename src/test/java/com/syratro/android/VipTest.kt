@@ -1,5 +1,6 @@
 package com.syratro.android
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.syratro.android.host.Host
@@ -11,6 +12,7 @@ import com.syratro.backend.Order
 import com.syratro.backend.State
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +41,9 @@ class VipTest {
         assertTrue(host.runUntil { host.toasted("Please select a recharge plan") })
 
         payWithWeChat(vip, "30天", me)
+        // the chosen plan is drawn unlike the others
+        fun shade(plan: String) = ((host.viewWithText(vip, plan)!!.parent.parent as View).background?.current as? ColorDrawable)?.color
+        assertNotEquals(shade("90天"), shade("30天"))
         val order = orders(me).single()
         assertEquals(listOf(true, 1, 30, null), listOf(order.vip, order.level, order.days, order.guide_user_id))
 
