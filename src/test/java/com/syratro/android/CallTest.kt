@@ -94,9 +94,9 @@ class CallTest {
         assertTrue("Inviting ${girl.nick_name} to a voice chat…" in host.visibleTexts(call))
         assertEquals(2, lastCall(man).type)
 
-        clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        host.advance(clock, 30, TimeUnit.SECONDS)
         assertTrue(host.runUntil { "No answer, hanging up in 29 s" in host.visibleTexts(call) })
-        clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        host.advance(clock, 30, TimeUnit.SECONDS)
         assertTrue(host.runUntil { peer.events.contains("canceled") })
         assertTrue(host.runUntil { lastCall(man).status == "canceled" })
         assertEquals(500, server.user(man.id).balance)
@@ -283,13 +283,13 @@ class CallTest {
         val call = connectedVideoCall(man, girl, peer)
         assertEquals(150, server.user(man.id).balance)
 
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        host.advance(clock, 60, TimeUnit.SECONDS)
         assertTrue(host.runUntil { server.user(man.id).balance == 50 })
         // less than a minute left: the recharge prompt, the call goes on
         assertTrue(host.runUntil { "Insufficient balance" in host.visibleTexts(call) })
         assertEquals("accepted", lastCall(man).status)
 
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        host.advance(clock, 60, TimeUnit.SECONDS)
         assertTrue(host.runUntil { lastCall(man).status == "ended" })
         assertTrue(host.runUntil { "您的余额不足了" in host.visibleTexts(page()) })
         assertEquals(50, server.user(man.id).balance)
@@ -306,11 +306,11 @@ class CallTest {
         assertTrue(host.runUntil { clock.triggerActions(); host.visibleTexts(call).any { it.startsWith("Free trial ends in") } })
 
         // half-way the renewal tells that the free call is used up; the trial goes on to its minute
-        clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        host.advance(clock, 30, TimeUnit.SECONDS)
         assertTrue(host.runUntil { host.toasted("the free call is used up") })
         assertTrue("免费通话次数已用完" in host.visibleTexts(page()))
         assertEquals("accepted", lastCall(man).status)
-        clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        host.advance(clock, 30, TimeUnit.SECONDS)
         assertTrue(host.runUntil { lastCall(man).status == "ended" })
         assertEquals(60L, lastCall(man).duration)
     }

@@ -82,7 +82,7 @@ class LiveChatTest {
         val ava = newAnchor("Ava")
         synchronized(server.state()) { server.state().broadcasters.remove(Integer.valueOf(1003)) }
         onAir(ava)
-        clock.advanceTimeBy(UserDao.liveChatAutoRefreshSeconds.toLong(), TimeUnit.SECONDS)
+        host.advance(clock, UserDao.liveChatAutoRefreshSeconds.toLong(), TimeUnit.SECONDS)
         assertTrue(host.runUntil { host.visibleTexts().let { "Ava" in it && "Mia" in it && "Zoe" !in it } })
 
         // so does the refresh button

@@ -66,7 +66,7 @@ class MainStartTest {
         // the heartbeat on the sixth 10-s tick keeps the user online at the server
         host.runUntil(1.0)
         synchronized(server.state()) { server.user(1001).last_active = 0 }
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        host.advance(clock, 60, TimeUnit.SECONDS)
         assertTrue(host.runUntil { server.user(1001).last_active > 0 })
         // the guide's speechcraft came from the content host: no network error
         assertFalse(host.toasted("网络异常"))

@@ -89,7 +89,7 @@ class ProfileTest {
         host.top!!.finish()
         // the "call her" tip shows from the 5th second to the 10th
         assertTrue(host.runUntil { clock.advanceTimeBy(500, TimeUnit.MILLISECONDS); profile.findViewById<View>(R.id.layout_tip_call_up).isShown })
-        clock.advanceTimeBy(6, TimeUnit.SECONDS)
+        host.advance(clock, 6, TimeUnit.SECONDS)
         host.runUntil(0.2)
         assertFalse(profile.findViewById<View>(R.id.layout_tip_call_up).isShown)
         // a video call to her shows her gallery video while it rings

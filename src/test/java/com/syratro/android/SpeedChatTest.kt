@@ -137,7 +137,7 @@ class SpeedChatTest {
         host.tap("Start")
         assertTrue(host.runUntil { server.state().autoAccept[mia.id] == 50 })
         assertTrue(host.runUntil { grab.view!!.findViewById<View>(R.id.fl_begin_call).isShown })
-        clock.advanceTimeBy(65, TimeUnit.SECONDS)
+        host.advance(clock, 65, TimeUnit.SECONDS)
         assertTrue(host.runUntil { "01:05" in grab.texts() })
 
         host.tap("Cancel")

@@ -18,7 +18,11 @@ import com.blankj.utilcode.util.Utils
 import com.syratro.android.BaseApplication
 import com.syratro.android.ui.activity.SplashActivity
 import com.syratro.backend.BackendServer
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +37,9 @@ import com.syratro.android.utils.getChannelId
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.properties.ObservableProperty
 
 /**
@@ -45,6 +52,8 @@ class Host {
     val controllers = mutableListOf<ActivityController<out Activity>>()
     private val answered = HashSet<Any>()
     private val crashes = mutableListOf<Throwable>()
+    /** Tasks handed to the io threads that have neither run nor been cancelled. */
+    private val ioTasks = AtomicInteger()
 
     init {
         System.setProperty("syratro.api.baseUrl", server.baseUrl())
@@ -72,7 +81,17 @@ class Host {
         shadowOf(app.packageManager).addIntentFilterForActivity(dialer, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
         // An error in a background task crashes the app on a device; here it fails the test (close()).
         RxJavaPlugins.setErrorHandler { crashes += it }
+        RxJavaPlugins.setIoSchedulerHandler { CountedScheduler(it, ioTasks) }
         freshSession()
+    }
+
+    /**
+     * Moves [clock] on by a fixed step once the app's timers are on it: the app subscribes each timer on an io
+     * thread, so a timer reaches the clock a little after the code that starts it.
+     */
+    fun advance(clock: TestScheduler, time: Long, unit: TimeUnit) {
+        check(runUntil { ioTasks.get() == 0 }) { "the io threads are still busy" }
+        clock.advanceTimeBy(time, unit)
     }
 
     /** Starts the app from the launcher, as Android does. */
@@ -255,4 +274,56 @@ class Host {
 
     /** The phone's gallery, where apps save pictures through MediaStore. */
     val gallery: Gallery = Robolectric.setupContentProvider(Gallery::class.java, android.provider.MediaStore.AUTHORITY)
+}
+
+/** [scheduler], counting in [pending] the tasks handed to it that have neither run nor been cancelled. */
+private class CountedScheduler(private val scheduler: Scheduler, private val pending: AtomicInteger) : Scheduler() {
+    override fun createWorker(): Worker = object : Worker() {
+        private val worker = scheduler.createWorker()
+        private val tasks = CompositeDisposable()
+
+        override fun schedule(run: Runnable, delay: Long, unit: TimeUnit): Disposable {
+            val task = Task(run)
+            tasks.add(task)
+            task.handle = worker.schedule(task, delay, unit)
+            return task
+        }
+
+        override fun dispose() {
+            tasks.dispose()
+            worker.dispose()
+        }
+
+        override fun isDisposed() = worker.isDisposed
+    }
+
+    private inner class Task(private val run: Runnable) : Runnable, Disposable {
+        private val started = AtomicBoolean()
+        private val settled = AtomicBoolean()
+        @Volatile var handle: Disposable? = null
+
+        init {
+            pending.incrementAndGet()
+        }
+
+        private fun settle() {
+            if (settled.compareAndSet(false, true)) pending.decrementAndGet()
+        }
+
+        override fun run() {
+            if (!started.compareAndSet(false, true)) return
+            try {
+                run.run()
+            } finally {
+                settle()
+            }
+        }
+
+        override fun dispose() {
+            handle?.dispose()
+            if (started.compareAndSet(false, true)) settle()
+        }
+
+        override fun isDisposed() = settled.get()
+    }
 }
