@@ -36,14 +36,9 @@ class HomeRoutes extends Area {
         return state.seed.getAsJsonObject("home").get(name).getAsInt();
     }
 
-    /** AnchorInfo with the user's gallery videos (the feed plays the first). */
-    Map<String, Object> card(User me, User u) {
-        return shapes.anchorInfo(me, u);
-    }
-
     private List<Object> cards(User me, List<User> users, int max) {
         List<Object> list = new ArrayList<>();
-        for (User u : users) if (list.size() < max) list.add(card(me, u));
+        for (User u : users) if (list.size() < max) list.add(shapes.anchorInfo(me, u));
         return list;
     }
 
@@ -77,7 +72,7 @@ class HomeRoutes extends Area {
         int start = r.getInt("user_id", 0);
         int page = r.getInt("page", 1);
         for (User u : recommended(r.user, r.getBool("exclude_follow"))) {
-            if (u.id != start && state.hasVideo(u) && --page == 0) return card(r.user, u);
+            if (u.id != start && state.hasVideo(u) && --page == 0) return shapes.anchorInfo(r.user, u);
         }
         return null;
     }
