@@ -298,16 +298,12 @@ private class CountedScheduler(private val scheduler: Scheduler, private val pen
     }
 
     private inner class Task(private val run: Runnable) : Runnable, Disposable {
+        /** Set by whichever comes first, the run or the cancel; that one takes the task off [pending]. */
         private val started = AtomicBoolean()
-        private val settled = AtomicBoolean()
         @Volatile var handle: Disposable? = null
 
         init {
             pending.incrementAndGet()
-        }
-
-        private fun settle() {
-            if (settled.compareAndSet(false, true)) pending.decrementAndGet()
         }
 
         override fun run() {
@@ -315,15 +311,15 @@ private class CountedScheduler(private val scheduler: Scheduler, private val pen
             try {
                 run.run()
             } finally {
-                settle()
+                pending.decrementAndGet()
             }
         }
 
         override fun dispose() {
             handle?.dispose()
-            if (started.compareAndSet(false, true)) settle()
+            if (started.compareAndSet(false, true)) pending.decrementAndGet()
         }
 
-        override fun isDisposed() = settled.get()
+        override fun isDisposed() = started.get()
     }
 }
