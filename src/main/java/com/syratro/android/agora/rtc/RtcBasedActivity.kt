@@ -10,7 +10,7 @@ import io.agora.rtc.RtcEngine
  * 1. 直接继承这个 Activity 可以获取 rtcEngine 实例(本质上是单例),这个实例在多个 Activity 中是同一个
  * 2. 实现 RtcEngineEventHandler 接口, 在继承这个类的 Activity 中就可以获取 Rtc 引擎回调了
  *    1. 实现 RtcEngineEventHandler 的 Activity 将会在 onStart 中添加 rtcEngineEventHandler 的回调引用
- *    2. 回调的引用在 Activity finish 时将会被移除
+ *    2. 回调的引用在 Activity finish 或 onDestroy 时将会被移除
  * */
 abstract class RtcBasedActivity : BaseActivity(), RtcEngineEventHandler {
 
@@ -31,12 +31,17 @@ abstract class RtcBasedActivity : BaseActivity(), RtcEngineEventHandler {
         get() = RtcEngineManager.instance
 
     /**
-     * The handler is added on every onStart but removed only in finish. A stopped Activity still
-     * receives engine callbacks.
+     * The handler is added on every onStart (the proxy holds a set, so a repeat adds nothing) and
+     * removed in finish or onDestroy. A stopped Activity still receives engine callbacks.
      */
     override fun onStart() {
         super.onStart()
         addRtcHandler(this)
+    }
+
+    override fun onDestroy() {
+        removeRtcHandler(this)
+        super.onDestroy()
     }
 
     override fun finish() {
