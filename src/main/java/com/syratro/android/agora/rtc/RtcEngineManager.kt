@@ -42,13 +42,15 @@ class RtcEngineManager private constructor() {
     }
 
     /**
-     * After destroy, this creates a new engine and a new proxy. Handlers added to the old proxy do
-     * not carry over.
+     * After destroy, this creates a new engine that keeps the same proxy, so added handlers carry
+     * over.
      */
     private fun initRtcEngine() {
         if (mRtcEngine == null) {
 
-            mRtcEngineEventHandler = RtcEngineEventHandlerProxy()
+            if (!::mRtcEngineEventHandler.isInitialized) {
+                mRtcEngineEventHandler = RtcEngineEventHandlerProxy()
+            }
             mRtcEngine = RtcEngine.create(
                     BaseApplication.getInstance().applicationContext,
                     "YOUR_AGORA_APP_ID",
