@@ -72,8 +72,9 @@ class RtmManager private constructor() {
   private fun getContext(): Context = getApplication().applicationContext
   fun joinUserType() {
     logd(TAG, "joinUserType")
-    // No existing-channel check here. Each call creates a new channel and listener and replaces
-    // the stored reference.
+    // Each call leaves and releases any existing channel, then creates a new channel and listener
+    // and replaces the stored reference.
+    leaveUserType()
     UserDao.loginUserInfo()?.apply {
       logd(TAG, "joinUserType: $gender, $isAnchor")
       mRtmUserTypeChannelListener = RtmChannelListenerProxy()
@@ -92,6 +93,14 @@ class RtmManager private constructor() {
         }
       })
     }
+  }
+
+  private fun leaveUserType() {
+    mUserTypeChannel?.let {
+      it.leave(null)
+      it.release()
+    }
+    mUserTypeChannel = null
   }
 
   fun joinDispatchCall() {
@@ -138,6 +147,7 @@ class RtmManager private constructor() {
 
   fun joinBroadcast() {
     logd(TAG, "joinBroadcast")
+    leaveBroadcast()
     mRtmChannelListener = RtmChannelListenerProxy()
     mBroadcastChannel = mRtmClient.createChannel("ALL_USER", mRtmChannelListener)
     mBroadcastChannel?.join(object : ResultCallback<Void> {
@@ -219,7 +229,11 @@ class RtmManager private constructor() {
         if (p0 != null && p0.errorCode == 102 ){
           // Rejoin only when the new login reports success. A failed login already starts its own
           // token refresh or one-key login.
-          login { if (it) joinLiveChatChannel() }
+          login {
+            if (it) {
+              if (mLiveChatChannel != null) mLiveChatChannel?.join(this) else joinLiveChatChannel()
+            }
+          }
         }
       }
 
@@ -271,8 +285,8 @@ class RtmManager private constructor() {
             5, 6 -> requestToken()
             8 -> {
               logd(TAG, "login.failure: 已登录处理，进行退出登录重新登录")
-              // `logout` leaves the broadcast, live chat and dispatch channels before logging the
-              // client out. The retried login only rejoins broadcast and user type.
+              // `logout` leaves the broadcast, live chat, dispatch and user type channels before
+              // logging the client out. The retried login only rejoins broadcast and user type.
               logout {
                 logd(TAG, "login.failure: 退出登录成功，开始重新登录")
                 login(callback)
@@ -296,6 +310,7 @@ class RtmManager private constructor() {
     leaveBroadcast() // 离开广播频道
     leaveLiveChatChannel() //离开公聊频道
     leaveDispatchCall()
+    leaveUserType()
     mRtmClient.logout(object : ResultCallback<Void?> {
       override fun onSuccess(p0: Void?) {
         logd(TAG, "RTM退出成功")
