@@ -11,8 +11,11 @@ import androidx.fragment.app.FragmentPagerAdapter
 class BaseFragmentPagerAdapter : FragmentPagerAdapter {
     private var fragmentList: List<Fragment> = arrayListOf()
     private var titleList: List<String> = arrayListOf()
+    private val fm: FragmentManager
 
-    constructor(fm: FragmentManager) : super(fm)
+    constructor(fm: FragmentManager) : super(fm) {
+        this.fm = fm
+    }
 
     constructor(fragmentList:List<Fragment>,fm: FragmentManager) : this(fm){
         this.fragmentList = fragmentList
@@ -40,8 +43,11 @@ class BaseFragmentPagerAdapter : FragmentPagerAdapter {
      */
     override fun getPageTitle(position: Int): CharSequence?  = if (titleList.isEmpty()) null else titleList[position]
 
-    // 不销毁页面，保留已创建的 Fragment
+    // 不销毁仍在列表中的页面，保留已创建的 Fragment；已不在列表中的 Fragment 被移除
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        if (obj is Fragment && !fragmentList.contains(obj)) {
+            fm.beginTransaction().remove(obj).commitNowAllowingStateLoss()
+        }
     }
 
     /**
