@@ -97,7 +97,7 @@ public class AlipayProxy extends PayProxy {
 
           @Override
           public void onError(ExceptionHandle.ResponeThrowable e) {
-
+            onFailure(e.getMessage(), false);
           }
         });
 
