@@ -26,15 +26,15 @@ import io.agora.rtm.ResultCallback
 import org.json.JSONObject
 
 /**
- * Single shared state for outgoing calls. callFlag blocks repeat taps while the server request for
- * a call is still pending.
+ * Single shared state for outgoing calls. callFlag blocks repeat taps while the server request or
+ * the RTM send for a call is still pending.
  */
 object TTTEngineInit {
     private var callFlag = false
 
     fun callUser(context: Context, userId: Int, callType: Int) {
-        // A second tap is dropped with no message until onNext, onError or a permission denial
-        // clears the flag.
+        // A second tap is dropped with no message until the request or the RTM send ends, or a
+        // permission denial clears the flag.
         if (callFlag) return
         requestAppPermissions(
             context as FragmentActivity,
@@ -56,9 +56,8 @@ object TTTEngineInit {
                     Api.getApiService().localInvitationSend(map),
                     object : ObserverResponseListener<BaseResponse<CalleeInfo>> {
                         override fun onNext(t: BaseResponse<CalleeInfo>) {
-                            // Cleared before the RTM send, so callFlag does not cover that step;
-                            // application.localInvitation guards it instead.
-                            callFlag = false
+                            // Kept set through the RTM send; sendLocalInvitation clears it when
+                            // that step ends.
                             val requestInfo = t.data
                             if (t.isOk() && requestInfo != null) {
                                 sendLocalInvitation(context, requestInfo, callType)
@@ -117,6 +116,7 @@ object TTTEngineInit {
         // Only one outgoing invitation may exist at a time. It is stored only in onSuccess below.
         if (application.localInvitation != null) {
             showCenterToast("您当前正在通话中")
+            callFlag = false
             return
         }
         val rtmClient = ChatManager.instance.getRtmClient()
@@ -136,6 +136,7 @@ object TTTEngineInit {
                 // Stored only after a successful send, so a failed send leaves nothing to block
                 // the next call.
                 application.localInvitation = invitation
+                callFlag = false
                 when (callType) {
                     1 -> {
                         // The caller passes true here, and the callee path passes false.
@@ -161,9 +162,9 @@ object TTTEngineInit {
             override fun onFailure(errorInfo: ErrorInfo?) {
                 showCenterToast("连接不稳定,请稍后再试")
                 loge("呼叫失败=${errorInfo?.errorDescription}")
-
+                callFlag = false
             }
-        })
+        }) ?: run { callFlag = false }
 
     }
 }
