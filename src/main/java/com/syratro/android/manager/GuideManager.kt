@@ -219,12 +219,14 @@ class GuideManager : TimerManager.ITimerListener {
                     override fun onNext(t: BaseResponse<List<Int>>?) {
                         logd(TAG, "loadPrivateMessageUsers.onNext" + t?.data)
                         if (t != null && t.isOk) {
-                            // Only a successful load clears the gate, so the next empty list can
-                            // reload at once.
-                            mLastLoadPrivateMessageUids = 0;
                             // The list must be mutable because randomUid removes ids from it.
                             mPrivateMessageUserIds = t.data as ArrayList<Int>
-                            startSendPrivateMessage();
+                            // Only a successful load with ids clears the gate, so the next empty
+                            // list can reload at once.
+                            if (!t.data.isNullOrEmpty()) {
+                                mLastLoadPrivateMessageUids = 0;
+                                startSendPrivateMessage();
+                            }
                         }
                     }
 
