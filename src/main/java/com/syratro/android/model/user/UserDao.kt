@@ -462,11 +462,15 @@ object UserDao {
     }
 
     fun updateNickName(name: String?) {
-        loginUserInfo()?.name = name
+        val info = loginUserInfo()
+        info?.name = name
+        info?.saveOrUpdate()
     }
 
     fun updateBirthday(birthday: String) {
-        loginUserInfo()?.birthday = birthday
+        val info = loginUserInfo()
+        info?.birthday = birthday
+        info?.saveOrUpdate()
     }
 
     /**
