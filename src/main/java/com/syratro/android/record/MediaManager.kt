@@ -11,10 +11,15 @@ object MediaManager {
     fun playSound(context: Context, path: String, onCompletion: MediaPlayer.OnCompletionListener) {
         release()
         player = MediaPlayer().apply {
-            setOnCompletionListener(onCompletion)
-            setDataSource(path)
-            prepare()
-            start()
+            try {
+                setOnCompletionListener(onCompletion)
+                setDataSource(path)
+                prepare()
+                start()
+            } catch (e: Exception) {
+                this.release()
+                throw e
+            }
         }
     }
 
