@@ -57,6 +57,11 @@ class BaseRtmCallEventListener : RtmCallEventListener {
     override fun onRemoteInvitationRefused(remoteInvitation: RemoteInvitation?) {
         loge( "被叫拒绝呼叫邀请成功")
         val application = BaseApplication.getInstance()
+        // A busy reply to another invitation leaves the held invitation and the call untouched.
+        if (remoteInvitation !== application.remoteInvitation &&
+            (remoteInvitation?.response == "对方正忙" || remoteInvitation?.response == "正在通话中")) {
+            return
+        }
         // Cleared so the next incoming invitation is not refused as busy.
         application.remoteInvitation = null
         EventBus.getDefault().post(EventRtmCall(1,"10" ))
@@ -175,10 +180,13 @@ class BaseRtmCallEventListener : RtmCallEventListener {
                                 2
                             )
                         }
+                    } else {
+                        refuseHeld(remoteInvitation)
                     }
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                    refuseHeld(remoteInvitation)
                 }
             }
         )
@@ -194,5 +202,10 @@ class BaseRtmCallEventListener : RtmCallEventListener {
     override fun onLocalInvitationReceivedByPeer(localInvitation: LocalInvitation?) {
         loge("返回给主叫：被叫已收到呼叫邀请。")
         EventBus.getDefault().post(EventRtmCall(9))
+    }
+
+    private fun refuseHeld(remoteInvitation: RemoteInvitation?) {
+        BaseApplication.getInstance().remoteInvitation = null
+        ChatManager.instance.getRtmClient()?.rtmCallManager?.refuseRemoteInvitation(remoteInvitation, null)
     }
 }
