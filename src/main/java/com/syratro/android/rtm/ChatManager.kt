@@ -16,6 +16,7 @@ import io.agora.rtm.RtmImageMessage
 import io.agora.rtm.RtmMediaOperationProgress
 import io.agora.rtm.RtmMessage
 import io.agora.rtm.SendMessageOptions
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -33,7 +34,7 @@ class ChatManager {
     private var mSendMsgOptions: SendMessageOptions? = null
 
     /**注册的rtm回调监听列表*/
-    private var mListenerList: MutableList<RtmClientListener> = arrayListOf()
+    private var mListenerList: MutableList<RtmClientListener> = CopyOnWriteArrayList()
 
     /**rtm消息池*/
     private var mMessagePool: RtmMessagePool = RtmMessagePool()
