@@ -82,6 +82,10 @@ public final class TIMClient {
         if (!CURRENT_LISTENERS.contains(l)) CURRENT_LISTENERS.add(l);
     }
 
+    public static void removeCurrentUserListener(V2TIMAdvancedMsgListener l) {
+        CURRENT_LISTENERS.remove(l);
+    }
+
     /** Runs r on the main thread later, as the SDK delivers its callbacks. */
     public static void post(Runnable r) {
         if (main == null) main = new Handler(Looper.getMainLooper());

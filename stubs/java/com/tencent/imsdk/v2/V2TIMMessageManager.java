@@ -12,6 +12,10 @@ public class V2TIMMessageManager {
         TIMClient.addCurrentUserListener(listener);
     }
 
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        TIMClient.removeCurrentUserListener(listener);
+    }
+
     public V2TIMMessage createTextMessage(String text) {
         V2TIMMessage m = new V2TIMMessage(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
         m.textElem = new V2TIMTextElem(text);

@@ -526,6 +526,18 @@ fun sendImGiftMessage(
     })
 }
 
+/** Compares versions part by part as numbers: "1.2.3" against "1.2.10" gives < 0. */
+fun compareVersion(local: String, remote: String): Int {
+    val a = local.split(".")
+    val b = remote.split(".")
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val x = a.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+        val y = b.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+        if (x != y) return x.compareTo(y)
+    }
+    return 0
+}
+
 //app更新查询
 fun showCheckUpdate(
     context: Context,

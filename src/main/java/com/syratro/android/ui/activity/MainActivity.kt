@@ -58,6 +58,7 @@ import com.syratro.android.ui.popup.TipsPopup
 import com.syratro.android.ui.service.AffairManager
 import com.syratro.android.ui.service.HandleWorker
 import com.syratro.android.utils.ExceptionHandle.ResponeThrowable
+import com.syratro.android.utils.compareVersion
 import com.syratro.android.utils.LitePalUtils
 import com.syratro.android.utils.SoundPoolUtil
 import com.syratro.android.utils.SvgUtil
@@ -101,6 +102,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     , Utils.OnAppStatusChangedListener, TimerManager.ITimerListener {
 
     private lateinit var mSvgUtil: SvgUtil
+
+    private var mMsgListener: V2TIMAdvancedMsgListener? = null
 
     private var mFragmentList: MutableList<Fragment> = mutableListOf()
 
@@ -176,7 +179,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             updateConversation()
             // Every new message pins the system conversation and refreshes the conversation list
             // before its type is checked.
-            V2TIMManager.getMessageManager().addAdvancedMsgListener(object : V2TIMAdvancedMsgListener() {
+            val listener = object : V2TIMAdvancedMsgListener() {
                 override fun onRecvNewMessage(msg: V2TIMMessage?) {
                     super.onRecvNewMessage(msg)
                     MessageManager.instance.setSystemConversationTop()
@@ -211,7 +214,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 override fun onRecvMessageRevoked(msgID: String?) {
                     super.onRecvMessageRevoked(msgID)
                 }
-            })
+            }
+            mMsgListener = listener
+            V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
 
         }
 
@@ -240,12 +245,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     if (response != null && response.isOk() && response.data != null) {
                         when (val body = response.data) {
                             is UpdateInfo -> {
-                                // Dots are stripped and the strings compared lexicographically,
-                                // e.g. local "1.2.3" → "123" against remote "1.2.4" → "124" gives
-                                // < 0, so an update is offered.
-                                val versionCode = AppUtils.getAppVersionName().replace(".", "")
-                                val remoteVersionCode = body.version.replace(".", "")
-                                if (versionCode.compareTo(remoteVersionCode) < 0) {
+                                // Versions are compared part by part as numbers, e.g. local
+                                // "1.2.3" against remote "1.2.4" gives < 0, so an update is
+                                // offered.
+                                if (compareVersion(AppUtils.getAppVersionName(), body.version) < 0) {
                                     // For a forced update the VIP/profile flow is skipped, so only
                                     // the update path runs.
                                     if (!body.isForce_update) {
@@ -764,6 +767,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // receiving ticks.
         TimerManager.instance.dispose()
         GuideManager.instance.stop()
+        mMsgListener?.let { V2TIMManager.getMessageManager().removeAdvancedMsgListener(it) }
+        mMsgListener = null
+        ConversationManagerKit.getInstance().removeUnreadWatcher(this)
     }
 
     // Does nothing unless heartbeats are enabled; the response is ignored.

@@ -132,6 +132,10 @@ public class ConversationManagerKit {
         watcher.updateUnread(unreadTotal);
     }
 
+    public void removeUnreadWatcher(MessageUnreadWatcher watcher) {
+        watchers.remove(watcher);
+    }
+
     /** Recounts the current user's unread messages and tells the watchers. */
     public void updateUnreadTotal() {
         TIMClient me = loggedIn();
