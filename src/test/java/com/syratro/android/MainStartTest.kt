@@ -43,6 +43,18 @@ class MainStartTest {
     }
 
     @Test
+    fun launchAnswerWithoutHeartbeatSettingsStillStarts() {
+        host.loggedIn("13800000001")
+        val heartbeat = synchronized(server.state()) { server.state().launch.remove("heartbeat") }
+        try {
+            host.launch()
+            host.reach(MainActivity::class.java)
+        } finally {
+            synchronized(server.state()) { server.state().launch.add("heartbeat", heartbeat) }
+        }
+    }
+
+    @Test
     fun mainScreenStartsUp() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         server.setVip(1001, 2, 30)

@@ -101,8 +101,10 @@ class SplashActivity : BaseActivity() {
                     UserDao.enableFemaleVerify = response.data?.settings?.isEnable_female_verify ?: false
                     UserDao.showFemaleOnlineStatus = response.data?.settings?.isShow_female_online_status ?: false
                     UserDao.showMaleOnlineStatus = response.data?.settings?.isShow_male_online_status ?: false
-                    UserDao.isEnableHeart = response.data?.heartbeat!!.isEnabled
-                    UserDao.heartTime = response.data?.heartbeat!!.normal_delay
+                    response.data?.heartbeat?.let {
+                        UserDao.isEnableHeart = it.isEnabled
+                        UserDao.heartTime = it.normal_delay
+                    }
                     UserDao.liveChatAutoRefreshSeconds = response.data?.settings?.live_chat_auto_refresh_seconds ?: 60
                     // With no server value, auto-join falls back to 60 * 60 = 3600 seconds.
                     UserDao.liveChatAutoJoinSeconds = response.data?.settings?.live_chat_auto_join_seconds ?: (60 * 60)
@@ -110,6 +112,8 @@ class SplashActivity : BaseActivity() {
                     UserDao.enabledGuidePrivateMessage = response.data?.settings?.enabled_auto_private_message ?: false
                     UserDao.enabledGuideCall = response.data?.settings?.enabled_auto_call ?: false
                     LitePalUtils.saveLaunchInfo(response.data)
+                    checkStart()
+                } else {
                     checkStart()
                 }
             }
