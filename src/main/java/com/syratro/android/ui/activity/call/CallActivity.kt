@@ -177,6 +177,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
         mIsLocal = intent.getBooleanExtra(EXTRA_CALL_IS_LOCAL, false)
         isPayUser = intent.getBooleanExtra(EXTRA_CALL_IS_PAY_USER, false)
         amount = intent.getIntExtra(EXTRA_CALL_AMOUNT, 0)
+        mLastRemoteVideoState = Constants.REMOTE_VIDEO_STATE_STOPPED
         // onDestroy unregisters the same listener.
         AppUtils.registerAppStatusChangedListener(this)
         switchView(ViewMode.CALLING)
@@ -572,7 +573,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
         logd(TAG, "onRemoteVideoStateChanged: $uid, $state, $reason, $elapsed, $mLastRemoteVideoState")
         // The remote view is set up when decoding starts, but not when it resumes from FROZEN, so
         // a frozen stream keeps its existing view. mLastRemoteVideoState lives in the companion
-        // object, so it carries over from one call screen to the next.
+        // object and is reset in initView for each new call screen.
         if (state == Constants.REMOTE_VIDEO_STATE_DECODING && mLastRemoteVideoState != Constants.REMOTE_VIDEO_STATE_FROZEN) {
             runOnUiThread { setupRemoteVideo(uid) }
         }
