@@ -292,7 +292,7 @@ open class VideoCallActivity : CallActivity(), View.OnClickListener  {
      * 初始化美颜
      */
     private fun initBeautySettings() {
-        val get = UserDao.loadBeautyDao()
+        val get = UserDao.loadBeautyDao().also { mBeautySettings = it }
         if (mBeautySettings != null) {
             rtcEngine?.setBeautyEffectOptions(//视频设置美化效果
                 true, BeautyOptions(
