@@ -219,14 +219,18 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
                             getString(R.string.congratulations_successfully_joined) + guildInfo.guild.name
                         )
 
-                        // Only this button changes here; mGuildInfo is left as it was.
+                        // This button changes at once; mGuildInfo is then reloaded so later draws match.
                         tvConfirm.text = getString(R.string.joined)
                         tvConfirm.setTextColor(ContextCompat.getColor(this@SystemMsgActivity, R.color.color999999))
                         tvConfirm.setBackgroundResource(R.drawable.shape_disable_bg)
+                        loadGuildInfo()
+                    } else if (response != null) {
+                        ToastUtil.toastLongMessage(response.message)
                     }
                 }
 
-                // A failed request shows nothing and leaves the button in its accept state.
+                // A refused join shows the server's message; either failure leaves the button in
+                // its accept state.
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 }
             })
