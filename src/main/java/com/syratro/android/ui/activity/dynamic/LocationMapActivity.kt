@@ -33,6 +33,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPo
     private lateinit var mLocationUtil: LocationUtil
     private var mCenterPoint: LatLonPoint? = null
     private var mKeyWord: String = ""
+    private var mSearchKeyWord: String = ""
     private var mCity: String? = null
 
     override fun getPageName(): String = getString(R.string.location_map)
@@ -137,6 +138,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPo
         query.pageSize = 50
         query.pageNum = 0
 
+        mSearchKeyWord = content
         val poiSearch = PoiSearch(this, query)
         poiSearch.setOnPoiSearchListener(this)
         // The search is limited to a 10 km radius (10 * 1000 metres) around mCenterPoint, which
@@ -162,6 +164,8 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPo
     override fun onPoiItemSearched(poiItem: PoiItem?, result: Int) {}
 
     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
+        // Responses for a keyword other than the most recent search are ignored.
+        if (poiResult?.query != null && poiResult.query.queryString != mSearchKeyWord) return
         // Any code other than 1000, or an empty result list, shows the empty view. Results are
         // added after the existing items rather than replacing them.
         if (resultCode == 1000) {
