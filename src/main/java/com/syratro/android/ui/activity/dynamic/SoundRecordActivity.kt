@@ -58,6 +58,7 @@ class SoundRecordActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mTimeDisposable?.dispose()
         audioRecorder!!.release()
     }
 
@@ -72,7 +73,7 @@ class SoundRecordActivity : BaseActivity(), View.OnClickListener {
                     RecordStatus.NO_READY -> {
                         // The current time, formatted as 14 digits, is passed to
                         // createDefaultAudio as the file name.
-                        val time = SimpleDateFormat("yyyyMMddhhmmss")
+                        val time = SimpleDateFormat("yyyyMMddHHmmss")
                                 .format(Date())
 
                         audioRecorder!!.createDefaultAudio(time)
@@ -124,8 +125,11 @@ class SoundRecordActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     RecordStatus.PAUSE -> {
-                        tv_record.text = getString(R.string.txt_pause)
-                        iv_record.setImageResource(R.mipmap.icon_sound_pause)
+                        audioRecorder!!.startRecord { bytes, offset, length ->
+                            LogUtil.e("")
+                        }
+                        tv_record.text = getString(R.string.txt_recording)
+                        iv_record.setImageResource(R.mipmap.icon_sound_recording)
                     }
                     else -> {
                     }
@@ -133,7 +137,9 @@ class SoundRecordActivity : BaseActivity(), View.OnClickListener {
             }
             //重录
             R.id.iv_rerecord -> {
-                // Re-record only hides the two buttons. The recorder status is left unchanged.
+                // Re-record hides the two buttons and replaces the recorder with a fresh one.
+                audioRecorder!!.release()
+                audioRecorder = AudioRecorder()
                 container_rerecord.visibility = View.GONE
                 container_success.visibility = View.GONE
             }
