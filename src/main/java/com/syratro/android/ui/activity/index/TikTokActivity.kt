@@ -71,7 +71,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                             1 -> finish()
                             2 -> {
                                 // Opens the profile of the anchor on the page currently playing.
-                                val anchorInfo = mTiktokAdapter.getData()[mCurPos] as AnchorInfo
+                                val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)] as AnchorInfo
                                 PersonCenterActivity.actionPersonCenter(this@TikTokActivity, anchorInfo.id)
                             }
                         }
@@ -239,9 +239,8 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Read before the id check, so mCurPos must already point at a loaded page, even for the
-        // close button.
-        val anchorInfo = mTiktokAdapter.getData()[mCurPos] as AnchorInfo
+        // Read before the id check; before the first video plays, the first page is used.
+        val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)] as AnchorInfo
         when (v?.id) {
             R.id.iv_close_window -> finish()
             R.id.iv_center_chat -> {
