@@ -558,6 +558,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
 
         fun destroy() {
             rtcChannel.leaveChannel()
+            rtcChannel.destroy()
 
             slot.release()
         }
