@@ -252,6 +252,9 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
             object : ObserverResponseListener<BaseResponse<BroadcasterToken>> {
                 override fun onNext(t: BaseResponse<BroadcasterToken>?) {
                     logd(TAG, "getLivechatBroadcasterToken.success: ${t!!.data}")
+                    if (mFinished) {
+                        return
+                    }
                     if (t.isOk()) {
                         UserDao.enableVideo = true
                         mBroadcasterToken = t.data
@@ -443,6 +446,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
         if (mIsRestoreFromFloatWindow) {
             mIsRestoreFromFloatWindow = false
             // 隐藏浮窗时 销毁 Channel + Engine
+            destroy()
             initEngine()
         } else {
             val mainGroup = findViewById<FrameLayout>(R.id.fl_local_container)
@@ -625,20 +629,24 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
 
     override fun onPause() {
         super.onPause()
-        // While floated the engine keeps running for the overlay preview. Otherwise pausing tears
-        // it down, and onResume rebuilds it.
-        if (!isFloatWindow()) {
+        // While floated, or while live with overlay permission so the float window can take over
+        // in the background, the engine keeps running. Otherwise pausing tears it down, and
+        // onResume rebuilds it.
+        if (!isFloatWindow() && (isFinishing || !(isStartLive() && PermissionUtil.isWindowPermission()))) {
             destroy()
         }
     }
 
     /**
-     * 停止自动加入计时，注销前后台监听
+     * 停止自动加入计时，注销前后台监听，释放 onPause 时保留的引擎
      * */
     override fun onDestroy() {
         super.onDestroy()
         stopAutoJoin()
         AppUtils.unregisterAppStatusChangedListener(this)
+        if (mIsInitialized) {
+            destroy()
+        }
     }
 
     /**
