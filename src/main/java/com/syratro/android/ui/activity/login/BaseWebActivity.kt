@@ -98,12 +98,12 @@ class BaseWebActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(
                 p0: com.tencent.smtt.sdk.WebView?,
                 p1: WebResourceRequest?
-            ) = true
+            ) = false
 
             override fun shouldOverrideUrlLoading(
                 p0: com.tencent.smtt.sdk.WebView?,
                 p1: String?
-            ) = true
+            ) = false
         }
 
         mLoadUrl =
