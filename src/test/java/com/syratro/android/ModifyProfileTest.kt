@@ -114,6 +114,15 @@ class ModifyProfileTest {
     }
 
     @Test
+    fun profileWithoutABirthdayAsksForOne() {
+        val edit = editScreen(newUser("Nil") { birthday = null })
+        assertEquals("", edit.findViewById<TextView>(R.id.tv_age).text.toString())
+        host.tap("Save", edit)
+        assertTrue(host.runUntil { host.toasted("Age cannot be empty and must be 18 or over") })
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
     fun galleryPhotosAndDelete() {
         val me = newUser("Quinn")
         val dir = File(host.app.cacheDir, "media").apply { mkdirs() }

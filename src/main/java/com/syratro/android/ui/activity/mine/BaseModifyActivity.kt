@@ -275,7 +275,7 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_gender).text =
             UserConfig.getGender(userInfo?.gender ?: 0)
         findViewById<TextView>(R.id.tv_age).text =
-            userInfo?.birthday.toString()
+            userInfo?.birthday ?: ""
 
         if (UserDao.isGirl()) {
             findViewById<EditText>(R.id.ed_modify_wechat).setText(userInfo?.weixin)
@@ -510,12 +510,9 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 val dateOfBirth = findViewById<TextView>(R.id.tv_age).text.toString().trim()
-                // getDate and getAge run before the emptiness test, so they receive the empty text
-                // when no date is set.
-                val date = DateUtils.getDate(dateOfBirth, "yyyy-MM-dd")
-                val bw = DateUtils.getAge(date)
-                // A blank birthday or an age under 18 blocks the whole save.
-                if (TextUtils.isEmpty(dateOfBirth) or (bw < 18)) {
+                // A blank birthday or an age under 18 blocks the whole save; a blank one is not
+                // parsed.
+                if (TextUtils.isEmpty(dateOfBirth) || DateUtils.getAge(DateUtils.getDate(dateOfBirth, "yyyy-MM-dd")) < 18) {
                     showMessage(getString(R.string.age_can_not_be_blank_or_18))
                     return
                 }
