@@ -32,6 +32,8 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
 
     private val contactLevelList = mutableListOf<ChargeData>()
 
+    private var mSkipPmToggle = false
+
     override fun getLayoutId(): Int {
         return R.layout.activity_charge_setting
     }
@@ -50,8 +52,14 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
         rl_charge_video.setOnClickListener(this)
         rl_contact_charge.setOnClickListener(this)
         switch_chat_pm.setOnCheckedChangeListener { _, isChecked ->
-            chargePmPrice(isChecked)
+            if (!mSkipPmToggle) chargePmPrice(isChecked)
         }
+    }
+
+    private fun setPmChecked(checked: Boolean) {
+        mSkipPmToggle = true
+        switch_chat_pm.isChecked = checked
+        mSkipPmToggle = false
     }
 
     private fun createAudioPicker() {
@@ -126,7 +134,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
                             info?.contact_price = value
                             info?.saveOrUpdate()
                             // Same flow as the video price, but with the contact unit text.
-                            tv_charging_contact.text = if (value == 0) getString(R.string.free) else "$value" + getString(R.string.charging_number)
+                            tv_charging_contact.text = if (value == 0) getString(R.string.free) else "$value" + getString(R.string.txt_gold)
                         } else {
                             showMessage(t?.message)
                         }
@@ -145,9 +153,15 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
         Api.getBaseModel().subscribe(this, Api.getApiService().chargeLetter(value),
                 object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
+                        if (t?.isOk() != true) {
+                            setPmChecked(!value)
+                            showMessage(t?.message)
+                        }
                     }
 
                     override fun onError(e: ResponeThrowable?) {
+                        setPmChecked(!value)
+                        showMessage("${getString(R.string.failed_to_modify_settings)}:${e?.localizedMessage}")
                     }
                 })
     }
@@ -188,7 +202,7 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
                     tv_charging_audio.text = if (t.data.settings.audio_price == 0) getString(R.string.free) else t.data.settings.audio_price.toString() + getString(R.string.gold_minute)
                     tv_charging_contact.text = if (t.data.settings.contact_price == 0) getString(R.string.free) else t.data.settings.contact_price.toString() + getString(R.string.txt_gold)
                     // Any nonzero pm_charge_enabled counts as on.
-                    switch_chat_pm.isChecked = t.data.settings.pm_charge_enabled != 0
+                    setPmChecked(t.data.settings.pm_charge_enabled != 0)
                     t.data.levels.forEach {
                         // A zero price always gets the free label with no suffix. Otherwise the
                         // suffix names the level only when its score is above the user's score.
@@ -203,6 +217,8 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
                     mAudioPickerView?.setPicker(audioLevelList)
                     mVideoPickerView?.setPicker(videoLevelList)
                     mContactPickerView?.setPicker(contactLevelList)
+                } else if (!t.isOk()) {
+                    showMessage(t.message)
                 }
             }
 
@@ -221,6 +237,8 @@ class ChargeSettingActivity: BaseActivity(), View.OnClickListener {
                     // The fetched score is kept on the cached login user as glamour.
                     UserDao.loginUserInfo()?.glamour = score
                     loadChargeSetting(score)
+                } else {
+                    showMessage(t.message)
                 }
             }
 
