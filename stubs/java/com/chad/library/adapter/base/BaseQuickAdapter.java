@@ -253,6 +253,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         nextLoadEnable = false;
     }
 
+    /** The failed page may be asked for again when the last item is bound next. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     // ---- listeners ----
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {

@@ -262,6 +262,10 @@ class DynamicActivity : BaseActivity() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                         refresh_mine_dynamic!!.isRefreshing = false
+                        if (mPage > 1) {
+                            mPage--
+                            mDynamicAdapter.loadMoreFail()
+                        }
                         showMessage(e?.localizedMessage)
                     }
                 },
