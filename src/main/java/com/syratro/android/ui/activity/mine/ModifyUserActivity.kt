@@ -293,8 +293,8 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                 }
 
                 754 -> {
-                    // The recorded path may be null. uploadVideo then returns without sending
-                    // anything, but the placeholder has already been added.
+                    // The recorded path may be null. uploadVideo then takes the placeholder out
+                    // again and returns without sending anything.
                     val videoPath = data?.getStringExtra("extra_recode_url")
                     val bitmap = ThumbnailUtils.createVideoThumbnail(
                         videoPath, MediaStore.Video.Thumbnails.MINI_KIND
@@ -390,6 +390,8 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
         showLoading()
         if (TextUtils.isEmpty(videoPath)) {
             hideLoading()
+            videoThumbAdapter.remove(0)
+            mGalleryPagerAdapter.remove(0)
             return
         }
         val compressedFile: File = File(videoPath)
@@ -421,18 +423,23 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                                 // entry is dropped.
                                 if (videoThumbAdapter.data.size > 7 + 1) {
                                     videoThumbAdapter.remove(videoThumbAdapter.data.size - 1)
+                                    mGalleryPagerAdapter.remove(mGalleryPagerAdapter.data.size - 1)
                                 }
                                 updateGallery()
                             }
 
                             showMessage(getString(R.string.video_uploaded_successfully))
                         } else {
+                            videoThumbAdapter.remove(0)
+                            mGalleryPagerAdapter.remove(0)
                             showMessage(response?.message)
                         }
                     }
 
                     override fun onError(t: ResponeThrowable) {
                         hideLoading()
+                        videoThumbAdapter.remove(0)
+                        mGalleryPagerAdapter.remove(0)
                     }
                 })
     }
