@@ -114,7 +114,11 @@ class WhoSeeMeActivity : BaseActivity() {
                     } else {
                         mSeeMeAdapter.addData(t.data.records ?: ArrayList())
                     }
-                    mSeeMeAdapter.loadMoreComplete()
+                    if (t.data.records.isNullOrEmpty()) {
+                        mSeeMeAdapter.loadMoreEnd(true)
+                    } else {
+                        mSeeMeAdapter.loadMoreComplete()
+                    }
                 } else {
                     mSeeMeAdapter.loadMoreEnd(true)
                 }
