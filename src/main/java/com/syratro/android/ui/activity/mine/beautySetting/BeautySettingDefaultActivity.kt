@@ -172,7 +172,7 @@ class BeautySettingDefaultActivity : BaseActivity(), SeekBar.OnSeekBarChangeList
     }
 
     private fun initializeAgoraEngine() {
-        // The encoder size follows the container's size at the moment this runs.
+        // The encoder size follows the container's size once the first layout pass has measured it.
         val dimensions =
             VideoEncoderConfiguration.VideoDimensions(
                 findViewById<FrameLayout>(R.id.fl_local_container).width,
@@ -192,7 +192,11 @@ class BeautySettingDefaultActivity : BaseActivity(), SeekBar.OnSeekBarChangeList
             object : IRtcEngineEventHandler() {}
         )
 
-        mRtcEngine.setVideoEncoderConfiguration(configuration)
+        findViewById<FrameLayout>(R.id.fl_local_container).post {
+            dimensions.width = findViewById<FrameLayout>(R.id.fl_local_container).width
+            dimensions.height = findViewById<FrameLayout>(R.id.fl_local_container).height
+            mRtcEngine.setVideoEncoderConfiguration(configuration)
+        }
         mRtcEngine.enableVideo()
         // Only the local video preview is needed here, so the microphone stays off.
         mRtcEngine.enableLocalAudio(false) //不采集麦克风数据
