@@ -64,15 +64,16 @@ class SearchTest {
         submit(search, "Nobody")
         assertTrue(host.runUntil { "No user found" in host.visibleTexts() })
 
-        // an empty search is told to enter a term (yet searches all, as the code does)
+        // an empty search is told to enter a term; nothing is searched or kept, the recommendations stay
         submit(search, "")
         assertTrue(host.runUntil { host.toasted("Please enter a search term") })
-        assertTrue(host.runUntil { results.scrollToPosition(names(results).size - 1); names(results).size >= 9 })
+        host.runUntil(0.5)
+        assertTrue("Another batch" in host.visibleTexts())
 
         // the history is kept until cleared
         search.findViewById<EditText>(R.id.edt_search).setText("")
         val history = search.findViewById<RecyclerView>(R.id.rv_history)
-        assertEquals(listOf("Girl3", "Nobody", ""), (history.adapter as BaseQuickAdapter<*, *>).data)
+        assertEquals(listOf("Girl3", "Nobody"), (history.adapter as BaseQuickAdapter<*, *>).data)
         assertTrue(history.isShown)
         search.findViewById<View>(R.id.iv_clear_history).performClick()
         assertTrue(host.runUntil { !history.isShown })

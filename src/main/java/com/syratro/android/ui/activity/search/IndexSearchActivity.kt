@@ -166,6 +166,7 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
                 val s = edt_search.text.toString()
                 if (TextUtils.isEmpty(s)) {
                     showMessage(R.string.search_hint)
+                    return@setOnEditorActionListener false
                 }
                 // Each term is saved once, in first-search order. The whole list is written back
                 // as a JSON array, which loadSearchHistory() then reads back into mSearchList.
@@ -303,7 +304,12 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
                                 // runs and the loader is released.
                                 mResultAdapter.addData(response.data?.records?: mutableListOf())
                             }
-                            mResultAdapter.loadMoreComplete()
+                            // An empty page ends paging; otherwise load-more is re-armed.
+                            if (response.data?.records.isNullOrEmpty()) {
+                                mResultAdapter.loadMoreEnd(true)
+                            } else {
+                                mResultAdapter.loadMoreComplete()
+                            }
                         } else {
                             // A failed first page clears the list so the "no user found" empty
                             // view appears. loadMoreEnd(true) then stops further paging for this
@@ -317,6 +323,10 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         refresh_search_result.isRefreshing = false
+                        if (!isRequest) {
+                            mPage -= 1
+                            mResultAdapter.loadMoreFail()
+                        }
                     }
                 })
     }
