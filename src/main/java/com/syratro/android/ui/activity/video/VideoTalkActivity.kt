@@ -318,7 +318,9 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
 
     private fun initData() {
         initAgoraEngineAndJoinChannel()
-        mIsLookTa = if (UserDao.isGirl()) UserDao.enableSeeHe else UserDao.enableSeeMe
+        // mIsLookTa is true while hidden (the labels then offer to show again); the stored flags
+        // are true while seeing and seen.
+        mIsLookTa = !(if (UserDao.isGirl()) UserDao.enableSeeHe else UserDao.enableSeeMe)
         tv_looked.text = if (UserDao.isGirl()) {
             "不看TA"
         } else {
@@ -546,7 +548,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
         if (UserDao.isGirl()) {
             mRtcEngine.muteAllRemoteVideoStreams(mIsLookTa)
         } else {
-            mRtcEngine.enableLocalVideo(mIsLookTa)
+            mRtcEngine.enableLocalVideo(!mIsLookTa)
         }
         showVideoView()
         // Token refresh starts with the first decoded remote frame.
@@ -788,7 +790,11 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (mVideoTalking) {
-            addSurfaceToGroup(fl_surface_view_mine, fl_surface_view_other)
+            addSurfaceToGroup(fl_surface_view_other, fl_surface_view_mine)
+            // As at the start, the full-screen renderer stays below and the small one over it.
+            mSurfaceViewOther?.setZOrderOnTop(false)
+            mSurfaceViewOther?.setZOrderMediaOverlay(false)
+            mSurfaceViewMine?.setZOrderMediaOverlay(true)
         }
     }
 
@@ -964,13 +970,16 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     }
 
     /**
-     * With complete, endCall runs 3000 ms later, posted through the hang-up title view.
+     * With complete, endCall runs 3000 ms later, posted through the hang-up title view, unless the
+     * call has already ended by then.
      */
     private fun String.showTipMessage(complete: Boolean = true) {
         showCenterToast(this)
         if (complete) {
             tv_hang_up_title.postDelayed({
-                endCall()
+                if (!mVideoTalkComplete) {
+                    endCall()
+                }
             }, 3000)
         }
 
