@@ -277,6 +277,7 @@ abstract class BaseVoiceActivity : BaseActivity() {
         // Dispose any pending refresh chain first, so joining again does not leave an older chain
         // running alongside the new one.
         mCountDownRequest?.dispose()
+        mTimeDisposable?.dispose()
         // Stop and release the ringing sound before the call UI switches to the in-call state.
         SoundPoolUtil.cancel()
         SoundPoolUtil.release()
