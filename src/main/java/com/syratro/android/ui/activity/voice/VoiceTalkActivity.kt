@@ -55,6 +55,7 @@ import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
+import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -76,6 +77,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     //语音浮窗
     private var mFloatWindow: FloatView? = null
     private var mFloatPopupView: BasePopupView? = null
+    //浮窗计时
+    private var mFloatTimer: Disposable? = null
     //语音类型
     private var mCallType = 1
     //展示评分
@@ -166,6 +169,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
                 if (it == 35L && !mIsCallee) {
                     showTipMessage(resources.getString(R.string.txt_mobile_not_inside), false)
                 }
+            }, {
+                endCall()
             })
         }
     }
@@ -179,7 +184,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         //提示文字
         showCenterToast(content)
         if (end) {
-            findViewById<TextView>(R.id.tv_voice_time).postDelayed({ endCall() }, 3000)
+            findViewById<TextView>(R.id.tv_voice_time).postDelayed({ if (!mVoiceTalkComplete) endCall() }, 3000)
         }
     }
 
@@ -205,7 +210,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         val root = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.alert_float_voice_layout, null)
         // Counts on from mDuration, so the float time continues from the elapsed call time; it *
         // 1000 turns seconds into milliseconds for the formatter.
-        countDown(mDuration, false, {
+        mFloatTimer = countDown(mDuration, false, {
             //更新浮窗通话时长
             root.findViewById<TextView>(R.id.tv_voice_float_time).text = TimeUtil.getTimeSmartFormat(it * 1000)
         })
@@ -260,6 +265,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         }
         //查看悬浮框
         if (mFloatWindow != null && mFloatWindow!!.isShown) {
+            // The app stays in the background behind the float window.
+            exitRoom(false)
             closeFloatWindow(true)
         } else {
             //结束通话语音
@@ -278,8 +285,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     /**
      * 退出房间
      */
-    private fun exitRoom() {
-        setTopApp()
+    private fun exitRoom(toFront: Boolean = true) {
+        if (toFront) setTopApp()
         leaveChannel()
         SoundPoolUtil.cancel()
         SoundPoolUtil.release()
@@ -293,6 +300,8 @@ class VoiceTalkActivity : BaseVoiceActivity(),
 
     internal fun closeFloatWindow(end: Boolean) {
         //关闭悬浮窗
+        mFloatTimer?.dispose()
+        mFloatTimer = null
         mFloatWindow?.removeAllViews()
         mFloatWindow?.removeFromWindow()
         mFloatWindow = null
@@ -487,7 +496,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         override fun onNetworkQuality(uid: Int, txQuality: Int, rxQuality: Int) {
             super.onNetworkQuality(uid, txQuality, rxQuality)
             // Only uplink quality is shown, always with talking true.
-            handleVideoTalkQuality(txQuality, true)
+            runOnUiThread { handleVideoTalkQuality(txQuality, true) }
         }
     }
 
@@ -503,10 +512,12 @@ class VoiceTalkActivity : BaseVoiceActivity(),
                     loge("接听成功")
                     SoundPoolUtil.cancel()
                     SoundPoolUtil.release()
-                    findViewById<ImageView>(R.id.action_float_video).visibility = View.VISIBLE
-                    findViewById<ImageView>(R.id.action_hand_in_voice).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_hand_in_voice).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_voice_state).visibility = View.GONE
+                    runOnUiThread {
+                        findViewById<ImageView>(R.id.action_float_video).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.action_hand_in_voice).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_hand_in_voice).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_voice_state).visibility = View.GONE
+                    }
                 }
 
                 override fun onFailure(errorInfo: ErrorInfo?) {
@@ -553,7 +564,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
         //对方拒绝了我的邀请
             3 -> {
                 // showTipMessage defaults end to true, so the tips in this when block also
-                // schedule endCall 3 s later.
+                // schedule endCall 3 s later; here that does nothing, as endCall below runs first.
                 showTipMessage("对方正忙")
                 endCall()
                 localInvitationRefused(mUserId)
