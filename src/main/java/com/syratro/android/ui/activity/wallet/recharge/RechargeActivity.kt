@@ -155,7 +155,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
                         mPayWayAdapter.setNewData(t.data.payway)
                         mPayWayAdapter.setRechargeIndex(0)
                         // Defaults to the first pay way and the last plan. setRechargeIndex with
-                        // no item reads data.last(), which throws on an empty plan list.
+                        // no item reads the last plan, if there is one.
                         mRechargeAmountAdapter.setRechargeIndex(
                             mRechargeAmountAdapter.data.size - 1
                         )
@@ -431,7 +431,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
                 // With no item given, the server index of the last plan is sent. selectIndex is a
                 // row position, while mSelectPlanIndex is the plan's own index that rechargePay
                 // sends as "plan".
-                mSelectPlanIndex = data.last().index
+                data.lastOrNull()?.let { mSelectPlanIndex = it.index }
             } else {
                 mSelectPlanIndex = item.index
             }
