@@ -44,6 +44,7 @@ class GiftBoxAdapter : BaseQuickAdapter<GiftBoxBean, BaseViewHolder>(R.layout.it
             tv_time.visibility = View.GONE
             return
         }
+        tv_time.visibility = View.VISIBLE
         // expire.time is compared in seconds. For example, expire 1000 and now 900000 ms give 1000
         // - 900 = 100 seconds left.
         val timeStamp = item.expire.time - (System.currentTimeMillis() / 1000)
