@@ -97,7 +97,7 @@ class TiktokAdapter : PagerAdapter() {
                 holder.ivGlamour.visibility = View.GONE
             }
         } else {
-            val icon = info.rate?.user?.icon
+            val icon = info.stats?.rich?.icon
             if (!TextUtils.isEmpty(icon)) {
                 holder.ivGlamour.visibility = View.VISIBLE
                 ImageLoaderUtil.loadImg(context, holder.ivGlamour, info.stats!!.rich!!.icon)
