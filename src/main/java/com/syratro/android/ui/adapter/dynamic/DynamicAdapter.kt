@@ -128,7 +128,7 @@ class DynamicAdapter(private var showFollow: Boolean = true) : BaseQuickAdapter<
             }
             else -> {
                 helper.setGone(R.id.layoutContainer, false)
-                helper.setGone(R.id.recycler_dynamic_photo, true)
+                helper.setGone(R.id.recycler_dynamic_photo, item.files != null && item.files.isNotEmpty())
                 if (item.files != null && item.files.isNotEmpty()) {
                     val recyclerView = helper.getView<RecyclerView>(R.id.recycler_dynamic_photo)
                     // Nested scrolling is off so the grid does not scroll on its own inside the
