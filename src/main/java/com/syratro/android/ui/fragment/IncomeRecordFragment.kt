@@ -73,6 +73,9 @@ class IncomeRecordFragment : BaseFragment() {
                         if (mPage == 1) {
                             //当前是第一页
                             mRechargeAdapter.setNewData(response.data.records)
+                        } else if (response.data.records.isNullOrEmpty()) {
+                            mRechargeAdapter.loadMoreEnd(true)
+                            return
                         } else {
                             mRechargeAdapter.addData(response.data.records)
                         }
