@@ -95,8 +95,12 @@ class WithDrawFragment : BaseFragment() {
                             mWithDrawRecordAdapter.addData(result.data!!.records ?: ArrayList())
                         }
                         // This re-arms load-more, so scrolling to the bottom can request the next
-                        // page.
-                        mWithDrawRecordAdapter.loadMoreComplete()
+                        // page. A later page with no records ends load-more instead.
+                        if (mPage > 1 && result.data!!.records.isNullOrEmpty()) {
+                            mWithDrawRecordAdapter.loadMoreEnd(true)
+                        } else {
+                            mWithDrawRecordAdapter.loadMoreComplete()
+                        }
                     } else {
                         // Passing true ends load-more and hides its footer. The same is done on
                         // error.
