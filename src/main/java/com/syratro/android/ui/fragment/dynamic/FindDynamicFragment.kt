@@ -97,7 +97,7 @@ class FindDynamicFragment : BaseFragment() {
                 mRecommendFollowAdapter = RecommendFollowAdapter()
                 mRecommendFollowAdapter?.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
                 mRecommendFollowAdapter?.setOnItemChildClickListener { adapter, view, position ->
-                    val data = mRecommendFollowAdapter?.data?.get(position)
+                    val data = adapter.data[position] as? AnchorInfo
                     when (view.id) {
                         R.id.cl_friends_container -> {
                             data?.let {
@@ -170,7 +170,7 @@ class FindDynamicFragment : BaseFragment() {
     }
 
     private fun followDynamic() {
-        recycler_find_dynamic.adapter = mDynamicAdapter
+        if (recycler_find_dynamic.adapter !== mDynamicAdapter) recycler_find_dynamic.adapter = mDynamicAdapter
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadFollowing(mPage), object :
             ObserverResponseListener<BaseResponse<DynamicRecordsInfo>> {
             override fun onNext(t: BaseResponse<DynamicRecordsInfo>) {
@@ -204,6 +204,10 @@ class FindDynamicFragment : BaseFragment() {
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                 refresh_dynamic.isRefreshing = false
+                if (mPage > 1) {
+                    mPage--
+                    mDynamicAdapter.loadMoreFail()
+                }
             }
         })
     }
@@ -280,6 +284,7 @@ class FindDynamicFragment : BaseFragment() {
             mActivity, Api.getApiService().loadMineDynamic(params), object :
                 ObserverResponseListener<BaseResponse<DynamicRecordsInfo>> {
                 override fun onNext(t: BaseResponse<DynamicRecordsInfo>) {
+                    refresh_dynamic?.isRefreshing = false
                     if (t.isOk() && t.data != null) {
                         if (mPage == 1) {
                             mDynamicAdapter.setNewData(t.data.records)
@@ -293,6 +298,7 @@ class FindDynamicFragment : BaseFragment() {
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                    refresh_dynamic?.isRefreshing = false
                     mDynamicAdapter.loadMoreEnd(true)
                 }
             },
@@ -372,7 +378,7 @@ class FindDynamicFragment : BaseFragment() {
                 R.id.ll_like_container -> {
                     val likeState = view.findViewById<View>(R.id.iv_like_state)
                     AnimationUtils.startMainBottomAnimation(likeState)
-                    likeDynamic(data.id, position)
+                    likeDynamic(data.id)
                 }
                 R.id.iv_user_avatar -> {
                     data.user?.let {
@@ -443,7 +449,7 @@ class FindDynamicFragment : BaseFragment() {
         })
     }
 
-    private fun likeDynamic(dynamicId: Int, position: Int) {
+    private fun likeDynamic(dynamicId: Int) {
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().likeDynamic(dynamicId), object :
             ObserverResponseListener<BaseResponse<Any>> {
             override fun onNext(t: BaseResponse<Any>?) {
@@ -451,13 +457,15 @@ class FindDynamicFragment : BaseFragment() {
                     // Like state and count change locally only after the server accepts, toggling
                     // the flag and moving total_likes by one, for example 10 becomes 11 on like
                     // and 10 again on unlike.
-                    mDynamicAdapter.data[position].isLiked = !mDynamicAdapter.data[position].isLiked
-                    if (mDynamicAdapter.data[position].isLiked)
-                        mDynamicAdapter.data[position].total_likes++
+                    val index = mDynamicAdapter.data.indexOfFirst { it.id == dynamicId }
+                    if (index < 0) return
+                    mDynamicAdapter.data[index].isLiked = !mDynamicAdapter.data[index].isLiked
+                    if (mDynamicAdapter.data[index].isLiked)
+                        mDynamicAdapter.data[index].total_likes++
                     else {
-                        mDynamicAdapter.data[position].total_likes--
+                        mDynamicAdapter.data[index].total_likes--
                     }
-                    mDynamicAdapter.notifyItemChanged(position)
+                    mDynamicAdapter.notifyItemChanged(index)
                 }
             }
 
