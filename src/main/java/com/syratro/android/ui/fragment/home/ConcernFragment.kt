@@ -125,8 +125,12 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         mConcernAdapter.addData(t.data!!.records)
                     }
                     // Re-arms the load-more listener so reaching the end again requests the next
-                    // page.
-                    mConcernAdapter.loadMoreComplete()
+                    // page. An empty later page ends paging.
+                    if (mPage > 1 && t.data!!.records.isNullOrEmpty()) {
+                        mConcernAdapter.loadMoreEnd()
+                    } else {
+                        mConcernAdapter.loadMoreComplete()
+                    }
                 } else {
                     // A non-OK response or null data ends paging and hides the load-more footer.
                     mConcernAdapter.loadMoreEnd(true)
@@ -135,6 +139,10 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.refresh_concern)?.isRefreshing = false
+                if (mPage > 1) {
+                    mPage--
+                    mConcernAdapter.loadMoreFail()
+                }
             }
         })
     }
@@ -187,14 +195,18 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 else -> helper.setBackgroundRes(R.id.tv_status, R.drawable.shape_on_online_status)
             }
             // The gender check decides which icon fills img_glamour: glamour for girls, rich
-            // otherwise. An empty icon leaves the view untouched.
+            // otherwise. An empty icon clears the view.
             if (UserDao.isGirlByGender(item.gender.value)) {
                 if (item.stats.glamour.icon.isNotEmpty()) {
                     ImageLoaderUtil.loadImg(mContext, helper.getView(R.id.img_glamour), item.stats.glamour.icon)
+                } else {
+                    helper.setImageDrawable(R.id.img_glamour, null)
                 }
             } else {
                 if (item.stats.rich.icon.isNotEmpty()) {
                     ImageLoaderUtil.loadImg(mContext, helper.getView(R.id.img_glamour), item.stats.rich.icon)
+                } else {
+                    helper.setImageDrawable(R.id.img_glamour, null)
                 }
             }
             UserConfig.getGenderResourceId(helper.getView(R.id.tv_age), item.gender.value)
