@@ -73,6 +73,7 @@ abstract class BaseMineFragment : BaseFragment(), View.OnClickListener {
                     // 600 and a measured height of 200 give an arc height of 700.
                     layoutParams.height = location[1] +
                             requireView().findViewById<MaterialCardView>(R.id.card_person_girl_view).measuredHeight / 2
+                    requireView().findViewById<ImageView>(R.id.mine_perfect_arcview).layoutParams = layoutParams
                 }
             })
     }
