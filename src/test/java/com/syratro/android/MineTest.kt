@@ -114,6 +114,7 @@ class MineTest {
         assertTrue(host.runUntil { text(R.id.tv_new_visitor_num) == "+2" })
         host.tap("Visitors", main)
         val visitors = host.reach(WhoSeeMeActivity::class.java)
+        assertTrue("2 people viewed you" in host.visibleTexts(visitors))
         assertTrue(host.runUntil { host.visibleTexts(visitors).count { it == "Mystery user" } == 2 })
         assertFalse("Mia" in host.visibleTexts(visitors))
         // the list was looked at: no visitor is new any more

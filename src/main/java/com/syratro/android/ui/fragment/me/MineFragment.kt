@@ -143,6 +143,7 @@ class MineFragment : BaseMineFragment() {
                        requireView().findViewById<TextView>(R.id.tv_new_fans_num).visibility=View.INVISIBLE
                    }
                    requireView().findViewById<TextView>(R.id.tv_visitor_num).text=t.data.visitor.total_records.toString()
+                   seenNum=t.data.visitor.total_new
                    if (t.data.visitor.total_new>0){
                        requireView().findViewById<TextView>(R.id.tv_new_visitor_num).text="+"+t.data.visitor.total_new
                        requireView().findViewById<TextView>(R.id.tv_new_visitor_num).visibility=View.VISIBLE
