@@ -182,11 +182,12 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserRating(params),
                 object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>> {
                     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-
+                        mPage--
+                        mCommentAdapter?.loadMoreFail()
                     }
 
                     override fun onNext(t: BaseResponse<BasePageResponse<RatingRecordInfo>>) {
-                        if (t.isOk() && t.data?.records != null) {
+                        if (t.isOk() && t.data?.records?.isNotEmpty() == true) {
                             // Appends to the ratings already shown instead of replacing them.
                             mCommentAdapter?.addData(t.data.records)
                             mCommentAdapter?.loadMoreComplete()
