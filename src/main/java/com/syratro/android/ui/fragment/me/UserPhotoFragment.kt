@@ -97,9 +97,13 @@ class UserPhotoFragment : BaseFragment() {
                         } else {
                             mPhotoAdapter?.addData(imgList)
                         }
-                        // Marking the load complete lets the next scroll to the bottom request
-                        // another page.
-                        mPhotoAdapter?.loadMoreComplete()
+                        // A page with no photos ends load-more. Otherwise marking the load complete
+                        // lets the next scroll to the bottom request another page.
+                        if (imgList.isEmpty()) {
+                            mPhotoAdapter?.loadMoreEnd(true)
+                        } else {
+                            mPhotoAdapter?.loadMoreComplete()
+                        }
                     } else {
                         // A response that is not ok, or has no data, ends load-more so no further
                         // pages are requested.
