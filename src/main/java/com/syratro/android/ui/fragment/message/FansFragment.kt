@@ -129,8 +129,12 @@ class FansFragment : BaseFragment() {
                         mFansAdapter.setNewData(value.data.records ?: arrayListOf())
                     else
                         mFansAdapter.addData(value.data.records ?: arrayListOf())
-                    // This re-arms load-more, so reaching the bottom again requests the next page.
-                    mFansAdapter.loadMoreComplete()
+                    // An empty later page ends paging; otherwise load-more is re-armed, so reaching
+                    // the bottom again requests the next page.
+                    if (mPage > 1 && value.data.records.isNullOrEmpty())
+                        mFansAdapter.loadMoreEnd()
+                    else
+                        mFansAdapter.loadMoreComplete()
                 }else{
                     // A non-OK response stops further paging. Passing true hides the "no more
                     // data" footer.
@@ -139,10 +143,15 @@ class FansFragment : BaseFragment() {
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
-                // Any request error clears the list, which brings up the empty view, and stops
-                // paging.
-                mFansAdapter.setNewData(arrayListOf())
-                mFansAdapter.loadMoreEnd(true)
+                // An error on the first page clears the list, which brings up the empty view, and
+                // stops paging. A later page keeps the loaded rows and can be retried.
+                if (mPage == 1) {
+                    mFansAdapter.setNewData(arrayListOf())
+                    mFansAdapter.loadMoreEnd(true)
+                } else {
+                    mPage--
+                    mFansAdapter.loadMoreFail()
+                }
             }
 
         })
