@@ -193,6 +193,8 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                                 // pages, so mFollowPage stops advancing.
                                 if (!it.isHas_more) {
                                     view?.findViewById<FrameLayout>(R.id.fl_view_all_follow)?.visibility = View.GONE
+                                } else {
+                                    view?.findViewById<FrameLayout>(R.id.fl_view_all_follow)?.visibility = View.VISIBLE
                                 }
                             }
                             // Page 1 replaces the whole list and later pages append. Any caller
@@ -219,8 +221,9 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
-
-
+                        if (mFollowPage > 1) {
+                            mFollowPage--
+                        }
                     }
 
                 })
