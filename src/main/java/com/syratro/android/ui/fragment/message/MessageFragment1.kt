@@ -126,7 +126,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
                     errCode: Int,
                     errMsg: String
                 ) {
-                    ToastUtils.showLong("                showCustomToast(loadConversationData.onError: $module, $errCode, $errMsg)")
+                    ToastUtils.showLong("消息加载失败，请稍后重试")
                     logd(TAG, "loadConversationData.onError: $module, $errCode, $errMsg")
                 }
             })
