@@ -23,6 +23,6 @@ open class BasePopupCallback : XPopupCallback {
     }
 
     override fun onBackPressed(): Boolean {
-        return true
+        return false
     }
 }
