@@ -30,9 +30,9 @@ private val showVip:Boolean,
 
     companion object{
         const val RECHARGE_CLICK = 0
-        const val VIP_CLICK = 0
-        const val TASK_CLICK = 0
-        const val INVITE_CLICK = 0
+        const val VIP_CLICK = 1
+        const val TASK_CLICK = 2
+        const val INVITE_CLICK = 3
 
         /**
          * 展示popup
