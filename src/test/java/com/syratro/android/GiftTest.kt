@@ -78,6 +78,22 @@ class GiftTest {
     }
 
     @Test
+    fun anEmptyExclusiveTabSendsNothing() {
+        val crown = synchronized(server.state()) { server.state().list("gifts").let { it.remove(it.size() - 1) } }
+        try {
+            val me = newUser("Ray") { balance = 500 }
+            val chat = giftPopup(me, newUser("Mia None", girl = true))
+            host.tap("专属礼物", chat)
+            assertTrue(host.runUntil { "Rose" !in host.visibleTexts(chat) })
+            host.tap("Send", chat)
+            host.runUntil(0.5)
+            assertEquals(500, me.balance)
+        } finally {
+            synchronized(server.state()) { server.state().list("gifts").add(crown) }
+        }
+    }
+
+    @Test
     fun giftWithoutEnoughCoinsMeetsTheRecharge() {
         val me = newUser("Pat") { balance = 5 }
         val mia = newUser("Mia Poor", girl = true)

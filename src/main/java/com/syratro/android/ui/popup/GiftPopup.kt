@@ -409,8 +409,8 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
             }
             mGiftSelectIndex = 0
             mGiftAdapter.selectIndex = 0
-            mGiftInfo = mGiftAdapter.data[mGiftAdapter.selectIndex]
-            mGiftAmount = mGiftNum * mGiftInfo!!.amount
+            mGiftInfo = mGiftAdapter.data.getOrNull(mGiftAdapter.selectIndex)
+            mGiftAmount = mGiftNum * (mGiftInfo?.amount ?: 0)
             updateGiftAmount(mGiftAmount)
             val count = layoutManager.itemCount
             val pageCount = count / 8
@@ -433,8 +433,8 @@ class GiftPopup(context: Context) : BottomPopupView(context), View.OnClickListen
                             }
                             mGiftSelectIndex = 0
                             mGiftAdapter.selectIndex = 0
-                            mGiftInfo = mGiftAdapter.data[mGiftAdapter.selectIndex]
-                            mGiftAmount = mGiftNum * mGiftInfo!!.amount
+                            mGiftInfo = mGiftAdapter.data.getOrNull(mGiftAdapter.selectIndex)
+                            mGiftAmount = mGiftNum * (mGiftInfo?.amount ?: 0)
                             updateGiftAmount(mGiftAmount)
                             val count = layoutManager.itemCount
                             val pageCount = count / 8
