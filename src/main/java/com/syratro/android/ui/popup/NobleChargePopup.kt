@@ -113,6 +113,7 @@ class NobleChargePopup : BottomPopupView {
         loadVipPlan()
         mPayWayAdapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, view, position ->
+                if (!mPayWayAdapter.data[position].isEnabled) return@OnItemClickListener
                 val item: VipInfo.PaywayBean = mPayWayAdapter.setSelectIndex(position)
                 // 支付方式类型: 1 支付宝, 2 微信, 5 魅族; 对应支付渠道: 2 支付宝, 1 微信, 3 魅族
                 mPayType = when (item.type.value) {
@@ -248,7 +249,7 @@ class NobleChargePopup : BottomPopupView {
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {
-
+                    showCenterToast("VIP充值方案请求失败")
                 }
             })
     }
