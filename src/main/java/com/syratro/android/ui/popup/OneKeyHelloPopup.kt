@@ -159,6 +159,7 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                    tv_say_hello.isEnabled = true
                     showCenterToast("打招呼失败,请重试")
                 }
             }
@@ -187,8 +188,8 @@ class OneKeyHelloPopup(context: Context, callback: (Int) -> Unit = {}) :
                     showCenterToast("请选择您要打招呼得用户!")
                     return
                 }
-                // Blocks repeated sends while the request runs. Only a failed response outside
-                // code 10221 turns it back on.
+                // Blocks repeated sends while the request runs. Only a request error or a failed
+                // response outside code 10221 turns it back on.
                 tv_say_hello.isEnabled = false
                 oneKeySayHello(userIds)
                 // Set before the popup can close, so onDismiss does not also report 0 after 1 was
