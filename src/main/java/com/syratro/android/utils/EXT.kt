@@ -274,6 +274,8 @@ fun zipImgs(context: Context, pathList: List<String>, callBack: (List<File>) -> 
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer {
             callBack(it)
+        }, Consumer<Throwable> {
+            loge("zipImgs", "图片压缩失败", it)
         })
 }
 
@@ -955,8 +957,7 @@ fun String.formatNumber(): String = this.replaceRange(6..9, "***")
 //获取Assets中的文件并转成文本
 fun getFromAssets(paramString: String): String {
     val stream = BaseApplication.getInstance().resources.assets.open(paramString)
-    val bs = ByteArray(stream.available())
-    stream.read(bs)
+    val bs = stream.use { it.readBytes() }
     return String(bs, Charsets.UTF_8)
 }
 
@@ -1082,8 +1083,8 @@ fun setTopApp() {
     if (AppUtils.isAppForeground()) return
     //后台移动到前台
     val mAM = BaseApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    val lastActivity = ActivityUtils.getTopActivity()
-    mAM.moveTaskToFront(lastActivity!!.taskId, ActivityManager.MOVE_TASK_WITH_HOME)
+    val lastActivity = ActivityUtils.getTopActivity() ?: return
+    mAM.moveTaskToFront(lastActivity.taskId, ActivityManager.MOVE_TASK_WITH_HOME)
 }
 
 fun <T> Any.translateJson(data: Class<T>) =
@@ -1248,11 +1249,8 @@ fun verticalToPosition(
     recyclerView.smoothScrollBy(0, (leftX - rightX) / 2)
 }
 
-//腾讯IM离线推送证书ID
-private const val IM_PUSH_BUSINESS_ID = 0L
-
 fun iMPushToken(pushId: Long, token: String) {
-    val param = TIMOfflinePushToken(IM_PUSH_BUSINESS_ID, token)
+    val param = TIMOfflinePushToken(pushId, token)
     TIMManager.getInstance().setOfflinePushToken(param, object : TIMCallBack {
         override fun onError(code: Int, desc: String?) {
             LogUtil.e("IMPush", "onError")
