@@ -71,7 +71,7 @@ object LitePalUtils {
 
     fun updateUserAvatar(avatar: String, status:String?=""){
         val userInfo = LitePal.where("userId = ?", UserDao.userId.toString()).findFirst(LoginUserInfo::class.java)
-        val info: LoginUserInfo = userInfo
+        val info: LoginUserInfo = userInfo ?: return
         info.headimg = avatar
         info.avatarStatus = status
         info.saveOrUpdate()
