@@ -28,6 +28,7 @@ public class LocationUtil {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setOnceLocation(true);
         option.setNeedAddress(true);
+        stopLocation();
         client = new AMapLocationClient(context);
         client.setLocationOption(option);
         client.setLocationListener(location -> {
