@@ -12,6 +12,7 @@ import com.syratro.android.R
 object SoundPoolUtil {
 
     private var mMediaPlayer: MediaPlayer? = null
+    private var mLooping = false
     private var mLastPlayPMRing: Long = 0
     private var vibrator: Vibrator? = null
     private val vibratePattern = longArrayOf(1000, 1000, 1000, 1000)
@@ -23,7 +24,11 @@ object SoundPoolUtil {
      * @param isLoop 是否循环播放，true 循环播放， false 非循环播放
      */
     fun play(resId: Int, isLoop: Boolean = false) {
-        // Each call creates a new player and stores it in mMediaPlayer.
+        // Each call releases the previous player, then creates a new one and stores it in
+        // mMediaPlayer; a one-shot sound never cuts off a looping tone.
+        if (!isLoop && mLooping) return
+        release()
+        mLooping = isLoop
         mMediaPlayer = MediaPlayer.create(BaseApplication.getInstance(), resId)
         mMediaPlayer?.isLooping = isLoop
         mMediaPlayer?.setOnCompletionListener {
@@ -42,6 +47,8 @@ object SoundPoolUtil {
         mMediaPlayer?.run {
             release()
         }
+        mMediaPlayer = null
+        mLooping = false
     }
 
     fun vibrate(){
