@@ -179,6 +179,10 @@ class CallTest {
         val call = host.reach(VideoCallTiActivity::class.java)
         assertTrue(host.runUntil { "${girl.nick_name} wants to chat with you" in host.visibleTexts(call) })
         assertEquals("received", lastCall(girl).status)
+        // another anchor calling meanwhile is turned down as busy; the ringing call stays
+        val other = Peer(onlineAnchor())
+        other.call(man, 1)
+        assertTrue(host.runUntil { other.events.contains("refused") })
 
         host.tap("Answer", call)
         assertTrue(host.runUntil { peer.events.contains("accepted") })

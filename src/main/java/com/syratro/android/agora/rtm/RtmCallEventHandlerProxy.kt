@@ -75,6 +75,10 @@ class RtmCallEventHandlerProxy : RtmCallEventListener {
 
     override fun onRemoteInvitationRefused(remote: RemoteInvitation?) {
         logd(TAG, "onRemoteInvitationRefused")
+        // A busy reply to another invitation leaves the held invitation and the call untouched.
+        if (remote !== RtmManager.instance.remoteInvitation && remote?.response == getKtString(R.string.rtm_in_call)) {
+            return
+        }
         // Clearing the held invitation lets the next incoming invitation pass the idle check.
         RtmManager.instance.remoteInvitation = null
         EventBus.getDefault().post(EventRtmCall(RtmConstant.onRemoteInvitationRefused))
