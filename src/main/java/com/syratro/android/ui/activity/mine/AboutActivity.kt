@@ -12,6 +12,7 @@ import com.syratro.android.model.api.Api
 import com.syratro.android.ui.activity.login.BaseWebActivity
 import com.syratro.android.utils.AppStoreUtils
 import com.syratro.android.utils.ExceptionHandle
+import com.syratro.android.utils.compareVersion
 import com.syratro.android.utils.getChannelId
 import com.syratro.android.utils.progress.ObserverResponseListener
 import com.syratro.android.utils.showCheckUpdate
@@ -46,12 +47,9 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel().subscribe(this, Api.getApiService().checkUpgrade(getChannelId(this)), object : ObserverResponseListener<BaseResponse<UpdateInfo>> {
             override fun onNext(response: BaseResponse<UpdateInfo>) {
                 if (response.isOk() && response.data != null) {
-                    // version strings are compared with the dots removed
-                    val currentVersion = AppUtils.getAppVersionName().replace(".", "")
-                    val upgradeVersion = response.data!!.version.replace(".", "")
-                    // Example: "1.2.3" becomes "123". It is compared with the server digits as
-                    // text, so "123" < "124" shows the update dialog.
-                    if (currentVersion < upgradeVersion) {
+                    // Versions are compared part by part as numbers, so "1.2.3" < "1.2.4" shows
+                    // the update dialog.
+                    if (compareVersion(AppUtils.getAppVersionName(), response.data!!.version) < 0) {
                         showCheckUpdate(this@AboutActivity, response.data!!)
                         return
                     }
