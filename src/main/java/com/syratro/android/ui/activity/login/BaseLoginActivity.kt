@@ -269,7 +269,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                         // Status 0 opens the edit page and 2 opens the main screen. Any other
                         // value is passed on to the result page.
                         when(userInfo.verify.status.value) {
-                            0-> { EditAuthenticateActivity.actionAuthenticCate(this@BaseLoginActivity, userInfo.nick_name, userInfo.birthday.toString(), userInfo.gender.value) }
+                            0-> { EditAuthenticateActivity.actionAuthenticCate(this@BaseLoginActivity, userInfo.nick_name, userInfo.birthday ?: "", userInfo.gender.value) }
                             2-> { MainActivity.actionMain(this@BaseLoginActivity) }
                             else-> { AuthenticateResultActivity.actionAuthenticateResult(this@BaseLoginActivity, userInfo.verify.status.value) }
                         }

@@ -197,7 +197,7 @@ class MineFragment : BaseMineFragment() {
                     val realName =
                         mUserInfo.name
                     val birthday =
-                        mUserInfo.birthday.toString()
+                        mUserInfo.birthday ?: ""
                     EditAuthenticateActivity.actionAuthenticCate(
                         mActivity,
                         realName,
@@ -215,7 +215,7 @@ class MineFragment : BaseMineFragment() {
                val realName =
                    mUserInfo.name
                val birthday =
-                   mUserInfo.birthday.toString()
+                   mUserInfo.birthday ?: ""
                EditAuthenticateActivity.actionAuthenticCate(
                    mActivity,
                    realName,
