@@ -92,8 +92,13 @@ class ReceiveCommentActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                                 }else {
                                     mCommentAdapter.addData(t.data!!.records!!)
                                 }
-                                // Any non-null page keeps load-more enabled for the next scroll.
-                                mCommentAdapter.loadMoreComplete()
+                                // A non-empty page keeps load-more enabled for the next scroll; an
+                                // empty one ends it.
+                                if (t.data!!.records!!.isEmpty()) {
+                                    mCommentAdapter.loadMoreEnd(true)
+                                } else {
+                                    mCommentAdapter.loadMoreComplete()
+                                }
                             }else {
                                 if (mPage == 1) mCommentAdapter.setNewData(arrayListOf())
                                 // Passing true to loadMoreEnd hides the load-more footer instead

@@ -260,7 +260,12 @@ class FindDynamicFragment : BaseFragment() {
                     } else {
                         mDynamicAdapter.addData(t.data.records ?: ArrayList())
                     }
-                    mDynamicAdapter.loadMoreComplete()
+                    // An empty page ends paging; otherwise load-more is re-armed.
+                    if (t.data.records.isNullOrEmpty()) {
+                        mDynamicAdapter.loadMoreEnd(true)
+                    } else {
+                        mDynamicAdapter.loadMoreComplete()
+                    }
                 } else {
                     mDynamicAdapter.loadMoreEnd(true)
                 }
@@ -291,7 +296,11 @@ class FindDynamicFragment : BaseFragment() {
                         } else {
                             mDynamicAdapter.addData(t.data.records)
                         }
-                        mDynamicAdapter.loadMoreComplete()
+                        if (t.data.records.isNullOrEmpty()) {
+                            mDynamicAdapter.loadMoreEnd(true)
+                        } else {
+                            mDynamicAdapter.loadMoreComplete()
+                        }
                     } else {
                         mDynamicAdapter.loadMoreEnd(true)
                     }

@@ -145,9 +145,13 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
                                 mResultAdapter.addData(this)
                             }
                         }
-                        // Only a successful response re-arms load-more. A failed one ends paging,
-                        // and page 1 is also cleared.
-                        mResultAdapter.loadMoreComplete()
+                        // Only a successful response with records re-arms load-more. An empty or
+                        // failed one ends paging, and a failed page 1 is also cleared.
+                        if (t.data?.records.isNullOrEmpty()) {
+                            mResultAdapter.loadMoreEnd(true)
+                        } else {
+                            mResultAdapter.loadMoreComplete()
+                        }
                     } else {
                         if (mPage == 1) {
                             mResultAdapter.setNewData(arrayListOf())
@@ -157,9 +161,15 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                    // Any error clears the whole list, whatever page was requested.
-                    mResultAdapter.setNewData(arrayListOf())
-                    mResultAdapter.loadMoreEnd(true)
+                    // An error on page 1 clears the list and ends paging. A later page keeps the
+                    // loaded rows and can be retried.
+                    if (mPage == 1) {
+                        mResultAdapter.setNewData(arrayListOf())
+                        mResultAdapter.loadMoreEnd(true)
+                    } else {
+                        mPage--
+                        mResultAdapter.loadMoreFail()
+                    }
                 }
 
             })
