@@ -117,7 +117,7 @@ class DynamicActivity : BaseActivity() {
                 R.id.ll_like_container -> {
                     val iv_like_state = view.findViewById<View>(R.id.iv_like_state)
                     AnimationUtils.startMainBottomAnimation(iv_like_state)
-                    likeDynamic(dynamicInfo.id, position, view)
+                    likeDynamic(dynamicInfo.id, view)
                 }
 
                 // Full screen is entered before startPlay. If this item is already playing,
@@ -131,7 +131,7 @@ class DynamicActivity : BaseActivity() {
                     val list = arrayListOf<ItemBean>()
                     list.add(ItemBean(R.mipmap.icon_black_delete, getString(R.string.delete)))
                     DeleteDynamicDialog(this, list) {
-                        delDynamic(dynamicInfo.id, position)
+                        delDynamic(dynamicInfo.id)
                     }.showPopup(this, view)
                 }
                 R.id.iv_user_avatar -> {
@@ -157,7 +157,7 @@ class DynamicActivity : BaseActivity() {
 
     }
 
-    internal fun delDynamic(id:Int,position: Int){
+    internal fun delDynamic(id:Int){
 
         Api.getBaseModel()
             .subscribe(
@@ -166,9 +166,10 @@ class DynamicActivity : BaseActivity() {
                 object : ObserverResponseListener<BaseResponse<Any>> {
                     override fun onNext(t: BaseResponse<Any>?) {
                         if (t != null && t.isOk()) {
-                            // The item is removed by the position captured when the delete popup
-                            // was opened.
-                            mDynamicAdapter.remove(position)
+                            // The item is found by its id, as the list may have changed since the
+                            // delete popup was opened.
+                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            if (index >= 0) mDynamicAdapter.remove(index)
                         } else {
                             showMessage(t?.message)
                         }
@@ -181,7 +182,7 @@ class DynamicActivity : BaseActivity() {
             )
     }
 
-    internal fun likeDynamic(id: Int, position: Int,view: View){
+    internal fun likeDynamic(id: Int, view: View){
 
         Api.getBaseModel()
             .subscribe(
@@ -193,21 +194,24 @@ class DynamicActivity : BaseActivity() {
                         // item not yet liked with 5 likes becomes liked and shows 6, and toggling
                         // back shows 5.
                         if (t!=null && t.isOk()){
-                            val dynamicInfo = mDynamicAdapter.data[position] as DynamicInfo
-                            (mDynamicAdapter.data[position]as DynamicInfo).isLiked = !dynamicInfo.isLiked
-                            if ((mDynamicAdapter.data[position]as DynamicInfo).isLiked) {
+                            // The post is found by its id, as the list may have changed meanwhile.
+                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            if (index < 0) return
+                            val dynamicInfo = mDynamicAdapter.data[index] as DynamicInfo
+                            (mDynamicAdapter.data[index]as DynamicInfo).isLiked = !dynamicInfo.isLiked
+                            if ((mDynamicAdapter.data[index]as DynamicInfo).isLiked) {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_like_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorAccent))
-                                (mDynamicAdapter.data[position]as DynamicInfo).total_likes = (mDynamicAdapter.data[position]as DynamicInfo).total_likes + 1
+                                (mDynamicAdapter.data[index]as DynamicInfo).total_likes = (mDynamicAdapter.data[index]as DynamicInfo).total_likes + 1
                             } else {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_unlike_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorCCCCCC))
 
-                                (mDynamicAdapter.data[position]as DynamicInfo).total_likes = (mDynamicAdapter.data[position]as DynamicInfo).total_likes - 1
+                                (mDynamicAdapter.data[index]as DynamicInfo).total_likes = (mDynamicAdapter.data[index]as DynamicInfo).total_likes - 1
                             }
-                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =(mDynamicAdapter.data[position]as DynamicInfo).total_likes.toString()
+                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =(mDynamicAdapter.data[index]as DynamicInfo).total_likes.toString()
 
 
                         }else {
