@@ -105,6 +105,7 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
 
         mPayWayAdapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                if (!mPayWayAdapter.data[position].isEnabled) return@OnItemClickListener
                 mPayWayAdapter.setRechargeIndex(position)
             }
         //确认充值

@@ -119,8 +119,9 @@ class PayWayPopup : BottomPopupView {
             mPayWay = it.type.tag
         }
 
-        // Any row can be selected this way, including disabled ones.
+        // A disabled row (paused service) cannot be selected.
         mPayWayAdapter.setOnItemClickListener { _, _, position ->
+            if (!mPayWayAdapter.data[position].isEnabled) return@setOnItemClickListener
             mPayWayAdapter.setSelectIndex(position).let {
                 mPayType = if (it.type.value == 1) 2
                 else 1

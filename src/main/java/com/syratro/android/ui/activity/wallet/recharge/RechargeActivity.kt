@@ -92,6 +92,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
         rechargeInit()
         loadBalance()
         mPayWayAdapter.setOnItemClickListener { _, _, position ->
+            if (!mPayWayAdapter.data[position].isEnabled) return@setOnItemClickListener
             mPayWayAdapter.setRechargeIndex(position)
         }
         mRechargeAmountAdapter.setOnItemClickListener { _, _, position ->
