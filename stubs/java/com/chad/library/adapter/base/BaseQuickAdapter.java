@@ -248,9 +248,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         nextLoadEnable = true;
     }
 
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
     public void loadMoreEnd(boolean gone) {
         loading = false;
         nextLoadEnable = false;
+    }
+
+    /** The failed page may be asked for again when the last item is bound next. */
+    public void loadMoreFail() {
+        loading = false;
     }
 
     // ---- listeners ----
