@@ -208,10 +208,10 @@ object DateUtils{
 
         val lastDay = cale2.time.time
 
-        val daas = firstDay - (firstDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000)
+        val monthStart = firstDay - (firstDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000)
         // Both ends are snapped to local midnight, and the end is pushed to 23:59:59 of the
         // month's last day.
-        return longArrayOf(daas,lastDay - (lastDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000) + oneDayTimes -1000)
+        return longArrayOf(monthStart,lastDay - (lastDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000) + oneDayTimes -1000)
     }
 
     //今天的0点时刻
@@ -222,11 +222,11 @@ object DateUtils{
     }
 
     //今天的最后一秒 (23:59:59)
-    fun getTwelveTime():Long{
+    fun getEndOfDayTime():Long{
         val now = System.currentTimeMillis()
         // Local midnight plus 86,399,000 ms gives 23:59:59 today.
-        val twelveHourTime =now - (now + TimeZone.getDefault().rawOffset)%(24*60*60*1000)+(oneDayTimes-1000)
-        return twelveHourTime
+        val endOfDay =now - (now + TimeZone.getDefault().rawOffset)%(24*60*60*1000)+(oneDayTimes-1000)
+        return endOfDay
     }
 
     fun getWeekFormatDate(format: String):Array<String?>{
