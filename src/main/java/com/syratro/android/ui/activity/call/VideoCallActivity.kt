@@ -129,9 +129,9 @@ open class VideoCallActivity : CallActivity(), View.OnClickListener  {
             mGalleryVideoView  = VideoView(this)
             mGalleryVideoView?.setLooping(true)
 
-            val bltn = ThumbnailUtils.createVideoThumbnail(callUserInfo.gallery.video[0].cover, MediaStore.Video.Thumbnails.MINI_KIND)
+            val coverThumbnail = ThumbnailUtils.createVideoThumbnail(callUserInfo.gallery.video[0].cover, MediaStore.Video.Thumbnails.MINI_KIND)
 
-            mGalleryVideoView?.setBackground(BitmapDrawable(resources,bltn))
+            mGalleryVideoView?.setBackground(BitmapDrawable(resources,coverThumbnail))
 
             mGalleryVideoView?.setUrl(callUserInfo.gallery.video[0].url)
             mGalleryVideoView?.start()
