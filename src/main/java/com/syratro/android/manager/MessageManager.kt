@@ -87,14 +87,14 @@ class MessageManager private constructor() {
                     val conversationMap: HashMap<String, ConversationInfo> = HashMap<String, ConversationInfo>()
                     val provider: ConversationProvider = data as ConversationProvider
                     val map = HashMap<Int, ArrayList<ConversationInfo>>()
-                    val fis = ArrayList<String>()
+                    val conversationIds = ArrayList<String>()
                     provider.getDataSource().forEach {
                         conversationMap[it.id] = it
-                        fis.add(it.id)
+                        conversationIds.add(it.id)
                     }
                     // The relation check is keyed by conversation id, so each result's identifier
                     // is looked up in conversationMap.
-                    checkFriends1(fis) {
+                    checkFriendsByImIds(conversationIds) {
                         it?.forEach {
                             val rt = MessageManager.RelationType.fromTIMRelationType(it.resultType)
                             if (!map.containsKey(rt.value)) {
@@ -198,7 +198,7 @@ class MessageManager private constructor() {
             checkFriends(checkInfo, callback)
         }
 
-        fun checkFriends1(identifiers:List<String>, callback:(List<TIMCheckFriendResult>?) -> Unit) {
+        fun checkFriendsByImIds(identifiers:List<String>, callback:(List<TIMCheckFriendResult>?) -> Unit) {
             logd(TAG, "checkFriends: $identifiers")
             val checkInfo = TIMFriendCheckInfo().apply {
                 // Unlike the List<Int> overload, which leaves checkType at its default, this one
