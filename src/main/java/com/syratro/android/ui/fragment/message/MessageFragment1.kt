@@ -71,8 +71,8 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
     }
 
     private fun initView() {
-        val searchMargin = BarUtils.getStatusBarHeight()
-        fl_message_title.setPadding(0, searchMargin, 0, 0)
+        val statusBarHeight = BarUtils.getStatusBarHeight()
+        fl_message_title.setPadding(0, statusBarHeight, 0, 0)
         title_bar_message?.forwardTextView?.setOnClickListener(this)
         ll_friend_container.setOnClickListener(this)
         ll_interaction_container.setOnClickListener(this)
