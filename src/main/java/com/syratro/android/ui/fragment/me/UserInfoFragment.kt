@@ -71,9 +71,9 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_user_info
 
     override fun init() {
-        val linearLayoutManager1 = FlexboxLayoutManager(mActivity, FlexDirection.ROW)
-        linearLayoutManager1.flexWrap = FlexWrap.WRAP
-        (requireView().findViewById<View>(R.id.recycler_infos) as RecyclerView).layoutManager = linearLayoutManager1
+        val flexboxLayoutManager = FlexboxLayoutManager(mActivity, FlexDirection.ROW)
+        flexboxLayoutManager.flexWrap = FlexWrap.WRAP
+        (requireView().findViewById<View>(R.id.recycler_infos) as RecyclerView).layoutManager = flexboxLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_infos).addItemDecoration(CommonItemDecoration(30, 20, 40, 0))
         mTagAdapter = UserTagAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_infos).adapter = mTagAdapter
