@@ -50,14 +50,14 @@ class NobleFragment : BaseLazyFragment() {
             // Without both a current and a next score level, the bar is shown full.
             progress_bar_level.progress = 1000
         }
-        val privileges1 = level.level.privileges
+        val levelPrivileges = level.level.privileges
         // Shows how many privileges this level grants against the full list, for example "(3/9)".
-        tv_noble_level_num.text = String.format("专属特权(%s/%s)", privileges1.size, privileges.size)
+        tv_noble_level_num.text = String.format("专属特权(%s/%s)", levelPrivileges.size, privileges.size)
         loadSvg(noble_svgImage, level.level.badge)
         // Marks a privilege enabled only when this level's list contains its value; the list is
         // changed in place before it reaches the adapter.
         privileges.map {
-            it.enable = privileges1.contains(it.value)
+            it.enable = levelPrivileges.contains(it.value)
         }
         loadNobleBenefits(privileges)
     }
