@@ -21,10 +21,10 @@ public class UserConfig {
     }
 
     /**
-     * Sets the view's background and start icon and returns nothing. Every value other than
-     * GENDER_MALE gets the female styling, unknown values included.
+     * Sets the view's gender background and start icon. Every value other than GENDER_MALE gets
+     * the female styling, unknown values included.
      */
-    public static void getGenderResourceId(TextView view, int gender) {
+    public static void setGenderStyle(TextView view, int gender) {
         if (gender == GENDER_MALE) {
             view.setBackgroundResource(R.drawable.shape_man_gender_bg);
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.icon_man_gender, 0, 0, 0);

@@ -28,7 +28,7 @@ class CommentAdapter : BaseQuickAdapter<RatingRecordInfo, BaseViewHolder>(R.layo
         //设置昵称
         helper.setText(R.id.tv_user_nick_name, item?.user?.nick_name ?: "")
         //设置年龄
-        UserConfig.getGenderResourceId(
+        UserConfig.setGenderStyle(
             helper.getView(R.id.tv_user_age),
             item?.user?.gender?.value ?: 0
         )

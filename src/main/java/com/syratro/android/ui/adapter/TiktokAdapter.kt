@@ -85,7 +85,7 @@ class TiktokAdapter : PagerAdapter() {
         holder.flUserAvatarContainer.setPadding(0,BarUtils.getStatusBarHeight(),0,0)
         holder.tvUserName.text = info.nick_name
         holder.tvUserAge.text = info.age.toString()
-        UserConfig.getGenderResourceId(holder.tvUserAge, info.gender.value)
+        UserConfig.setGenderStyle(holder.tvUserAge, info.gender.value)
 
         if (UserDao.isGirlByGender(info.gender?.value ?: 0)) // 女性用户 显示魅力值
         {

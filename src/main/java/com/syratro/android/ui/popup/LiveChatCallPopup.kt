@@ -28,7 +28,7 @@ class LiveChatCallPopup(context: Context, private val user: AnchorInfo,
         findViewById<TextView>(R.id.tv_nickName).text = user.nick_name
         findViewById<TextView>(R.id.tv_age).text = user.age.toString()
         // Runs after the age text is set, and applies gender-specific styling to the same view.
-        UserConfig.getGenderResourceId(findViewById<TextView>(R.id.tv_age), user.gender.value)
+        UserConfig.setGenderStyle(findViewById<TextView>(R.id.tv_age), user.gender.value)
         // The per-minute coin price comes from the anchor's settings.
         findViewById<TextView>(R.id.tv_amount).text = "接通后您将消耗“${user.settings.video_price}金币/分钟”"
         findViewById<TextView>(R.id.tv_confirm_cancel).setOnClickListener(this)

@@ -138,7 +138,7 @@ class TodayFatePopup : CenterPopupView {
             helper.setText(R.id.tv_user_name, item.nick_name)
             helper.setText(R.id.tv_user_age, item.age.toString())
             // Gender styling is applied to the age view, so both share one TextView.
-            UserConfig.getGenderResourceId(
+            UserConfig.setGenderStyle(
                 helper.getView<TextView>(R.id.tv_user_age),
                 item.gender.value
             )

@@ -693,7 +693,7 @@ class LiveChatAudienceActivity : BaseActivity(), View.OnClickListener {
 
             mUserView.findViewById<TextView>(R.id.tv_user_age)?.let {
                 it.text = user.age.toString()
-                UserConfig.getGenderResourceId(it, user.gender.value)
+                UserConfig.setGenderStyle(it, user.gender.value)
             }
 
             mRefresh.visibility = View.VISIBLE

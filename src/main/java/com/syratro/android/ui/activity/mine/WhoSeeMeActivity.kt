@@ -148,7 +148,7 @@ class WhoSeeMeActivity : BaseActivity() {
             ImageLoaderUtil.loadImg(mContext, helper.getView(R.id.img_glamour) as ImageView,
                     if (UserDao.isGirlByGender(item.gender.value)) (item.stats?.glamour?.icon ?: "") else (item.stats?.rich?.icon ?: ""))
             helper.setText(R.id.tv_see_time, TimeUtils.millis2String(item.time_visitted * 1000L, "MM-dd"))
-            UserConfig.getGenderResourceId(helper.getView<View>(R.id.tv_age) as TextView, item.gender.value)
+            UserConfig.setGenderStyle(helper.getView<View>(R.id.tv_age) as TextView, item.gender.value)
             helper.itemView.setBackgroundColor(ResourceUtil.getColor(mContext, if (item.isIs_new) R.color.seen_me_list_bg else R.color.text_white))
             helper.itemView.isEnabled = mVisible
         }

@@ -454,7 +454,7 @@ class IndexSearchActivity:BaseActivity(), View.OnClickListener{
             } else {
                 ImageLoaderUtil.loadImg(this.mContext, helper.getView(R.id.img_glamour), item.stats.rich.icon)
             }
-            UserConfig.getGenderResourceId(helper.getView(R.id.tv_age), item.gender.value)
+            UserConfig.setGenderStyle(helper.getView(R.id.tv_age), item.gender.value)
         }
     }
 

@@ -66,7 +66,7 @@ class DynamicAdapter(private var showFollow: Boolean = true) : BaseQuickAdapter<
 
         helper.setText(R.id.tv_user_nick, item.user?.nick_name ?: "未知")
         helper.setText(R.id.tv_user_age, item.user?.age.toString())
-        UserConfig.getGenderResourceId(helper.getView(R.id.tv_user_age), item.user?.gender?.value ?: 0)
+        UserConfig.setGenderStyle(helper.getView(R.id.tv_user_age), item.user?.gender?.value ?: 0)
 
         // 动态文字内容
         if (!TextUtils.isEmpty(item.content)) {

@@ -20,7 +20,7 @@ open class FriendAdapter : BaseQuickAdapter<AnchorInfo, BaseViewHolder>(R.layout
             item.avatar, item.gender.value, item.id)
         helper.setText(R.id.tv_friends_name, item.nick_name)
         helper.setText(R.id.tv_friends_age, item.age.toString())
-        UserConfig.getGenderResourceId(helper.getView(R.id.tv_friends_age) as TextView, item.gender.value)
+        UserConfig.setGenderStyle(helper.getView(R.id.tv_friends_age) as TextView, item.gender.value)
         helper.setText(R.id.tv_followed_state, if (item.isIs_followed) R.string.txt_attention else R.string.txt_follow)
         helper.addOnClickListener(R.id.cl_friends_container)
         helper.addOnClickListener(R.id.tv_followed_state)

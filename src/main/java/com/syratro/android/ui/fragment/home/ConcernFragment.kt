@@ -209,7 +209,7 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     helper.setImageDrawable(R.id.img_glamour, null)
                 }
             }
-            UserConfig.getGenderResourceId(helper.getView(R.id.tv_age), item.gender.value)
+            UserConfig.setGenderStyle(helper.getView(R.id.tv_age), item.gender.value)
         }
     }
 
