@@ -4,7 +4,6 @@ import android.content.Context
 import cn.tillusory.sdk.TiSDK
 import com.syratro.android.BaseApplication
 import com.syratro.android.utils.loge
-import io.agora.capture.framework.modules.processors.IPreprocessor
 import io.agora.capture.video.camera.CameraVideoManager
 import io.agora.capture.video.camera.VideoCapture
 import kotlin.LazyThreadSafetyMode
@@ -41,7 +40,7 @@ class BeautyManager private constructor() {
             // Built on the application context, never an Activity one, so the manager can outlive
             // any screen.
             mVideoManager = CameraVideoManager(context,
-                    TiPreprocessor(context) as IPreprocessor?)
+                    TiPreprocessor(context))
             mVideoManager!!.setCameraStateListener(object : VideoCapture.VideoCaptureStateListener {
                 override fun onFirstCapturedFrame(width: Int, height: Int) {
                     loge("onFirstCapturedFrame: " + width + "x" + height)

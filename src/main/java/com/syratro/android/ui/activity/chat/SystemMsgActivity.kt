@@ -29,7 +29,6 @@ import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack
 import com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatProvider
-import com.tencent.qcloud.tim.uikit.modules.chat.interfaces.IChatProvider
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup
@@ -123,7 +122,7 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
                     // Only the first load, with no older message, sets the data source; this
                     // activity only passes null.
                     if (lastMessageInfo == null) {
-                        mAdapter.setDataSource((data as ChatProvider) as IChatProvider)
+                        mAdapter.setDataSource(data as ChatProvider)
                     }
                 }
 

@@ -62,8 +62,8 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
         // before the first layout pass there are none and the first page would not play.
         findViewById<VerticalViewPager>(R.id.tiktok_view_pager)?.post { startPlay(0) }
         //滑动返回
-        (SmartSwipe.wrap(this)
-                .addConsumer(BezierBackConsumer()) as BezierBackConsumer)
+        SmartSwipe.wrap(this)
+                .addConsumer(BezierBackConsumer())
                 .enableHorizontal()
                 .addListener(object : SimpleSwipeListener() {
                     override fun onSwipeOpened(wrapper: SmartSwipeWrapper, consumer: SwipeConsumer, direction: Int) {

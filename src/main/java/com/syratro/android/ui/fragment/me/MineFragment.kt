@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.blankj.utilcode.util.GsonUtils
@@ -255,7 +254,7 @@ class MineFragment : BaseMineFragment() {
             R.id.ll_beautify_setting, R.id.ll_beauty_setting -> {
                 // The activity start is posted to the UI thread, so it runs there whichever thread
                 // the permission callback uses.
-                PermissionUtil.requestCall(mActivity as FragmentActivity){boolean->
+                PermissionUtil.requestCall(mActivity){boolean->
                     if (boolean) {
                         mActivity.runOnUiThread{ BeautySettingActivity.actionStart(mActivity)}
                     } else {
@@ -299,7 +298,7 @@ class MineFragment : BaseMineFragment() {
             }
             //视频自助
             R.id.ll_live_chat ->{
-                PermissionUtil.requestCall(mActivity as FragmentActivity){boolean->
+                PermissionUtil.requestCall(mActivity){boolean->
                     if (boolean) {
                         mActivity.runOnUiThread{ LiveChatBroadcasterActivity.action()}
                     } else {

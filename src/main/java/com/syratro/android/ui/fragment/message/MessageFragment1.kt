@@ -1,9 +1,7 @@
 package com.syratro.android.ui.fragment.message
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -32,7 +30,6 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListAdapter
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
-import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversationAdapter
 import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversationProvider
 import kotlinx.android.synthetic.main.fragment_message.*
 import org.greenrobot.eventbus.Subscribe
@@ -78,7 +75,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
         ll_interaction_container.setOnClickListener(this)
         conversation_layout.isNestedScrollingEnabled = false
         (conversation_layout.getItemAnimator() as SimpleItemAnimator).supportsChangeAnimations = false
-        conversation_layout.setAdapter(ConversationListAdapter() as IConversationAdapter)
+        conversation_layout.setAdapter(ConversationListAdapter())
 
         loadConversationData()
         conversation_layout.setOnItemClickListener(object : ConversationListLayout.OnItemClickListener {
@@ -101,7 +98,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
                     chatInfo.userId = UserDao.getUserIdByImId(info.id)
 
                     ChatActivity.actionChat(
-                        mActivity as FragmentActivity,
+                        mActivity,
                         chatInfo
                     )
                 }
@@ -173,7 +170,7 @@ class MessageFragment1 : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_friend_container -> {
-                MineFriendsActivity.actionMineFriend(mActivity as Activity)
+                MineFriendsActivity.actionMineFriend(mActivity)
             }
             R.id.title_bar_view_textView -> {
                 val list = conversation_layout.getAdapter()?.getConversationList()

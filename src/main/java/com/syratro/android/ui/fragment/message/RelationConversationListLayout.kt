@@ -24,7 +24,6 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationProvider
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
-import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversationAdapter
 import java.util.Hashtable
 
 /**
@@ -60,7 +59,7 @@ class RelationConversationListLayout : ConversationListLayout {
         isNestedScrollingEnabled = false
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        setAdapter(ConversationListAdapter() as IConversationAdapter)
+        setAdapter(ConversationListAdapter())
         loadConversationData()
 
         setOnItemClickListener(object : OnItemClickListener {
