@@ -3,7 +3,6 @@ package com.syratro.android.ui.activity.call
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.format.DateUtils
 import android.view.KeyEvent
 import android.view.WindowManager
@@ -79,7 +78,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
                     // FLAG_ACTIVITY_NEW_TASK lets the intent start from a non-Activity context and
                     // from the notification.
                     val intent = Intent(context, if (callType.isVideo) VideoCallTiActivity::class.java else AudioCallActivity::class.java)
-                            .putExtra(EXTRA_CALL_USER, callUserInfo as Parcelable)
+                            .putExtra(EXTRA_CALL_USER, callUserInfo)
                             .putExtra(EXTRA_CALL_IS_CALLEE, isCallee)
                             .putExtra(EXTRA_CALL_TYPE, callType)
                             .putExtra(EXTRA_CALL_IS_LOCAL, isLocal)

@@ -79,7 +79,6 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
 import com.zhihu.matisse.Matisse
 import java.io.File
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,12 +104,12 @@ class ChatActivity : BaseActivity(), IOnCustomMessageDrawListener {
         private const val EXTRA_CHAT_INFO = "extra_chat_info"
         private const val REQUEST_CODE_PHOTO = 180
         /**
-         * The cast picks the Serializable overload of putExtra, which initView reads back with
+         * ChatInfo is Serializable, so putExtra stores it as such and initView reads it back with
          * getSerializableExtra. FLAG_ACTIVITY_NEW_TASK is added on every start.
          */
         fun actionChat(activity: FragmentActivity, chatInfo: ChatInfo) {
             val intent = Intent(activity, ChatActivity::class.java)
-            intent.putExtra(EXTRA_CHAT_INFO, chatInfo as Serializable)
+            intent.putExtra(EXTRA_CHAT_INFO, chatInfo)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
         }

@@ -37,7 +37,6 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
 import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 
-import java.io.Serializable
 
 /**
  * Shows system messages and draws the custom INVITE_VIP and GUILD_INVITE messages itself through
@@ -49,9 +48,9 @@ class SystemMsgActivity : BaseActivity(), IOnCustomMessageDrawListener {
 
         fun actionSystemMsg(activity: Activity, chatInfo: ChatInfo) {
             val intent = Intent(activity, SystemMsgActivity::class.java)
-            // The cast makes putExtra store it as Serializable; initView reads it back with
-            // getSerializableExtra under the same key.
-            intent.putExtra(EXTRA_CHAT_INFO, chatInfo as Serializable)
+            // ChatInfo is Serializable, so putExtra stores it as such; initView reads it back
+            // with getSerializableExtra under the same key.
+            intent.putExtra(EXTRA_CHAT_INFO, chatInfo)
             activity.startActivity(intent)
         }
     }
