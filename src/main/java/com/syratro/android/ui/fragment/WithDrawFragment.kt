@@ -66,7 +66,7 @@ class WithDrawFragment : BaseFragment() {
             ) {
                 // Only status 3 opens the detail screen. It is also the only status whose row is
                 // enabled and shows an arrow.
-                val item = mWithDrawRecordAdapter.data[position] as WithdrawHistoryInfo.RecordsBean
+                val item = mWithDrawRecordAdapter.data[position]
                 when (item.status.value) {
                     3 -> {
                         WithDrawDetailActivity.actionWithDrawDetail(mActivity, item)

@@ -71,7 +71,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                             1 -> finish()
                             2 -> {
                                 // Opens the profile of the anchor on the page currently playing.
-                                val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)] as AnchorInfo
+                                val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)]
                                 PersonCenterActivity.actionPersonCenter(this@TikTokActivity, anchorInfo.id)
                             }
                         }
@@ -170,7 +170,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
                 // previous page before it is added to the new one.
                 mVideoView?.release()
                 VideoUtils.removeViewFormParent(mVideoView)
-                val anchorInfo = mTiktokAdapter.getData()[position] as AnchorInfo
+                val anchorInfo = mTiktokAdapter.getData()[position]
                 // Only the first video of the gallery is played; an empty video list throws here.
                 val playUrl = mPreloadManager.getPlayUrl(anchorInfo.gallery.video[0].url)
                 mVideoView?.setUrl(playUrl)
@@ -240,7 +240,7 @@ class TikTokActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Read before the id check; before the first video plays, the first page is used.
-        val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)] as AnchorInfo
+        val anchorInfo = mTiktokAdapter.getData()[mCurPos.coerceAtLeast(0)]
         when (v?.id) {
             R.id.iv_close_window -> finish()
             R.id.iv_center_chat -> {

@@ -23,7 +23,6 @@ import com.syratro.android.R
 import com.syratro.android.base.BaseActivity
 import com.syratro.android.base.BaseResponse
 import com.syratro.android.entity.ItemBean
-import com.syratro.android.entity.dynamic.DynamicInfo
 import com.syratro.android.entity.dynamic.DynamicRecordsInfo
 import com.syratro.android.model.api.Api
 import com.syratro.android.ui.adapter.dynamic.DynamicAdapter
@@ -111,7 +110,7 @@ class DynamicActivity : BaseActivity() {
             }
         })
         mDynamicAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
-            val dynamicInfo = mDynamicAdapter.data[position] as DynamicInfo
+            val dynamicInfo = mDynamicAdapter.data[position]
             when (view.id) {
 
                 R.id.ll_like_container -> {
@@ -168,7 +167,7 @@ class DynamicActivity : BaseActivity() {
                         if (t != null && t.isOk()) {
                             // The item is found by its id, as the list may have changed since the
                             // delete popup was opened.
-                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            val index = mDynamicAdapter.data.indexOfFirst { it.id == id }
                             if (index >= 0) mDynamicAdapter.remove(index)
                         } else {
                             showMessage(t?.message)
@@ -195,23 +194,23 @@ class DynamicActivity : BaseActivity() {
                         // back shows 5.
                         if (t!=null && t.isOk()){
                             // The post is found by its id, as the list may have changed meanwhile.
-                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            val index = mDynamicAdapter.data.indexOfFirst { it.id == id }
                             if (index < 0) return
-                            val dynamicInfo = mDynamicAdapter.data[index] as DynamicInfo
-                            (mDynamicAdapter.data[index]as DynamicInfo).isLiked = !dynamicInfo.isLiked
-                            if ((mDynamicAdapter.data[index]as DynamicInfo).isLiked) {
+                            val dynamicInfo = mDynamicAdapter.data[index]
+                            mDynamicAdapter.data[index].isLiked = !dynamicInfo.isLiked
+                            if (mDynamicAdapter.data[index].isLiked) {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_like_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorAccent))
-                                (mDynamicAdapter.data[index]as DynamicInfo).total_likes = (mDynamicAdapter.data[index]as DynamicInfo).total_likes + 1
+                                mDynamicAdapter.data[index].total_likes = mDynamicAdapter.data[index].total_likes + 1
                             } else {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_unlike_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorCCCCCC))
 
-                                (mDynamicAdapter.data[index]as DynamicInfo).total_likes = (mDynamicAdapter.data[index]as DynamicInfo).total_likes - 1
+                                mDynamicAdapter.data[index].total_likes = mDynamicAdapter.data[index].total_likes - 1
                             }
-                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =(mDynamicAdapter.data[index]as DynamicInfo).total_likes.toString()
+                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =mDynamicAdapter.data[index].total_likes.toString()
 
 
                         }else {
@@ -335,7 +334,7 @@ class DynamicActivity : BaseActivity() {
         if (mCurPos != -1) {
             releaseVideoView()
         }
-        val bean = mDynamicAdapter.data[position] as DynamicInfo
+        val bean = mDynamicAdapter.data[position]
         // The item must have at least one file; an empty files list throws here.
         mVideoView?.setUrl(bean.files[0].url)
 

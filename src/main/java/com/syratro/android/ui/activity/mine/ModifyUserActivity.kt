@@ -97,7 +97,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
         loadUserGallery()
 
         mGalleryPagerAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = mGalleryPagerAdapter.data[position] as UserGalleryInfo
+            val item = mGalleryPagerAdapter.data[position]
             val type = item.type
             if (type.value == 3) {
                 //播放视频
@@ -132,7 +132,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                 if (view.id == R.id.iv_delete_gallery) {
                     // The item is captured before the popup opens, and the same position is passed
                     // on to deleteGallery for removal.
-                    val galleryInfo = videoThumbAdapter.data[position] as UserGalleryInfo
+                    val galleryInfo = videoThumbAdapter.data[position]
                     val basePopupView =
                         XPopup.Builder(this@ModifyUserActivity).asCustom(BaseDeleteConfirmPopup(this@ModifyUserActivity,
                             callBack = { if (it)
@@ -415,7 +415,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                         if (response?.isOk() == true && response.data?.galleries?.isNotEmpty() == true) {
                             val galleryInfo = response.data!!.galleries[0]
                             galleryInfo?.let {
-                                (videoThumbAdapter.data[0] as UserGalleryInfo).id = it.id
+                                videoThumbAdapter.data[0].id = it.id
                                 videoThumbAdapter.notifyDataSetChanged()
 
                                 // The grid holds at most 8 entries: 7 images plus 1 video.

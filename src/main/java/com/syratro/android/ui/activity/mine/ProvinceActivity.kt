@@ -54,7 +54,7 @@ class ProvinceActivity : BaseActivity() {
         // The tapped province's id is handed to the city screen, and this screen finishes so Back
         // skips it.
         provinceAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            CityActivity.actionCity(this, (provinceAdapter.data[position] as ProvinceInfo).id)
+            CityActivity.actionCity(this, provinceAdapter.data[position].id)
             finish()
         }
     }

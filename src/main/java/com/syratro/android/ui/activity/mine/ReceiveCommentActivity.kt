@@ -60,9 +60,8 @@ class ReceiveCommentActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
         mCommentAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                // The cast holds because the adapter's data only comes from loadUserRating's
-                // RatingRecordInfo pages.
-                val bean = mCommentAdapter.data[position] as RatingRecordInfo
+                // The adapter's data only comes from loadUserRating's RatingRecordInfo pages.
+                val bean = mCommentAdapter.data[position]
                 PersonCenterActivity.actionPersonCenter(this@ReceiveCommentActivity, bean.user.id)
             }
         })

@@ -91,9 +91,8 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
         mResultAdapter.setEmptyView(emptyView)
         mResultAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.tv_grab_ta) {
-                // The position indexes adapter data, and the cast assumes every row is a
-                // RecordsBean.
-                val acceptableId = (mResultAdapter.data[position] as AcceptableInfo.RecordsBean).id
+                // The position indexes adapter data, whose rows are all RecordsBean.
+                val acceptableId = mResultAdapter.data[position].id
                 callOrder(acceptableId, position)
             }
         }

@@ -86,10 +86,10 @@ class ConcernFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         })
         mConcernAdapter.setOnItemClickListener({ adapter, view, position ->
-            if ((mConcernAdapter.data[position] as AnchorInfo).isHas_video) {
-                TikTokActivity.actionTiktokVideo(mActivity,(mConcernAdapter.data[position] as AnchorInfo))
+            if (mConcernAdapter.data[position].isHas_video) {
+                TikTokActivity.actionTiktokVideo(mActivity,mConcernAdapter.data[position])
             } else {
-                PersonCenterActivity.actionPersonCenter(mActivity,(mConcernAdapter.data[position] as AnchorInfo).id)
+                PersonCenterActivity.actionPersonCenter(mActivity,mConcernAdapter.data[position].id)
             }
         })
     }

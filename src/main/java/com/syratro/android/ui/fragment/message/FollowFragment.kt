@@ -68,7 +68,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
         loadRecommendFollow()
 
         mFollowAdapter.setOnItemChildClickListener { _, view, position ->
-            val item = mFollowAdapter.data[position] as AnchorInfo
+            val item = mFollowAdapter.data[position]
             when (view.id) {
                 R.id.cl_friends_container -> {
                     PersonCenterActivity.actionPersonCenter(mActivity,item.id)
@@ -85,7 +85,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
         }
 
         mRecommendFollowAdapter.setOnItemChildClickListener { _, view, position ->
-            val item = mRecommendFollowAdapter.data[position] as AnchorInfo
+            val item = mRecommendFollowAdapter.data[position]
             when (view.id) {
                 R.id.cl_friends_container -> {
                     PersonCenterActivity.actionPersonCenter(mActivity,item.id)
