@@ -74,8 +74,7 @@ object DateUtils{
             e.printStackTrace()
         }
 
-        val dateLong = date.time
-        return dateLong
+        return date.time
     }
 
     /**
@@ -283,8 +282,7 @@ object DateUtils{
         if (TextUtils.isEmpty(str)){
             throw NullPointerException("时间不能为空")
         }
-        val date = SimpleDateFormat(pattern).parse(str)!!
-         return date
+        return SimpleDateFormat(pattern).parse(str)!!
     }
 
 

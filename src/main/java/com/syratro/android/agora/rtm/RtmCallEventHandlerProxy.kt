@@ -54,8 +54,7 @@ class RtmCallEventHandlerProxy : RtmCallEventListener {
     override fun onLocalInvitationRefused(localInvitation: LocalInvitation?, reason: String?) {
         logd(TAG, "onLocalInvitationRefused")
         logd(TAG, "被叫已拒绝呼叫邀请，拒绝理由=$reason  ===${localInvitation?.response}")
-        val reason2 = reason
-        EventBus.getDefault().post(EventRtmCall(RtmConstant.onLocalInvitationRefused, reason2))
+        EventBus.getDefault().post(EventRtmCall(RtmConstant.onLocalInvitationRefused, reason))
     }
 
     override fun onRemoteInvitationAccepted(remote: RemoteInvitation?) {

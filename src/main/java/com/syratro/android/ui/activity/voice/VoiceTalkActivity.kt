@@ -276,10 +276,9 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     }
 
     private fun showScorePopup() {
-        val userId = mUserId
         mShowScoreFlag = true
         XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
-                .asCustom(CallScorePopup(this, userId, mDuration) { finish() }).show()
+                .asCustom(CallScorePopup(this, mUserId, mDuration) { finish() }).show()
     }
 
     /**
