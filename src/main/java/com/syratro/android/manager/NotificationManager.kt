@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.syratro.android.BaseApplication
 import com.syratro.android.R
+import com.syratro.android.agora.rtm.RtmConstant
 import com.syratro.android.entity.CallUserInfo
 import com.syratro.android.entity.event.EventRtmCall
 import com.syratro.android.ui.activity.MainActivity
@@ -380,7 +381,7 @@ class NotificationManager private constructor() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onRtmCallEvent(event: EventRtmCall) {
             // 关闭来电通知
-            if (event.type == 0) {
+            if (event.type == RtmConstant.onRemoteInvitationCanceled) {
                 if (!AppUtils.isAppForeground()) { // 如果程序不在前台 则挂断电话
                     CallManager.hangUp()
                 }

@@ -15,6 +15,7 @@ import com.syratro.android.BaseApplication
 import com.syratro.android.R
 import com.syratro.android.agora.rtc.RtcBasedActivity
 import com.syratro.android.agora.rtc.RtcEngineManager
+import com.syratro.android.agora.rtm.RtmConstant
 import com.syratro.android.base.BaseResponse
 import com.syratro.android.common.tttcallback.CallAcceptInfo
 import com.syratro.android.entity.CallUserInfo
@@ -637,42 +638,42 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRtmCallEvent(callEvent: EventRtmCall) {
         when (callEvent.type) {
-            9 -> {
+            RtmConstant.onLocalInvitationReceivedByPeer -> {
                 onLocalInvitationReceivedByPeer()
                 showTipMessage(getString(R.string.other_side_party_is_ringing), false)
             }
-            6 -> {
+            RtmConstant.onLocalInvitationAccepted -> {
                 onLocalInvitationAccepted()
             }
-            3 -> {
+            RtmConstant.onLocalInvitationRefused -> {
                 mFinishType = FinishType.REMOTE_REFUSED
                 onLocalInvitationRefused()
                 showTipMessage(callEvent.reason
                         ?: getString(R.string.other_side_party_is_busy), isFinish = true)
             }
-            2 -> {
+            RtmConstant.onLocalInvitationFailure -> {
                 onLocalInvitationFailure()
                 showTipMessage(getString(R.string.call_error))
             }
-            4 -> {
+            RtmConstant.onLocalInvitationCanceled -> {
                 mFinishType = FinishType.LOCAL_CANCELED
                 onLocalInvitationCanceled()
                 showTipMessage(getString(R.string.string_cancelled), isFinish = false)
             }
-            7 -> {
+            RtmConstant.onRemoteInvitationAccepted -> {
                 onRemoteInvitationAccepted()
             }
-            1 -> {
+            RtmConstant.onRemoteInvitationRefused -> {
                 mFinishType = FinishType.REMOTE_REFUSED
                 onRemoteInvitationRefused()
                 showTipMessage(getString(R.string.rejected), false)
             }
-            5 -> {
+            RtmConstant.onRemoteInvitationFailure -> {
                 onRemoteInvitationFailure()
                 showTipMessage(getString(R.string.call_error))
             }
             // hangUp runs at once here, before the tip is shown and its delayed hangUp is queued.
-            0 -> {
+            RtmConstant.onRemoteInvitationCanceled -> {
                 mFinishType = FinishType.LOCAL_CANCELED
                 hangUp()
                 onRemoteInvitationCanceled()

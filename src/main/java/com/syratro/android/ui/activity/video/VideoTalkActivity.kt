@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.Utils
 import com.lxj.xpopup.core.BasePopupView
 import com.syratro.android.BaseApplication
 import com.syratro.android.R
+import com.syratro.android.agora.rtm.RtmConstant
 import com.syratro.android.common.tttcallback.CallAcceptInfo
 import com.syratro.android.entity.CallUserInfo
 import com.syratro.android.entity.chat.CustomMsgData
@@ -915,49 +916,49 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRtmCallEvent(callEvent: EventRtmCall) {
         when (callEvent.type) {
-            0 -> {
+            RtmConstant.onRemoteInvitationCanceled -> {
                 //对方取消呼叫
                 "对方已取消通话".showTipMessage()
                 remoteInvitationCanceled(mUserId)
 
             }
-            1 -> {
+            RtmConstant.onRemoteInvitationRefused -> {
                 //已拒绝对方来电
                 remoteInvitationRefused(mUserId)
             }
-            2 -> {
+            RtmConstant.onLocalInvitationFailure -> {
                 //呼叫对方失败
                 getString(R.string.txt_mobile_not_inside).showTipMessage(false)
                 localInvitationFailure(mUserId)
 
             }
-            3 -> {
+            RtmConstant.onLocalInvitationRefused -> {
                 //对方正忙
                 "对方正忙".showTipMessage()
                 localInvitationRefused(mUserId)
 
             }
-            4 -> {
+            RtmConstant.onLocalInvitationCanceled -> {
                 //已主动取消通话
                 localInvitationCanceled(mUserId)
             }
-            5 -> {
+            RtmConstant.onRemoteInvitationFailure -> {
                 //远程邀请失败
                 remoteInvitationFailure(mUserId)
                 runOnUiThread {
                     endCall()
                 }
             }
-            6 -> {
+            RtmConstant.onLocalInvitationAccepted -> {
                 //对方接听通话
                 localInvitationAccepted(mUserId)
             }
-            7 -> {
+            RtmConstant.onRemoteInvitationAccepted -> {
                 //远程邀请接受
                 remoteInvitationAccepted(mUserId)
 
             }
-            9 -> {
+            RtmConstant.onLocalInvitationReceivedByPeer -> {
                 //呼叫对方成功，等待对方接听
 
                 localInvitationReceivedByPeer(mUserId)

@@ -22,6 +22,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.syratro.android.BaseApplication
 import com.syratro.android.R
+import com.syratro.android.agora.rtm.RtmConstant
 import com.syratro.android.common.tttcallback.CallAcceptInfo
 import com.syratro.android.entity.CallUserInfo
 import com.syratro.android.entity.chat.CustomMsgData
@@ -553,15 +554,15 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     fun onRtmCallEvent(callEvent: EventRtmCall) {
         when (callEvent.type) {
         //呼叫方有权限拨打过去
-            9 -> {
+            RtmConstant.onLocalInvitationReceivedByPeer -> {
                 localInvitationReceivedByPeer(mUserId)
             }
         //我已应聘接受打电话
-            6 -> {
+            RtmConstant.onLocalInvitationAccepted -> {
                 localInvitationAccepted(mUserId)
             }
         //对方拒绝了我的邀请
-            3 -> {
+            RtmConstant.onLocalInvitationRefused -> {
                 // showTipMessage defaults end to true, so the tips in this when block also
                 // schedule endCall 3 s later; here that does nothing, as endCall below runs first.
                 showTipMessage("对方正忙")
@@ -569,30 +570,30 @@ class VoiceTalkActivity : BaseVoiceActivity(),
                 localInvitationRefused(mUserId)
             }
         //呼叫方取消
-            4 -> {
+            RtmConstant.onLocalInvitationCanceled -> {
                 localInvitationCanceled(mUserId)
             }
         //呼叫方发送邀请失败 可能无场电话没有权限
-            2 -> {
+            RtmConstant.onLocalInvitationFailure -> {
                 showTipMessage(resources.getString(R.string.txt_mobile_not_inside), true)
                 localInvitationFailure(mUserId)
             }
         //对方取消通话
-            0 -> {
+            RtmConstant.onRemoteInvitationCanceled -> {
                 showTipMessage("对方已取消通话")
                 remoteInvitationCanceled(mUserId)
             }
         //对方拒绝通话
-            1 -> {
+            RtmConstant.onRemoteInvitationRefused -> {
                 remoteInvitationRefused(mUserId)
             }
         //接听方应答失败
-            5 -> {
+            RtmConstant.onRemoteInvitationFailure -> {
                 remoteInvitationFailure(mUserId)
                 runOnUiThread { endCall() }
             }
         //接听方同意通话邀请
-            7 -> {
+            RtmConstant.onRemoteInvitationAccepted -> {
                 remoteInvitationAccepted(mUserId)
             }
         }
