@@ -831,7 +831,7 @@ abstract class CallActivity : RtcBasedActivity(), Utils.OnAppStatusChangedListen
      */
     private val mWindowPermissionListener = object : WindowPermissionCheck.OnWindowPermissionListener {
         override fun onSuccess(requestCode: Int) {
-            if (requestCode == 8888) {
+            if (requestCode == WindowPermissionCheck.REQUEST_CODE) {
                 switchFloatWindow() // 有权限时悬浮窗口有效
             }
         }

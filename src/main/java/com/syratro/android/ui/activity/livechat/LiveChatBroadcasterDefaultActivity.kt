@@ -464,7 +464,7 @@ open class LiveChatBroadcasterDefaultActivity : BaseActivity(), Utils.OnAppStatu
     private val mWindowPermissionListener = object : WindowPermissionCheck.OnWindowPermissionListener {
         override fun onSuccess(requestCode: Int) {
             // Only request code 8888 opens the float window. Other codes are ignored.
-            if (requestCode == 8888) {
+            if (requestCode == WindowPermissionCheck.REQUEST_CODE) {
                 openFloatWindow()
             }
         }

@@ -363,7 +363,7 @@ class VideoTalkActivity : BaseVideoTalkActivity(), View.OnClickListener, WindowP
     }
 
     override fun onSuccess(requestCode: Int) {
-        if (requestCode == 8888) {
+        if (requestCode == WindowPermissionCheck.REQUEST_CODE) {
             mFloatSuccess = true
             openFloat()
         }

@@ -440,7 +440,7 @@ class VoiceTalkActivity : BaseVoiceActivity(),
     override fun onSuccess(requestCode: Int) {
         // Only request code 8888 opens the float. mFloatSuccess keeps onForeground from closing it
         // afterwards.
-        if (requestCode == 8888) {
+        if (requestCode == WindowPermissionCheck.REQUEST_CODE) {
             mFloatSuccess = true
             openFloat()
         }
