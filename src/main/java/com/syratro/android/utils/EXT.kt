@@ -80,6 +80,7 @@ import com.syratro.android.entity.push.VipUpdateInfo
 import com.syratro.android.entity.speed.SpeedSuccessData
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
+import com.syratro.android.ui.activity.mine.EditAuthenticateActivity
 import com.syratro.android.ui.listener.BaseDownloaderListener
 import com.syratro.android.ui.listener.BasePopupCallback
 import com.syratro.android.ui.popup.AddressSelectPopup
@@ -738,7 +739,7 @@ fun selectAvatar(activity: Activity) {
         .needCamera(R.mipmap.ic_boxing_camera_white)
         .needGif()
     Boxing.of(config).withIntent(activity, BoxingActivity::class.java)
-        .start(activity, 9081)
+        .start(activity, EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR)
 }
 
 fun showPopup(context: Context, popupView: BasePopupView, hasShadowBg: Boolean? = true): BasePopupView {

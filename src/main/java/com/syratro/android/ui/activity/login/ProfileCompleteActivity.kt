@@ -92,7 +92,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results carrying request code 9081 are treated as an avatar pick; any other code or
         // a cancelled pick gets no handling beyond the superclass call.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9081) {
+        if (resultCode == Activity.RESULT_OK && requestCode == EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR) {
             val result = Boxing.getResult(data)
             result?.let {
                 // An empty or null result is ignored, and only the first picked image is used.

@@ -586,7 +586,7 @@ abstract class BaseModifyActivity : BaseActivity(), View.OnClickListener {
             .thumbnailScale(0.85f)
             .imageEngine(CustomGlideEngine())
             // request code of the media picker result
-            .forResult(7667)
+            .forResult(ModifyUserActivity.REQUEST_CODE_CHOOSE)
     }
 
     private fun updateInfo(params: HashMap<String, Any>) {

@@ -28,6 +28,7 @@ import com.syratro.android.entity.user.UserGalleryInfo
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.dynamic.VideoPreviewActivity
+import com.syratro.android.ui.activity.video.VideoRecorderActivity
 import com.syratro.android.ui.adapter.GalleryPagerAdapter
 import com.syratro.android.ui.popup.CommonPopup
 import com.syratro.android.ui.popup.showPopup
@@ -276,7 +277,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                     }
                 }
 
-                9081 -> {
+                EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR -> {
                     // Only the first picked file is used as the avatar. It is shown from the local
                     // file before the upload finishes.
                     val result = Boxing.getResult(data)
@@ -292,7 +293,7 @@ class ModifyUserActivity : BaseModifyActivity(), View.OnClickListener {
                     }
                 }
 
-                754 -> {
+                VideoRecorderActivity.REQUEST_CODE -> {
                     // The recorded path may be null. uploadVideo then takes the placeholder out
                     // again and returns without sending anything.
                     val videoPath = data?.getStringExtra("extra_recode_url")
