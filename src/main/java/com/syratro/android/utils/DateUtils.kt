@@ -182,7 +182,7 @@ object DateUtils{
         // Local midnight from the raw zone offset. With an offset of 8h and now = 100,000,000 ms,
         // (now + 28,800,000) % 86,400,000 = 42,400,000, so zero = 57,600,000, which is 00:00 at
         // +8.
-        val zero =now - (now + TimeZone.getDefault().rawOffset)%(24*60*60*1000)
+        val zero =now - (now + TimeZone.getDefault().rawOffset)%oneDayTimes
         val week = getWeek()
         // Returns Monday 00:00:00 and Sunday 23:59:59 of that week.
         return longArrayOf(zero - (oneDayTimes)*(week-1) - ((oneDayTimes) *7*leftWeek),zero+(oneDayTimes)-1000+ (oneDayTimes)*(7-week) - ((oneDayTimes) *7*leftWeek).apply {
@@ -207,16 +207,16 @@ object DateUtils{
 
         val lastDay = cale2.time.time
 
-        val monthStart = firstDay - (firstDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000)
+        val monthStart = firstDay - (firstDay + TimeZone.getDefault().rawOffset)%oneDayTimes
         // Both ends are snapped to local midnight, and the end is pushed to 23:59:59 of the
         // month's last day.
-        return longArrayOf(monthStart,lastDay - (lastDay + TimeZone.getDefault().rawOffset)%(24*60*60*1000) + oneDayTimes -1000)
+        return longArrayOf(monthStart,lastDay - (lastDay + TimeZone.getDefault().rawOffset)%oneDayTimes + oneDayTimes -1000)
     }
 
     //今天的0点时刻
     fun getZeroDayTime():Long{
         val now = System.currentTimeMillis()
-        val zero = now - (now + TimeZone.getDefault().rawOffset)%(24*60*60*1000)
+        val zero = now - (now + TimeZone.getDefault().rawOffset)%oneDayTimes
         return zero
     }
 
@@ -224,7 +224,7 @@ object DateUtils{
     fun getEndOfDayTime():Long{
         val now = System.currentTimeMillis()
         // Local midnight plus 86,399,000 ms gives 23:59:59 today.
-        val endOfDay =now - (now + TimeZone.getDefault().rawOffset)%(24*60*60*1000)+(oneDayTimes-1000)
+        val endOfDay =now - (now + TimeZone.getDefault().rawOffset)%oneDayTimes+(oneDayTimes-1000)
         return endOfDay
     }
 
