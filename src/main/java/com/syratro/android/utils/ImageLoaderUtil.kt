@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.syratro.android.R
+import com.syratro.android.model.user.UserConfig
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 object ImageLoaderUtil {
@@ -70,7 +71,7 @@ object ImageLoaderUtil {
         Glide.with(context).load(url)
                 .apply(RequestOptions.centerCropTransform())
                 .placeholder(R.mipmap.img_placehold_female)
-                .error(if (gender==1) avatarList[userId%5] else R.mipmap.img_error_girl)
+                .error(if (gender==UserConfig.GENDER_MALE) avatarList[userId%5] else R.mipmap.img_error_girl)
                 .dontAnimate()
                 .into(imgView)
     }

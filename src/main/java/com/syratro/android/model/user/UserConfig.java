@@ -11,9 +11,9 @@ public class UserConfig {
      * Only 1 and 0 are mapped. Any other value, including negatives, gives the unknown label.
      */
     public static String getGender(int gender) {
-        if (gender == 1) {
+        if (gender == GENDER_MALE) {
             return EXTKt.getKtString(R.string.string_male);
-        } else if (gender == 0) {
+        } else if (gender == GENDER_FEMALE) {
             return EXTKt.getKtString(R.string.string_female);
         } else {
             return EXTKt.getKtString(R.string.string_unknown);

@@ -404,7 +404,7 @@ object UserDao {
      */
     fun isLogin(): Boolean {
         return if (appGirlStyle && enableFemaleVerify) {
-            userToken.isNullOrEmpty().not() && loginUserInfo()?.isProfile_completed == true && loginUserInfo()?.verify == 2
+            userToken.isNullOrEmpty().not() && loginUserInfo()?.isProfile_completed == true && loginUserInfo()?.verify == UserConfig.VERIFY_STATUS_APPROVED
         } else {
             userToken.isNullOrEmpty().not() && loginUserInfo()?.isProfile_completed == true
         }
@@ -426,7 +426,7 @@ object UserDao {
             this.verify = userInfo.verify?.status?.value ?: 0
             // Mirrors the verify status into a flag; verify value 2 is the passed state here and
             // in isLogin.
-            verifyStatus = this.verify == 2
+            verifyStatus = this.verify == UserConfig.VERIFY_STATUS_APPROVED
             this.verify_text = userInfo.verify?.status?.text
             this.video_price = userInfo.settings?.video_price ?: 0
             this.audio_price = userInfo.settings?.audio_price ?: 0
@@ -499,7 +499,7 @@ object UserDao {
     fun isGirlByGender(gender: Int? = 0): Boolean {
         // Gender 0 counts as girl. The default argument gives true, while an explicit null gives
         // false.
-        return gender == 0
+        return gender == UserConfig.GENDER_FEMALE
     }
 
     /**

@@ -42,6 +42,7 @@ import com.syratro.android.manager.MessageManager
 import com.syratro.android.manager.NotificationManager
 import com.syratro.android.manager.TimerManager
 import com.syratro.android.model.api.Api
+import com.syratro.android.model.user.UserConfig
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.livechat.LiveChatAudienceActivity
 import com.syratro.android.ui.activity.mine.ModifyUserActivity
@@ -391,7 +392,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                                 UserDao.enableVoice = settings.isAudio_enabled
                                 // Gender value 0 selects the girl style and its visibility flag;
                                 // every other value takes the other style and flag.
-                                if (body.gender.value == 0) {
+                                if (body.gender.value == UserConfig.GENDER_FEMALE) {
                                     UserDao.appGirlStyle = true
                                     UserDao.enableSeeHe = !settings.isInvisible_other
                                 } else {

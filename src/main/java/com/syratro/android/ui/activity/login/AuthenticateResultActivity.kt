@@ -6,6 +6,7 @@ import androidx.core.text.HtmlCompat
 import com.blankj.utilcode.util.ActivityUtils
 import com.syratro.android.R
 import com.syratro.android.base.BaseActivity
+import com.syratro.android.model.user.UserConfig
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.mine.EditAuthenticateActivity
 import com.syratro.android.utils.copyText
@@ -59,7 +60,7 @@ class AuthenticateResultActivity : BaseActivity() {
         // state.
         when (mAuthenticateType) {
             // authentication failed
-            3 -> {
+            UserConfig.VERIFY_STATUS_NOT_APPROVED -> {
                 tv_restore_login.text = getString(R.string.recertification)
                 iv_authenticate_result.setImageResource(R.mipmap.img_authenticate_failed)
                 // The formatted string contains markup, so it is rendered as HTML.
@@ -72,7 +73,7 @@ class AuthenticateResultActivity : BaseActivity() {
                 )
             }
             // under review
-            1 -> {
+            UserConfig.VERIFY_STATUS_APPROVING -> {
                 iv_authenticate_result.setImageResource(R.mipmap.img_authenticate_result)
                 tv_authenticate_result.text =
                     getString(R.string.certification_review) + UserDao.serviceWechat
@@ -100,7 +101,7 @@ class AuthenticateResultActivity : BaseActivity() {
         tv_restore_login.setOnClickListener {
             // Only the failed state sends the user back to edit the profile. Missing fields fall
             // back to "", "0" and -1.
-            if (mAuthenticateType == 3) {
+            if (mAuthenticateType == UserConfig.VERIFY_STATUS_NOT_APPROVED) {
                 UserDao.loginUserInfo().let {
                     EditAuthenticateActivity.actionAuthenticCate(
                         this,

@@ -15,6 +15,7 @@ import com.syratro.android.entity.user.LoginUserInfo
 import com.syratro.android.entity.user.UserInfo
 import com.syratro.android.model.api.Api
 import com.syratro.android.model.user.LoginType
+import com.syratro.android.model.user.UserConfig
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.MainActivity
 import com.syratro.android.ui.activity.mine.EditAuthenticateActivity
@@ -269,8 +270,8 @@ abstract class BaseLoginActivity : BaseActivity() {
                         // Status 0 opens the edit page and 2 opens the main screen. Any other
                         // value is passed on to the result page.
                         when(userInfo.verify.status.value) {
-                            0-> { EditAuthenticateActivity.actionAuthenticCate(this@BaseLoginActivity, userInfo.nick_name, userInfo.birthday ?: "", userInfo.gender.value) }
-                            2-> { MainActivity.actionMain(this@BaseLoginActivity) }
+                            UserConfig.VERIFY_STATUS_NO-> { EditAuthenticateActivity.actionAuthenticCate(this@BaseLoginActivity, userInfo.nick_name, userInfo.birthday ?: "", userInfo.gender.value) }
+                            UserConfig.VERIFY_STATUS_APPROVED-> { MainActivity.actionMain(this@BaseLoginActivity) }
                             else-> { AuthenticateResultActivity.actionAuthenticateResult(this@BaseLoginActivity, userInfo.verify.status.value) }
                         }
                     }else {

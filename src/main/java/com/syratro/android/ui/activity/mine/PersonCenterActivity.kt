@@ -26,6 +26,7 @@ import com.syratro.android.entity.home.OtherAnchorInfo
 import com.syratro.android.entity.user.BlackExistsInfo
 import com.syratro.android.manager.CallManager
 import com.syratro.android.model.api.Api
+import com.syratro.android.model.user.UserConfig
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.chat.ChatActivity
 import com.syratro.android.ui.fragment.dynamic.FindDynamicFragment
@@ -240,7 +241,7 @@ class PersonCenterActivity : BasePCenterActivity(), View.OnClickListener {
             tv_follow_user.visibility = View.GONE
             val gender = mUserInfo!!.gender
             // Gender value 1 gets the boy icon and background; any other value gets the girl ones.
-            if (gender.value == 1){
+            if (gender.value == UserConfig.GENDER_MALE){
                 tv_user_rating_score.setDrawableImage(resources.getDrawable(R.mipmap.icon_boy_white))
                 tv_user_rating_score.setBackgroundResource(R.drawable.shape_gender_boy_bg)
             }else{

@@ -18,6 +18,7 @@ import com.syratro.android.entity.event.EventWxPaySuccess
 import com.syratro.android.entity.user.UserInfo
 import com.syratro.android.entity.user.UserVipInfo
 import com.syratro.android.model.api.Api
+import com.syratro.android.model.user.UserConfig
 import com.syratro.android.model.user.UserDao
 import com.syratro.android.ui.activity.login.BaseWebActivity
 import com.syratro.android.ui.activity.message.MineFriendsActivity
@@ -96,7 +97,7 @@ class MineFragment : BaseMineFragment() {
         requireView().findViewById<TextView>(R.id.tv_user_id).text =
             "ID:${mLoginUserInfo?.userId}"
         // Gender 1 gets the boy icon. Any other value, including a null user, gets the girl icon.
-        if (mLoginUserInfo?.gender ==1){
+        if (mLoginUserInfo?.gender ==UserConfig.GENDER_MALE){
             requireView().findViewById<ImageView>(com.syratro.android.R.id.iv_sex).setImageResource(R.mipmap.icon_mine_boy)
         }else requireView().findViewById<ImageView>(R.id.iv_sex).setImageResource(R.mipmap.icon_mine_girl)
         requireView().findViewById<ImageView>(R.id.iv_copy).setOnClickListener {
@@ -394,7 +395,7 @@ class MineFragment : BaseMineFragment() {
             requireView().findViewById<TextView>(R.id.tv_user_name).text = mLoginUserInfo?.name
             // The hint is hidden only when verify equals 2. Other values leave its current
             // visibility untouched.
-            if (mLoginUserInfo?.verify==2){
+            if (mLoginUserInfo?.verify==UserConfig.VERIFY_STATUS_APPROVED){
                 requireView().findViewById<TextView>(R.id.tv_girl_verify).visibility = View.GONE
             }
         }
