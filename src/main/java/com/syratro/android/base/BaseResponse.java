@@ -1,5 +1,7 @@
 package com.syratro.android.base;
 
+import com.syratro.android.model.api.HttpCode;
+
 public class BaseResponse<T> {
 
 
@@ -40,6 +42,6 @@ public class BaseResponse<T> {
      * Only code 0 counts as success; any other code is a failure whatever message or data hold.
      */
     public boolean isOk() {
-        return code == 0;
+        return code == HttpCode.HTTP_SUCCESS;
     }
 }
