@@ -17,6 +17,7 @@ import com.syratro.android.utils.setTopApp
 import io.agora.rtm.LocalInvitation
 import io.agora.rtm.RemoteInvitation
 import io.agora.rtm.RtmCallEventListener
+import io.agora.rtm.RtmStatusCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -36,7 +37,7 @@ class RtmCallEventHandlerProxy : RtmCallEventListener {
     override fun onLocalInvitationFailure(localInvitation: LocalInvitation?, errorCode: Int) {
         logd(TAG, "onLocalInvitationFailure: $errorCode")
         // 4: RTM 未登录
-        if (errorCode == 4) {
+        if (errorCode == RtmStatusCode.LocalInvitationError.LOCAL_INVITATION_ERR_NOT_LOGGEDIN) {
             logd(TAG, "RTM 未登录，进行重登录")
             // Re-login only helps later calls; the failure event below is still posted for this
             // invitation.

@@ -33,6 +33,7 @@ import io.agora.rtm.RtmClient
 import io.agora.rtm.RtmFileMessage
 import io.agora.rtm.RtmImageMessage
 import io.agora.rtm.RtmMessage
+import io.agora.rtm.RtmStatusCode
 import kotlin.LazyThreadSafetyMode
 
 class RtmManager private constructor() {
@@ -283,7 +284,7 @@ class RtmManager private constructor() {
           callback(false)
           when (errorInfo.errorCode) {
             5, 6 -> requestToken()
-            8 -> {
+            RtmStatusCode.LoginError.LOGIN_ERR_ALREADY_LOGIN -> {
               logd(TAG, "login.failure: 已登录处理，进行退出登录重新登录")
               // `logout` leaves the broadcast, live chat, dispatch and user type channels before
               // logging the client out. The retried login only rejoins broadcast and user type.
