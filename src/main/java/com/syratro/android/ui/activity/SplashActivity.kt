@@ -112,10 +112,8 @@ class SplashActivity : BaseActivity() {
                     UserDao.enabledGuidePrivateMessage = response.data?.settings?.enabled_auto_private_message ?: false
                     UserDao.enabledGuideCall = response.data?.settings?.enabled_auto_call ?: false
                     LitePalUtils.saveLaunchInfo(response.data)
-                    checkStart()
-                } else {
-                    checkStart()
                 }
+                checkStart()
             }
 
             // A failed launch request still moves on, using whatever settings were stored earlier.

@@ -197,20 +197,20 @@ class DynamicActivity : BaseActivity() {
                             val index = mDynamicAdapter.data.indexOfFirst { it.id == id }
                             if (index < 0) return
                             val dynamicInfo = mDynamicAdapter.data[index]
-                            mDynamicAdapter.data[index].isLiked = !dynamicInfo.isLiked
-                            if (mDynamicAdapter.data[index].isLiked) {
+                            dynamicInfo.isLiked = !dynamicInfo.isLiked
+                            if (dynamicInfo.isLiked) {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_like_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorAccent))
-                                mDynamicAdapter.data[index].total_likes = mDynamicAdapter.data[index].total_likes + 1
+                                dynamicInfo.total_likes = dynamicInfo.total_likes + 1
                             } else {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_unlike_heart)
                                 view.findViewById<TextView>(R.id.tv_dynamic_like).setTextColor(resources.getColor(
                                     R.color.colorCCCCCC))
 
-                                mDynamicAdapter.data[index].total_likes = mDynamicAdapter.data[index].total_likes - 1
+                                dynamicInfo.total_likes = dynamicInfo.total_likes - 1
                             }
-                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =mDynamicAdapter.data[index].total_likes.toString()
+                            view.findViewById<TextView>(R.id.tv_dynamic_like).text =dynamicInfo.total_likes.toString()
 
 
                         }else {
