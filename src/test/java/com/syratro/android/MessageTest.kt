@@ -199,6 +199,11 @@ class MessageTest {
 
         val interaction = host.start(Intent(host.app, InteractionActivity::class.java))
         assertEquals("Interactions", (interaction as InteractionActivity).getPageName())
+        // a list that can't load (IM signed out) doesn't leave its loading popup up
+        TIMClient.current().logout()
+        val failed = host.start(intent)
+        host.runUntil(2.0)
+        assertFalse("努力加载中" in host.visibleTexts(failed))
     }
 
     /** The conversation rows on [main]: title, last message and unread count when shown. */

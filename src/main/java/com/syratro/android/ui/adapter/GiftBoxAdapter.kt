@@ -9,6 +9,7 @@ import com.syratro.android.entity.GiftBoxBean
 import com.syratro.android.utils.DateUtils
 import com.syratro.android.utils.ImageLoaderUtil
 import com.syratro.android.utils.countDown
+import io.reactivex.disposables.Disposable
 
 /**
  * @ClassName : GiftBoxAdapter
@@ -39,6 +40,8 @@ class GiftBoxAdapter : BaseQuickAdapter<GiftBoxBean, BaseViewHolder>(R.layout.it
     }
 
     private fun startCountDown(tv_time: TextView, item: GiftBoxBean) {
+        // A reused label stops the timer of the item it showed before.
+        (tv_time.tag as? Disposable)?.dispose()
         // An expire time of 0 means there is no countdown, so the time label is hidden.
         if (item.expire.time == 0.toLong()){
             tv_time.visibility = View.GONE
@@ -49,7 +52,7 @@ class GiftBoxAdapter : BaseQuickAdapter<GiftBoxBean, BaseViewHolder>(R.layout.it
         // - 900 = 100 seconds left.
         val timeStamp = item.expire.time - (System.currentTimeMillis() / 1000)
         if (timeStamp > 0) {
-            countDown(timeStamp, true, { time ->
+            tv_time.tag = countDown(timeStamp, true, { time ->
                 tv_time?.text = DateUtils.toHHmmss(time)
             }, {})
         } else {

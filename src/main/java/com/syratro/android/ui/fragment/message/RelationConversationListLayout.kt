@@ -108,6 +108,7 @@ class RelationConversationListLayout : ConversationListLayout {
 
                     override fun onError(module: String, errCode: Int, errMsg: String) {
                         logd(TAG, "loadConversationData.onError: $module, $errCode, $errMsg")
+                        PopupManager.instance.hideLoading()
                     }
                 })
     }
